@@ -1,0 +1,20 @@
+package app.audio.rewrite;
+
+import com.garrato.af_pub.plans.scripts.ScriptElementMapper;
+import com.garrato.af_pub.plans.scripts.StringArrayFactory;
+
+import java.util.Arrays;
+
+public final class BasicScriptsBlock extends ScriptsBlock {
+    public BasicScriptsBlock(String str, Object[] items, int type, float weight) {
+        super(str, items, type, weight);
+    }
+
+    @Override
+    public String[] resolveStrings(Object item) {
+        // An array draw maps each element to a string. A single draw must already be a String.
+        return item instanceof Object[] ? (String[]) Arrays.stream((Object[]) item)
+                .map(new ScriptElementMapper(3))
+                .toArray(new StringArrayFactory(3)) : new String[]{(String) item};
+    }
+}

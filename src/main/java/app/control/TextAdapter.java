@@ -1,0 +1,48 @@
+package app.control;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrato.af_pub.R;
+
+import java.util.ArrayList;
+
+import m1.X_2;
+import m1.y_2;
+
+/**
+ * Adapter over the list it is given, which it does not copy. Callers change items and then notify.
+ */
+public final class TextAdapter extends y_2 {
+    public final ArrayList items;
+
+    public TextAdapter(ArrayList arrayList) {
+        this.items = arrayList;
+    }
+
+    @Override // m1.y_2
+    public final int a() {
+        return this.items.size();
+    }
+
+    /**
+     * Each item is bound as a CharSequence.
+     */
+    @Override // m1.y_2
+    public final void d(X_2 holder, int position) {
+        ((TextViewHolder) holder).textView.setText((CharSequence) this.items.get(position));
+    }
+
+    /**
+     * Inflates the row without attaching it to the parent and binds the holder's text view.
+     */
+    @Override // m1.y_2
+    public final X_2 e(ViewGroup viewGroup) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.script_text_item, viewGroup, false);
+        TextViewHolder textViewHolder = new TextViewHolder(view);
+        textViewHolder.textView = (TextView) view.findViewById(R.id.scriptPanelTextView);
+        return textViewHolder;
+    }
+}

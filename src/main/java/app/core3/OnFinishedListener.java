@@ -1,0 +1,8 @@
+package app.core3;
+
+/**
+ * Callback with no arguments, signalled through onFinished.
+ */
+public interface OnFinishedListener {
+    void onFinished();
+}

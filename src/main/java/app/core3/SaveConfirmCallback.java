@@ -1,0 +1,34 @@
+package app.core3;
+
+import app.playback.EditDialog;
+import app.sheet.DeferredAction;
+
+/**
+ * Deferred save that runs when the user confirms despite sensitive words.
+ */
+public final class SaveConfirmCallback implements ActionCallback {
+    public final String tagName;
+    public final String remark;
+    public final String category;
+    public final DeferredAction callback;
+    public final EditDialog dialog;
+
+    public SaveConfirmCallback(String tagName, String remark, String category, DeferredAction callback, EditDialog dialog) {
+        this.tagName = tagName;
+        this.remark = remark;
+        this.category = category;
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void perform() {
+        String tagName = this.tagName;
+        DeferredAction callback = this.callback;
+        EditDialog dialog = this.dialog;
+        // Forwards its three strings in the order received. SensitiveWordClickListener passes
+        // script, remark and tag name, matching its direct insertScript call.
+        callback.insertScript(tagName, this.remark, this.category);
+        dialog.dismiss();
+    }
+}

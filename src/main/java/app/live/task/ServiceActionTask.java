@@ -1,0 +1,225 @@
+package app.live.task;
+
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.media.session.l_2;
+import android.util.Log;
+
+import com.garrato.af_pub.core.CoreService;
+
+import app.control.FloatingWindow;
+import app.audio.rewrite.NoMoreTasksCallback;
+import app.audio.rewrite.ScriptsBlock;
+import app.audio.rewrite.ScriptsLoader;
+import app.voice.DocumentPlaylist;
+import app.voice.MusicPlayer;
+import app.voice.VoicePlayer;
+import app.core3.Logger;
+
+import broadcast.BroadcastHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+import player.PlayerEngine;
+
+import interaction.ExecutorHolder;
+import interaction.InteractionHandler;
+
+/**
+ * Runs one service operation chosen by action. Cases 0, 1, 3 and 4 only delegate. Case 2 tears the
+ * service down. Any other value schedules a delayed comment.
+ */
+public final class ServiceActionTask implements Runnable {
+    public final int action;
+    public final CoreService service;
+
+    public ServiceActionTask(CoreService coreService, int i) {
+        this.action = i;
+        this.service = coreService;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                String[] strArr = CoreService.chatMessages;
+                this.service.switchPlayer();
+                return;
+            case 1:
+                String[] strArr2 = CoreService.chatMessages;
+                this.service.scheduleProductTick();
+                return;
+            case 2:
+                CoreService coreService = this.service;
+                // Queued main-thread callbacks are dropped first, so none of them runs later
+                // against the fields nulled below.
+                coreService.mainHandler.removeCallbacksAndMessages(null);
+                coreService.workerHandler = null;
+                // interactionThread, overlayController and planDetails are used without null
+                // checks. Because this case nulls them, it can run only once per service; a second
+                // run throws NullPointerException.
+                coreService.interactionThread.quit();
+                coreService.interactionThread = null;
+                coreService.sessionHelper = null;
+                if (coreService.currentPlayer != null) {
+                    coreService.currentPlayer.release();
+                    coreService.currentPlayer = null;
+                }
+                coreService.currentView = null;
+                coreService.pendingPlayer = null;
+                ExecutorHolder executorHolder = coreService.scriptScheduler;
+                if (executorHolder != null) {
+                    executorHolder.executor.shutdown();
+                    coreService.scriptScheduler = null;
+                }
+                BroadcastHelper broadcastHelper = coreService.receiverRegistry;
+                if (broadcastHelper != null) {
+                    broadcastHelper.unregisterReceiver(coreService.eventReceiver);
+                    coreService.receiverRegistry = null;
+                }
+                coreService.manualPromotionIds = null;
+                coreService.pendingQuestions.clear();
+                InteractionHandler interactionHandler = coreService.interactionHandler;
+                if (interactionHandler != null) {
+                    interactionHandler.callback = null;
+                    interactionHandler.running.set(false);
+                    interactionHandler.pendingTasks.clear();
+                    ExecutorService executorService = interactionHandler.executor;
+                    if (executorService != null) {
+                        executorService.shutdown();
+                        interactionHandler.executor = null;
+                    }
+                    coreService.interactionHandler = null;
+                }
+                DocumentPlaylist documentPlaylist = coreService.playerHolder;
+                if (documentPlaylist != null) {
+                    PlayerEngine playerEngine = documentPlaylist.player;
+                    // The player is stopped only if its playback state is 3, playWhenReady is set
+                    // and there is no suppression reason. In every case it is then released below.
+                    if (playerEngine != null && playerEngine.getPlaybackState() == 3 && playerEngine.getPlayWhenReady()) {
+                        playerEngine.verifyApplicationThread();
+                        if (playerEngine.playbackInfo.playbackSuppressionReason == 0) {
+                            documentPlaylist.player.stop();
+                        }
+                    }
+                    documentPlaylist.queue.clear();
+                    // The volume receiver is unregistered before the player is released, so a late
+                    // volume event cannot reach a released player.
+                    BroadcastHelper.getInstance(documentPlaylist.context).unregisterReceiver(documentPlaylist.volumeReceiver);
+                    PlayerEngine playerEngine2 = documentPlaylist.player;
+                    if (playerEngine2 != null) {
+                        playerEngine2.release();
+                        documentPlaylist.player = null;
+                    }
+                    coreService.playerHolder = null;
+                }
+                MusicPlayer musicPlayer = coreService.heartbeatTimer;
+                if (musicPlayer != null) {
+                    // Playback is halted and the pending update task is removed before release, so
+                    // the handler never ticks against a released player.
+                    musicPlayer.player.setPlayWhenReady(false);
+                    musicPlayer.handler.removeCallbacks(musicPlayer.updateTask);
+                    PlayerEngine playerEngine3 = musicPlayer.player;
+                    playerEngine3.stop();
+                    playerEngine3.release();
+                    l_2 sessionImpl = (l_2) musicPlayer.mediaSession.b;
+                    sessionImpl.e.kill();
+                    int i = Build.VERSION.SDK_INT;
+                    MediaSession mediaSessionX = sessionImpl.a;
+                    // Only on API level 27, the framework session's mCallback handler is reached
+                    // by reflection and its pending messages are cleared. A failure here is only
+                    // logged, and teardown continues.
+                    if (i == 27) {
+                        try {
+                            Field declaredField = mediaSessionX.getClass().getDeclaredField("mCallback");
+                            declaredField.setAccessible(true);
+                            Handler handler = (Handler) declaredField.get(mediaSessionX);
+                            if (handler != null) {
+                                handler.removeCallbacksAndMessages(null);
+                            }
+                        } catch (Exception e) {
+                            Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
+                        }
+                    }
+                    // The callback is detached before the session is released, so nothing is
+                    // delivered to the players torn down here.
+                    mediaSessionX.setCallback(null);
+                    sessionImpl.b.c.set(null);
+                    mediaSessionX.release();
+                    musicPlayer.audioManager.abandonAudioFocusRequest(musicPlayer.focusRequest);
+                    coreService.heartbeatTimer = null;
+                }
+                NoMoreTasksCallback callback = coreService.voicePlayer;
+                if (callback != null) {
+                    callback.stop();
+                    BroadcastHelper.getInstance(callback.context).unregisterReceiver(callback.receiver);
+                    ScriptsLoader scriptsLoader = callback.scriptsLoader;
+                    ArrayList<ScriptsBlock> arrayList = scriptsLoader.blocks;
+                    // Each block is reset before the list is emptied, so a block still referenced
+                    // elsewhere does not keep its old state.
+                    for (ScriptsBlock scriptsBlock : arrayList) {
+                        scriptsBlock.reset();
+                    }
+                    arrayList.clear();
+                    scriptsLoader.descBlock = null;
+                    VoicePlayer voicePlayer = callback.voicePlayer;
+                    voicePlayer.release();
+                    voicePlayer.mainPlayer.release();
+                    // The secondary player is optional. The main player is always present and is
+                    // released unconditionally.
+                    PlayerEngine secondaryPlayer = voicePlayer.secondaryPlayer;
+                    if (secondaryPlayer != null) {
+                        secondaryPlayer.release();
+                        voicePlayer.secondaryPlayer = null;
+                    }
+                    coreService.voicePlayer = null;
+                }
+                // All run flags return to false, so a later start begins from a clean state.
+                coreService.demonstrationMode = false;
+                coreService.serving = false;
+                coreService.paused = false;
+                coreService.commentTexts = null;
+                coreService.stopping = false;
+                coreService.activityTracker = null;
+                coreService.restartPending = false;
+                FloatingWindow floatingWindow = coreService.overlayController;
+                android.view.View view = floatingWindow.rootView;
+                // removeView is only called while the view is attached, because WindowManager
+                // throws for a view that is not attached.
+                if (view.getParent() != null) {
+                    floatingWindow.windowManager.removeView(view);
+                }
+                coreService.overlayController = null;
+                // The plan id must be read before planDetails is nulled. setPackage keeps the
+                // broadcast inside this app.
+                Intent intent = new Intent("com.garrato.af_pub.plan_stopped");
+                intent.putExtra("plan_id", coreService.planDetails.getId());
+                intent.setPackage(coreService.getPackageName());
+                coreService.sendBroadcast(intent);
+                coreService.planDetails = null;
+                // stopForeground(true) also removes the notification. stopSelf comes last, so
+                // every release above has finished first.
+                coreService.stopForeground(true);
+                coreService.stopSelf();
+                Logger.debug("CoreService", "Delayed clean-up done.");
+                return;
+            case 3:
+                String[] strArr3 = CoreService.chatMessages;
+                this.service.scheduleHeartbeat();
+                return;
+            case 4:
+                CoreService coreService2 = this.service;
+                // Case 4 waits pollIntervalMs, while the default case waits sessionDurationMs.
+                coreService2.scheduleNextPromotion(coreService2.pollIntervalMs);
+                return;
+            default:
+                CoreService coreService3 = this.service;
+                coreService3.scheduleCommentDelayed(coreService3.sessionDurationMs);
+                return;
+        }
+    }
+}
