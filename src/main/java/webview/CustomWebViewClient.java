@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.garrato.af_pub.webview.CustomWebView;
 
-import common.Logger;
+import app.core3.Logger;
 
 public final class CustomWebViewClient extends WebViewClient {
     public final CustomWebView webView;

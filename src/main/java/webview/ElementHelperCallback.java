@@ -6,7 +6,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 
 import app.core3.AppUtils;
-import common.Logger;
+import app.core3.Logger;
 
 import app.ui.ConfirmClickListener;
 

@@ -2,7 +2,7 @@ package webview;
 
 import com.tencent.smtt.sdk.QbSdk;
 
-import common.Logger;
+import app.core3.Logger;
 
 /**
  * Only logs the init result; core init completion needs no handling.

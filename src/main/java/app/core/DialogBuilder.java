@@ -28,7 +28,7 @@ import app.core3.Logger;
 
 import app.audio.rewrite.PlaybackCallback;
 
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.playback.DialogParams;
 import app.playback.CheckedItemAdapter;
 import app.playback.ItemClickHandler;
@@ -59,11 +59,11 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
     }
 
     public DialogBuilder(Context context) {
-        this(context, EditDialog.resolveTheme(context, 0));
+        this(context, AlertDialog.resolveTheme(context, 0));
     }
 
     public DialogBuilder(Context context, int theme) {
-        data = new DialogParams(new ContextThemeWrapper(context, EditDialog.resolveTheme(context, theme)));
+        data = new DialogParams(new ContextThemeWrapper(context, AlertDialog.resolveTheme(context, theme)));
         this.count = theme;
     }
 
@@ -106,9 +106,9 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
     /**
      * A custom title view replaces both the title and the icon.
      */
-    public EditDialog createDialog() {
+    public AlertDialog createDialog() {
         DialogParams params = (DialogParams) this.data;
-        EditDialog alertDialog = new EditDialog(params.context, this.count);
+        AlertDialog alertDialog = new AlertDialog(params.context, this.count);
         View view = params.customTitleView;
         DialogController controller = alertDialog.controller;
         if (view != null) {

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 public final class AsrResponseCallback implements ResponseCallback {
     public final Handler handler;
     public final VoiceResultCallback callback;
-    public final g.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final long startTimeMs;
 
-    public AsrResponseCallback(long startTimeMs, Handler handler, VoiceResultCallback callback, g.e_2 dialog) {
+    public AsrResponseCallback(long startTimeMs, Handler handler, VoiceResultCallback callback, androidx.appcompat.app.AlertDialog dialog) {
         this.startTimeMs = startTimeMs;
         this.handler = handler;
         this.callback = callback;

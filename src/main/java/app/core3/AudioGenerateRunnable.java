@@ -62,7 +62,7 @@ public final class AudioGenerateRunnable implements Runnable {
                     }
                     ((ProgressDialog) renderer.dialog).dismiss();
                 } else {
-                    g.f_2 activity = (g.f_2) renderer.source;
+                    app.playback.BaseActivity activity = (app.playback.BaseActivity) renderer.source;
                     if (result.insufficientPoints) {
                         ((ProgressDialog) renderer.dialog).dismiss();
                         Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public final class AudioWarningConfirmListener implements WarningConfirmListener
 
     @Override
     public void onWarningResult(boolean hide) {
-        ((g.f_2) renderer.source).getSharedPreferences("AudioScriptsPrefs", 0)
+        ((app.playback.BaseActivity) renderer.source).getSharedPreferences("AudioScriptsPrefs", 0)
                 .edit().putBoolean("dont_show_audio_warning", hide).apply();
         renderer.generate(text, file, view, imageView, position, callback);
     }

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  * Colours the positive and negative buttons when the dialog is shown.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final g.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final Activity activity;
     public final int kind;
 
-    public DialogShowListener(g.e_2 dialog, Activity activity, int kind) {
+    public DialogShowListener(androidx.appcompat.app.AlertDialog dialog, Activity activity, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.activity = activity;

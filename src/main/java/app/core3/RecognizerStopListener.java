@@ -58,7 +58,7 @@ public final class RecognizerStopListener implements DialogInterface.OnClickList
         params.d = "识别中，请稍候…";
         params.o = null;
         params.n = 2131427399;
-        g.e_2 requestDialog = builder.create();
+        androidx.appcompat.app.AlertDialog requestDialog = builder.create();
         requestDialog.setOnShowListener(new DialogShowListener(requestDialog, activity, 1));
         // The user cannot close this dialog; AsrResponseCallback dismisses it on both success and
         // failure.

@@ -1,6 +1,6 @@
 package app.core3;
 
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.sheet.DeferredAction;
 
 /**
@@ -11,9 +11,9 @@ public final class SaveConfirmCallback implements ActionCallback {
     public final String remark;
     public final String category;
     public final DeferredAction callback;
-    public final EditDialog dialog;
+    public final AlertDialog dialog;
 
-    public SaveConfirmCallback(String tagName, String remark, String category, DeferredAction callback, EditDialog dialog) {
+    public SaveConfirmCallback(String tagName, String remark, String category, DeferredAction callback, AlertDialog dialog) {
         this.tagName = tagName;
         this.remark = remark;
         this.category = category;
@@ -25,7 +25,7 @@ public final class SaveConfirmCallback implements ActionCallback {
     public final void perform() {
         String tagName = this.tagName;
         DeferredAction callback = this.callback;
-        EditDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         // Forwards its three strings in the order received. SensitiveWordClickListener passes
         // script, remark and tag name, matching its direct insertScript call.
         callback.insertScript(tagName, this.remark, this.category);

@@ -7,7 +7,7 @@ import app.search.SearchResultAdapter;
 import java.util.ArrayList;
 
 /**
- * SearchPanel also casts the host to g.f_2, so implementers must be of that type as well.
+ * SearchPanel also casts the host to app.playback.BaseActivity, so implementers must be of that type as well.
  */
 public interface SearchHost {
     ListView getListView();

@@ -18,7 +18,7 @@ import java.util.List;
  * nothing is selected. The view fields stay null until bind.
  */
 public final class SearchPanel {
-    public final g.f_2 callback;
+    public final app.playback.BaseActivity callback;
     public final SearchResultAdapter adapter;
     public final ListView listView;
     public final ArrayList matchList;
@@ -38,14 +38,14 @@ public final class SearchPanel {
     public int currentIndex;
 
     /**
-     * A host that is not also a g.f_2 fails here with ClassCastException.
+     * A host that is not also a app.playback.BaseActivity fails here with ClassCastException.
      */
     public SearchPanel(SearchHost activity) {
         this.searchText = "";
         this.replaceText = "";
         this.matchList = new ArrayList<>();
         this.currentIndex = -1;
-        this.callback = (g.f_2) activity;
+        this.callback = (app.playback.BaseActivity) activity;
         this.matches = activity.getMatches();
         this.adapter = activity.getAdapter();
         this.listView = activity.getListView();

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.emoji2.text.k_2;
 
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.sheet.DeferredAction;
 import strings.StringJoiner;
 
@@ -26,9 +26,9 @@ public final class SensitiveWordClickListener implements View.OnClickListener {
     public final boolean hasTag;
     public final TagItem[] selectedTag;
     public final DeferredAction callback;
-    public final EditDialog dialog;
+    public final AlertDialog dialog;
 
-    public SensitiveWordClickListener(boolean hasRemark, EditText scriptInput, TextView remarkView, Spinner spinner, boolean hasTag, TagItem[] selectedTag, DeferredAction callback, EditDialog dialog, TagManager tagManager) {
+    public SensitiveWordClickListener(boolean hasRemark, EditText scriptInput, TextView remarkView, Spinner spinner, boolean hasTag, TagItem[] selectedTag, DeferredAction callback, AlertDialog dialog, TagManager tagManager) {
         this.hasRemark = hasRemark;
         this.scriptInput = scriptInput;
         this.remarkView = remarkView;
@@ -71,7 +71,7 @@ public final class SensitiveWordClickListener implements View.OnClickListener {
             hasSensitiveWords = true;
         }
         DeferredAction deferredAction = this.callback;
-        EditDialog editDialog = this.dialog;
+        AlertDialog editDialog = this.dialog;
         // Without sensitive words, the script is saved and the dialog closes at once.
         if (!hasSensitiveWords) {
             deferredAction.insertScript(script, remark, tagName);

@@ -1,5 +1,6 @@
 package app.core3;
 
+import com.garrato.af_pub.R;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -163,7 +164,7 @@ public abstract class TagDialogs {
         builder.j(dialogView);
         g.b_2 params = (g.b_2) builder.b;
         params.j = false;
-        g.e_2 dialog = builder.c();
+        androidx.appcompat.app.AlertDialog dialog = builder.c();
         // The dialog is already visible here. Everything below fills in a shown dialog.
         dialog.show();
 

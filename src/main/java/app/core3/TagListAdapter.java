@@ -1,5 +1,6 @@
 package app.core3;
 
+import com.garrato.af_pub.R;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.activity.p_2;
 
 import app.core3.AppUtils;
-import util.Logger;
+import app.core3.Logger;
 
 import worker.TaskRunnable;
 

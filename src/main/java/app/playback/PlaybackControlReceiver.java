@@ -94,9 +94,9 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                     final int itemCount = mainPlayer.getTimeline().getItemCount();
                                     final ArrayList tasks = speechPlayer.tasks;
                                     final int taskCount = tasks.size();
-                                    Logger.info("VoicePlayer", String.format(
+                                    Logger.log("INFO", "VoicePlayer", String.format(
                                             "handleMute currentIndex %d, play list count %d, task list size %d",
-                                            index, itemCount, taskCount));
+                                            index, itemCount, taskCount), null);
                                     // A negative index or a count mismatch is only logged. The
                                     // range check below decides whether anything is removed.
                                     if (index < 0 || itemCount != taskCount) {

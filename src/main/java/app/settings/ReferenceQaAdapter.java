@@ -38,14 +38,14 @@ import org.json.JSONObject;
  * templates from a List. It also handles clicks on its own rows.
  */
 public final class ReferenceQaAdapter extends BaseAdapter implements View.OnClickListener{
-	public final g.f_2 host;
+	public final app.playback.BaseActivity host;
     public Object data;
     public final int mode;
 	/**
 	 * host must be a ReferenceQaActivity in mode 0 and a StoreTempActivity otherwise, because
 	 * views and clicks cast it.
 	 */
-	public ReferenceQaAdapter(g.f_2 context, Object qaData, int mode) {
+	public ReferenceQaAdapter(app.playback.BaseActivity context, Object qaData, int mode) {
 		this.mode = mode;
 		host = context;
         data = qaData;

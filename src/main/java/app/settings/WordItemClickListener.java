@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.sheet.DeferredAction;
 import app.core3.AppUtils;
-import util.Logger;
+import app.core3.Logger;
 
 import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 

@@ -28,7 +28,7 @@ import com.garrato.af_pub.plans.PlanAbstract;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 
 import app.core3.ActionCallback;
-import core.Logger;
+import app.core3.Logger;
 import app.core3.TagDialogs;
 import app.core3.TagViewHolder;
 

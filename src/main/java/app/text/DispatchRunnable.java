@@ -270,7 +270,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5 -> {
-                ((g.f_2) this.target).invalidateOptionsMenu();
+                ((app.playback.BaseActivity) this.target).invalidateOptionsMenu();
                 return;
             }
             case 6 -> {
@@ -285,8 +285,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 7 -> {
-                g.e_2 editDialog = (g.e_2) this.target;
-                g.e_2.a(editDialog);
+                androidx.appcompat.app.AlertDialog editDialog = (androidx.appcompat.app.AlertDialog) this.target;
+                androidx.appcompat.app.AlertDialog.a(editDialog);
                 return;
             }
             case 8 -> {

@@ -15,12 +15,11 @@ import com.garrato.af_pub.activity.InteractionWelcomeActivity;
 import app.text.StringJoiner;
 import app.core3.AppUtils;
 import app.playback.BaseActivity;
-import app.playback.EditDialog;
 import app.settings.ListItemAdapter;
 
 /**
  * One listener for several interaction screens. The action value selects the behaviour and how
- * target, data and extra are cast: 0 saves a message (data is an EditText, extra an EditDialog), 1
+ * target, data and extra are cast: 0 saves a message (data is an EditText, extra an androidx.appcompat.app.AlertDialog), 1
  * and 3 confirm deletion, 2 and any other value open the edit dialog.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -86,7 +85,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         adapter.items = messages;
                         adapter.notifyDataSetChanged();
                         activity.planManager.savePlan(activity.planDetails);
-                        ((EditDialog) obj2).dismiss();
+                        ((androidx.appcompat.app.AlertDialog) obj2).dismiss();
                     }
                 }
 

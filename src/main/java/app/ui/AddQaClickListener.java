@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.compat.DialogData;
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.core.DialogBuilder;
 import app.session.AudienceQuestion;
 
@@ -59,7 +59,7 @@ public final class AddQaClickListener implements View.OnClickListener {
                 DialogBuilder dialogBuilder = new DialogBuilder(reviewDetailActivity);
                 dialogBuilder.setCustomView(inflate);
                 ((DialogData) dialogBuilder.data).cancelable = false;
-                EditDialog createDialog = dialogBuilder.createDialog();
+                AlertDialog createDialog = dialogBuilder.createDialog();
                 // Both button listeners are set after createDialog because they need the dialog
                 // instance.
                 textView.setOnClickListener(new ActionClickListener2(reviewDetailActivity, linearLayout, editText, createDialog));

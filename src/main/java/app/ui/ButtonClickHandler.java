@@ -29,7 +29,6 @@ import app.core3.WarningConfirmListener;
 import app.dialog.ConfirmAction;
 import app.listener.ClickListener;
 import app.platform.PlatformConfig;
-import app.playback.EditDialog;
 import app.text.StringJoiner;
 
 import com.google.gson.JsonObject;
@@ -425,7 +424,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 } else if (voiceName.length() < 2 || voiceName.length() > 20) {
                     Toast.makeText(recordVoiceActivity, "音色名称需为2-20个字符", Toast.LENGTH_SHORT).show();
                 } else {
-                    ((EditDialog) extra).dismiss();
+                    ((androidx.appcompat.app.AlertDialog) extra).dismiss();
                     if (TextUtils.isEmpty(recordVoiceActivity.audioId)) {
                         Toast.makeText(recordVoiceActivity, "参数异常，无法保存音色", Toast.LENGTH_SHORT).show();
                     } else {

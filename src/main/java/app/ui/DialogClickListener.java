@@ -64,9 +64,9 @@ public final class DialogClickListener implements View.OnClickListener {
     }
 
     /**
-     * The dialog is typed g.e_2, the type that modes 0 and 4 cast to when they dismiss.
+     * The dialog is typed androidx.appcompat.app.AlertDialog, the type that modes 0 and 4 cast to when they dismiss.
      */
-    public DialogClickListener(g.f_2 activity, EditText text, LinearLayout layout, g.e_2 dialog, int position, int mode) {
+    public DialogClickListener(app.playback.BaseActivity activity, EditText text, LinearLayout layout, androidx.appcompat.app.AlertDialog dialog, int position, int mode) {
         this.mode = mode;
         this.target = activity;
         this.text = text;
@@ -113,7 +113,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         // Dismiss only after the save, so a failed save leaves the user's input on
                         // screen.
                         activity.saveQaPair(questions.toArray(new String[0]), answer, position);
-                        ((g.e_2) dialog).dismiss();
+                        ((androidx.appcompat.app.AlertDialog) dialog).dismiss();
                     }
                 }
                 return;
@@ -221,7 +221,7 @@ public final class DialogClickListener implements View.OnClickListener {
                                 "\u4fdd\u5b58", "\u53bb\u4fee\u6539", new SaveActionCallback(activity, questions, answer, position, 4), null);
                     } else {
                         activity.saveQaPair(questions.toArray(new String[0]), answer, position);
-                        ((g.e_2) dialog).dismiss();
+                        ((androidx.appcompat.app.AlertDialog) dialog).dismiss();
                     }
                 }
                 return;

@@ -9,11 +9,11 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.RecordVoiceActivity;
 
 import app.playback.BaseActivity;
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final RecordVoiceActivity activity;
-    public final EditDialog dialog;
+    public final AlertDialog dialog;
     public final EditText input;
 
     /**
@@ -24,7 +24,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public void onShow(DialogInterface dialogInterface) {
         int state = RecordVoiceActivity.STATE_IDLE;
         BaseActivity owner = this.activity;
-        EditDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         Button positiveButton = dialog.getButton(-1);
         Resources resources = owner.getResources();
         positiveButton.setTextColor(resources.getColor(R.color.small_title_color));
@@ -37,7 +37,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         negativeButton.setOnClickListener(new DismissDialogListener(dialog, 2));
     }
 
-    public DialogShowListener(RecordVoiceActivity activity, EditDialog dialog, EditText input) {
+    public DialogShowListener(RecordVoiceActivity activity, AlertDialog dialog, EditText input) {
         super();
         this.activity = activity;
         this.dialog = dialog;

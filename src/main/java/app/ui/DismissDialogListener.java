@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Every index dismisses the dialog in the same way, so the value does not change behaviour.
  */
 public final class DismissDialogListener implements View.OnClickListener {
     public final int index;
-    public final EditDialog dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogListener(EditDialog dialog, int index) {
+    public DismissDialogListener(AlertDialog dialog, int index) {
         this.index = index;
         this.dialog = dialog;
     }

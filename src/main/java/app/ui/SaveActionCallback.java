@@ -27,7 +27,7 @@ public final class SaveActionCallback implements ActionCallback, i0.g_2 {
     public final Object data;
     public final Object extra;
 
-    public SaveActionCallback(g.f_2 context, int position, String tag, LinearLayout container, int mode) {
+    public SaveActionCallback(app.playback.BaseActivity context, int position, String tag, LinearLayout container, int mode) {
         this.mode = mode;
         this.context = context;
         this.position = position;

@@ -32,7 +32,7 @@ import app.core2.MediaItem;
 import request.HttpRequestBuilder;
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
-import util.Logger;
+import app.core3.Logger;
 import app.voice.PlayerStateListener;
 
 /**

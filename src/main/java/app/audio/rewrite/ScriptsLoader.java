@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Random;
 
 import app.core3.AppUtils;
-import util.Logger;
+import app.core3.Logger;
 
 /**
  * Builds blocks from the plan's sorted scripts. buildScripts draws one round of items from them.

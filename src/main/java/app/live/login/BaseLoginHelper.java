@@ -34,7 +34,7 @@ import java.io.OutputStream;
 
 import app.config.PlatformConfig;
 import app.playback.DialogParams;
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.core.DialogBuilder;
 import app.ui.NegativeButtonListener;
 import app.ui.MultiActionClickListener;
@@ -82,7 +82,7 @@ public abstract class BaseLoginHelper {
     public Handler stateHandler;
 
     public boolean pending = false;
-    public EditDialog dialog;
+    public AlertDialog dialog;
 
     /**
      * Makes finishLogin take effect once. Later calls, e.g. a cancel after a success, return at

@@ -88,7 +88,7 @@ import text.StringJoiner;
 import types.TypeMapper;
 
 import app.core3.AppUtils;
-import util.Logger;
+import app.core3.Logger;
 import app.core3.SearchPanel;
 import app.core3.SearchTextWatcher;
 import app.core3.VoiceResultCallback;

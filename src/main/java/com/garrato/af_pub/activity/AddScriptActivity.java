@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.plan.InsetsListener;
 import app.plan.PlanManager;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.m_2;
 
 import app.text.DispatchRunnable;
@@ -243,7 +243,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
         setContentView(2131427356);
         View scrollViewMain = findViewById(2131231143);
         InsetsListener inLsnr = new InsetsListener(22);
-        I_2.u(scrollViewMain, inLsnr);
+        ViewCompat.setOnApplyWindowInsetsListener(scrollViewMain, inLsnr);
         scriptInput = (EditText) findViewById(2131230957);
         (new Handler()).postDelayed(new DispatchRunnable(12, this), 100L);
         View keyboardRoot = findViewById(2131231607);

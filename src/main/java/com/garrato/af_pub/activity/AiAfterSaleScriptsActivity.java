@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -113,7 +113,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aftersale_script);
         View mainView = findViewById(R.id.main);
-        I_2.u(mainView, new InsetsListener(23));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(23));
 
         emptyView = findViewById(R.id.empty_root);
 

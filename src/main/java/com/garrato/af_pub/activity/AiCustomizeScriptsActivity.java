@@ -5,7 +5,7 @@ import app.common.PlanManager;
 
 import app.callback.ScriptPolishCallback;
 
-import app.compat.InsetsSupport;
+import androidx.core.view.ViewCompat;
 import app.compat.StringJoiner;
 
 import android.app.AlertDialog;
@@ -152,7 +152,7 @@ public class AiCustomizeScriptsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.script_details_layout_4);
 
-        InsetsSupport.setInsetsListener(findViewById(R.id.main_root), new InsetsListener(24));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_root), new InsetsListener(24));
 
         Log.d(TAG, "initViews: 开始初始化");
         

@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import common.InsetsListener;
 import common.PlanManager;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,13 +29,13 @@ import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.utils.ProductTemplateManager;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import app.core2.CallbackDispatcher;
 
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
-import util.Logger;
+import app.core3.Logger;
 import app.core3.SearchHost;
 import app.core3.SearchPanel;
 
@@ -62,7 +62,7 @@ import platform.PlatformConfig;
 /**
  * AI生成商品描述话术界面
  */
-public class AiProductDescScriptsActivity extends f_2 implements View.OnClickListener, ChangeListener, SearchHost {
+public class AiProductDescScriptsActivity extends BaseActivity implements View.OnClickListener, ChangeListener, SearchHost {
     public static final int INITIAL_POS = 0;
 
     // 控件
@@ -175,7 +175,7 @@ public class AiProductDescScriptsActivity extends f_2 implements View.OnClickLis
         // Spinner position 0 is always a header entry, so template j sits at position j + 1. The
         // selection listener is re-attached every time this runs.
         templateList = new p_2(this).D();
-        Logger.d("AiProductDescScriptsActivity", "所有平台模板数量: " + templateList.size());
+        Logger.debug("AiProductDescScriptsActivity", "所有平台模板数量: " + templateList.size());
 
         ArrayList tempProductList = new ArrayList();
 
@@ -231,7 +231,7 @@ public class AiProductDescScriptsActivity extends f_2 implements View.OnClickLis
         setContentView(R.layout.activity_product_desc_scripts);
 
         View rootView = findViewById(R.id.main_ai_product_desc_scripts);
-        I_2.u(rootView, new InsetsListener(25));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(25));
 
         /** 控件初始化 */
         planSpinner = (Spinner) findViewById(R.id.plan_spinner);
@@ -537,7 +537,7 @@ public class AiProductDescScriptsActivity extends f_2 implements View.OnClickLis
 
         String bodyStr = json.toString();
         // The logged body includes product name, description and prices.
-        Logger.d("AiProductDescScriptsActivity", "批量生成参数: " + bodyStr);
+        Logger.debug("AiProductDescScriptsActivity", "批量生成参数: " + bodyStr);
         HttpUtils.postJson("/api/script/expand",bodyStr,new CallbackDispatcher(8,this));
     }
 }

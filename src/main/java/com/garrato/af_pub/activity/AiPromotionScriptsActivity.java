@@ -3,8 +3,7 @@ package com.garrato.af_pub.activity;
 import common.InsetsListener;
 import common.PlanManager;
 
-import viewsupport.ViewInsetsHelper;
-import viewsupport.ViewTagStore;
+import androidx.core.view.ViewCompat;
 import viewsupport.StringJoiner;
 
 import android.app.AlertDialog;
@@ -116,8 +115,7 @@ public class AiPromotionScriptsActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_ai_promotion_scripts);
         View nanoTime = findViewById(R.id.main);
         InsetsListener insetsListener = new InsetsListener(26);
-        WeakHashMap weakHashMap = ViewTagStore.viewMap;
-        ViewInsetsHelper.setInsetsListener(nanoTime, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(nanoTime, insetsListener);
         this.emptyView = (EmptyView) findViewById(R.id.empty_layout);
         this.generateButton = (TextView) findViewById(R.id.generate_btn);
         this.adoptButton = (TextView) findViewById(R.id.adopt_btn);

@@ -1,7 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -34,7 +33,7 @@ import app.core2.CallbackDispatcher;
 
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
-import core3.Logger;
+import app.core3.Logger;
 import app.core3.SearchHost;
 import app.core3.SearchPanel;
 
@@ -114,8 +113,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
         setContentView(R.layout.activity_add_room_msg);
         View rootView = findViewById(R.id.root_view);
         InsetsListener insetsListener = new InsetsListener(27);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         this.platformSpinner = (Spinner) this.findViewById(R.id.spinner_platform);
         this.titleText = (TextView) this.findViewById(R.id.textview_title);
         this.countText = (TextView) this.findViewById(R.id.textview_count);

@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.plan.InsetsListener;
 import app.plan.PlanManager;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -124,7 +124,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ai_transition_scripts);
-        I_2.u(findViewById(R.id.main), new InsetsListener(28));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener(28));
 
         emptyView = findViewById(R.id.empty_view);
         templateSpinner = findViewById(R.id.template_spinner);

@@ -4,7 +4,7 @@ import app.plan.PlanManager;
 
 import app.tasks.TaskRunnable;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +75,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_base_info);
-        I_2.u(findViewById(R.id.main), new ActivityInsetsHandler(1));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new ActivityInsetsHandler(1));
 
         confirmButton = findViewById(R.id.action_confirm_play);
         planNameInput = findViewById(R.id.plan_name);
@@ -214,7 +214,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                         // The asset bytes are decoded as UTF-8.
                         jsonString = new String(buffer, "UTF-8");
                     } catch (IOException e) {
-                        Logger.logException("Utils", "加载文件失败：resource/interactor_scripts.json", e);
+                        Logger.errorWithException("Utils", "加载文件失败：resource/interactor_scripts.json", e);
                     }
 
                     if (jsonString.isEmpty()) {
@@ -288,7 +288,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                             thankfulInteraction.addWithoutAudienceNameGiftScripts(giftWithoutNameArr);
 
                         } catch (JSONException e) {
-                            Logger.logException("BaseInfoActivity", "解析JSON失败", e);
+                            Logger.errorWithException("BaseInfoActivity", "解析JSON失败", e);
                             Toast.makeText(this, "欢迎语格式错误", Toast.LENGTH_SHORT).show();
                         }
                     }

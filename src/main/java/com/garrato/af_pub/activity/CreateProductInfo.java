@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import A0.x_2;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 import L.m_2;
 
 import android.content.Intent;
@@ -31,11 +31,11 @@ import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
 
 import config.PlatformConfig;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.List;
 
-import logging.Logger;
+import app.core3.Logger;
 
 import script.ScriptType;
 
@@ -47,7 +47,7 @@ import app.ui.DropDownAdapter;
  * Form for creating or editing a product template. It returns the saved id as "productTempId" with
  * RESULT_OK, and finishes without a result when the save is refused.
  */
-public class CreateProductInfo extends f_2 implements AdapterView.OnItemSelectedListener, View.OnClickListener
+public class CreateProductInfo extends BaseActivity implements AdapterView.OnItemSelectedListener, View.OnClickListener
 {
     public EditText productNameEdit;
     public EditText origPriceEdit;
@@ -73,7 +73,7 @@ public class CreateProductInfo extends f_2 implements AdapterView.OnItemSelected
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_product_layout);
 
-        I_2.u(findViewById(R.id.root_layout), new ActivityInsetsHandler(2));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), new ActivityInsetsHandler(2));
 
         productNameEdit = findViewById(R.id.create_product_name);
         origPriceEdit = findViewById(R.id.create_product_orig_price);

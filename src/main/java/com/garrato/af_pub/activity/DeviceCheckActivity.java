@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import U0.a_2;
 
@@ -29,14 +29,14 @@ import app.core2.v_2;
 import app.core2.w_2;
 import app.core2.y_2;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
+import app.core3.Logger;
 
 import m0.A_2;
 import m0.o_2;
@@ -51,7 +51,7 @@ import app.ui.DeviceCheckStateListener;
  * Microphone check: records from the mic into a cache file while a bundled sample plays, and the
  * recording can then be played back.
  */
-public class DeviceCheckActivity extends f_2
+public class DeviceCheckActivity extends BaseActivity
 {
     public A_2 player;
     public A_2 playbackPlayer;
@@ -74,7 +74,7 @@ public class DeviceCheckActivity extends f_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_check_layout);
 
-        I_2.u(findViewById(R.id.root_layout), new ActivityInsetsHandler(3));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), new ActivityInsetsHandler(3));
 
         findViewById(R.id.product_info_bottom_close).setOnClickListener(new DeviceCheckClickListener(this, 0));
 

@@ -4,7 +4,7 @@ import app.compat.ColorResolver;
 
 import app.data.PlanManager;
 
-import app.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.content.IntentFilter;

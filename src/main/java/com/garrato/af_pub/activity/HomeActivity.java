@@ -7,7 +7,7 @@ import app.core3.Logger;
 import app.callback.ActivityCallback;
 import app.callback.EdgeToEdgeApi31;
 
-import app.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import app.tabs.TabAdapterObserver;
 import app.tabs.TabPageChangeCallback;

@@ -4,7 +4,7 @@ import app.data.PlanManager;
 
 import app.listener.ClickListener;
 
-import app.view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -6,8 +6,7 @@ import app.dialog.ClickListener;
 
 import H.i;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.playback.b_2;
-import app.playback.e_2;
-import app.playback.f_2;
+import androidx.appcompat.app.AlertDialog;
+import app.playback.BaseActivity;
 
 import app.sheet.DeferredAction;
 
@@ -48,7 +47,7 @@ import java.util.WeakHashMap;
  * Screen for one plan's room-message interaction: a list of messages and a send interval. pageType
  * "edit" or "create" picks the visible layout and where saving leads.
  */
-public class InteractionMessageActivity extends f_2 implements View.OnClickListener {
+public class InteractionMessageActivity extends BaseActivity implements View.OnClickListener {
     public PlanManager planManager;
     public String planId;
     public ListItemAdapter messageAdapter;
@@ -70,8 +69,7 @@ public class InteractionMessageActivity extends f_2 implements View.OnClickListe
         setContentView(R.layout.activity_interaction_message);
         View topLayout = findViewById(R.id.top_layout);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(8);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(topLayout, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(topLayout, insetsHandler);
         ListView listView = findViewById(R.id.listview);
         intervalInput=findViewById(R.id.arm_interaction_message_interval_edit);
         saveButton=findViewById(R.id.save);
@@ -258,7 +256,7 @@ public class InteractionMessageActivity extends f_2 implements View.OnClickListe
             String s2 = messages[index];
             endDescribe.setText(s2);
         }
-        e_2 dialog = builder.c();
+        AlertDialog dialog = builder.c();
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {

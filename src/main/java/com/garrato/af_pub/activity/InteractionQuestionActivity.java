@@ -6,8 +6,7 @@ import app.core.AudioScriptRenderer;
 
 import H.i;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -29,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.playback.b_2;
-import app.playback.e_2;
-import app.playback.f_2;
+import androidx.appcompat.app.AlertDialog;
+import app.playback.BaseActivity;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.Interactions.PlanInteractionInfo;
@@ -69,7 +68,7 @@ import app.dialog.ClickListener;
  * screen.
  */
 @SuppressLint("UseSwitchCompatOrMaterialCode")
-public class InteractionQuestionActivity extends f_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class InteractionQuestionActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     public TextView saveButton;
     public ListView qaList;
@@ -100,8 +99,7 @@ public class InteractionQuestionActivity extends f_2 implements View.OnClickList
         setContentView(R.layout.activity_interaction_question);
         View topLayout = findViewById(R.id.top_layout);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(9);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(topLayout, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(topLayout, insetsHandler);
         qaList = findViewById(R.id.listview);
         saveButton = findViewById(R.id.save);
         editLayout = findViewById(R.id.edit_layout);
@@ -380,7 +378,7 @@ public class InteractionQuestionActivity extends f_2 implements View.OnClickList
             answerDisplayContainer.setVisibility(View.GONE);
         }
 
-        e_2 dialog = builder.c();
+        AlertDialog dialog = builder.c();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.bg_dialog_memu);

@@ -2,8 +2,7 @@ package com.garrato.af_pub.activity;
 
 import manager.PlanManager;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -23,7 +22,7 @@ import com.garrato.af_pub.plans.Interactions.PlanInteractionInfo;
 import com.garrato.af_pub.plans.Interactions.ThankfulInteraction;
 import com.garrato.af_pub.plans.PlanDetails;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -37,7 +36,7 @@ import app.core3.AppUtils;
  * audience name, for gifts and for likes. It expects the extras "planId" and "pageType", where
  * pageType is "edit" or "create".
  */
-public class InteractionThankfulActivity extends f_2 implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class InteractionThankfulActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     public PlanDetails planDetails;
     public ThankfulInteraction interaction;
     public PlanManager planManager;
@@ -181,9 +180,7 @@ public class InteractionThankfulActivity extends f_2 implements CompoundButton.O
         setContentView(R.layout.activity_plan_interaction_thankful);
         View contentView = findViewById(R.id.layout_activity_playback);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(10);
-        // 读取以确保视图辅助类已初始化
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(contentView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler);
         // 初始化列表视图
         giftNameContainer = findViewById(R.id.sublist_plan_detail_interaction_thankful_gift_with_name);
         likeNameContainer = findViewById(R.id.sublist_plan_detail_interaction_thankful_like_with_name);

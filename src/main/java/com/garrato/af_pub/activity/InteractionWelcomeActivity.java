@@ -2,8 +2,7 @@ package com.garrato.af_pub.activity;
 
 import manager.PlanManager;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -23,7 +22,7 @@ import com.garrato.af_pub.plans.Interactions.PlanInteractionInfo;
 import com.garrato.af_pub.plans.Interactions.WelcomeInteraction;
 import com.garrato.af_pub.plans.PlanDetails;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -36,7 +35,7 @@ import app.core3.AppUtils;
  * Edits the two welcome script lists of one plan's WelcomeInteraction, with and without the
  * audience name. It uses the same "planId" and "pageType" extras as the other interaction pages.
  */
-public class InteractionWelcomeActivity extends f_2 implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class InteractionWelcomeActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
     public PlanDetails planDetails;
     public WelcomeInteraction interaction;
     public PlanManager planManager;
@@ -137,9 +136,7 @@ public class InteractionWelcomeActivity extends f_2 implements CompoundButton.On
         setContentView(R.layout.activity_plan_interaction_welcome);
         View contentView = findViewById(R.id.layout_activity_playback);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(11);
-        // 读取以确保视图辅助类已初始化
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(contentView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler);
         // 初始化列表视图
         nameContainer = findViewById(R.id.sublist_plan_detail_interaction_welcome_with_name);
         noNameContainer = findViewById(R.id.sublist_plan_detail_interaction_welcome_without_name);

@@ -1,7 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +13,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.garrato.af_pub.R;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.WeakHashMap;
 
@@ -22,13 +21,13 @@ import app.ui.ActivityInsetsHandler;
 
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
-import utils.Logger;
+import app.core3.Logger;
 
 /**
  * Logs in with a username and password, stores the returned account data, then opens the settings
  * page.
  */
-public class LoginActivity extends f_2 implements View.OnClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
     public EditText usernameInput, passwordInput;
 
     /**
@@ -55,9 +54,7 @@ public class LoginActivity extends f_2 implements View.OnClickListener {
         setContentView(R.layout.activity_login);
         View contentView = findViewById(R.id.layout_activity_playback);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(12);
-        // 读取以确保视图辅助类已初始化
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(contentView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler);
         usernameInput = findViewById(R.id.field_login_username);
         passwordInput = findViewById(R.id.field_login_password);
         TextView loginButton = findViewById(R.id.button_login_submit);

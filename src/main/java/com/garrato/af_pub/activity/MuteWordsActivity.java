@@ -1,7 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
@@ -21,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.garrato.af_pub.R;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.Arrays;
 import java.util.WeakHashMap;
@@ -35,7 +34,7 @@ import app.settings.SwitchableListAdapter;
  * Manages the banned-keyword list. It is stored in "common_settings" under "banned_words" as one
  * string joined by "/#/".
  */
-public class MuteWordsActivity extends f_2 implements View.OnClickListener {
+public class MuteWordsActivity extends BaseActivity implements View.OnClickListener {
     public EmptyView emptyView;
     public ListView wordList;
     public String[] bannedWords;
@@ -131,9 +130,7 @@ public class MuteWordsActivity extends f_2 implements View.OnClickListener {
         // 自动适应通知栏的安全区域
         View contentView = findViewById(R.id.layout_activity_playback);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(13);
-        // 读取以确保视图辅助类已初始化
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(contentView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler);
         // 关联视图
         wordList = findViewById(R.id.list_settings_mute_words);
         autoPurifySwitch = findViewById(R.id.switch_settings_mute_settings_comments);

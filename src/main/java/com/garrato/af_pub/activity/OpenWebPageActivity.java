@@ -1,7 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import callbacks.ClickCallback;
 
@@ -15,7 +14,7 @@ import androidx.fragment.app.A_2;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.webview.CustomWebView;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.WeakHashMap;
 
@@ -24,7 +23,7 @@ import app.ui.ActivityInsetsHandler;
 /**
  * Shows the web page given by the "pageUrl" extra, with "pageTitle" in the header.
  */
-public class OpenWebPageActivity extends f_2 {
+public class OpenWebPageActivity extends BaseActivity {
 
     public CustomWebView webView;
 
@@ -35,9 +34,7 @@ public class OpenWebPageActivity extends f_2 {
         // 自动适应通知栏的安全区域
         View contentView = findViewById(R.id.layout_activity_playback);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(14);
-        // 读取以确保视图辅助类已初始化
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(contentView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler);
         // 注册返回键回调
         n().a(this, new A_2(this, 1));
         // 关联视图

@@ -4,7 +4,7 @@ import A.c_2;
 
 import data.PlanManager;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import app.ui.ActivityInsetsHandler;
 
@@ -30,7 +30,7 @@ import com.garrato.af_pub.plans.Interactions.WelcomeInteraction;
  * Summary screen for one plan's interaction settings. Each row shows a count coloured by its
  * status, and tapping a row opens that section's editor.
  */
-public class OverviewInteractionActivity extends f_2 implements View.OnClickListener {
+public class OverviewInteractionActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int defaultMode = 0;
 
@@ -56,7 +56,7 @@ public class OverviewInteractionActivity extends f_2 implements View.OnClickList
         setContentView(R.layout.activity_plan_overview_ae);
 
         View rootView = findViewById(R.id.root_layout);
-        I_2.u(rootView, new ActivityInsetsHandler(15));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new ActivityInsetsHandler(15));
 
         welcomeCountText = findViewById(R.id.welcome_count);
         LinearLayout welcomeButton = findViewById(R.id.welcome_button);

@@ -4,7 +4,7 @@ import A.c_2;
 
 import data.PlanManager;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import callback.ClickCallback;
 
@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import app.ui.ActivityInsetsHandler;
 import app.ui.ButtonClickHandler;
@@ -45,7 +45,7 @@ import app.ui.SelectAllChoiceListener;
 import ui.TagFilterCallback;
 
 import app.core3.AppUtils;
-import util.Logger;
+import app.core3.Logger;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.PlanDetails;
@@ -62,7 +62,7 @@ import java.util.List;
  * changes, tag filtering, and opening each block's editor.
  */
 @SuppressLint("DefaultLocale")
-public class OverviewScriptsActivity extends f_2
+public class OverviewScriptsActivity extends BaseActivity
         implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     public static final int defaultMode = 0;
@@ -88,7 +88,7 @@ public class OverviewScriptsActivity extends f_2
         setContentView(R.layout.activity_plan_overview_as);
 
         final View rootView = findViewById(R.id.root_layout);
-        I_2.u(rootView, new ActivityInsetsHandler(16));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new ActivityInsetsHandler(16));
 
         // Without extras the activity finishes, but the rest of onCreate still runs.
         Bundle bundle = getIntent().getExtras();

@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import platform.PlanManager;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import listeners.ClickCallback;
 
@@ -31,7 +31,7 @@ import com.garrato.af_pub.utils.ProductTemplateManager;
 
 import config.PlatformConfig;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 
 import java.util.List;
 import java.util.Objects;
@@ -40,7 +40,7 @@ import java.util.Objects;
  * Template list screen. A spinner filters the list by platform, and a delete button on each row
  * asks for confirmation before removing that template.
  */
-public class ProductTempActivity extends f_2 implements View.OnClickListener {
+public class ProductTempActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String TAG = "ProductTempActivity";
     public static final int DEFAULT_PLATFORM_INDEX = 0;
@@ -57,7 +57,7 @@ public class ProductTempActivity extends f_2 implements View.OnClickListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_manage);
-        I_2.u(findViewById(R.id.main), new ActivityInsetsHandler(17));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new ActivityInsetsHandler(17));
 
         // The order matters. loadTemplates needs templateList, which initViews sets, and
         // templateStore, which initData sets.

@@ -7,7 +7,7 @@ import H.i;
 
 import app.tasks.TaskRunnable;
 
-import L.I_2;
+import androidx.core.view.ViewCompat;
 
 import T2.B_2;
 import T2.r_2;
@@ -42,8 +42,8 @@ import com.garrato.af_pub.R;
 import d3.h;
 
 import app.playback.b_2;
-import app.playback.e_2;
-import app.playback.f_2;
+import androidx.appcompat.app.AlertDialog;
+import app.playback.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ import x1.a_2;
  * Voice clone screen. The user records a 16 kHz mono WAV of at least 10 s, uploads it for cloning,
  * previews the cloned voice and then saves it or cancels.
  */
-public class RecordVoiceActivity extends f_2 implements View.OnClickListener {
+public class RecordVoiceActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "RecordVoiceActivity";
 
     // 录音状态
@@ -104,7 +104,7 @@ public class RecordVoiceActivity extends f_2 implements View.OnClickListener {
     public AudioRecord audioRecord;
     public int bufferSize;
     public String audioId;
-    public e_2 dialog;
+    public AlertDialog dialog;
     public CountDownTimer recordTimer;
     public Thread recordThread;
     public boolean isRecording = false;
@@ -120,7 +120,7 @@ public class RecordVoiceActivity extends f_2 implements View.OnClickListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_clone);
-        I_2.u(findViewById(R.id.main), new ActivityInsetsHandler(18));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new ActivityInsetsHandler(18));
 
         // 初始化UI
         startRecordLayout = findViewById(R.id.btn_start_record);
@@ -329,7 +329,7 @@ public class RecordVoiceActivity extends f_2 implements View.OnClickListener {
             params.g = null;
             params.h = "取消";
             params.i = null;
-            e_2 saveDialog = builder.c();
+            AlertDialog saveDialog = builder.c();
 
             saveDialog.setOnShowListener(new DialogShowListener(this, saveDialog, nicknameEditText));
             saveDialog.show();

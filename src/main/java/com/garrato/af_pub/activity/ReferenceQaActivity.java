@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import platforms.PlatformConfig;
 
 import app.core3.HttpUtils;
-import util.Logger;
+import app.core3.Logger;
 
 /**
  * 所有平台的推荐问答

@@ -22,7 +22,7 @@ import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 import com.garrato.af_pub.plans.PlanDetails;
 
 import base.DialogParams;
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
 import java.util.Objects;
@@ -35,7 +35,7 @@ import app.ui.MultiActionClickListener;
 
 import app.settings.ReplaceWordAdapter;
 
-import util.Logger;
+import app.core3.Logger;
 
 public class ReplaceQASensitiveWord extends BaseActivity implements View.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
@@ -124,7 +124,7 @@ public class ReplaceQASensitiveWord extends BaseActivity implements View.OnClick
             addWordView(containerLayout);
         }
 
-        EditDialog dialog = builder.createDialog();
+        AlertDialog dialog = builder.createDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.shape_bg_r12_white);

@@ -23,7 +23,7 @@ import app.settings.ScriptLineAdapter;
 
 import app.core3.AppUtils;
 import app.core3.TagDialogs;
-import util.Logger;
+import app.core3.Logger;
 
 /**
  * 商品讲解话术界面

@@ -2,8 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.core.DialogBuilder;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 import L.m_2;
 
 import app.text.DispatchRunnable;
@@ -21,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.playback.DialogData;
-import app.playback.EditDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
 import com.garrato.af_pub.R;
@@ -65,8 +64,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         View mainView = findViewById(R.id.main);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(22);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(mainView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsHandler);
 
         expirationDateText = findViewById(R.id.expirationDateText);
         SharedPreferences pref = getSharedPreferences("account_info", MODE_PRIVATE);
@@ -329,7 +327,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     logoutUrl = "https://ark.xiaohongshu.com/app-system/home";
                     break;
             }
-            EditDialog dialog = logoutHelper.dialog;
+            AlertDialog dialog = logoutHelper.dialog;
             View contentView = logoutHelper.contentView;
             // With no dialog yet, one is built that neither a touch outside nor the back key can
             // dismiss, so it stays until the helper closes it. If one already exists, only its

@@ -2,8 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.plan.PlanManager;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import app.click.ClickCallback;
 
@@ -50,8 +49,7 @@ public class StoreTempActivity extends BaseActivity implements View.OnClickListe
 
         View mainView = findViewById(R.id.main);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(23);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(mainView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, insetsHandler);
 
         ImageView imvBack = findViewById(R.id.btnBack); // 返回按钮
         storeListView = findViewById(R.id.company_list); // 绑定 ListView
@@ -86,7 +84,7 @@ public class StoreTempActivity extends BaseActivity implements View.OnClickListe
             // 确认后删除商店信息
             AppUtils.showConfirmDialog(this, "提示", "确定要删除该商店信息吗？", "确定", "取消",
                     new StoreTemplateRemover(this, product, 0), null);
-            Logger.d(TAG, "onClick: shanchu");
+            Logger.debug(TAG, "onClick: shanchu");
         }
 
     }

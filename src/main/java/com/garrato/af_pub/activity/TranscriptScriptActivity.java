@@ -2,8 +2,7 @@ package com.garrato.af_pub.activity;
 
 import store.PlanManager;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 import L.m_2;
 
 import android.app.AlertDialog;
@@ -25,11 +24,11 @@ import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 
-import app.playback.f_2;
+import app.playback.BaseActivity;
 import app.core2.CallbackDispatcher;
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
-import util.Logger;
+import app.core3.Logger;
 import app.core3.SearchHost;
 import app.core3.SearchPanel;
 import app.core3.TagItem;
@@ -59,7 +58,7 @@ import java.util.concurrent.Executors;
  * appends the checked ones to the plan's script block chosen by scriptType.
  */
 public class TranscriptScriptActivity
-        extends f_2
+        extends BaseActivity
         implements View.OnClickListener, ChangeListener, SearchHost {
 
     private static final String TAG = "TranscriptScriptActivity";
@@ -451,8 +450,7 @@ public class TranscriptScriptActivity
 
         View rootView = findViewById(2131231143);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(24);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(rootView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsHandler);
 
         emptyView = (EmptyView) findViewById(2131231005);
         startButton = (TextView) findViewById(2131231499);

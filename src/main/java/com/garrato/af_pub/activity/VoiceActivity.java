@@ -2,8 +2,7 @@ package com.garrato.af_pub.activity;
 
 import store.PlanManager;
 
-import L.I_2;
-import L.V_2;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -23,14 +22,14 @@ import com.google.gson.JsonObject;
 import com.garrato.af_pub.plans.PlanDetails;
 
 import app.core2.CallbackDispatcher;
-import app.playback.f_2;
+import app.playback.BaseActivity;
 import app.ui.ActivityInsetsHandler;
 import app.ui.PendingSaveAction;
 import app.ui.ScriptItem;
 
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
-import util.Logger;
+import app.core3.Logger;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Lists trial voices. Confirming stores the chosen voice, with the checked gender, in the plan.
  */
-public class VoiceActivity extends f_2 implements View.OnClickListener {
+public class VoiceActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "VoiceActivity";
 
@@ -247,8 +246,7 @@ public class VoiceActivity extends f_2 implements View.OnClickListener {
 
         View rootView = findViewById(2131231143);
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(25);
-        WeakHashMap viewMap = V_2.a;
-        I_2.u(rootView, insetsHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsHandler);
 
         headerLayout = (LinearLayout) findViewById(2131231095);
         footerLayout = (LinearLayout) findViewById(2131231094);

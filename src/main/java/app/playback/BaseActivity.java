@@ -1,0 +1,9 @@
+package app.playback;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The AppCompat base of every screen.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
