@@ -40,7 +40,7 @@ import app.task.PlaybackEndListener;
 
 import app.media.MediaUtil;
 
-import app.actions.ConfirmAction;
+import app.dialog.ConfirmAction;
 
 import app.helpers.CursorCloser;
 

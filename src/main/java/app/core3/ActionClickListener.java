@@ -17,7 +17,7 @@ public final class ActionClickListener implements ActionCallback {
     }
 
     @Override
-    public final void perform() {
+    public final void onConfirm() {
         // Every type value builds the same intent, with planId set to owner.rootPath and pageType
         // set to "edit".
         switch (this.type) {

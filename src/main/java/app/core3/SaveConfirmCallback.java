@@ -22,7 +22,7 @@ public final class SaveConfirmCallback implements ActionCallback {
     }
 
     @Override
-    public final void perform() {
+    public final void onConfirm() {
         String tagName = this.tagName;
         DeferredAction callback = this.callback;
         AlertDialog dialog = this.dialog;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.action.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.audio.rewrite.AudioScriptHelper;
 import app.sheet.DeferredAction;
 import app.settings.SpinnerTextAdapter;
@@ -120,9 +120,9 @@ public abstract class TagDialogs {
         // Here position is either 0 or a matched i + 2, so confirm fires exactly once: with the
         // matched item, or with null.
         if (position >= 2 && position - 2 >= 0 && position - 2 < tagItems.size()) {
-            confirm.onSelected((TagItem) tagItems.get(position - 2));
+            confirm.onTagSelected((TagItem) tagItems.get(position - 2));
         } else if (position == 0) {
-            confirm.onSelected(null);
+            confirm.onTagSelected(null);
         }
         // This is a one-element array, so the listener shares the value by reference instead of
         // holding a copy.

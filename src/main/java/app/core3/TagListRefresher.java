@@ -4,7 +4,7 @@ import android.widget.Spinner;
 
 import java.util.List;
 
-import codec.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.ui.BaseAudioScriptsActivity;
 
 /**

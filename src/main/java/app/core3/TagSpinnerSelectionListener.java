@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import codec.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.ui.BaseAudioScriptsActivity;
 import app.ui.DialogDismissListener;
 

@@ -118,7 +118,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     public final @Override RoomMessage[] fetchRoomMessages() {
         final Context context = ( Context )mContext;
         if(mPlatform == 0) {
-            final String msgUrl = AppUtils.decryptAssets(context, "common/kuaishou/get_tg_room_msg.bin");
+            final String msgUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/get_tg_room_msg.bin");
             final JSONObject response = p_2.d(mWebView, msgUrl);
             final ArrayList<RoomMessage> msgList = new ArrayList<RoomMessage>();
             if(response != null) {
@@ -141,7 +141,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
             }
             return msgList.isEmpty() ? null : msgList.toArray(new RoomMessage[0]);
         }
-        final String msgUrl = AppUtils.decryptAssets(context, "common/weixin/get_room_msg.bin");
+        final String msgUrl = AppUtils.readDecryptedAsset(context, "common/weixin/get_room_msg.bin");
         final JSONObject response = p_2.d(mWebView, msgUrl);
         final ArrayList<RoomMessage> msgList = new ArrayList<RoomMessage>();
         if(response != null) {
@@ -189,7 +189,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
             return resultArray;
         }
         // Platform 1 reads through the product-management web view, not the live view.
-        final String browseCarsUrl = AppUtils.decryptAssets(context, "common/weixin/weixin_xd_fetch_product_list.bin");
+        final String browseCarsUrl = AppUtils.readDecryptedAsset(context, "common/weixin/weixin_xd_fetch_product_list.bin");
         final JSONObject response = p_2.d(( CustomWebView )mProductHolder, browseCarsUrl);
         final ArrayList<ProductInfo> productList = new ArrayList<ProductInfo>();
         if (response != null) {
@@ -223,7 +223,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
         int state = 3;
 
         if(mPlatform == 0) {
-            final String xdUrl = AppUtils.decryptAssets(context, "common/kuaishou/get_xd_living_status.bin");
+            final String xdUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/get_xd_living_status.bin");
                final JSONObject response = p_2.d(mWebView, xdUrl);
                if(response != null) {
                    if(response.optBoolean("value")) {
@@ -234,7 +234,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
                            mIsZhiBoing = true;
                            Logger.debug("KuaishouTgInteractorNet", "[getStreamingState] 直播开始");
                            // 进入跟播助手直播间
-                           final String obsUrl = AppUtils.decryptAssets(context, "common/kuaishou/obs_tg_room_msg.bin");
+                           final String obsUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/obs_tg_room_msg.bin");
                            // View.post runs the job on the UI thread of the web view, not on the
                            // polling thread.
                            mWebView.post(new JobRunnable(this, 10, obsUrl));
@@ -257,7 +257,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
                }
                return state;
         }
-        final String xdUrl = AppUtils.decryptAssets(context, "common/xiaohongshu/get_xd_living_status.bin");
+        final String xdUrl = AppUtils.readDecryptedAsset(context, "common/xiaohongshu/get_xd_living_status.bin");
         // Platform 1 queries the product-management web view for the live status.
         final JSONObject response = p_2.d(( CustomWebView )mProductHolder, xdUrl);
         if(response != null) {
@@ -580,7 +580,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
      */
     public JSONArray httpProductInfos() {
         final Context context = ( Context )mContext;
-        final String productFetchUrl = AppUtils.decryptAssets(context, "common/kuaishou/kuaishou_tg_fetch_product_list.bin");
+        final String productFetchUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/kuaishou_tg_fetch_product_list.bin");
         // The result of this call is not used; the list is read by the loop below.
         p_2.d(mWebView, productFetchUrl);
         final long eMs = System.currentTimeMillis() + 3000;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import androidx.fragment.app.f_2;
 
-import app.action.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.audio.rewrite.NoMoreTasksCallback;
 import app.audio.rewrite.ProductDescriptionBlock;
 import app.audio.rewrite.ProductItem;
@@ -126,7 +126,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                     if (!speechPlayer.hasPendingTasks()) {
                                         final ConfirmAction callback = speechPlayer.completionCallback;
                                         if (callback != null) {
-                                            ((NoMoreTasksCallback) callback.owner).scheduleNext();
+                                            ((NoMoreTasksCallback) callback.callback).scheduleNext();
                                         }
                                     }
                                 }

@@ -485,7 +485,7 @@ public final class DispatchRunnable implements Runnable {
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 // The account fetch runs on whatever thread runs this task. Its result reaches the
                 // UI through runOnUiThread.
-                boolean fetchResult = AppUtils.fetchAccountSnapshotSafely(settingsActivity);
+                boolean fetchResult = AppUtils.fetchAccountInfo(settingsActivity);
                 // is_expired defaults to true when the preference is missing.
                 app.core3.Logger.debug("SettingsActivity", "是否过期：" + settingsActivity.getSharedPreferences("account_info", Context.MODE_PRIVATE).getBoolean("is_expired", true));
                 settingsActivity.runOnUiThread(new SettingsUpdateTask(settingsActivity, fetchResult, 0));

@@ -7,7 +7,7 @@ import com.garrato.af_pub.activity.AiCustomizeScriptsActivity;
 // 封装 AiCustomizeScriptsActivity 的内联 ActionCallback / OnFinishedListener
 public final class ActivityCallbackTask implements ActionCallback, OnFinishedListener {
     /**
-     * Both variant branches in runSecondary call polishScripts with the same title and message, so
+     * Both variant branches in onConfirm call polishScripts with the same title and message, so
      * variant does not change what runs here.
      */
     public final int variant;
@@ -31,7 +31,7 @@ public final class ActivityCallbackTask implements ActionCallback, OnFinishedLis
     }
 
     @Override
-    public void runSecondary() {
+    public void onConfirm() {
         String str2 = this.message;
         String str = this.title;
         AiCustomizeScriptsActivity activity = this.activity;

@@ -26,7 +26,7 @@ public final class AddScriptCallbacks implements ActionCallback, OnFinishedListe
     }
 
     @Override
-    public void execute() {
+    public void onConfirm() {
         SpinnerSelectionListener owner = this.owner;
         AddScriptActivity activity = (AddScriptActivity) owner.target;
         Intent intent = new Intent(activity, CreateProductInfo.class);

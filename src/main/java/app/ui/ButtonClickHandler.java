@@ -618,7 +618,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         case 6: {
                             ActionCallback actionCallback = (ActionCallback) confirmAction.callback;
                             if (actionCallback != null) {
-                                actionCallback.onAction();
+                                actionCallback.onConfirm();
                             }
                             break;
                         }

@@ -30,7 +30,7 @@ public final class CreateProductClickListener implements View.OnClickListener {
                 activity.finish();
                 break;
             default:
-                AppUtils.confirmAction(activity, new CallbackDispatcher(12, activity));
+                AppUtils.startVoiceInput(activity, new CallbackDispatcher(12, activity));
                 break;
         }
     }

@@ -104,7 +104,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // Matches are highlighted and the user must confirm. The save then runs
                     // through SaveActionCallback mode 0, and this dialog is not dismissed here.
                     if (sensitiveWords.length > 0) {
-                        AppUtils.highlightSensitiveWords(activity, answerInput, sensitiveWords);
+                        AppUtils.highlightKeywords(activity, answerInput, sensitiveWords);
                         AppUtils.showConfirmDialog(activity, "\u63d0\u793a",
                                 StringJoiner.concat("\u201c", TextUtils.join("\u3001", sensitiveWords),
                                         "\u201d\u5c5e\u4e8e\u654f\u611f\u8bcd\uff0c\u662f\u5426\u7ee7\u7eed\u4fdd\u5b58"),
@@ -179,7 +179,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     if (!TextUtils.isEmpty(answer)) {
                         String[] sensitiveWords = AppUtils.findSensitiveWords(activity, answer);
                         if (sensitiveWords.length > 0) {
-                            AppUtils.highlightSensitiveWords(activity, answerInput, sensitiveWords);
+                            AppUtils.highlightKeywords(activity, answerInput, sensitiveWords);
                             AppUtils.showConfirmDialog(activity, "\u63d0\u793a",
                                     StringJoiner.concat("\u201c", TextUtils.join("\u3001", sensitiveWords),
                                             "\u201d\u5c5e\u4e8e\u654f\u611f\u8bcd\uff0c\u662f\u5426\u7ee7\u7eed\u4fdd\u5b58"),
@@ -212,7 +212,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (!questions.isEmpty() && !TextUtils.isEmpty(answer)) {
                     String[] sensitiveWords = AppUtils.findSensitiveWords(activity, answer);
                     if (sensitiveWords.length > 0) {
-                        AppUtils.highlightSensitiveWords(activity, answerInput, sensitiveWords);
+                        AppUtils.highlightKeywords(activity, answerInput, sensitiveWords);
                         // Mode 4 here falls into SaveActionCallback's default branch, which
                         // expects a ReplaceQASensitiveWord.
                         AppUtils.showConfirmDialog(activity, "\u63d0\u793a",

@@ -33,7 +33,7 @@ public final class DownloadLinkHandler implements ActionCallback {
     }
 
     @Override
-    public final void handleDownloadLink() {
+    public final void onConfirm() {
         String url = this.url;
         switch (mode) {
             case 0: { // HomeActivity

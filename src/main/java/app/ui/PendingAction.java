@@ -19,7 +19,7 @@ import i0.l_2;
 public final class PendingAction implements ActionCallback,l_2 
 {
     /**
-     * Selects the onAction branch: 0 refreshes messages, and any other value takes the settings
+     * Selects the onConfirm branch: 0 refreshes messages, and any other value takes the settings
      * branch.
      */
     public final int kind;
@@ -77,7 +77,7 @@ public final class PendingAction implements ActionCallback,l_2
     }
     
     @Override
-    public void onAction() 
+    public void onConfirm() 
     {
         switch(this.kind)
         {

@@ -68,7 +68,7 @@ public final class PendingSaveAction implements ActionCallback, Runnable2 {
     }
 
     @Override
-    public void execute() {
+    public void onConfirm() {
         Serializable serializable = this.payload;
         String str = this.text;
         Object obj = this.target;

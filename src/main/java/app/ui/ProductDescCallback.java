@@ -28,7 +28,7 @@ public final class ProductDescCallback implements ActionCallback, OnFinishedList
     }
 
     @Override
-    public void openCreateProduct() {
+    public void onConfirm() {
        SpinnerSelectionListener pos = this.host;
         AiProductDescScriptsActivity host = (AiProductDescScriptsActivity) pos.target;
         Intent intent = new Intent(host, CreateProductInfo.class);

@@ -18,7 +18,7 @@ public final class RoomMsgCallback
 	}
 
 	@Override
-	public void openCreateProduct() {
+	public void onConfirm() {
 		// host.target must be an AiRoomMsgScriptsActivity with a non-null selectedTemplate, or
 		// this throws.
 		AiRoomMsgScriptsActivity activity = (AiRoomMsgScriptsActivity) host.target;

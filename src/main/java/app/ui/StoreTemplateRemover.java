@@ -34,7 +34,7 @@ public final class StoreTemplateRemover implements ActionCallback {
     }
 
     @Override
-    public final void execute() {
+    public final void onConfirm() {
         StoreTempActivity activity = this.activity;
         StoreTempManager$StoreTemplate template = this.template;
         switch (this.mode) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.callback.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.core3.Logger;
 import app.live.task.TaskAction;
 

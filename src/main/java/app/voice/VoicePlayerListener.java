@@ -3,7 +3,7 @@ package app.voice;
 import android.text.TextUtils;
 
 import app.audio.rewrite.NoMoreTasksCallback;
-import app.callback.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.core3.Logger;
 
 import app.core2.J_2;
@@ -60,7 +60,7 @@ public final class VoicePlayerListener implements J_2 {
             ConfirmAction callback = owner.callback;
             if (callback != null && mainPlayer.E() != 1) {
                 Logger.verbose("VoicePlayer", "call onNoMorePlayTask()");
-                ((NoMoreTasksCallback) callback.target).onNoMorePlayTask();
+                ((NoMoreTasksCallback) callback.callback).onNoMorePlayTask();
             }
         }
     }

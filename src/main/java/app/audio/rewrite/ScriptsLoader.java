@@ -129,7 +129,7 @@ public final class ScriptsLoader {
                     int size = Math.round(weightedValue);
                     // Debug builds throw here; other builds clamp to one item.
                     if (size > 1 && block.type != 5) {
-                        if (AppUtils.debug) {
+                        if (AppUtils.enabled) {
                             throw new AssertionError("Only customized scripts block support weight larger than 1.");
                         } else {
                             size = 1;

@@ -437,11 +437,11 @@ public final class TaskRunnable implements Runnable {
                                 // Each comment is inserted at the front, so comments appear newest
                                 // first, above the event lines appended at the end. The nickname
                                 // span [0, name length) gets color 0xFF00FF00.
-                                spannableStringBuilder.insert(0, AppUtils.colorSpan(-16711936, 0, shownName.length(), line));
+                                spannableStringBuilder.insert(0, AppUtils.createColoredSpan(-16711936, 0, shownName.length(), line));
                             } else if (shownType == 2 || shownType == 4 || shownType == 3) {
                                 // Types 2, 4 and 3 each get a fixed label after the nickname.
                                 // Other types are not shown.
-                                spannableStringBuilder.append(AppUtils.colorSpan(-16711936, 0, shownName.length(), shownName + " " + (shownType == 2 ? "进入直播间" : shownType == 4 ? "点赞" : "送出礼物") + "\n"));
+                                spannableStringBuilder.append(AppUtils.createColoredSpan(-16711936, 0, shownName.length(), shownName + " " + (shownType == 2 ? "进入直播间" : shownType == 4 ? "点赞" : "送出礼物") + "\n"));
                             }
                         }
                         int textLength = spannableStringBuilder.length();
@@ -643,7 +643,7 @@ public final class TaskRunnable implements Runnable {
                         ProductInfo productInfo = products[i];
                         // The file name is the hashed title plus .dat, so products with equal
                         // titles share one file.
-                        File titleFile = new File(vectorDir, StringJoiner.join(AppUtils.hashName(productInfo.title), ".dat"));
+                        File titleFile = new File(vectorDir, StringJoiner.join(AppUtils.md5(productInfo.title), ".dat"));
                         float[][] stored;
                         // Only the first vector in a stored file is used. A missing, unreadable or
                         // empty file marks the product as missing.
@@ -671,7 +671,7 @@ public final class TaskRunnable implements Runnable {
                         for (int i = 0; i < downloaded.length; i++) {
                             // Each downloaded vector is written to its file before use, so the
                             // next run finds it locally.
-                            VectorStore.writeVectors(new float[][]{downloaded[i]}, new File(vectorDir, StringJoiner.join(AppUtils.hashName(missingTitles[i]), ".dat")));
+                            VectorStore.writeVectors(new float[][]{downloaded[i]}, new File(vectorDir, StringJoiner.join(AppUtils.md5(missingTitles[i]), ".dat")));
                             titleVectors[((Integer) missingIndexes.get(i)).intValue()] = downloaded[i];
                         }
                         Logger.debug("PromotionMatcher", String.format("%d product title vectors loaded from server.", Integer.valueOf(productCount)));

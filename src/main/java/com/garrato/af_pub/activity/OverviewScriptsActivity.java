@@ -310,7 +310,7 @@ public class OverviewScriptsActivity extends BaseActivity
             // For "15 秒" the length is 4 and end is 2, so the span covers "15" and leaves the
             // space and unit plain.
             int end = tips.length() - 2;
-            CharSequence desc = AppUtils.colorSpan(color, 0, end, tips);
+            CharSequence desc = AppUtils.createColoredSpan(color, 0, end, tips);
 
             slider.setProgress(value);
             valueView.setText(desc);

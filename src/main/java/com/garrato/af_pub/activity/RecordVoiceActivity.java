@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
-import actions.ConfirmAction;
+import app.dialog.ConfirmAction;
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
 import app.ui.ActivityInsetsHandler;
