@@ -39,7 +39,7 @@ import app.core.PlatformConfig;
 import app.core3.AppUtils;
 import app.core3.Logger;
 import app.playback.PlaybackControlReceiver;
-import app.plans.PlanManager;
+import app.plan.PlanManager;
 import app.settings.CheckedChangeListener;
 import app.touch.FloatingTouchListener;
 import app.ui.ButtonClickHandler;

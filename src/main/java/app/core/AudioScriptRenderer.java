@@ -44,7 +44,7 @@ import app.dialog.ConfirmAction;
 
 import app.helpers.CursorCloser;
 
-import app.compat.StringJoiner;
+import app.text.StringJoiner;
 
 import app.http.HeadersBuilder;
 import app.http.HttpRequest;

@@ -2,7 +2,7 @@ package app.core;
 
 import app.compat.InsetsDispatcher;
 import app.compat.InsetsSnapshot;
-import app.compat.StringJoiner;
+import app.text.StringJoiner;
 import app.engine.PlanManager;
 import app.exec.CallbackRunnable;
 

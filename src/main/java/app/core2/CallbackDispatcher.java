@@ -69,8 +69,8 @@ import app.ui.VoiceListRefreshTask;
 import app.core3.Logger;
 import app.core3.ResponseCallback;
 import app.core3.VoiceResultCallback;
-import app.planstore.PlanManager;
-import app.util.StringJoiner;
+import app.plan.PlanManager;
+import app.text.StringJoiner;
 import app.audiocompat.AttributesHelper;
 import app.jobs.IndexedTask;
 import compat.NotificationAudioCompat;
@@ -415,7 +415,7 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
             // VoiceActivity.
             default:
                 final VoiceActivity voiceActivity = (VoiceActivity) this.payload;
-                StringJoiner.logJoined("onResponse: ", str, "VoiceActivity");
+                StringJoiner.logWithValue("onResponse: ", str, "VoiceActivity");
                 try {
                     JSONArray jSONArray = new JSONObject(str).getJSONObject("data").getJSONArray("rows");
                     // Zero rows and a filled list take different UI paths. The parsed voices are
@@ -501,7 +501,7 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                     int i = pendingAction.code;
                     if (itemId == 2131230781) {
                         PlanManager planManager = homeFragmentPlan.planManager;
-                        PlanDetails planDetails = planManager.getPlanDetails(homeFragmentPlan.plans[i].getId());
+                        PlanDetails planDetails = planManager.getPlan(homeFragmentPlan.plans[i].getId());
                         if (planDetails != null) {
                             // A Gson round trip gives an independent copy of the plan. The adapter
                             // is needed so PlanScriptsInfo fields survive serialization.

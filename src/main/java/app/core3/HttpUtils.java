@@ -16,8 +16,16 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import app.audio.rewrite.AudioResult;
-import app.plan.PlanManager;
 import app.ui.LogCleanupTask;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.ByteString;
 
 /**
  * Static helpers. client and appContext must be set before any request or 401 handling.
@@ -29,7 +37,7 @@ public abstract class HttpUtils {
      */
     public static final Gson gson = new GsonBuilder().setLenient().create();
 
-    public static T2.v_2 client;
+    public static OkHttpClient client;
     public static Context appContext;
 
     /**
@@ -52,7 +60,7 @@ public abstract class HttpUtils {
         callback.onFailure(code, message);
     }
 
-    public static void handleResponse(ResponseCallback callback, String response, T2.z_2 request) {
+    public static void handleResponse(ResponseCallback callback, String response, Request request) {
         try {
             JsonObject jsonObj = gson.fromJson(response, JsonObject.class);
             // A body without a "code" field makes get return null. The resulting
@@ -63,7 +71,7 @@ public abstract class HttpUtils {
                 callback.onSuccess(response);
             } else if (code == 401) {
                 // token无效或过期
-                if (!"true".equals(request.c.c("No-Auth"))) {
+                if (!"true".equals(request.header("No-Auth"))) {
                     // The logout runs before the callback, so the callback already sees the token
                     // removed.
                     logoutAndRedirect();
@@ -99,7 +107,7 @@ public abstract class HttpUtils {
      * Applies the same 401 rule as handleResponse but returns the outcome. Success carries the
      * body, failure the message. Only parse errors are caught; a missing code field propagates.
      */
-    public static AudioResult parseResult(String responseBody, T2.z_2 request) {
+    public static AudioResult parseResult(String responseBody, Request request) {
         try {
             JsonObject jsonObject = gson.fromJson(responseBody, JsonObject.class);
             int code = jsonObject.get("code").getAsInt();
@@ -111,7 +119,7 @@ public abstract class HttpUtils {
 
             // token无效或过期
             if (code == 401) {
-                String headerValue = request.c.c("No-Auth");
+                String headerValue = request.header("No-Auth");
                 if (!"true".equals(headerValue)) {
                     logoutAndRedirect();
                     message = "登录已经过期，请重新登录。";
@@ -131,24 +139,24 @@ public abstract class HttpUtils {
             return;
         }
 
-        T2.r_2 mediaType = T2.r_2.b("application/octet-stream");
-        T2.B_2 requestBody = new T2.B_2(mediaType, file);
+        MediaType mediaType = MediaType.get("application/octet-stream");
+        RequestBody requestBody = RequestBody.create(mediaType, file);
 
         // Each upload gets a random multipart boundary.
         String boundary = UUID.randomUUID().toString();
-        T2.r_2 mediaType2 = T2.t_2.e;
+        MediaType mediaType2 = MultipartBody.FORM;
         ArrayList parts = new ArrayList<>();
-        d3.h boundaryByteString = d3.h.c(boundary);
+        ByteString boundaryByteString = ByteString.encodeUtf8(boundary);
 
 		if (mediaType2 == null) {
 			throw new NullPointerException("type == null");
-		} else if (mediaType2.b.equals("multipart")) {
-            parts.add(T2.s_2.a("file", file.getName(), requestBody));
+		} else if (mediaType2.type().equals("multipart")) {
+            parts.add(MultipartBody.Part.createFormData("file", file.getName(), requestBody));
 
             if (parts.isEmpty()) {
                 throw new IllegalStateException("Multipart body must have at least one part.");
             } else {
-                post2(url, new T2.t_2(boundaryByteString, mediaType2, parts), callback);
+                post2(url, new MultipartBody.Builder(boundaryByteString.utf8()).setType(mediaType2).addPart((MultipartBody.Part) parts.get(0)).build(), callback);
             }
         } else {
 			throw new IllegalArgumentException("multipart != " + mediaType2);
@@ -156,55 +164,38 @@ public abstract class HttpUtils {
     }
 
     public static void postJson(String endpoint, String json, ResponseCallback callback) {
-        post2(endpoint, x1.a_2.o(T2.r_2.b("application/json; charset=utf-8"), json), callback);
+        post2(endpoint, RequestBody.create(MediaType.get("application/json; charset=utf-8"), json), callback);
     }
 
     /**
      * An unset client is reported as -3 instead of throwing. The endpoint is appended to a fixed
      * base URL, so it should begin with "/".
      */
-    public static void post2(String endpoint, x1.a_2 requestBody, ResponseCallback callback) {
+    public static void post2(String endpoint, RequestBody requestBody, ResponseCallback callback) {
         if (client == null) {
             Logger.error("HttpUtils", "HttpUtils 未初始化");
             callback.onFailure(-3, "HttpUtils 未初始化");
             return;
         }
 
-        H.d builder = new H.d();
-        builder.l("https://api.example/prod-api" + endpoint);
-        builder.f("POST", requestBody);
-        enqueue(builder.a(), callback);
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.example/prod-api" + endpoint);
+        builder.method("POST", requestBody);
+        enqueue(builder.build(), callback);
     }
 
-    public static void enqueue(T2.z_2 request, ResponseCallback callback) {
-        T2.v_2 client = HttpUtils.client;
+    public static void enqueue(Request request, ResponseCallback callback) {
         // Throws NullPointerException here if client was never set. Only post2 checks that first.
-        client.getClass();
-        T2.y_2 call = T2.y_2.c(client, request);
-        PlanManager responseCallback = new PlanManager(callback, 23, request);
-
-        synchronized (call) {
-            if (call.d) {
-                throw new IllegalStateException("Already Executed");
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, java.io.IOException e) {
+                notifyFailure(callback, e);
             }
-            call.d = true;
-        }
 
-        W2.k_2 callInfo = call.b;
-        callInfo.getClass();
-        callInfo.f = a3.j_2.a.k();
-        callInfo.d.getClass();
-
-        A1.n_2 dispatcher = call.a.a;
-        T2.x_2 asyncCall = new T2.x_2(call, responseCallback);
-        synchronized (dispatcher) {
-            ((ArrayDeque)dispatcher.c).add(asyncCall);
-            T2.x_2 runningAsyncCall = dispatcher.f(call.c.a.d);
-            if (runningAsyncCall != null) {
-                asyncCall.c = runningAsyncCall.c;
+            @Override
+            public void onResponse(Call call, Response response) throws java.io.IOException {
+                handleResponse(callback, response.body().string(), request);
             }
-        }
-
-        dispatcher.m();
+        });
     }
 }

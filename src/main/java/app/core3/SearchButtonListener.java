@@ -65,7 +65,7 @@ public final class SearchButtonListener implements View.OnClickListener {
             } break;
             case 2: {
                 final SearchPanel panel = this.panel;
-                String replaceWith = StringJoiner.getText(panel.replaceInput);
+                String replaceWith = StringJoiner.textOf(panel.replaceInput);
                 panel.replaceText = replaceWith;
                 if (TextUtils.isEmpty(replaceWith)) {
                     Toast.makeText(panel.replaceInput.getContext(), "请输入替换内容", Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public final class SearchButtonListener implements View.OnClickListener {
             } break;
             case 3: {
                 final SearchPanel panel = this.panel;
-                String replaceWith = StringJoiner.getText(panel.replaceInput);
+                String replaceWith = StringJoiner.textOf(panel.replaceInput);
                 panel.replaceText = replaceWith;
                 if (TextUtils.isEmpty(replaceWith)) {
                     Toast.makeText(panel.replaceInput.getContext(), "请输入替换内容", Toast.LENGTH_SHORT).show();

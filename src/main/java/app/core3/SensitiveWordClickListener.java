@@ -13,7 +13,7 @@ import androidx.emoji2.text.k_2;
 
 import androidx.appcompat.app.AlertDialog;
 import app.sheet.DeferredAction;
-import strings.StringJoiner;
+import app.text.StringJoiner;
 
 /**
  * Checks the script text from the edit dialog and saves it with the remark and tag name. It asks

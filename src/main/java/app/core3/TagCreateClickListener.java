@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import strings.StringJoiner;
+import app.text.StringJoiner;
 import app.ui.BaseAudioScriptsActivity;
 
 /**

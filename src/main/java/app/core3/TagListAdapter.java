@@ -93,7 +93,7 @@ public final class TagListAdapter extends BaseAdapter {
         final String curTag = (String) tags.get(pos);
         
         // The index wraps every 20 rows: position 20 shows ① again.
-        holder.titleView.setText(StringJoiner.append(new StringBuilder(), TagDialogs.circledNumbers[pos % TagDialogs.circledNumbers.length], curTag));
+        holder.titleView.setText(StringJoiner.join(new StringBuilder(), TagDialogs.circledNumbers[pos % TagDialogs.circledNumbers.length], curTag));
 
         // 文件存在
         File speechFile = ((AudioScriptHelper) fileHelper.c).getAudioFile(curTag, true);

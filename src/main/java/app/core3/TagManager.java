@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import listener.ClickListener;
+import app.listener.ClickListener;
 
 import media.FormatBuilder;
 import media.MimeTypeUtil;
@@ -57,7 +57,7 @@ import app.playback.state.DispatcherAdapter;
 import stream.SectionReader;
 import stream.TrackIds;
 
-import strings.StringJoiner;
+import app.text.StringJoiner;
 
 import text.RoomQuery;
 

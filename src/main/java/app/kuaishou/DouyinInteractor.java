@@ -19,7 +19,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.StringJoiner;
+import app.text.StringJoiner;
 
 /**
  * Drives two web views, the user's own page for reading room chat and the live console for stream

@@ -2,7 +2,7 @@ package app.kuaishou;
 
 import interactor.BaseInteractor;
 
-import util.StringJoiner;
+import app.text.StringJoiner;
 
 import app.core3.Logger;
 import app.core3.WebUtils;
@@ -286,7 +286,7 @@ public final class DouyinXdInteractor
 
         if (elements != null) {
             var userElement = elements[0];
-            StringJoiner.logElement("[muteLiveRoomAudience] 找到用户弹幕：",
+            StringJoiner.logWithValue("[muteLiveRoomAudience] 找到用户弹幕：",
                     userElement,
                     "DouyinXdInteractorNet");
 
@@ -300,7 +300,7 @@ public final class DouyinXdInteractor
             var muteButton = p_2.t(this.liveControlWebView,
                     xpath,
                     2 * 1000);
-            StringJoiner.logElement("[muteLiveRoomAudience] 禁言按钮: ",
+            StringJoiner.logWithValue("[muteLiveRoomAudience] 禁言按钮: ",
                     muteButton,
                     "DouyinXdInteractorNet");
             if (muteButton != null) {

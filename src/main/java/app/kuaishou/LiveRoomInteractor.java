@@ -2,7 +2,7 @@ package app.kuaishou;
 
 import base.BaseInteractor;
 
-import strings.StringJoiner;
+import app.text.StringJoiner;
 
 import android.content.Context;
 import android.view.View;

@@ -11,7 +11,7 @@ import app.dialog.ConfirmAction;
 import app.audio.rewrite.NoMoreTasksCallback;
 import app.audio.rewrite.ProductDescriptionBlock;
 import app.audio.rewrite.ProductItem;
-import app.common.StringJoiner;
+import app.text.StringJoiner;
 import app.control.FloatingWindow;
 import app.core3.AppUtils;
 import app.core3.Logger;
@@ -162,7 +162,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                         if (service.manualPromotionIds != null) {
                             service.scheduleNextPromotion(10000);
                         }
-                        StringJoiner.logJoined("手动讲解模式：", rule, "CoreService");
+                        StringJoiner.logWithValue("手动讲解模式：", rule, "CoreService");
                     } else {
                         final CoreService service = (CoreService) target;
                         // Smart mode drops the manual ids and reschedules only if promotion info
@@ -181,7 +181,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                 } else if ("intro_products_changed".equals(action)) {
                     // A missing extra gives null, which Arrays.toString logs as "null".
                     final String[] products = intent.getStringArrayExtra("products");
-                    StringJoiner.logJoined("语音讲解商品发生变化:", Arrays.toString(products), "CoreService");
+                    StringJoiner.logWithValue("语音讲解商品发生变化:", Arrays.toString(products), "CoreService");
                     final NoMoreTasksCallback noMoreTasksCallback =
                             ((CoreService) target).voicePlayer;
                     if (noMoreTasksCallback != null) {
@@ -258,7 +258,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                     // Update adapter with new running plan ID
                     adapter.runningPlanId = id;
                     adapter.notifyDataSetChanged();
-                    StringJoiner.logJoined("Plan activated: ", fragment.activePlanId, "HomeFragmentPlan");
+                    StringJoiner.logWithValue("Plan activated: ", fragment.activePlanId, "HomeFragmentPlan");
                 } else if ("com.garrato.af_pub.plan_stopped".equals(
                         intent.getAction())) {
                     fragment.activePlanId = "";

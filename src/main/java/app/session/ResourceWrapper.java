@@ -21,7 +21,7 @@ import app.task.FontLoader;
 
 import app.tasks.TrackIdGenerator;
 
-import callbacks.ClickListener;
+import app.listener.ClickListener;
 
 import common.LazyValue;
 import common.LogUtil;
@@ -29,7 +29,7 @@ import common.MediaUtil;
 
 import contentcompat.ContextResources;
 
-import core.StringJoiner;
+import app.text.StringJoiner;
 
 import cues.TextCue;
 

@@ -15,7 +15,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.InteractionQuestionActivity;
 import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 
-import plan.PlanManager;
+import app.plan.PlanManager;
 import app.core3.AppUtils;
 
 /**

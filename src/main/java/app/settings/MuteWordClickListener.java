@@ -42,7 +42,7 @@ public final class MuteWordClickListener implements View.OnClickListener {
                 // Deletion runs only through the DeferredAction on confirm. Cancel has no action
                 // and just closes the dialog.
                 if (context != null)
-                    AppUtils.showConfirmDialog(context, "确认删除", StringJoiner.concat(new StringBuilder("确定要删除关键词 \""), word, "\" 吗？"), "确定", "取消", new DeferredAction(context, position, 4), null);
+                    AppUtils.showConfirmDialog(context, "确认删除", StringJoiner.join(new StringBuilder("确定要删除关键词 \""), word, "\" 吗？"), "确定", "取消", new DeferredAction(context, position, 4), null);
             }
             break;
         }

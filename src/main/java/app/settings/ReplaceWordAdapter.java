@@ -16,7 +16,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ReplaceQASensitiveWord;
 import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 
-import plan.PlanManager;
+import app.plan.PlanManager;
 
 /**
  * Rows are shown newest first. Displayed row p maps to words[count - 1 - p], so with 3 pairs row 0

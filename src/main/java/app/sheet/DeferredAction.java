@@ -47,7 +47,7 @@ import java.util.WeakHashMap;
 
 import m0.W_2;
 
-import manager.PlanManager;
+import app.plan.PlanManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -104,7 +104,7 @@ public final class DispatchTask implements Runnable {
             case 3:
                 OverviewScriptsActivity overviewActivity = ((DelaySeekBarListener) target).activity;
                 overviewActivity.scriptsInfo.setDelay(arg);
-                overviewActivity.planManager.save(overviewActivity.plan);
+                overviewActivity.planManager.savePlan(overviewActivity.plan);
                 return;
 
             case 4: // CallbackDispatcher upload failure

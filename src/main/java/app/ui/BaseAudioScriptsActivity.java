@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
 import L.m_2;
 import app.audio.rewrite.AudioScriptHelper;
 import app.common.DontShowAgainListener;
-import app.common.PlanManager;
+import app.plan.PlanManager;
 import app.core.DialogBuilder;
 import app.core3.AppUtils;
 import app.core3.Logger;
@@ -702,7 +702,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
         setContentView(getLayoutId());
 
         View rootView = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new WindowInsetsListener(0));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new ActivityInsetsHandler(0));
 
         // bindViews() must run before the overlay is built, because contentContainer and the list
         // are looked up there.

@@ -394,7 +394,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 int i = OverviewScriptsActivity.defaultMode;
                 OverviewScriptsActivity overviewActivity = (OverviewScriptsActivity) target;
                 overviewActivity.getClass();
-                String groupName = StringJoiner.getText((EditText) view);
+                String groupName = StringJoiner.textOf((EditText) view);
                 // An empty name keeps the dialog open with a prompt. The group is added only for a
                 // non-empty name.
                 if (groupName.isEmpty()) {

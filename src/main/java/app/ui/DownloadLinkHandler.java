@@ -12,7 +12,7 @@ import com.garrato.af_pub.activity.HomeActivity;
 import app.core3.ActionCallback;
 import app.core3.AppUtils;
 import app.core3.Logger;
-import app.util.StringJoiner;
+import app.text.StringJoiner;
 
 /**
  * Mode 0 opens url in an outside app. Every other mode copies url to the clipboard, so an unknown

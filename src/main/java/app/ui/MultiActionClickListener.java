@@ -18,7 +18,7 @@ import app.core3.AppUtils;
 import app.core3.Logger;
 import app.core3.OnFinishedListener;
 import app.live.login.BaseLoginHelper;
-import app.plans.PlanManager;
+import app.plan.PlanManager;
 import app.review.LiveItem;
 import app.session.AudienceQuestion;
 import app.settings.SwitchableListAdapter;
@@ -116,7 +116,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 SelectExistingQaActivity activity4 = adapter.activity;
                 activity4.getClass();
                 PlanManager planManager = PlanManager.getInstance(activity4);
-                PlanDetails details = planManager.findPlan(activity4.planId);
+                PlanDetails details = planManager.getPlan(activity4.planId);
                 if (details != null) {
                     QuestionInteraction qaInteraction = details.getInteractionInfo().getQuestionInteraction();
                     // The new pair keeps the original answer and all its questions, with

@@ -73,7 +73,7 @@ public final class PendingAction implements ActionCallback,l_2
         // one.
         adapter.data=activity.messages;
         adapter.notifyDataSetChanged();
-        activity.planManager.update(activity.planDetails);
+        activity.planManager.savePlan(activity.planDetails);
     }
     
     @Override

@@ -39,7 +39,7 @@ public final class PointsStepClickListener implements View.OnClickListener {
                 if (requirement > 3) {
                     int newValue = requirement - 3;
                     input.setText(String.valueOf(newValue));
-                    countView.setText(StringJoiner.labelWithNumber(newValue / 3, "预计消耗文案点数："));
+                    countView.setText(StringJoiner.concat(newValue / 3, "预计消耗文案点数："));
                     break;
                 }
                 break;
@@ -53,7 +53,7 @@ public final class PointsStepClickListener implements View.OnClickListener {
                     // For example, 12 becomes 15, shown as 5 points.
                     int newValue2 = requirement + 3;
                     input.setText(String.valueOf(newValue2));
-                    countView.setText(StringJoiner.labelWithNumber(newValue2 / 3, "预计消耗文案点数："));
+                    countView.setText(StringJoiner.concat(newValue2 / 3, "预计消耗文案点数："));
                     break;
                 }
         }

@@ -7,7 +7,7 @@ import com.garrato.af_pub.activity.CreateProductInfo;
 
 import app.core3.ActionCallback;
 import app.core3.OnFinishedListener;
-import app.model.ScriptType;
+import script.ScriptType;
 
 /**
  * Reads the activity from the spinner listener's target, which must be an

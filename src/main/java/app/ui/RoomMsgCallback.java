@@ -7,7 +7,7 @@ import com.garrato.af_pub.activity.CreateProductInfo;
 
 import app.core3.ActionCallback;
 import app.core3.OnFinishedListener;
-import app.scripts.ScriptsIndex;
+import script.ScriptType;
 
 public final class RoomMsgCallback
 		implements ActionCallback, OnFinishedListener {
@@ -27,7 +27,7 @@ public final class RoomMsgCallback
 		// 0.
 		it.putExtra("productTempId", 0);
 		it.putExtra("platformId", activity.platformId);
-		it.putExtra("scriptsIndex", ScriptsIndex.ROOM_MESSAGE);
+		it.putExtra("scriptsIndex", ScriptType.ROOM_MESSAGE);
 		it.putExtra("sourceProductName", activity.selectedTemplate.productName);
 		it.putExtra("sourceOrigPrice", activity.selectedTemplate.origPrice);
 		it.putExtra("sourceCurPrice", activity.selectedTemplate.curPrice);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.settings.SwitchableListAdapter;
-import app.strings.StringJoiner;
+import app.text.StringJoiner;
 import com.garrato.af_pub.activity.MuteWordsActivity;
 
 // 屏蔽词编辑对话框的保存/取消按钮监听器

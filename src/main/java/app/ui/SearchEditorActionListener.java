@@ -3,7 +3,7 @@ package app.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.input.StringJoiner;
+import app.text.StringJoiner;
 
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     @Override
@@ -11,7 +11,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         boolean handled = false;
         // 3 is EditorInfo.IME_ACTION_SEARCH
         if (actionId == 3) {
-            String query = StringJoiner.readText(this.activity.tagSearchInput);
+            String query = StringJoiner.textOf(this.activity.tagSearchInput);
             // An empty query leaves the search open.
             if (!query.isEmpty()) {
                 this.activity.onSearchQueryChanged(query);

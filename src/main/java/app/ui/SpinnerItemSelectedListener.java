@@ -20,7 +20,7 @@ import com.garrato.af_pub.activity.TranscriptScriptActivity;
 import app.control.ScriptPanel;
 import app.control.TextAdapter;
 import app.core3.Logger;
-import app.util.StringJoiner;
+import app.text.StringJoiner;
 
 /**
  * One item-selected listener for several screens. For modes 0 to 4, target must be the activity
@@ -283,7 +283,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         int tagIndex = position - 2; // 调整索引，前面有"无"和"添加新标签"两个选项
                         if (activity.tags != null && tagIndex >= 0 && tagIndex < activity.tags.size()) {
                             activity.selectedTag = activity.tags.get(tagIndex);
-                            StringJoiner.logConcat("选中了标签: ", activity.selectedTag.name, "AiTransitionScriptsActivity");
+                            StringJoiner.logWithValue("选中了标签: ", activity.selectedTag.name, "AiTransitionScriptsActivity");
                         } else {
                             // 如果标签列表为空或索引无效，选择"无"
                             activity.selectedTag = null;

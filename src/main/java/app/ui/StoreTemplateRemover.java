@@ -71,8 +71,8 @@ public final class StoreTemplateRemover implements ActionCallback {
                 return;
             default:
                 String str = template.storeName;
-                StringJoiner.logConcat("开始删除开场转场话术，店铺名称: ", str, "StoreTempActivity");
-                PlanAbstract[] plans = activity.planRepository.listPlans();
+                StringJoiner.logWithValue("开始删除开场转场话术，店铺名称: ", str, "StoreTempActivity");
+                PlanAbstract[] plans = activity.planRepository.getPlans();
 
                 if (plans == null) {
                     Logger.debug("StoreTempActivity", "未找到任何方案");
@@ -83,7 +83,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                     // Each plan has its own try, so one failing plan does not stop the rest. The
                     // count keeps removals from plans already handled.
                     try {
-                        PlanDetails details = activity.planRepository.loadPlan(plan.getId());
+                        PlanDetails details = activity.planRepository.getPlan(plan.getId());
                         if (details != null) {
                             BasicScripts scripts = details.getScriptsInfo().getScripts(1);
                             if (scripts != null) {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.strings.StringJoiner;
+import app.text.StringJoiner;
 import com.garrato.af_pub.activity.AiCustomizeScriptsActivity;
 
 // 话术数量加减按钮监听器

@@ -20,7 +20,7 @@ import app.control.FloatingWindow;
 import app.control.TimedEntryAdapter;
 import app.core.ItemComparator;
 import app.core2.CallbackDispatcher;
-import app.events.ClickCallback;
+import app.click.ClickCallback;
 import app.playback.state.Holder;
 import app.playback.state.PlayerSession;
 import app.playback.state.SessionState;

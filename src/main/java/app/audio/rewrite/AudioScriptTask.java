@@ -17,7 +17,7 @@ import app.http.internal.TimeoutUtils;
 import app.media.MediaUtil;
 import app.playback.PlanManager;
 import app.playback.PlayerEngine;
-import app.playback.listener.ClickListener;
+import app.listener.ClickListener;
 import app.playback.state.PlayerSession;
 import app.playback.state.TrackSnapshot;
 import app.ui.ActivityInsetsHandler;

@@ -44,7 +44,7 @@ import app.ui.TaskRunnable;
 import app.core3.AppUtils;
 import app.core3.Logger;
 
-import app.util.StringJoiner;
+import app.text.StringJoiner;
 
 /**
  * 平台登录助手的基类：在对话框中用 WebView 加载登录页面，按需展示二维码或验证码输入框，
@@ -335,7 +335,7 @@ public abstract class BaseLoginHelper {
         // reuse it and reset it to the waiting state.
         if (dialog == null) {
             DialogBuilder builder = new DialogBuilder(context);
-            final String title = StringJoiner.concat(new StringBuilder(), displayName, "登录中");
+            final String title = StringJoiner.join(new StringBuilder(), displayName, "登录中");
             final DialogParams params = (DialogParams) builder.params;
             params.title = title;
             builder.setCustomView(rootView);
@@ -351,7 +351,7 @@ public abstract class BaseLoginHelper {
             showVerifyInput(0, false);
         }
 
-        StringJoiner.logWithText("Loading login url: ", url, "LoginHelper");
+        StringJoiner.logWithValue("Loading login url: ", url, "LoginHelper");
         webView.loadUrl(url);
 
         // ========== 初始化登录状态检测子线程与 Handler ==========

@@ -10,7 +10,7 @@ import app.ui.PlanActionHandler;
 
 import app.core3.AppUtils;
 import app.core3.Logger;
-import app.util.StringJoiner;
+import app.text.StringJoiner;
 
 /**
  * mode 0 = 抖音, mode 1 = 小红书.

@@ -83,7 +83,7 @@ import sort.EntryComparator;
 
 import t0.Q_2;
 
-import text.StringJoiner;
+import app.text.StringJoiner;
 
 import types.TypeMapper;
 
@@ -433,7 +433,7 @@ public final class TaskRunnable implements Runnable {
                             int shownType = shownMessage.type;
                             String shownName = shownMessage.nickname;
                             if (shownType == 1) {
-                                String line = StringJoiner.appendAndBuild(new StringBuilder().append(shownName).append(" "), shownMessage.text, "\n");
+                                String line = StringJoiner.join(new StringBuilder().append(shownName).append(" "), shownMessage.text, "\n");
                                 // Each comment is inserted at the front, so comments appear newest
                                 // first, above the event lines appended at the end. The nickname
                                 // span [0, name length) gets color 0xFF00FF00.
@@ -697,7 +697,7 @@ public final class TaskRunnable implements Runnable {
                     String planId = questionMatcher.planId;
                     // For example, planId 42 gives q_vectors_42.dat in the files dir, not in the
                     // cache dir made above.
-                    File vectorFile = new File(matcherContext.getFilesDir(), StringJoiner.appendAndBuild(new StringBuilder("q_vectors_"), planId, ".dat"));
+                    File vectorFile = new File(matcherContext.getFilesDir(), StringJoiner.join(new StringBuilder("q_vectors_"), planId, ".dat"));
                     HashMap vectorMap = null;
                     if (vectorFile.exists()) {
                         // File layout: question count, each question as length and UTF-8 bytes, then the encoded vectors.

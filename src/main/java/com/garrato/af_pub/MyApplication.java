@@ -1,9 +1,6 @@
 package com.garrato.af_pub;
 
-import T2.u_2;
-import T2.v_2;
-
-import U2.c_2;
+import okhttp3.OkHttpClient;
 
 import app.net.RetryInterceptor;
 
@@ -33,7 +30,7 @@ public class MyApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        // Must be set before Logger.enabled is copied from it below.
+        // Must be set before Logger.consoleEnabled is copied from it below.
         AppUtils.enabled = getResources().getBoolean(2130968578);
         // Installs the handler once per process, even if onCreate runs again.
         if (CrashHandler.instance == null) {
@@ -49,26 +46,26 @@ public class MyApplication extends Application {
 
         HttpUtils.appContext = AppContext;
         RetryInterceptor retryInterceptor = new RetryInterceptor(3);
-        u_2 builder = new u_2();
-        builder.b.add(retryInterceptor);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(retryInterceptor);
         TimeUnit sec = TimeUnit.SECONDS;
-        builder.q = c_2.b(60L, sec);
-        builder.r = c_2.b(60L, sec);
-        builder.s = c_2.b(60L, sec);
+        builder.connectTimeout(60L, sec);
+        builder.readTimeout(60L, sec);
+        builder.writeTimeout(60L, sec);
         // The client is built from the builder only after all settings are in place; later builder
         // changes don't matter here.
-        HttpUtils.client = new v_2(builder);
+        HttpUtils.client = builder.build();
 
-        Logger.context = getApplicationContext();
-        Logger.enabled = AppUtils.enabled;
-        Logger.persist = true;
+        Logger.appContext = getApplicationContext();
+        Logger.consoleEnabled = AppUtils.enabled;
+        Logger.fileEnabled = true;
         // Lets idle logging threads end instead of staying alive for the whole process.
-        Logger.executor.allowCoreThreadTimeOut(true);
+        Logger.writerExecutor.allowCoreThreadTimeOut(true);
         // Separates this session's entries from earlier buffered text.
         Logger.buffer.append("\n\n\n");
         Logger.log("INFO", "Logger", "Initializing Logger.", null);
-        // Always true here, since persist is set just above.
-        if (Logger.persist) {
+        // Always true here, since fileEnabled is set just above.
+        if (Logger.fileEnabled) {
             ScheduledExecutorService service = Logger.scheduler;
             // First run after 5 seconds, then 5 seconds after each run ends. The second task
             // starts after 1 hour and repeats every 24 hours.

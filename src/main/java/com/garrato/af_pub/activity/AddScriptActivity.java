@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import app.plan.InsetsListener;
+import app.ui.ActivityInsetsHandler;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
@@ -242,7 +242,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(2131427356);
         View scrollViewMain = findViewById(2131231143);
-        InsetsListener inLsnr = new InsetsListener(22);
+        ActivityInsetsHandler inLsnr = new ActivityInsetsHandler(22);
         ViewCompat.setOnApplyWindowInsetsListener(scrollViewMain, inLsnr);
         scriptInput = (EditText) findViewById(2131230957);
         (new Handler()).postDelayed(new DispatchRunnable(12, this), 100L);

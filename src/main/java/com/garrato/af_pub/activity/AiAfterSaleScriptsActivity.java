@@ -30,8 +30,8 @@ import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 
-import app.common.InsetsListener;
-import app.common.PlanManager;
+import app.ui.ActivityInsetsHandler;
+import app.plan.PlanManager;
 import app.platform.PlatformConfig;
 import app.playback.BaseActivity;
 import app.task.ActionRunnable;
@@ -113,7 +113,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aftersale_script);
         View mainView = findViewById(R.id.main);
-        ViewCompat.setOnApplyWindowInsetsListener(mainView, new InsetsListener(23));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, new ActivityInsetsHandler(23));
 
         emptyView = findViewById(R.id.empty_root);
 
@@ -373,7 +373,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             int count = basicScripts.getScriptCount();
             countText.setText("（已有" + count + "条）");
             // Persist the plan only after appending, so the block change is saved.
-            planManager.updatePlan(planDetails);
+            planManager.savePlan(planDetails);
             // Clear the candidates and call onChanged so the add button returns to its disabled
             // look. sensitiveWordsPerItem is cleared too, to stay aligned with the emptied
             // scriptTexts.

@@ -1,12 +1,12 @@
 package com.garrato.af_pub.activity;
 
-import app.common.InsetsListener;
-import app.common.PlanManager;
+import app.ui.ActivityInsetsHandler;
+import app.plan.PlanManager;
 
 import app.callback.ScriptPolishCallback;
 
 import androidx.core.view.ViewCompat;
-import app.compat.StringJoiner;
+import app.text.StringJoiner;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -152,7 +152,7 @@ public class AiCustomizeScriptsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.script_details_layout_4);
 
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_root), new InsetsListener(24));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main_root), new ActivityInsetsHandler(24));
 
         Log.d(TAG, "initViews: 开始初始化");
         
@@ -200,7 +200,7 @@ public class AiCustomizeScriptsActivity extends BaseActivity implements View.OnC
 
         // planId must name an existing plan, because the next line dereferences the result without
         // a check.
-        planDetails = planManager.findPlan(planId);
+        planDetails = planManager.getPlan(planId);
 
         PlanScriptsInfo scriptsInfo = planDetails.getScriptsInfo();
         

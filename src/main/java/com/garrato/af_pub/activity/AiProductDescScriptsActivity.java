@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
-import common.InsetsListener;
-import common.PlanManager;
+import app.ui.ActivityInsetsHandler;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
@@ -231,7 +231,7 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_product_desc_scripts);
 
         View rootView = findViewById(R.id.main_ai_product_desc_scripts);
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, new InsetsListener(25));
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new ActivityInsetsHandler(25));
 
         /** 控件初始化 */
         planSpinner = (Spinner) findViewById(R.id.plan_spinner);

@@ -1,10 +1,10 @@
 package com.garrato.af_pub.activity;
 
-import common.InsetsListener;
-import common.PlanManager;
+import app.ui.ActivityInsetsHandler;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
-import viewsupport.StringJoiner;
+import app.text.StringJoiner;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -114,7 +114,7 @@ public class AiPromotionScriptsActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_promotion_scripts);
         View nanoTime = findViewById(R.id.main);
-        InsetsListener insetsListener = new InsetsListener(26);
+        ActivityInsetsHandler insetsListener = new ActivityInsetsHandler(26);
         ViewCompat.setOnApplyWindowInsetsListener(nanoTime, insetsListener);
         this.emptyView = (EmptyView) findViewById(R.id.empty_layout);
         this.generateButton = (TextView) findViewById(R.id.generate_btn);

@@ -26,8 +26,8 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
 
-import common.InsetsListener;
-import common.PlanManager;
+import app.ui.ActivityInsetsHandler;
+import app.plan.PlanManager;
 
 import app.core2.CallbackDispatcher;
 
@@ -41,7 +41,7 @@ import platform.PlatformConfig;
 
 import app.playback.BaseActivity;
 
-import scripts.ScriptType;
+import script.ScriptType;
 
 import app.settings.ChangeListener;
 import app.settings.KeywordAdapter;
@@ -112,7 +112,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_room_msg);
         View rootView = findViewById(R.id.root_view);
-        InsetsListener insetsListener = new InsetsListener(27);
+        ActivityInsetsHandler insetsListener = new ActivityInsetsHandler(27);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         this.platformSpinner = (Spinner) this.findViewById(R.id.spinner_platform);
         this.titleText = (TextView) this.findViewById(R.id.textview_title);

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import app.plan.InsetsListener;
+import app.ui.ActivityInsetsHandler;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
@@ -124,7 +124,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ai_transition_scripts);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new InsetsListener(28));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new ActivityInsetsHandler(28));
 
         emptyView = findViewById(R.id.empty_view);
         templateSpinner = findViewById(R.id.template_spinner);
@@ -160,7 +160,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
         planManager = PlanManager.getInstance(this);
         // The planId extra must name an existing plan, because the next line dereferences
         // planDetails.
-        planDetails = planManager.getPlanById(planId);
+        planDetails = planManager.getPlan(planId);
 
         // 5. 初始化话术块
         basicScripts = planDetails.getScriptsInfo().getBlockByType(1);

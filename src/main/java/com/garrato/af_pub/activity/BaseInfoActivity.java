@@ -101,7 +101,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             String planId = bundle.getString("planId");
             pageType = bundle.getString("pageType");
             planManager = PlanManager.getInstance(this);
-            planDetails = planManager.getPlanById(planId);
+            planDetails = planManager.getPlan(planId);
         }
         if (Objects.equals(pageType, "edit")) {
             editPanel.setVisibility(View.VISIBLE);

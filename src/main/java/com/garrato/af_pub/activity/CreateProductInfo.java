@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.ClickCallback;
+import app.click.ClickCallback;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;

@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import app.compat.ColorResolver;
 
-import app.data.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 

@@ -9,13 +9,10 @@ import app.callback.EdgeToEdgeApi31;
 
 import androidx.core.view.ViewCompat;
 
-import app.tabs.TabAdapterObserver;
-import app.tabs.TabPageChangeCallback;
-import app.tabs.TabSelectedCallback;
 
-import app.action.ClickCallback;
+import app.click.ClickCallback;
 
-import app.http.RequestBuilder;
+import okhttp3.Request;
 
 import android.app.ActivityManager;
 import android.content.Intent;
@@ -36,7 +33,7 @@ import com.garrato.af_pub.fragment.HomeFragmentReview;
 
 import app.listener.ClickListener;
 
-import app.mediator.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.playback.BaseActivity;
 
@@ -133,23 +130,8 @@ public class HomeActivity extends BaseActivity {
 
         // 设置 TabLayout
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new ActivityInsetsHandler(6));
-        // The adapter must already be on viewPager, which is set above. The attached flag makes a
-        // second attach throw.
-        if (mediator.attached) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        mediator.adapter = viewPager.getAdapter();
-        if (mediator.adapter == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        // Marked attached before the callbacks are registered and the tabs are filled in.
-        mediator.attached = true;
-        viewPager.registerOnPageChangeCallback(new TabPageChangeCallback(tabLayout));
-        tabLayout.addOnTabSelectedListener(new TabSelectedCallback(viewPager));
-        mediator.adapter.registerAdapterDataObserver(new TabAdapterObserver(0, mediator));
-        mediator.populateTabsFromPagerAdapter();
-        // Moves the tab indicator to the current page.
-        tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0.0F, true, true, true);
+        // The adapter must already be on viewPager, which is set above.
+        mediator.attach();
     }
 
     @Override
@@ -198,7 +180,7 @@ public class HomeActivity extends BaseActivity {
             // Reports failure through the same callback, with code -3.
             callback.onFailure(-3, "HttpUtils 未初始化");
         } else {
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url("https://app-server.example/prod-api" + requestPath);
             builder.method("GET", null);
             HttpUtils.enqueue(builder.build(), callback);

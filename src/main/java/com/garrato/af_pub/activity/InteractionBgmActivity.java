@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import app.data.PlanManager;
+import app.plan.PlanManager;
 
 import app.listener.ClickListener;
 

@@ -1,8 +1,8 @@
 package com.garrato.af_pub.activity;
 
-import app.data.PlanManager;
+import app.plan.PlanManager;
 
-import app.dialog.ClickListener;
+import app.listener.ClickListener;
 
 import H.i;
 

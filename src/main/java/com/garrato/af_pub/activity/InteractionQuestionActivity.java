@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import app.data.PlanManager;
+import app.plan.PlanManager;
 
 import app.core.AudioScriptRenderer;
 
@@ -60,7 +60,7 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 
-import app.dialog.ClickListener;
+import app.listener.ClickListener;
 
 /**
  * Screen for one plan's question-and-answer interaction: a list of Q&A pairs, two behaviour

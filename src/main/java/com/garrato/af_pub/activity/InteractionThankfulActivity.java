@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import manager.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
@@ -217,7 +217,7 @@ public class InteractionThankfulActivity extends BaseActivity implements Compoun
         }
         // 获取计划信息
         planManager = PlanManager.getInstance(this);
-        planDetails = planManager.getPlanDetails(planId);
+        planDetails = planManager.getPlan(planId);
         // interaction may be null. The edit branch and refreshData check for this, but the save
         // button and switch handlers below do not.
         interaction = planDetails.getInteractionInfo().getThankfulInteraction();

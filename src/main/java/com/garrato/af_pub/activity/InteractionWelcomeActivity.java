@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import manager.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
@@ -169,7 +169,7 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
         // 获取计划信息
         planManager = PlanManager.getInstance(this);
         // Without extras planId is null and is passed on as null.
-        planDetails = planManager.getPlanDetails(planId);
+        planDetails = planManager.getPlan(planId);
         interaction = planDetails.getInteractionInfo().getWelcomeInteraction();
         // 根据不同页面类型进行差异化渲染
         if (Objects.equals(pageType, "edit")) {

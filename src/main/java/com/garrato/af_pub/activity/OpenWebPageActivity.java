@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import androidx.core.view.ViewCompat;
 
-import callbacks.ClickCallback;
+import app.click.ClickCallback;
 
 import android.content.Intent;
 import android.os.Bundle;

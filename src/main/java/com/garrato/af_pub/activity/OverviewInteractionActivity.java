@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import A.c_2;
 
-import data.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 

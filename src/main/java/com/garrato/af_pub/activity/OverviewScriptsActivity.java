@@ -2,11 +2,11 @@ package com.garrato.af_pub.activity;
 
 import A.c_2;
 
-import data.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
-import callback.ClickCallback;
+import app.click.ClickCallback;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;

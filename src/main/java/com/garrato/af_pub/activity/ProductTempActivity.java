@@ -4,7 +4,7 @@ import platform.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
-import listeners.ClickCallback;
+import app.click.ClickCallback;
 
 import android.content.Intent;
 import android.os.Bundle;

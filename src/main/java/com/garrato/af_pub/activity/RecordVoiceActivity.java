@@ -68,7 +68,7 @@ import app.ui.RecordLimitTimer;
 import app.ui.RecordVoiceUiAction;
 import app.ui.VoiceCallback;
 import callbacks.ActivityCallback;
-import listeners.ClickCallback;
+import app.click.ClickCallback;
 import requests.RoomQuery;
 
 import x1.a_2;

@@ -2,9 +2,9 @@ package com.garrato.af_pub.activity;
 
 import com.garrato.af_pub.R;
 
-import store.PlanManager;
+import app.plan.PlanManager;
 
-import compat.InsetsHelper;
+import androidx.core.view.ViewCompat;
 import compat.LogHelper;
 
 import android.os.Bundle;
@@ -47,7 +47,7 @@ public class ReferenceQaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview_v2);
         
-        InsetsHelper.setOnApplyWindowInsetsListener(findViewById(R.id.header_layout), new ActivityInsetsHandler(19));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.header_layout), new ActivityInsetsHandler(19));
         listView = findViewById(R.id.list_view);
         emptyView = findViewById(R.id.empty_view);
         containerLayout = findViewById(R.id.container_layout);

@@ -2,11 +2,11 @@ package com.garrato.af_pub.activity;
 
 import com.garrato.af_pub.R;
 
-import store.PlanManager;
+import app.plan.PlanManager;
 
 import app.core.DialogBuilder;
 
-import compat.InsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ public class ReplaceQASensitiveWord extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_replace_word);
 
-        InsetsHelper.setOnApplyWindowInsetsListener(findViewById(R.id.header_layout),
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.header_layout),
                 new ActivityInsetsHandler(20));
         listView = findViewById(R.id.list_view);
         findViewById(R.id.back_btn).setOnClickListener(this);

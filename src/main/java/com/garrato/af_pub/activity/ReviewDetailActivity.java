@@ -2,9 +2,9 @@ package com.garrato.af_pub.activity;
 
 import com.garrato.af_pub.R;
 
-import store.PlanManager;
+import app.plan.PlanManager;
 
-import compat.InsetsHelper;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +42,7 @@ public class ReviewDetailActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_detail);
 
-        InsetsHelper.setOnApplyWindowInsetsListener(findViewById(R.id.header_layout), new ActivityInsetsHandler(21));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.header_layout), new ActivityInsetsHandler(21));
 
         // 初始化视图
         ImageView backBtn = findViewById(R.id.back_btn);

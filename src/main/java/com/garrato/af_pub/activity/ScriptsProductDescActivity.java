@@ -2,7 +2,7 @@ package com.garrato.af_pub.activity;
 
 import com.garrato.af_pub.R;
 
-import listeners.ClickListener;
+import app.listener.ClickListener;
 
 import app.sheet.DeferredAction;
 

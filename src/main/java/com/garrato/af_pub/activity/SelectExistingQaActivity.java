@@ -2,9 +2,9 @@ package com.garrato.af_pub.activity;
 
 import com.garrato.af_pub.R;
 
-import store.PlanManager;
+import app.plan.PlanManager;
 
-import clicks.ClickCallback;
+import app.click.ClickCallback;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import app.dialog.ClickListener;
+import app.listener.ClickListener;
 
 import android.Manifest;
 import android.app.Dialog;

@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import store.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 import L.m_2;
@@ -494,7 +494,7 @@ public class TranscriptScriptActivity
             originalScriptText.setText(origScript);
 
             this.planStore = PlanManager.getInstance(this);
-            this.planDetails = planStore.getPlanDetails(planId);
+            this.planDetails = planStore.getPlan(planId);
 
             PlanScriptsInfo scriptsInfo = planDetails.getScriptsInfo();
             int typeValue = scriptType;

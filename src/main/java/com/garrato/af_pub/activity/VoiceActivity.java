@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import store.PlanManager;
+import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
@@ -274,7 +274,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
         this.pageType = extras.getString("pageType");
 
         planStore = PlanManager.getInstance(getBaseContext());
-        planDetails = planStore.getPlanDetails(planId);
+        planDetails = planStore.getPlan(planId);
 
         // Only "male" or "female" pre-checks a button. Any other value leaves no gender checked.
         String sex = planDetails.getSecondaryVoice();

@@ -1,7 +1,7 @@
 package com.garrato.af_pub.core;
 
 import app.manager.ActivityTracker;
-import app.manager.PlanManager;
+import app.plan.PlanManager;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -484,7 +484,7 @@ public class CoreService extends Service {
                         // setup is under way takes the "already serving" branch.
                         serving = true;
 
-                        PlanDetails details = PlanManager.getInstance(this).getPlanDetails(planId);
+                        PlanDetails details = PlanManager.getInstance(this).getPlan(planId);
                         Logger.debug(TAG, "Service started, plan info: " + details.getDisplayName() + ", " + details.getPlatformKey());
 
                         planDetails = details;

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.D_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.r_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -53,13 +53,13 @@ import app.home.PlanServiceConnection;
 import app.core3.AppUtils;
 import app.core3.Logger;
 
-public class HomeFragmentPlan extends r_2 implements View.OnClickListener {
+public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
     public PlanManager planManager;
     public PlanListAdapter planAdapter;
     public PlanAbstract[] plans;
 
     public final PlanServiceConnection serviceConnection = new PlanServiceConnection(this);
-    public o_2 importLauncher;
+    public ActivityResultLauncher<Intent> importLauncher;
     public String lastImportPath;
 
     // 方案状态广播接收器
@@ -69,7 +69,7 @@ public class HomeFragmentPlan extends r_2 implements View.OnClickListener {
 
     // 导入方案
     public final void importPlan(Uri uri) {
-        PlanManager planManager = PlanManager.getInstance(this.C());
+        PlanManager planManager = PlanManager.getInstance(this.requireContext());
         Context context = (Context) planManager.context;
         String fileName = AppUtils.getFileNameFromUri(context, uri);
         // The extension starts at the first dot: "plan.v2.bin" gives ".v2.bin", and a name without
@@ -161,52 +161,52 @@ public class HomeFragmentPlan extends r_2 implements View.OnClickListener {
         // This runs for every failure: no file, decrypt error, no .json entry, a parse error, or a
         // rejected plan.
         if (planDetails == null) {
-            Toast.makeText(C(), "方案导入失败，请检查文件并尝试重新导入。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "方案导入失败，请检查文件并尝试重新导入。", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(C(), "方案导入成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "方案导入成功", Toast.LENGTH_SHORT).show();
             // The list is refreshed only on success, from the shared manager.
-            plans = this.planManager.getPlanAbstracts();
+            plans = this.planManager.getPlans();
             planAdapter.plans = plans;
             planAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void o(Bundle savedInstanceState) {
-        super.o(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter("com.garrato.af_pub.plan_activated");
         filter.addAction("com.garrato.af_pub.plan_stopped");
         // Android 13（API 级别 33）及以上需要指定导出标志
         if (Build.VERSION.SDK_INT >= 33) {
             // Flag 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach the
             // receiver.
-            d().registerReceiver(this.planReceiver, filter, 4);
+            requireActivity().registerReceiver(this.planReceiver, filter, 4);
         } else {
-            d().registerReceiver(this.planReceiver, filter);
+            requireActivity().registerReceiver(this.planReceiver, filter);
         }
         // 绑定核心服务
-        Intent intent = new Intent(d(), CoreService.class);
+        Intent intent = new Intent(requireActivity(), CoreService.class);
         // This bind and the receiver above are undone together in q().
-        d().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        requireActivity().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 
-        importLauncher = A(new D_2(2), new PlanResultCallback(this, 0));
+        importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlanResultCallback(this, 0));
 
     }
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_plan_home, container, false);
-        this.planManager = PlanManager.getInstance(C());
+        this.planManager = PlanManager.getInstance(requireContext());
         ListView planListView = view.findViewById(R.id.plans_subpageplan);
         planListView.setOnItemClickListener(new PlanItemClickListener(this));
-        o_2 activityResultLauncher = this.A(new D_2(2), new PlanResultCallback(this, 1));
+        ActivityResultLauncher<Intent> activityResultLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlanResultCallback(this, 1));
         planListView.setOnItemLongClickListener(new PlanItemLongClickListener(this, activityResultLauncher));
 
         // The adapter starts with an empty array and is filled when w() reloads the plans.
         this.plans = new PlanAbstract[0];
         EmptyView emptyView = view.findViewById(R.id.plans_empty_view);
         planListView.setEmptyView(emptyView);
-        this.planAdapter = new PlanListAdapter(C(), this.plans, this);
+        this.planAdapter = new PlanListAdapter(requireContext(), this.plans, this);
         planListView.setAdapter(this.planAdapter);
         TextView newButton = view.findViewById(R.id.plans_homeplan_create);
         TextView importButton = view.findViewById(R.id.plans_homeplan_import);
@@ -230,35 +230,35 @@ public class HomeFragmentPlan extends r_2 implements View.OnClickListener {
                     "application/x-compressed",
                     "application/octet-stream"  // 备选类型
             });
-            importLauncher.a(intent);
+            importLauncher.launch(intent);
             Logger.debug("HomeFragmentPlan", "点击了导入");
         } else if (i == R.id.plans_homeplan_create) {
             Logger.debug("HomeFragmentPlan", "点击了新建");
-            Intent createPlan = new Intent(C(), BaseInfoActivity.class);
+            Intent createPlan = new Intent(requireContext(), BaseInfoActivity.class);
             createPlan.putExtra("pageType", "create");
-            H(createPlan);
+            startActivity(createPlan);
         } else if (i == R.id.plans_homeplan_help) {
-            Intent tutorial = new Intent(this.g(), OpenWebPageActivity.class);
+            Intent tutorial = new Intent(getContext(), OpenWebPageActivity.class);
             tutorial.putExtra("pageTitle", "使用教程");
             tutorial.putExtra("pageUrl", "https://docs.example/tutorial");
-            H(tutorial);
+            startActivity(tutorial);
         }
     }
 
     @Override
-    public final void w() {
-        F_2 = true;
+    public final void onStart() {
+        super.onStart();
         // Reloading from the manager picks up plans that were created, edited or deleted
         // elsewhere.
-        this.plans = this.planManager.getPlanAbstracts();
+        this.plans = this.planManager.getPlans();
         this.planAdapter.plans = this.plans;
         this.planAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void q() {
-        F_2 = true;
-        d().unbindService(this.serviceConnection);
-        d().unregisterReceiver(this.planReceiver);
+    public final void onDestroy() {
+        super.onDestroy();
+        requireActivity().unbindService(this.serviceConnection);
+        requireActivity().unregisterReceiver(this.planReceiver);
     }
 }

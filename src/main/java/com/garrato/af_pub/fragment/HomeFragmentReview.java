@@ -2,6 +2,7 @@ package com.garrato.af_pub.fragment;
 
 import app.plan.PlanManager;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.PlanDetails;
@@ -30,7 +31,7 @@ import app.session.LiveSessionDisplay;
 
 import app.core3.Logger;
 
-public class HomeFragmentReview extends r_2 {
+public class HomeFragmentReview extends Fragment {
 
     public ExecutorService executor;
     public final ArrayList<LiveItem> reviewList = new ArrayList<>();
@@ -48,7 +49,7 @@ public class HomeFragmentReview extends r_2 {
         for (LiveSessionDisplay LiveSessionDisplay : LiveSessionArray) {
             String planName;
             String str4;
-            PlanDetails planDetail = this.planManager.getPlanDetails(LiveSessionDisplay.planId);
+            PlanDetails planDetail = this.planManager.getPlan(LiveSessionDisplay.planId);
             if (planDetail != null) {
                 planName = planDetail.getPlanName();
                 str4 = planDetail.getDescription();
@@ -68,18 +69,18 @@ public class HomeFragmentReview extends r_2 {
     }
 
     @Override
-    public final View p(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_review_home, viewGroup, false);
         ListView listView = inflate.findViewById(R.id.sub_replay_list);
-        this.reviewAdapter = new SwitchableListAdapter(this, this.g(), this.reviewList);
+        this.reviewAdapter = new SwitchableListAdapter(this, getContext(), this.reviewList);
         listView.setAdapter(this.reviewAdapter);
-        this.planManager = PlanManager.getInstance(this.g());
+        this.planManager = PlanManager.getInstance(getContext());
         return inflate;
     }
 
     @Override
-    public final void q() {
-        F_2 = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // Setting paused before shutdown stops u() from submitting new work until it runs again.
         this.paused = true;
         // 取消线程的执行
@@ -93,8 +94,8 @@ public class HomeFragmentReview extends r_2 {
     }
 
     @Override
-    public final void u() {
-        F_2 = true;
+    public final void onResume() {
+        super.onResume();
         this.paused = false;
         this.reviewAdapter.notifyDataSetChanged();
         // Double-checked creation: the lock is taken only when a new executor may be needed.
