@@ -13,7 +13,7 @@ import com.garrato.af_pub.fragment.HomeFragmentReview;
 import java.util.ArrayList;
 
 import app.ui.MultiActionClickListener;
-import live.LiveItem;
+import app.home.LiveItem;
 import live.LiveItemHolder;
 
 /**

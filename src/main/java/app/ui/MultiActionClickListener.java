@@ -19,7 +19,7 @@ import app.core3.Logger;
 import app.core3.OnFinishedListener;
 import app.live.login.BaseLoginHelper;
 import app.plan.PlanManager;
-import app.review.LiveItem;
+import app.home.LiveItem;
 import app.session.AudienceQuestion;
 import app.settings.SwitchableListAdapter;
 import app.shared.ScriptPolishCallback;
@@ -199,7 +199,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (homeFragmentReview2.g() != null && !homeFragmentReview2.destroyed) {
                     Intent intent = new Intent(homeFragmentReview2.g(), ReviewDetailActivity.class);
                     LiveItem item = (LiveItem) extra;
-                    intent.putExtra("name", item.getName());
+                    intent.putExtra("name", item.getTitle());
                     intent.putExtra("planId", item.planId);
                     intent.putExtra("platform", item.platform);
                     intent.putExtra("startTimeStr", item.startTime);

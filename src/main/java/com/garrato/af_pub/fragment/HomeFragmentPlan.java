@@ -57,6 +57,11 @@ public class HomeFragmentPlan extends Fragment implements View.OnClickListener {
     public PlanManager planManager;
     public PlanListAdapter planAdapter;
     public PlanAbstract[] plans;
+    /**
+     * The plan the live service runs, "" when none.
+     */
+    public String activePlanId = "";
+    public String pendingExportPlanId;
 
     public final PlanServiceConnection serviceConnection = new PlanServiceConnection(this);
     public ActivityResultLauncher<Intent> importLauncher;

@@ -27,6 +27,7 @@ import app.settings.SwitchableListAdapter;
 
 import app.home.LiveItem;
 
+import app.session.AudienceQuestion;
 import app.session.LiveSessionDisplay;
 
 import app.core3.Logger;
@@ -51,13 +52,13 @@ public class HomeFragmentReview extends Fragment {
             String str4;
             PlanDetails planDetail = this.planManager.getPlan(LiveSessionDisplay.planId);
             if (planDetail != null) {
-                planName = planDetail.getPlanName();
-                str4 = planDetail.getDescription();
+                planName = planDetail.getDisplayName();
+                str4 = planDetail.getPlatformKey();
             } else {
                 planName = "未找到相应方案";
                 str4 = "";
             }
-            ArrayList<String[]> audienceQAList = LiveSessionDisplay.audienceQAList;
+            ArrayList<AudienceQuestion> audienceQAList = LiveSessionDisplay.audienceQAList;
             String planId = LiveSessionDisplay.planId;
             boolean isDemon = LiveSessionDisplay.isDemon;
             String str5 = LiveSessionDisplay.startTime;
