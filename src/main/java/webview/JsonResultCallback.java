@@ -31,15 +31,15 @@ public final class JsonResultCallback implements ValueCallback {
                 // The result is written before countDown, so a thread returning from await on the
                 // latch sees it.
                 ConfirmClickListener holder = resultHolder;
-                ((JSONObject[]) holder.result)[0] = json;
-                ((CountDownLatch) holder.latch).countDown();
+                ((JSONObject[]) holder.target)[0] = json;
+                ((CountDownLatch) holder.data).countDown();
                 return;
             }
             default: {
                 JSONObject json = p_2.e((String) value);
                 ConfirmClickListener holder = resultHolder;
-                ((JSONObject[]) holder.result)[0] = json;
-                ((CountDownLatch) holder.latch).countDown();
+                ((JSONObject[]) holder.target)[0] = json;
+                ((CountDownLatch) holder.data).countDown();
             }
         }
     }

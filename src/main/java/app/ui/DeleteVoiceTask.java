@@ -9,7 +9,6 @@ import android.widget.Toast;
 import app.audio.rewrite.AudioScriptHelper;
 import app.core.DialogBuilder;
 import app.core3.AppUtils;
-import app.plan.PlanManager;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.VoiceActivity;
@@ -45,7 +44,7 @@ public final class DeleteVoiceTask implements Runnable {
                 scriptsActivity.refreshAudioState();
                 return;
             default:
-                VoiceActivity voiceActivity = (VoiceActivity) ((PlanManager) this.owner).activity;
+                VoiceActivity voiceActivity = (VoiceActivity) this.owner;
                 // Only 200 counts as success. Otherwise the response's "msg" is shown, with a
                 // default text if it is absent.
                 if (this.code == 200) {
@@ -119,7 +118,7 @@ public final class DeleteVoiceTask implements Runnable {
         this.code = code;
     }
 
-    public DeleteVoiceTask(PlanManager owner, int code, VoiceItem item, JSONObject response) {
+    public DeleteVoiceTask(VoiceActivity owner, int code, VoiceItem item, JSONObject response) {
         this.kind = 1;
         this.owner = owner;
         this.code = code;

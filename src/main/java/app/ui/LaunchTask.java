@@ -326,8 +326,8 @@ public final class LaunchTask implements Runnable {
 
                 ConfirmClickListener logTask = (ConfirmClickListener) callback;
                 String[] acquiredArray = CoreService.chatMessages;
-                CoreService coreService = (CoreService) logTask.service;
-                RoomMessage roomMessage = (RoomMessage) logTask.message;
+                CoreService coreService = (CoreService) logTask.target;
+                RoomMessage roomMessage = (RoomMessage) logTask.data;
                 String content = roomMessage.text;
 
                 if (answer != null) {

@@ -105,9 +105,9 @@ public final class VoiceTaskRunnable implements Runnable {
                     View itemView = LayoutInflater.from(activity).inflate(R.layout._item_voice, row, false);
                     VoiceItem voiceItem = (VoiceItem) ((ArrayList) this.data).get(index);
                     String selectedId = activity.selectedAudioId;
-                    // Only the item whose audioId equals the plan's voice id is highlighted and
+                    // Only the item whose id equals the plan's voice id is highlighted and
                     // stored as selectedItemView. A null id highlights none.
-                    if (selectedId != null && selectedId.equals(voiceItem.audioId)) {
+                    if (selectedId != null && selectedId.equals(voiceItem.id)) {
                         activity.selectedItemView = itemView;
                         itemView.setBackgroundResource(R.drawable._round_devider_selected);
                         ((TextView) itemView.findViewById(R.id.tv_voice_name)).setTextColor(ColorResolver.resolve(activity, R.color.teal_700));

@@ -25,7 +25,7 @@ import app.core2.CallbackDispatcher;
 import app.playback.BaseActivity;
 import app.ui.ActivityInsetsHandler;
 import app.ui.PendingSaveAction;
-import app.ui.ScriptItem;
+import app.ui.VoiceItem;
 
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
@@ -132,8 +132,7 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * ScriptItem fields carry voice data: name is the id, description the audio name, content the
-     * trial URL and kind the type. A missing key throws JSONException and aborts the whole list.
+     * Each voice becomes a VoiceItem. A missing key throws JSONException and aborts the whole list.
      */
     public static ArrayList parseVoices(VoiceActivity voiceActivity, JSONArray voiceArray)
             throws JSONException {
@@ -145,11 +144,11 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
             String audioId = voiceObj.getString("id");
             String trialUrl = voiceObj.getString("trialUrl");
 
-            ScriptItem item = new ScriptItem();
-            item.name = audioId;
-            item.description = audioName;
-            item.content = trialUrl;
-            item.kind = voiceType;
+            VoiceItem item = new VoiceItem();
+            item.id = audioId;
+            item.name = audioName;
+            item.url = trialUrl;
+            item.type = voiceType;
 
             voices.add(item);
         }
@@ -159,13 +158,13 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // The selected row's tag must be a ScriptItem. With no current voice, or the same one, the
+        // The selected row's tag must be a VoiceItem. With no current voice, or the same one, the
         // voice is saved immediately.
         if (id == 2131231470) {
             if (selectedItemView != null) {
-                ScriptItem tag = (ScriptItem) selectedItemView.getTag();
-                String name = tag.name;
-                String desc = tag.description;
+                VoiceItem tag = (VoiceItem) selectedItemView.getTag();
+                String name = tag.id;
+                String desc = tag.name;
                 String audioId = name;
                 String audioName = desc;
                 if (selectedAudioId != null) {
