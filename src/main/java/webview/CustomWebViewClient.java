@@ -2,7 +2,7 @@ package webview;
 
 import android.content.Intent;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -27,7 +27,7 @@ public final class CustomWebViewClient extends WebViewClient {
         CustomWebView web = webView;
         Logger.error("CustomWebView", "onRenderProcessGone, underlyingWebview is system Webview? " + web.isSystemWebView);
         Intent intent = new Intent("reload_interactor");
-        BroadcastHelper.getInstance(web.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(web.getContext()).sendBroadcast(intent);
         return true;
     }
 

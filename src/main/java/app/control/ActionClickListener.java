@@ -11,7 +11,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.core.CoreService;
 
 import app.core3.AppUtils;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import listeners.CheckedChangeListener;
 
 /**
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					Toast.makeText(appContext, R.string.ver_dis, Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent2 = new Intent("send_batch_comments");
-					BroadcastHelper.getInstance(appContext).sendBroadcast(intent2);
+					LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent2);
 
 					panel.lastClickTime = time;
 				}
@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					.show();
 			} else {
 				Intent int_rif = new Intent("reload_interactor");
-				BroadcastHelper.getInstance(p.appContext)
+				LocalBroadcastManager.getInstance(p.appContext)
 					.sendBroadcast(int_rif);
 
 				p.lastTapTime = t;

@@ -10,7 +10,7 @@ import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 
 import java.util.ArrayList;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class IntroProductsSelectedListener implements AdapterView.OnItemSelectedListener {
 	public final FloatingWindow window;
@@ -46,7 +46,7 @@ public final class IntroProductsSelectedListener implements AdapterView.OnItemSe
     }
 		Intent intent = new Intent("intro_products_changed");
         	intent.putExtra("products", setnames);
-        	BroadcastHelper.getInstance(window.appContext)
+        	LocalBroadcastManager.getInstance(window.appContext)
         		.sendBroadcast(intent);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.garrato.af_pub.R;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class PromotionModeListener implements RadioGroup.OnCheckedChangeListener {
 	public final FloatingWindow window;
@@ -33,7 +33,7 @@ public final class PromotionModeListener implements RadioGroup.OnCheckedChangeLi
 		window.updateManualPromotion(checkedId==R.id.fwp_prm_mode_m, ipe);
 
 		Intent intent = new Intent("promotion_mode_changed");
-    BroadcastHelper.getInstance(window.appContext)
+    LocalBroadcastManager.getInstance(window.appContext)
     	.sendBroadcast(intent);
 	}
 }

@@ -134,7 +134,8 @@ public final class DemonInteractor extends DemonInteractor2 {
         int sampler = (new Random()).nextInt();
         String question = null;
         if (planDetails != null) {
-            String[] questions = planDetails.getInteractionInfo().getDisplayName().getQuestions();
+            com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair[] pairs = planDetails.getInteractionInfo().getQuestionInteraction().getQAPairs();
+            String[] questions = pairs == null ? null : pairs[0].questions;
             if (questions != null) {
                 // Only the first preset question is ever used.
                 question = questions[0];

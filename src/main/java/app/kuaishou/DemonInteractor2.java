@@ -70,7 +70,7 @@ public class DemonInteractor2
             } else if (!this.commentSent) {
                 String s = null;
                 if (this.planDetails != null) {
-                    String[] texts = this.planDetails.getInteractionInfo().getContent().getTexts();
+                    String[] texts = this.planDetails.getInteractionInfo().getRoomMessageInteraction().getMessages();
                     if (texts != null) {
                         s = texts[0];
                     }

@@ -11,7 +11,7 @@ import app.core3.AppUtils;
 import app.core3.Logger;
 import app.ui.TaskRunnable;
 
-import base.BaseInteractor;
+import interactor.BaseInteractor;
 
 import java.util.ArrayList;
 import java.util.Random;

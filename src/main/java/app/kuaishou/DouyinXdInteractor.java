@@ -5,7 +5,7 @@ import interactor.BaseInteractor;
 import app.text.StringJoiner;
 
 import app.core3.Logger;
-import app.core3.WebUtils;
+import app.core3.AppUtils;
 
 import app.ui.TaskRunnable;
 
@@ -38,8 +38,8 @@ public final class DouyinXdInteractor
     public final void release() {
         // Afterwards both fields are null. login then returns false at once, and createView builds
         // fresh views.
-        WebUtils.destroyWebView(talentWebView);
-        WebUtils.destroyWebView(liveControlWebView);
+        AppUtils.destroyWebView(talentWebView);
+        AppUtils.destroyWebView(liveControlWebView);
         talentWebView = null;
         liveControlWebView = null;
     }
@@ -48,7 +48,7 @@ public final class DouyinXdInteractor
 
     @Override
     public final RoomMessage[] fetchRoomMessages() {
-        var jsCode = WebUtils.readDecryptedAsset((Context) this.context,
+        var jsCode = AppUtils.readDecryptedAsset((Context) this.context,
                 "common/douyin/get_xd_room_msg.bin");
         // The result is read as an object whose "value" array holds the messages. A null result or
         // a missing array yields no messages.
@@ -206,7 +206,7 @@ public final class DouyinXdInteractor
                 "//div[text()='直播已结束']")) {
             // The close-dialog script runs on every poll that sees the ended text, before 2 is
             // returned.
-            var injectJsCode = WebUtils.readDecryptedAsset((Context) this.context,
+            var injectJsCode = AppUtils.readDecryptedAsset((Context) this.context,
                     "common/douyin/douyin_xd_close_streaming_dialog.bin");
             p_2.d(this.liveControlWebView, injectJsCode);
             return 2;
@@ -266,7 +266,7 @@ public final class DouyinXdInteractor
             // finish after it.
             if (System.currentTimeMillis() - startTime >= 30 * 1000)
                 break;
-            WebUtils.sleep(1000);
+            AppUtils.sleep(1000);
         }
 
         return false;
@@ -292,7 +292,7 @@ public final class DouyinXdInteractor
 
             var context = (Context) this.context;
             // 模拟鼠标悬浮动作
-            userElement.c(WebUtils.readDecryptedAsset(context,
+            userElement.c(AppUtils.readDecryptedAsset(context,
                     "common/general/mouseEnter.bin"));
             // 等待底部浮出窗口出现
             var xpath = "//div[contains(@class,'operationWrapper')]//div[contains(@class,'iconWrapper-')][2]";
@@ -317,7 +317,7 @@ public final class DouyinXdInteractor
             }
 
             // 关闭底部浮出窗口
-            userElement.c(WebUtils.readDecryptedAsset(context,
+            userElement.c(AppUtils.readDecryptedAsset(context,
                     "common/general/mouseLeave.bin"));
         } else
             Logger.debug("DouyinXdInteractorNet", "[muteLiveRoomAudience]:未找到该用户的评论 ");
@@ -519,7 +519,7 @@ public final class DouyinXdInteractor
     }
 
     public final JSONArray fetchProductList() {
-        var jsCode = WebUtils.readDecryptedAsset((Context) this.context,
+        var jsCode = AppUtils.readDecryptedAsset((Context) this.context,
                 "common/douyin/douyin_xd_fetch_product_list.bin");
         // The poll below reads window.__af_goods_list, which this page script has to set.
         p_2.d(this.liveControlWebView, jsCode);
@@ -530,7 +530,7 @@ public final class DouyinXdInteractor
         // The first read comes after 500 ms, so there are at most about six reads before null is
         // returned.
         while (System.currentTimeMillis() < startTime + timeoutMillis) {
-            WebUtils.sleep(500);
+            AppUtils.sleep(500);
 
             // "|| null" turns a missing global into null, so optJSONArray returns null and polling
             // continues.

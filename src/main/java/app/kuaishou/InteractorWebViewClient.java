@@ -2,7 +2,7 @@ package app.kuaishou;
 
 import interactor.BaseInteractor;
 
-import app.core3.WebUtils;
+import app.core3.AppUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,11 +25,11 @@ public final class InteractorWebViewClient
                 // LiveRoomInteractor, and kinds 2 and 3 need a XiaohongshuInteractor. A mismatch
                 // throws ClassCastException.
                 var interactor = (LiveRoomInteractor) this.interactor;
-                var injectString = WebUtils.readDecryptedAsset(
+                var injectString = AppUtils.readDecryptedAsset(
                         (Context) interactor.context,
                         "common/kuaishou/obs_tg_living_status.bin");
                 // Runs in the interactor's own webView, not in the view passed to this callback.
-                interactor.webView.evaluateJavascript(injectString, null);
+                interactor.mWebView.evaluateJavascript(injectString, null);
             }
             break;
 
@@ -37,7 +37,7 @@ public final class InteractorWebViewClient
                 super.onPageStarted(view, url, favicon);
                 var interactor = (XiaohongshuInteractor) this.interactor;
                 // 注入 JavaScript 代码
-                var injectString = WebUtils.readDecryptedAsset(
+                var injectString = AppUtils.readDecryptedAsset(
                         (Context) interactor.context,
                         "common/xiaohongshu/obs_xd_room_ws.bin");
                 interactor.webView.evaluateJavascript(injectString, null);
@@ -48,7 +48,7 @@ public final class InteractorWebViewClient
             case 3: {
                 super.onPageStarted(view, url, favicon);
                 var interactor = (XiaohongshuInteractor) this.interactor;
-                var injectString = WebUtils.readDecryptedAsset(
+                var injectString = AppUtils.readDecryptedAsset(
                         (Context) interactor.context,
                         "common/xiaohongshu/obs_xd_room_ws.bin");
                 interactor.webView.evaluateJavascript(injectString, null);
@@ -68,13 +68,13 @@ public final class InteractorWebViewClient
             case 0: {
                 super.onPageFinished(view, url);
                 var interactor = (DouyinXdInteractor) this.interactor;
-                var injectString = WebUtils.readDecryptedAsset(
+                var injectString = AppUtils.readDecryptedAsset(
                         (Context) interactor.context,
                         "common/general/injectDesktopEnvironment.bin");
                 // Both scripts go to talentWebView whichever view finished loading, and the
                 // desktop-environment script is always evaluated first.
                 interactor.talentWebView.evaluateJavascript(injectString, null);
-                injectString = WebUtils.readDecryptedAsset(
+                injectString = AppUtils.readDecryptedAsset(
                         (Context) interactor.context,
                         "common/douyin/obs_xd_room_msg.bin");
                 interactor.talentWebView.evaluateJavascript(injectString, null);

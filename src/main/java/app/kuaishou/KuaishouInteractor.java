@@ -1,6 +1,6 @@
 package app.kuaishou;
 
-import app.interactor.BaseInteractor;
+import interactor.BaseInteractor;
 
 import android.content.Context;
 import android.view.View;
@@ -108,7 +108,7 @@ public final class KuaishouInteractor
      * @return CustomWebView 实例
      */
     @Override
-    public View getWebView() {
+    public View createView() {
         // 只创建一次，尺寸为1x1
         if (webView == null) {
             // Created once; later calls return the same view and do not reload the page.
@@ -168,7 +168,7 @@ public final class KuaishouInteractor
      * 直播状态变化
      */
     @Override
-    public void onStreamingStateChanged(int streamingState) {
+    public void onStreamingStatesChanged(int streamingState) {
 
         // 直播没有开始
         if (streamingState == 2) {
@@ -425,7 +425,7 @@ public final class KuaishouInteractor
      * 销毁webView
      */
     @Override
-    public void destroy() {
+    public void release() {
         AppUtils.destroyWebView(webView);
         this.sentMessages.clear();
         this.latestRoomMsgId = -1;

@@ -1,6 +1,6 @@
 package app.kuaishou;
 
-import base.BaseInteractor;
+import interactor.BaseInteractor;
 
 import app.text.StringJoiner;
 
@@ -14,9 +14,9 @@ import androidx.activity.p_2;
 import app.core3.AppUtils;
 import app.core3.Logger;
 
-import worker.TaskRunnable;
+import app.ui.TaskRunnable;
 
-import jobs.JobRunnable;
+
 
 import com.garrato.af_pub.webview.CustomWebView;
 
@@ -46,7 +46,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
 
     /**
      * Only platforms other than 1 get the HashSet here. On platform 1, mFetchedProducts stays null
-     * until getCartProducts fills it.
+     * until getCartProductsInfo fills it.
      */
     public LiveRoomInteractor(final Context context, final int platform) {
         super(context);
@@ -63,7 +63,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
      * reloading the page.
      */
     public final @Override View createView() {
-        final Context context = ( Context )mContext;
+        final Context context = ( Context )context;
         if(mPlatform == 0) {
             if(mWebView == null) {
                 (mWebView = new CustomWebView(context, null, false)).setLayoutParams(new ViewGroup.LayoutParams(1, 1));
@@ -116,7 +116,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     }
     // fetchRoomMessages()
     public final @Override RoomMessage[] fetchRoomMessages() {
-        final Context context = ( Context )mContext;
+        final Context context = ( Context )context;
         if(mPlatform == 0) {
             final String msgUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/get_tg_room_msg.bin");
             final JSONObject response = p_2.d(mWebView, msgUrl);
@@ -176,8 +176,8 @@ public final class LiveRoomInteractor extends BaseInteractor {
         return msgList.isEmpty() ? null : msgList.toArray(new RoomMessage[0]);
     }
     // getCartProductsInfo()
-    public final @Override ProductInfo[] getCartProducts() {
-        final Context context = ( Context )mContext;
+    public final @Override ProductInfo[] getCartProductsInfo() {
+        final Context context = ( Context )context;
         if(mPlatform == 0) {
             ProductInfo[] resultArray = null;
             try {
@@ -218,7 +218,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     }
     // getStreamingState()
     public final @Override int getStreamingState() {
-        final Context context = ( Context )mContext;
+        final Context context = ( Context )context;
         // 3 is returned when no response arrives, 1 while live and 2 once stopped.
         int state = 3;
 
@@ -237,7 +237,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
                            final String obsUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/obs_tg_room_msg.bin");
                            // View.post runs the job on the UI thread of the web view, not on the
                            // polling thread.
-                           mWebView.post(new JobRunnable(this, 10, obsUrl));
+                           mWebView.post(new app.live.task.TaskRunnable(this, 10, obsUrl));
                        }
                    } else { // 停播
                        state = 2;
@@ -335,7 +335,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
         }
     }
     // sendInteractionMessage()
-    public final @Override boolean sendMessage(String message) {
+    public final @Override boolean sendInteractionMessage(String message) {
         if(mPlatform == 0) {
             // Platform 0 cuts messages to 40 chars, for example 50 chars become the first 40.
             if (message.length() > ( 30 + 10 )) {
@@ -427,7 +427,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
         return false;
     }
     // promoteProductByPosition()
-    public final @Override boolean promoteByPosition(final int position) {
+    public final @Override boolean promoteProductByPosition(final int position) {
         if(mPlatform == 0) {
             Logger.debug("KuaishouTgInteractorNet", "[promoteProductByPosition] position: " + position);
             final boolean result = promotePosition(position);
@@ -438,7 +438,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
         return promoteByIndex(position);
     }
     // promoteProductByProductId()
-    public final @Override boolean promoteByProductId(final String productId) {
+    public final @Override boolean promoteProductByProductId(final String productId) {
         if(mPlatform == 0) {
             Logger.debug("KuaishouTgInteractorNet", "[promoteProductByProductId] 讲解商品: " + productId);
             // The product list is fetched lazily when the cached list is absent or empty. It may
@@ -485,7 +485,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
         // to choose from.
         if(( ( ProductInfo[] )mFetchedProducts ) == null || ( ( ProductInfo[] )mFetchedProducts ).length == 0) {
              Logger.debug("WeixinXdInteractorNet", "[promoteProductByProductId] productList为空，开始获取商品列表");
-            mFetchedProducts = getCartProducts();
+            mFetchedProducts = getCartProductsInfo();
         }
         final p_2 uiObj = p_2.i(
                 ( CustomWebView )mProductHolder
@@ -508,9 +508,9 @@ public final class LiveRoomInteractor extends BaseInteractor {
     }
     /**
      * Never fetches. Platform 0 parses the cached array, which gives null if nothing was fetched.
-     * Platform 1 reads the array set by getCartProducts, so that must have run first.
+     * Platform 1 reads the array set by getCartProductsInfo, so that must have run first.
      */
-    public final @Override ProductInfo[] peekCartProducts() {
+    public final @Override ProductInfo[] peekCartProductsInfo() {
         if(mPlatform == 0) {
             Logger.debug("KuaishouTgInteractorNet", "[peekCartProductsInfo]");
             return parseProducts(( JSONArray )mProductHolder);
@@ -521,7 +521,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     /**
      * Only platform 1 has its own muting steps; every other platform defers to the base class.
      */
-    public @Override boolean muteAudience(String audience) {
+    public @Override boolean muteLiveRoomAudience(String audience) {
         if(mPlatform == 1) {
             /*
              * 1.点击聊天框用户昵称
@@ -551,7 +551,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
             }
             return false;
         }
-        return super.muteAudience(audience);
+        return super.muteLiveRoomAudience(audience);
     }
     // onStreamingStatesChanged()
     public final @Override void onStreamingStatesChanged(int states) {
@@ -579,7 +579,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
      * on timeout.
      */
     public JSONArray httpProductInfos() {
-        final Context context = ( Context )mContext;
+        final Context context = ( Context )context;
         final String productFetchUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/kuaishou_tg_fetch_product_list.bin");
         // The result of this call is not used; the list is read by the loop below.
         p_2.d(mWebView, productFetchUrl);

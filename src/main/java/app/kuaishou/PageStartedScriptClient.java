@@ -28,20 +28,20 @@ public final class PageStartedScriptClient
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.kind) {
-            // Kind 0 injects the living-status script into owner.payload. Every other kind injects
-            // the room-message script into owner.webView.
+            // Kind 0 injects the living-status script into owner.mProductHolder. Every other kind injects
+            // the room-message script into owner.mWebView.
             case 0: {
                 super.onPageStarted(webView, url, bitmap);
                 LiveRoomInteractor liveRoomInteractor = this.owner;
                 String script = AppUtils.readDecryptedAsset((Context) liveRoomInteractor.context, "common/weixin/obs_room_living_status.bin");
-                ((CustomWebView) liveRoomInteractor.payload).evaluateJavascript(script, null);
+                ((CustomWebView) liveRoomInteractor.mProductHolder).evaluateJavascript(script, null);
                 return;
             }
             default: {
                 super.onPageStarted(webView, url, bitmap);
                 LiveRoomInteractor liveRoomInteractor = this.owner;
                 String script = AppUtils.readDecryptedAsset((Context) liveRoomInteractor.context, "common/weixin/obs_xd_room_msg.bin");
-                liveRoomInteractor.webView.evaluateJavascript(script, null);
+                liveRoomInteractor.mWebView.evaluateJavascript(script, null);
                 return;
             }
         }

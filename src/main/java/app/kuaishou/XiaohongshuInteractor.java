@@ -3,7 +3,7 @@ package app.kuaishou;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebViewClient;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import androidx.activity.p_2;
 
@@ -20,7 +20,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.interactor.BaseInteractor;
+import interactor.BaseInteractor;
 
 /**
  * platform 0 selects the redlive control page, its selectors and its log tag. Every other value
@@ -30,14 +30,14 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     public final int platform;
 
     /**
-     * Set only by createWebView. Every page action here goes through this field, so createWebView
+     * Set only by createView. Every page action here goes through this field, so createView
      * must run before login and the other calls.
      */
     public CustomWebView webView;
 
     /**
-     * Cache of the last scraped product list. It is null until getCartProducts or
-     * promoteProductById fills it, and onLiveStatusChanged(2) and release reset it.
+     * Cache of the last scraped product list. It is null until getCartProductsInfo or
+     * promoteProductByProductId fills it, and onStreamingStatesChanged(2) and release reset it.
      */
     public ProductInfo[] products;
 
@@ -54,7 +54,7 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     }
 
     @Override
-    public ProductInfo[] getProducts() {
+    public ProductInfo[] peekCartProductsInfo() {
         // Returns the cached list without scraping. It may be null or stale.
         switch (platform) {
             case 0:
@@ -65,7 +65,7 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     }
 
     @Override
-    public void onLiveStatusChanged(int status) {
+    public void onStreamingStatesChanged(int status) {
         switch (platform) {
             case 0:
                 if (status == 2) {
@@ -85,7 +85,7 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     }
 
     @Override
-    public View createWebView() {
+    public View createView() {
         switch (platform) {
             case 0:
                 // The view is built and loaded only once. Later calls return the same instance,
@@ -266,7 +266,7 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     }
 
     @Override
-    public ProductInfo[] getCartProducts() {
+    public ProductInfo[] getCartProductsInfo() {
         switch (platform) {
             case 0:
                 try {
@@ -288,7 +288,7 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     }
 
     @Override
-    public boolean muteAudience(String nickname) {
+    public boolean muteLiveRoomAudience(String nickname) {
         switch (platform) {
             case 0:
                 Logger.debug("XiaohongshuTgInteractorNet", "[muteLiveRoomAudience] 禁言：" + nickname);
@@ -520,16 +520,16 @@ public final class XiaohongshuInteractor extends BaseInteractor {
     }
 
     @Override
-    public boolean promoteProductById(String productId) {
+    public boolean promoteProductByProductId(String productId) {
         switch (platform) {
             case 0:
                 Logger.debug("XiaohongshuTgInteractorNet", "[promoteProductByProductId] 讲解商品：" + productId);
 
                 // The list is loaded here when empty, because the random fallback below needs its
-                // length. After onLiveStatusChanged(2) this reloads it.
+                // length. After onStreamingStatesChanged(2) this reloads it.
                 if (products == null || products.length == 0) {
                     Logger.debug("XiaohongshuTgInteractorNet", "[promoteProductByProductId] productList为空，开始获取商品列表");
-                    products = getCartProducts();
+                    products = getCartProductsInfo();
                 }
 
                 boolean success = false;
@@ -572,7 +572,7 @@ public final class XiaohongshuInteractor extends BaseInteractor {
 
                 if (products == null || products.length == 0) {
                     Logger.debug("XiaohongshuXdInteractorNet", "[promoteProductByProductId] productList为空，开始获取商品列表");
-                    products = getCartProducts();
+                    products = getCartProductsInfo();
                 }
 
                 boolean success2 = false;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.control.FloatingWindow;
 import app.core3.ActionCallback;
 import app.core3.ActionClickListener;
@@ -551,7 +551,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     windowManager.updateViewLayout(viewGroup, layoutParams);
                     // Sent only after the rule is stored, so receivers reading the preference see
                     // the new value.
-                    BroadcastHelper.getInstance(context).sendBroadcast(new Intent("promotion_mode_changed"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("promotion_mode_changed"));
                 } else {
                     floatingWindow.paused = true;
                     // -9 is ~8, so this clears only WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -18,7 +18,7 @@ import app.voice.MusicPlayer;
 import app.voice.VoicePlayer;
 import app.core3.Logger;
 
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class ServiceActionTask implements Runnable {
                     executorHolder.executor.shutdown();
                     coreService.scriptScheduler = null;
                 }
-                BroadcastHelper broadcastHelper = coreService.receiverRegistry;
+                LocalBroadcastManager broadcastHelper = coreService.receiverRegistry;
                 if (broadcastHelper != null) {
                     broadcastHelper.unregisterReceiver(coreService.eventReceiver);
                     coreService.receiverRegistry = null;
@@ -109,7 +109,7 @@ public final class ServiceActionTask implements Runnable {
                     documentPlaylist.queue.clear();
                     // The volume receiver is unregistered before the player is released, so a late
                     // volume event cannot reach a released player.
-                    BroadcastHelper.getInstance(documentPlaylist.context).unregisterReceiver(documentPlaylist.volumeReceiver);
+                    LocalBroadcastManager.getInstance(documentPlaylist.context).unregisterReceiver(documentPlaylist.volumeReceiver);
                     PlayerEngine playerEngine2 = documentPlaylist.player;
                     if (playerEngine2 != null) {
                         playerEngine2.release();
@@ -156,7 +156,7 @@ public final class ServiceActionTask implements Runnable {
                 NoMoreTasksCallback callback = coreService.voicePlayer;
                 if (callback != null) {
                     callback.stop();
-                    BroadcastHelper.getInstance(callback.context).unregisterReceiver(callback.receiver);
+                    LocalBroadcastManager.getInstance(callback.context).unregisterReceiver(callback.receiver);
                     ScriptsLoader scriptsLoader = callback.scriptsLoader;
                     ArrayList<ScriptsBlock> arrayList = scriptsLoader.blocks;
                     // Each block is reset before the list is emptied, so a block still referenced

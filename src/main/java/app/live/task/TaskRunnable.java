@@ -513,7 +513,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 10: // Call evaluateJavascript(String, ValueCallback) on the live room web view.
-                ((LiveRoomInteractor) this.target).webView.evaluateJavascript((String) this.payload, null);
+                ((LiveRoomInteractor) this.target).mWebView.evaluateJavascript((String) this.payload, null);
                 return;
             case 11: // Call d(Object) on i0.g_2.
                 ((i0.g_2) this.target).d(this.payload);

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 
 import androidx.activity.p_2;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.smtt.sdk.WebView;
 import com.garrato.af_pub.R;
@@ -73,7 +73,7 @@ import app.core3.Logger;
 import app.interaction.ExecutorHolder;
 import app.interaction.InteractionHandler;
 
-import app.interactor.BaseInteractor;
+import interactor.BaseInteractor;
 
 import app.credit.VoiceCreditReportTask;
 
@@ -88,7 +88,7 @@ public class CoreService extends Service {
 
     public View currentView;
     public FloatingWindow overlayController;
-    public BroadcastHelper receiverRegistry;
+    public LocalBroadcastManager receiverRegistry;
     public NoMoreTasksCallback voicePlayer;
     public ActivityTracker activityTracker;
     public DocumentPlaylist playerHolder;
@@ -294,7 +294,7 @@ public class CoreService extends Service {
         if (allPlay) {
             // The reload path requires a current player. It is destroyed before being replaced,
             // and product state is reset only when serviceState is not 2.
-            currentPlayer.destroy();
+            currentPlayer.release();
             if (serviceState != 2) {
                 scriptScheduler.setActiveProduct(null);
                 promotionActive = false;
@@ -500,7 +500,7 @@ public class CoreService extends Service {
                             manualPromotionIds = AppUtils.parseNumberRanges(input);
                         }
 
-                        receiverRegistry = BroadcastHelper.getInstance(this);
+                        receiverRegistry = LocalBroadcastManager.getInstance(this);
 
                         IntentFilter filter = new IntentFilter("mute_scripts_player");
                         filter.addAction("promotion_mode_changed");

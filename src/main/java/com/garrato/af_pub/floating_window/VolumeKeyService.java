@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 
-import app.broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core3.Logger;
 
@@ -43,7 +43,7 @@ public class VolumeKeyService extends AccessibilityService {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 // 硬按键抬起，发送自定义广播
                 Intent intent = new Intent("com.your.package.name.ACTION_VOLUME_KEY_EVENT");
-                BroadcastHelper.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
             // 拦截事件：返回 true（不再传递给系统）
             return true;
