@@ -35,7 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.audio.rewrite.ScriptsBlock;
 import app.audio.rewrite.ScriptsLoader;
 import app.callbacks.ScriptPolishCallback;
-import app.core.PlatformConfig;
+import app.core.EntryComparator;
 import app.core3.AppUtils;
 import app.core3.Logger;
 import app.playback.PlaybackControlReceiver;
@@ -289,7 +289,7 @@ public final class FloatingWindow {
             // The adapter exists only while the error list is open, so sorting and notifying are
             // skipped otherwise.
             if (((TimedEntryAdapter) scriptPolishCallback.adapter) != null) {
-                Collections.sort((ArrayList) scriptPolishCallback.items, new PlatformConfig(5));
+                Collections.sort((ArrayList) scriptPolishCallback.items, new EntryComparator(5));
                 ((TimedEntryAdapter) scriptPolishCallback.adapter).notifyDataSetChanged();
             }
             updateBadge();
@@ -590,7 +590,7 @@ public final class FloatingWindow {
                 scriptPolishCallback.view = LayoutInflater.from(context).inflate(R.layout.error_list_view, (ViewGroup) null);
                 ArrayList arrayList2 = (ArrayList) scriptPolishCallback.items;
                 // Sorted with the same comparator removeErrorItem uses.
-                Collections.sort(arrayList2, new PlatformConfig(5));
+                Collections.sort(arrayList2, new EntryComparator(5));
                 scriptPolishCallback.adapter = new TimedEntryAdapter(context, arrayList2, arrayList);
                 ListView listView = (ListView) ((View) scriptPolishCallback.view).findViewById(R.id.error_listView);
                 // The platform empty-view id inside the inflated layout is shown while the list

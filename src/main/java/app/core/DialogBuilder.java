@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -30,9 +29,6 @@ import app.audio.rewrite.PlaybackCallback;
 
 import androidx.appcompat.app.AlertDialog;
 import app.playback.DialogParams;
-import app.playback.CheckedItemAdapter;
-import app.playback.ItemClickHandler;
-import app.playback.DialogController;
 
 import app.text.DispatchRunnable;
 
@@ -59,11 +55,11 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
     }
 
     public DialogBuilder(Context context) {
-        this(context, AlertDialog.resolveTheme(context, 0));
+        this(context, 0);
     }
 
     public DialogBuilder(Context context, int theme) {
-        data = new DialogParams(new ContextThemeWrapper(context, AlertDialog.resolveTheme(context, theme)));
+        data = new DialogParams(context);
         this.count = theme;
     }
 
@@ -108,80 +104,36 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
      */
     public AlertDialog createDialog() {
         DialogParams params = (DialogParams) this.data;
-        AlertDialog alertDialog = new AlertDialog(params.context, this.count);
+        AlertDialog.Builder builder = new AlertDialog.Builder(params.context, this.count);
         View view = params.customTitleView;
-        DialogController controller = alertDialog.controller;
         if (view != null) {
-            controller.customTitleView = view;
+            builder.setCustomTitle(view);
         } else {
-            CharSequence title = params.title;
-            if (title != null) {
-                controller.title = title;
-                TextView textView = controller.titleView;
-                if (textView != null) {
-                    textView.setText(title);
-                }
-            }
-            Drawable drawable = params.icon;
-            if (drawable != null) {
-                controller.icon = drawable;
-                ImageView imageView = controller.iconView;
-                if (imageView != null) {
-                    imageView.setVisibility(0);
-                    controller.iconView.setImageDrawable(drawable);
-                }
-            }
+            builder.setTitle(params.title);
+            builder.setIcon(params.icon);
         }
-        String positiveText = params.positiveText;
-        if (positiveText != null) {
-            controller.setButton(-1, positiveText, params.positiveListener);
+        if (params.positiveText != null) {
+            builder.setPositiveButton(params.positiveText, params.positiveListener);
         }
-        String negativeText = params.negativeText;
-        if (negativeText != null) {
-            controller.setButton(-2, negativeText, params.negativeListener);
+        if (params.negativeText != null) {
+            builder.setNegativeButton(params.negativeText, params.negativeListener);
         }
         if (params.adapter != null) {
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.inflater.inflate(controller.listLayout, null);
-            int simpleListItemLayout = params.isSingleChoice ? controller.singleChoiceItemLayout : controller.listItemLayout;
-            Object objListAdapter = params.adapter;
-            if (objListAdapter == null) {
-                objListAdapter = new CheckedItemAdapter(params.context, simpleListItemLayout, android.R.id.text1, null);
-            }
-            controller.adapter = (ListAdapter) objListAdapter;
-            controller.checkedItem = params.checkedItem;
-            if (params.onClickListener != null) {
-                listView.setOnItemClickListener(new ItemClickHandler(params, controller));
-            }
             if (params.isSingleChoice) {
-                listView.setChoiceMode(1);
+                builder.setSingleChoiceItems(params.adapter, params.checkedItem, params.onClickListener);
+            } else {
+                builder.setAdapter(params.adapter, params.onClickListener);
             }
-            controller.listView = listView;
         }
         // A custom view takes precedence over a layout resource id.
-        View customView = params.view;
-        if (customView != null) {
-            controller.view = customView;
-            controller.viewLayoutResId = 0;
-            controller.viewSpacingSpecified = false;
-        } else {
-            int viewLayoutResId = params.viewLayoutResId;
-            if (viewLayoutResId != 0) {
-                controller.view = null;
-                controller.viewLayoutResId = viewLayoutResId;
-                controller.viewSpacingSpecified = false;
-            }
+        if (params.view != null) {
+            builder.setView(params.view);
+        } else if (params.viewLayoutResId != 0) {
+            builder.setView(params.viewLayoutResId);
         }
-        alertDialog.setCancelable(params.cancelable);
-        if (params.cancelable) {
-            alertDialog.setCanceledOnTouchOutside(true);
-        }
-        alertDialog.setOnCancelListener(null);
-        alertDialog.setOnDismissListener(null);
-        KeyHandler keyHandler = params.onKeyListener;
-        if (keyHandler != null) {
-            alertDialog.setOnKeyListener(keyHandler);
-        }
-        return alertDialog;
+        builder.setCancelable(params.cancelable);
+        builder.setOnKeyListener(params.onKeyListener);
+        return builder.create();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 
 import app.core.DialogBuilder;
+import app.playback.DialogParams;
 
 import java.io.File;
 
@@ -54,11 +55,11 @@ public final class RecognizerStopListener implements DialogInterface.OnClickList
         }
 
         DialogBuilder builder = new DialogBuilder(activity, 2131821103);
-        g.b_2 params = (g.b_2) builder.params;
-        params.d = "识别中，请稍候…";
-        params.o = null;
-        params.n = 2131427399;
-        androidx.appcompat.app.AlertDialog requestDialog = builder.create();
+        DialogParams params = (DialogParams) builder.data;
+        params.title = "识别中，请稍候…";
+        params.view = null;
+        params.viewLayoutResId = 2131427399;
+        androidx.appcompat.app.AlertDialog requestDialog = builder.createDialog();
         requestDialog.setOnShowListener(new DialogShowListener(requestDialog, activity, 1));
         // The user cannot close this dialog; AsrResponseCallback dismisses it on both success and
         // failure.

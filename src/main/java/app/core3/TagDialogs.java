@@ -1,6 +1,8 @@
 package app.core3;
 
 import com.garrato.af_pub.R;
+import app.core.DialogBuilder;
+import app.playback.DialogParams;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -159,12 +161,12 @@ public abstract class TagDialogs {
 
         final AudioScriptHelper fileHelper = new AudioScriptHelper(context, rowIdentifier);
 
-        H.i builder = new H.i(context);
+        DialogBuilder builder = new DialogBuilder(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_word_process, null);
-        builder.j(dialogView);
-        g.b_2 params = (g.b_2) builder.b;
-        params.j = false;
-        androidx.appcompat.app.AlertDialog dialog = builder.c();
+        builder.setCustomView(dialogView);
+        DialogParams params = (DialogParams) builder.data;
+        params.cancelable = false;
+        androidx.appcompat.app.AlertDialog dialog = builder.createDialog();
         // The dialog is already visible here. Everything below fills in a shown dialog.
         dialog.show();
 

@@ -4,7 +4,7 @@ import B.o_2;
 
 import L.F;
 import L.V_2;
-import L.m_2;
+import app.text.StringJoiner;
 
 import M.u_2;
 
@@ -294,7 +294,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
                         ((ArrayList) planManager.planList).remove(i);
                         // A failed delete of the cached vector file is only logged, and the
                         // deletion continues.
-                        File file = new File(((Context) planManager.context).getFilesDir(), m_2.j("q_vectors_", id2, ".dat"));
+                        File file = new File(((Context) planManager.context).getFilesDir(), StringJoiner.concat("q_vectors_", id2, ".dat"));
                         if (file.exists()) {
                             if (file.delete()) {
                                 Logger.debug("QMatcher", "Cached vectors successfully deleted.");
@@ -307,7 +307,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
                         if (listedPlan.deleteDetailsDirectory()) {
                             planManager.savePlanList();
                         }
-                        m_2.u("被删除的id为: ", id, "HomeFragmentPlan");
+                        StringJoiner.logWithValue("被删除的id为: ", id, "HomeFragmentPlan");
                         homeFragmentPlan.plans = homeFragmentPlan.planManager.getPlans();
                         SharedPreferences sharedPreferences = homeFragmentPlan.C().getSharedPreferences("afterSaleInfo", 0);
                         String string = sharedPreferences.getString("data", "{}");
@@ -341,7 +341,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
         int state = this.position;
         // States 1 and 2 cannot be requested; asking for either throws IllegalArgumentException.
         if (state == 1 || state == 2) {
-            throw new IllegalArgumentException(m_2.k(new StringBuilder("STATE_"), state == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
+            throw new IllegalArgumentException(StringJoiner.join(new StringBuilder("STATE_"), state == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
         }
         Reference viewRef = behavior.p;
         // With no sheet view yet, the state is applied directly without settling.

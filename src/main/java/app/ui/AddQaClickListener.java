@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.compat.DialogData;
+import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.core.DialogBuilder;
 import app.session.AudienceQuestion;
@@ -58,7 +58,7 @@ public final class AddQaClickListener implements View.OnClickListener {
                 imageView.setOnClickListener(new MultiActionClickListener(reviewDetailActivity, 7, linearLayout));
                 DialogBuilder dialogBuilder = new DialogBuilder(reviewDetailActivity);
                 dialogBuilder.setCustomView(inflate);
-                ((DialogData) dialogBuilder.data).cancelable = false;
+                ((DialogParams) dialogBuilder.data).cancelable = false;
                 AlertDialog createDialog = dialogBuilder.createDialog();
                 // Both button listeners are set after createDialog because they need the dialog
                 // instance.

@@ -41,7 +41,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import L.m_2;
+import app.text.StringJoiner;
 import app.audio.rewrite.AudioScriptHelper;
 import app.common.DontShowAgainListener;
 import app.plan.PlanManager;
@@ -435,7 +435,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             moveToMatch(true);
         } else if (id == R.id.btn_replace_one) {
             // Replacing with an empty string is refused here and in replace-all.
-            replaceText = m_2.g(replaceInput);
+            replaceText = StringJoiner.textOf(replaceInput);
             //检查替换内容是否为空
             if (TextUtils.isEmpty(replaceText)) {
                 Toast.makeText(this, "请输入替换内容", Toast.LENGTH_SHORT).show();
@@ -496,7 +496,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             ((ItemAdapter)itemAdapter).notifyDataSetChanged();
             updateResultCount();
         } else if (id == R.id.btn_replace_all) {
-            replaceText = m_2.g(replaceInput);
+            replaceText = StringJoiner.textOf(replaceInput);
             //检查替换内容是否为空
             if (TextUtils.isEmpty(replaceText)) {
                 Toast.makeText(this, "请输入替换内容", Toast.LENGTH_SHORT).show();

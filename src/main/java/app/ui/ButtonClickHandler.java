@@ -218,7 +218,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         // simplePlatforms need only current price and description. pricedPlatforms
                         // also need the original price. A platform in neither set skips the check
                         // and generates straight away.
-                        if (PlatformConfig.simplePlatforms.contains(platformId)) {
+                        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
                             if (TextUtils.isEmpty(curPrice) || TextUtils.isEmpty(productDesc)) {
                                 AppUtils.showConfirmDialog(productDescActivity, "提示", "所选商品信息不完整，请完善后再生成", "去完善", "取消", new ClickListener(7, productDescActivity), null);
                             } else {
@@ -238,7 +238,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             String currentPlatformId = productDescActivity.platformId;
                             // Reached for any platform not in simplePlatforms, so fields are
                             // checked here only when the platform is in pricedPlatforms.
-                            if (PlatformConfig.pricedPlatforms.contains(currentPlatformId) && (TextUtils.isEmpty(origPrice) || TextUtils.isEmpty(curPrice) || TextUtils.isEmpty(productDesc))) {
+                            if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId) && (TextUtils.isEmpty(origPrice) || TextUtils.isEmpty(curPrice) || TextUtils.isEmpty(productDesc))) {
                                 AppUtils.showConfirmDialog(productDescActivity, "提示", "所选商品信息不完整，请完善后再生成", "去完善", "取消", new ClickListener(7, productDescActivity), null);
                             } else {
                                 View loadingView = productDescActivity.getLayoutInflater().inflate(R.layout.loading_layout, null);
@@ -320,7 +320,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         String curPrice = productTemplate.curPrice;
                         String productDesc = productTemplate.productDesc;
                         String platformId = roomMsgActivity.platformId;
-                        if (PlatformConfig.simplePlatforms.contains(platformId)) {
+                        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
                             if (TextUtils.isEmpty(curPrice) || TextUtils.isEmpty(productDesc)) {
                                 AppUtils.showConfirmDialog(roomMsgActivity, "提示", "所选商品信息不完整，请完善后再生成", "去完善", "取消", new ClickListener(8, roomMsgActivity), null);
                             } else {
@@ -343,7 +343,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                             }
                         } else {
                             String currentPlatformId = roomMsgActivity.platformId;
-                            if (PlatformConfig.pricedPlatforms.contains(currentPlatformId) && (TextUtils.isEmpty(origPrice) || TextUtils.isEmpty(curPrice) || TextUtils.isEmpty(productDesc))) {
+                            if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId) && (TextUtils.isEmpty(origPrice) || TextUtils.isEmpty(curPrice) || TextUtils.isEmpty(productDesc))) {
                                 AppUtils.showConfirmDialog(roomMsgActivity, "提示", "所选商品信息不完整，请完善后再生成", "去完善", "取消", new ClickListener(8, roomMsgActivity), null);
                             } else {
                                 roomMsgActivity.totalCount = count;

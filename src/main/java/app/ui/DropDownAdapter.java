@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import app.playback.BaseActivity;
-import app.model.PlanManager;
+import app.platform.PlatformItem;
 
 import com.garrato.af_pub.activity.BaseInfoActivity;
 import com.garrato.af_pub.activity.CreateProductInfo;
@@ -27,7 +27,7 @@ public final class DropDownAdapter extends ArrayAdapter {
      * The items passed to super only set the row count and supply recycled views. The text comes
      * from the host's own array, so both must line up index for index.
      */
-    public DropDownAdapter(BaseActivity hostActivity, BaseActivity context, PlanManager[] items, int type) {
+    public DropDownAdapter(BaseActivity hostActivity, BaseActivity context, PlatformItem[] items, int type) {
         super(context, 2131427537, items);
         this.scriptsType = type;
         this.host = hostActivity;
@@ -36,7 +36,7 @@ public final class DropDownAdapter extends ArrayAdapter {
     /**
      * Always type 1, so host is read as CreateProductInfo.
      */
-    public DropDownAdapter(CreateProductInfo hostActivity, CreateProductInfo context, PlanManager[] items) {
+    public DropDownAdapter(CreateProductInfo hostActivity, CreateProductInfo context, PlatformItem[] items) {
         super(context, 2131427539, items);
         this.scriptsType = 1;
         this.host = hostActivity;

@@ -86,7 +86,6 @@ public final class LaunchTask implements Runnable {
                     // are all skipped.
                     if (!flag) {
                         String platformID = planDetails.getPlatformID();
-                        List<String> list = PlatformConfig.platforms;
                         loggedIn = activity.getSharedPreferences("platform_login_info", 0).getBoolean(platformID, false);
                     }
                     // When not logged in to the platform, seccess stays 4

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.garrato.af_pub.activity.AiProductDescScriptsActivity;
 
-import L.m_2;
+import app.text.StringJoiner;
 
 /**
  * Mode 0 lowers the requested count by 3, and any other mode raises it by 3 with a cap of 50.
@@ -41,7 +41,7 @@ public final class ScriptCountClickListener implements View.OnClickListener {
                     editText.setText(String.valueOf(fun));
                     // The cost estimate is count / 3 with integer division, so 9 and 10 both show
                     // 3.
-                    target.setText(m_2.f(fun / 3, "预计消耗文案点数："));
+                    target.setText(StringJoiner.concat(fun / 3, "预计消耗文案点数："));
                 }
                 break;
             default:
@@ -52,7 +52,7 @@ public final class ScriptCountClickListener implements View.OnClickListener {
                     // The field is capped at 50, so 48 + 3 is shown as 50.
                     int count = Math.min(fun2, 50);
                     editText.setText(String.valueOf(count));
-                    target.setText(m_2.f(fun2 / 3, "预计消耗文案点数："));
+                    target.setText(StringJoiner.concat(fun2 / 3, "预计消耗文案点数："));
                 } else {
                     // At 50 or more the count is left unchanged and only a toast is shown.
                     Toast.makeText(item, "最多一次生成50条话术", Toast.LENGTH_SHORT).show();

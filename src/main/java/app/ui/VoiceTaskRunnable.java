@@ -18,7 +18,7 @@ import app.audio.rewrite.ProductItem;
 import app.compat.ColorResolver;
 import app.control.FloatingWindow;
 import app.control.TimedEntryAdapter;
-import app.core.ItemComparator;
+import app.core.EntryComparator;
 import app.core2.CallbackDispatcher;
 import app.click.ClickCallback;
 import app.playback.state.Holder;
@@ -223,7 +223,7 @@ public final class VoiceTaskRunnable implements Runnable {
                             ScriptPolishCallback.addEntry(3, "语音点数不足，直播质量可能受到影响。建议您及时补足语音点数。", (ArrayList) errorList.details);
                             TimedEntryAdapter adapter = (TimedEntryAdapter) errorList.target;
                             if (adapter != null) {
-                                Collections.sort(list1, new ItemComparator(5));
+                                Collections.sort(list1, new EntryComparator(5));
                                 adapter.notifyDataSetChanged();
                             }
                             // The badge is refreshed even when no adapter is attached.
@@ -238,7 +238,7 @@ public final class VoiceTaskRunnable implements Runnable {
                             ScriptPolishCallback.addEntry(4, "智能语音生成失败，若此错误长期存在，请联系售后人员。", (ArrayList) errorList2.details);
                             TimedEntryAdapter adapter = (TimedEntryAdapter) errorList2.target;
                             if (adapter != null) {
-                                Collections.sort(list2, new ItemComparator(5));
+                                Collections.sort(list2, new EntryComparator(5));
                                 adapter.notifyDataSetChanged();
                             }
                             floatingWindow2.updateBadge();

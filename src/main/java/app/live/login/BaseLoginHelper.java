@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import app.config.PlatformConfig;
+import app.platform.PlatformConfig;
 import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.core.DialogBuilder;
@@ -336,12 +336,12 @@ public abstract class BaseLoginHelper {
         if (dialog == null) {
             DialogBuilder builder = new DialogBuilder(context);
             final String title = StringJoiner.join(new StringBuilder(), displayName, "登录中");
-            final DialogParams params = (DialogParams) builder.params;
+            final DialogParams params = (DialogParams) builder.data;
             params.title = title;
             builder.setCustomView(rootView);
             final NegativeButtonListener cancelListener = new NegativeButtonListener(1, this);
-            params.negativeButtonText = "取消";
-            params.negativeButtonListener = cancelListener;
+            params.negativeText = "取消";
+            params.negativeListener = cancelListener;
             dialog = builder.createDialog();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

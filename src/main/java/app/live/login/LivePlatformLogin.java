@@ -1,6 +1,6 @@
 package app.live.login;
 
-import L.m_2;
+import app.text.StringJoiner;
 
 import android.content.Context;
 
@@ -247,14 +247,14 @@ public final class LivePlatformLogin extends BaseLoginHelper {
                         if (element == null) {
                             Logger.debug(TAG, "当前不是二维码登录，准备去点击二维码登录");
                             element2 = p_2.f(webView, "//div[@class='login']//img");
-                            m_2.r("二维码登录按钮：", element2, TAG);
+                            StringJoiner.logWithValue("二维码登录按钮：", element2, TAG);
                             if (element2 != null) {
                                 element2.a();
                             }
                         }
 
                         element3 = p_2.f(webView, "//div[@class='login']//img[contains(@class,'css-1lhmg90')]");
-                        m_2.r("二维码：", element3, TAG);
+                        StringJoiner.logWithValue("二维码：", element3, TAG);
                         if (element3 != null) {
                             String src = element3.l("src");
                             if (src != null && src.contains(",")) {
@@ -340,7 +340,7 @@ public final class LivePlatformLogin extends BaseLoginHelper {
     public void onUrlChanged(String text) {
         if (platform == 0) {
             p_2 element;
-            m_2.u("[handleInputPhone]: 手机号", text, "DYLoginBase");
+            StringJoiner.logWithValue("[handleInputPhone]: 手机号", text, "DYLoginBase");
             final CustomWebView customWebView = this.webView;
             element = p_2.f(customWebView, "//article[@id='douyin_login_comp_h5_panel']//input[@placeholder='请输入手机号' and @value='']");
             if (element != null) {

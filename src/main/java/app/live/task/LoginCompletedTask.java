@@ -6,7 +6,7 @@ import com.garrato.af_pub.core.CoreService;
 
 import interactor.BaseInteractor;
 
-import platform.PlatformConfig;
+import app.platform.PlatformConfig;
 
 import app.core3.Logger;
 

@@ -79,7 +79,7 @@ import script.VoiceScript;
 import app.settings.KeywordAdapter;
 import app.settings.Selection;
 
-import sort.EntryComparator;
+import app.core.EntryComparator;
 
 import t0.Q_2;
 

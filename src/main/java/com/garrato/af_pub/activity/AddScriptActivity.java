@@ -5,6 +5,7 @@ import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 import L.m_2;
+import app.text.StringJoiner;
 
 import app.text.DispatchRunnable;
 
@@ -209,7 +210,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
         // Saves directly only when no sensitive words are found. Otherwise the words are
         // highlighted, and the text goes to a confirm dialog instead of being saved here.
         if (id == 2131231470) {
-            String speechText = m_2.g(scriptInput);
+            String speechText = StringJoiner.textOf(scriptInput);
             // m_2.g result is compared as given; whitespace-only input is not rejected here.
             if (speechText.isEmpty()) {
                 Toast.makeText(this, "请输入话术", 0).show();
@@ -218,7 +219,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
                 if (badWords.length > 0) {
                     AppUtils.highlightKeywords(this, scriptInput, badWords);
                     String badWordsStr = TextUtils.join("、", badWords);
-                    String msg = m_2.j("“", badWordsStr, "”属于敏感词，是否继续保存");
+                    String msg = StringJoiner.concat("“", badWordsStr, "”属于敏感词，是否继续保存");
                     AppUtils.showConfirmDialog(this, "提示", msg, "保存",
                             "去修改", new ConfirmClickListener(this, 0, speechText), null);
                 } else {

@@ -222,7 +222,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         // Validity platforms are checked before policy platforms here, while loadAfterSaleInfo
         // checks policy first. If platformId is in neither set, no request is sent and hideLoading
         // is not called.
-        if (PlatformConfig.VALIDITY_PLATFORMS.contains(currentPlatformId)) {
+        if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId)) {
             if (TextUtils.isEmpty(validityPeriod)) {
                 hideLoading();
                 runOnUiThread(new AfterSaleRunnable(this, 4));
@@ -238,7 +238,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             // argument is 0 here and 1 in the policy branch.
             ApiClient.postJson(requestUrl, "", new ScriptResponseCallback(this, defaultValue));
         }
-        else if (PlatformConfig.POLICY_PLATFORMS.contains(currentPlatformId)) {
+        else if (PlatformConfig.dailyPricePlatforms.contains(currentPlatformId)) {
             // For policy platforms, loadAfterSaleInfo sets policy from info[2], which falls back
             // to "" rather than null.
             if (policy.isEmpty()) {
@@ -471,7 +471,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         String currentPlatformId = platformId;
         // Policy platforms are checked first. Only the matching branch's fields are filled, and
         // the rest stay null.
-        if (PlatformConfig.POLICY_PLATFORMS.contains(currentPlatformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(currentPlatformId)) {
             policyRow.setVisibility(View.VISIBLE); // 显示售后政策布局
             policy = info[2];
             policyText.setText(TextUtils.isEmpty(policy) ? "未设置" : policy);
@@ -480,7 +480,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
                 AppUtils.showConfirmDialog(this, "提示", "请先设置售后政策", "去设置", "取消", new PostDelayedCallback(this, 0), null);
             }
         }
-        else if (PlatformConfig.VALIDITY_PLATFORMS.contains(currentPlatformId)) {
+        else if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId)) {
             reservationRow.setVisibility(View.VISIBLE);
             reservationStatus = info[0];
             validityPeriod = info[1];

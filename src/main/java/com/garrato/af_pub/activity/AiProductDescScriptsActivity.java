@@ -57,7 +57,7 @@ import java.util.concurrent.Executors;
 
 import script.ScriptType;
 
-import platform.PlatformConfig;
+import app.platform.PlatformConfig;
 
 /**
  * AI生成商品描述话术界面
@@ -284,11 +284,11 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
         countText.setText("（已有" + scriptCount + "条）");
 
         // 日常价、直播价标签
-        if (PlatformConfig.dailyPriceIds.contains(platformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
             dailyPriceLabel.setText("日常价：");
             livePriceLabel.setText("直播价：");
         }
-        if (PlatformConfig.dailyPriceIds.contains(platformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
             dailyPriceLabel.setText("日常价：");
             livePriceLabel.setText("直播价：");
         }
@@ -502,7 +502,7 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
         productInfo.addProperty("商品描述",      this.currentTemplate.productDesc);
         // Daily-price platforms take precedence over original-price ones. An empty price is sent
         // as "" rather than left out. Platforms in neither set send no price keys at all.
-        if (PlatformConfig.dailyPriceIds.contains(this.platformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(this.platformId)) {
             productInfo.addProperty("日常价",
                     TextUtils.isEmpty(this.currentTemplate.origPrice)
                             ? ""
@@ -511,7 +511,7 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
                     TextUtils.isEmpty(this.currentTemplate.curPrice)
                             ? ""
                             : AppUtils.formatPriceToChinese(this.currentTemplate.curPrice));
-        }else if (PlatformConfig.originalPriceIds.contains(this.platformId)) {
+        }else if (PlatformConfig.originalPricePlatforms.contains(this.platformId)) {
             productInfo.addProperty("原价",
                     TextUtils.isEmpty(this.currentTemplate.origPrice)
                             ? ""
@@ -526,8 +526,8 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
         JsonObject json = new JsonObject();
         // Checks dailyPriceIds first, so a platform listed in both sets gets 121. Platforms in
         // neither set get 122. This order must match the price-key branches above.
-        int categoryId = PlatformConfig.dailyPriceIds.contains(this.platformId) ? 121:
-                PlatformConfig.originalPriceIds.contains(this.platformId) ? 120: 122;
+        int categoryId = PlatformConfig.dailyPricePlatforms.contains(this.platformId) ? 121:
+                PlatformConfig.originalPricePlatforms.contains(this.platformId) ? 120: 122;
         json.addProperty("categoryId", categoryId);
         json.addProperty("scriptType", 2);
         json.add("productInfo", productInfo);

@@ -46,7 +46,7 @@ import app.settings.ChangeListener;
 import app.settings.KeywordAdapter;
 import app.settings.SpinnerTextAdapter;
 
-import platform.PlatformConfig;
+import app.platform.PlatformConfig;
 
 import app.core3.AppUtils;
 import app.core3.SearchHost;

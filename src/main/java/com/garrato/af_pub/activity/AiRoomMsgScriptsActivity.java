@@ -37,7 +37,7 @@ import app.core3.Logger;
 import app.core3.SearchHost;
 import app.core3.SearchPanel;
 
-import platform.PlatformConfig;
+import app.platform.PlatformConfig;
 
 import app.playback.BaseActivity;
 
@@ -178,7 +178,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
             displayList.add("请选择");
             for (Object item : this.templates) {
                 ProductTemplateManager$ProductTemplate template = (ProductTemplateManager$ProductTemplate) item;
-                String name = PlatformConfig.getName(template.platformId);
+                String name = PlatformConfig.getPlatformName(template.platformId);
                 displayList.add(template.productName + " (" + name + ")");
             }
         }

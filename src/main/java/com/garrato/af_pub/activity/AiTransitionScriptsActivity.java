@@ -385,9 +385,9 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
         data.add("productInfo", productInfo);
         // 122 is the fallback. idsA is checked first, so it wins when platformId is in both sets.
         int categoryId = 122;
-        if (PlatformConfig.idsA.contains(platformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
             categoryId = 121;
-        } else if (PlatformConfig.idsB.contains(platformId)) {
+        } else if (PlatformConfig.originalPricePlatforms.contains(platformId)) {
             categoryId = 120;
         }
         data.addProperty("categoryId", categoryId);

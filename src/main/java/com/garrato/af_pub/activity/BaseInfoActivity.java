@@ -46,6 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.platform.PlatformConfig;
+import app.platform.PlatformItem;
 
 import app.core3.Logger;
 
@@ -62,7 +63,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
     public EditText planNameInput;
     public Spinner platformSpinner;
     public TextView confirmButton;
-    public PlanManager[] platformList;
+    public PlatformItem[] platformList;
     public String platformName;
     public PlanManager planManager;
     public String pageType;

@@ -1,9 +1,9 @@
 package com.garrato.af_pub.activity;
 
-import A0.x_2;
+import app.platform.PlatformItem;
 
 import androidx.core.view.ViewCompat;
-import L.m_2;
+import app.text.StringJoiner;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +29,7 @@ import app.click.ClickCallback;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
 
-import config.PlatformConfig;
+import app.platform.PlatformConfig;
 
 import app.playback.BaseActivity;
 
@@ -57,7 +57,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
 
     public Spinner platformSpinner;
 
-    public x_2[] platforms;
+    public PlatformItem[] platforms;
     public String selectedPlatformId;
 
     public int templateId;
@@ -99,7 +99,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
         // also run before the platformId checks below, which read what it sets.
         initArguments(getIntent());
 
-        if (PlatformConfig.livePricePlatforms.contains(platformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
             origPriceTitleView.setText("日常价：");
             liveCurPriceTitleView.setText("直播价：");
 
@@ -129,14 +129,14 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
             String productPlatformId = productTemplate.platformId;
             // If no platform's c matches, the spinner keeps its default position.
             for (int i = 0; i < platforms.length; ++i) {
-                if (platforms[i].c.equals(productPlatformId)) {
+                if (platforms[i].id.equals(productPlatformId)) {
                     platformSpinner.setSelection(i);
                     break;
                 }
             }
         } else if (!TextUtils.isEmpty(platformId)) {
             for (int i = 0; i < platforms.length; ++i) {
-                if (platforms[i].c.equals(platformId)) {
+                if (platforms[i].id.equals(platformId)) {
                     platformSpinner.setSelection(i);
                     break;
                 }
@@ -150,11 +150,11 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
     {
         int resId = v.getId();
         if (resId == R.id.product_info_save) {
-            String productName = m_2.g(productNameEdit);
-            String origPrice = m_2.g(origPriceEdit);
-            String liveCurPrice = m_2.g(liveCurPriceEdit);
-            String productDesc = m_2.g(productDescEdit);
-            String productId = m_2.g(productIdEdit);
+            String productName = StringJoiner.textOf(productNameEdit);
+            String origPrice = StringJoiner.textOf(origPriceEdit);
+            String liveCurPrice = StringJoiner.textOf(liveCurPriceEdit);
+            String productDesc = StringJoiner.textOf(productDescEdit);
+            String productId = StringJoiner.textOf(productIdEdit);
 
             // The product name is required for every script type; the other fields are only
             // required for the ordinals checked below.
@@ -172,10 +172,10 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                 // stay in step with the visibility rules in initArguments.
                 switch (scriptType.ordinal()) {
                     case 1: {
-                        if (PlatformConfig.livePricePlatforms.contains(platformId)) {
+                        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
                             isNull = TextUtils.isEmpty(liveCurPrice) ||
                                     TextUtils.isEmpty(productDesc);
-                        } else if (PlatformConfig.origPricePlatforms.contains(platformId)) {
+                        } else if (PlatformConfig.originalPricePlatforms.contains(platformId)) {
                             isNull = TextUtils.isEmpty(origPrice) ||
                                     TextUtils.isEmpty(liveCurPrice) ||
                                     TextUtils.isEmpty(productDesc);
@@ -189,10 +189,10 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                     break;
 
                     case 4: {
-                        if (PlatformConfig.livePricePlatforms.contains(platformId)) {
+                        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
                             isNull = TextUtils.isEmpty(liveCurPrice) ||
                                     TextUtils.isEmpty(productDesc);
-                        } else if (PlatformConfig.origPricePlatforms.contains(platformId)) {
+                        } else if (PlatformConfig.originalPricePlatforms.contains(platformId)) {
                             isNull = TextUtils.isEmpty(origPrice) ||
                                     TextUtils.isEmpty(liveCurPrice) ||
                                     TextUtils.isEmpty(productDesc);
@@ -253,8 +253,8 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                 // An edited template may sit under a platform other than the new selection, so
                 // every platform's list is searched by id.
                 search:
-                for (x_2 platform : PlatformConfig.platforms) {
-                    List<ProductTemplateManager$ProductTemplate> platformTemps = templateManager.F((String) platform.c);
+                for (PlatformItem platform : PlatformConfig.platforms) {
+                    List<ProductTemplateManager$ProductTemplate> platformTemps = templateManager.F((String) platform.id);
                     for (ProductTemplateManager$ProductTemplate tempTemplate : platformTemps) {
                         if (tempTemplate.id == id) {
                             oldTemplate = tempTemplate;
@@ -308,7 +308,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
         int parentId = parent.getId();
         if (parentId == R.id.platform_select) {
             // position is an index into platforms, the same array the adapter was built from.
-            selectedPlatformId = (String) platforms[position].c;
+            selectedPlatformId = (String) platforms[position].id;
         }
     }
 
@@ -373,7 +373,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                 // together.
                 switch (scriptType.ordinal()) {
                     case 1: {
-                        if (PlatformConfig.origPricePlatforms.contains(platformId)) {
+                        if (PlatformConfig.originalPricePlatforms.contains(platformId)) {
                             findViewById(R.id.origin_price_layout).setVisibility(View.VISIBLE);
                         }
                         findViewById(R.id.live_price_layout).setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                     break;
 
                     case 4: {
-                        if (PlatformConfig.origPricePlatforms.contains(platformId)) {
+                        if (PlatformConfig.originalPricePlatforms.contains(platformId)) {
                             findViewById(R.id.origin_price_layout).setVisibility(View.VISIBLE);
                         }
                         findViewById(R.id.live_price_layout).setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import app.plan.PlanManager;
 
 import app.listener.ClickListener;
 
-import H.i;
+import app.core.DialogBuilder;
 
 import androidx.core.view.ViewCompat;
 
@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.playback.b_2;
+import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
@@ -229,13 +229,13 @@ public class InteractionMessageActivity extends BaseActivity implements View.OnC
      */
     public final void showMessageDialog(int index) {
         //context参数就是上下文，一定要有的，不解释
-        i builder = new i(this);
+        DialogBuilder builder = new DialogBuilder(this);
         //获取dialog布局
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
         //控制dialog布局的参数
-        builder.j(view);
-        b_2 s= (b_2) builder.b;
-        s.j=false;
+        builder.setCustomView(view);
+        DialogParams s= (DialogParams) builder.data;
+        s.cancelable=false;
         //获取dialog布局中的控件
         TextView positiveButton = view.findViewById(R.id.ece_desc_positive_button);
         TextView negativeButton = view.findViewById(R.id.cancel);
@@ -256,7 +256,7 @@ public class InteractionMessageActivity extends BaseActivity implements View.OnC
             String s2 = messages[index];
             endDescribe.setText(s2);
         }
-        AlertDialog dialog = builder.c();
+        AlertDialog dialog = builder.createDialog();
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {

@@ -4,7 +4,7 @@ import app.plan.PlanManager;
 
 import app.core.AudioScriptRenderer;
 
-import H.i;
+import app.core.DialogBuilder;
 
 import androidx.core.view.ViewCompat;
 
@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.playback.b_2;
+import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
@@ -325,13 +325,13 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
      * no questions. The answer preview is hidden while there is no answer text.
      */
     public final void showQaDialog(QuestionInteraction.QAPair qaPair, int index) {
-        i builder = new i(this);
+        DialogBuilder builder = new DialogBuilder(this);
         View qaEditorView = LayoutInflater.from(this).inflate(R.layout.dialog_qa_editor, null);
 
         //控制dialog布局的属性
-        builder.j(qaEditorView);
-        b_2 s= (b_2) builder.b;
-        s.j=false;
+        builder.setCustomView(qaEditorView);
+        DialogParams s= (DialogParams) builder.data;
+        s.cancelable=false;
 
         LinearLayout questionContainer = qaEditorView.findViewById(R.id.qec_question_list);
         ImageView addButton = qaEditorView.findViewById(R.id.qec_add_question);
@@ -378,7 +378,7 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
             answerDisplayContainer.setVisibility(View.GONE);
         }
 
-        AlertDialog dialog = builder.c();
+        AlertDialog dialog = builder.createDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.bg_dialog_memu);

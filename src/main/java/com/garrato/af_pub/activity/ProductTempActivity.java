@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import platform.PlanManager;
+import app.platform.PlatformItem;
 
 import androidx.core.view.ViewCompat;
 
@@ -29,7 +29,7 @@ import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 import com.garrato.af_pub.utils.ProductTemplateManager;
 
-import config.PlatformConfig;
+import app.platform.PlatformConfig;
 
 import app.playback.BaseActivity;
 
@@ -44,12 +44,11 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
 
     public static final String TAG = "ProductTempActivity";
     public static final int DEFAULT_PLATFORM_INDEX = 0;
-    public PlanManager currentPlatform;
     public p_2 templateStore;
     public ListView templateList;
     public ListItemAdapter templateAdapter;
     public Spinner platformSpinner;
-    public PlanManager[] platforms;
+    public PlatformItem[] platforms;
     public String platformFilter = "all";
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -72,11 +71,11 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.back_leftBtn).setOnClickListener(new ClickCallback(11, this));
         platformSpinner = findViewById(R.id.platform_spinner);
         // 初始化平台数据，添加一个"全部"选项
-        PlanManager[] originalPlatforms = PlatformConfig.PLATFORMS;
-        // The array is one longer than PlatformConfig.PLATFORMS because slot 0 holds a synthetic
+        PlatformItem[] originalPlatforms = PlatformConfig.platforms;
+        // The array is one longer than PlatformConfig.platforms because slot 0 holds a synthetic
         // "all" entry. Spinner position n therefore maps to PLATFORMS[n - 1].
-        platforms = new PlanManager[originalPlatforms.length + 1];
-        platforms[0] = new PlanManager("全部", 20, "all");
+        platforms = new PlatformItem[originalPlatforms.length + 1];
+        platforms[0] = new PlatformItem("all", "全部");
         System.arraycopy(originalPlatforms, 0, platforms, 1, originalPlatforms.length);
 
         // 设置自定义适配器
@@ -93,8 +92,6 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         // 初始化模板存储管理器
         templateStore = new p_2(this);
-        // 获取当前平台
-        currentPlatform = PlanManager.getCurrent(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import A.c_2;
 import A.d;
 
-import H.i;
+import app.core.DialogBuilder;
 
 import app.tasks.TaskRunnable;
 
@@ -41,7 +41,7 @@ import com.garrato.af_pub.R;
 
 import d3.h;
 
-import app.playback.b_2;
+import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
@@ -321,15 +321,15 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
             View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_fly_line, null);
             EditText nicknameEditText = dialogView.findViewById(R.id.dialog_et_edit_nickname);
 
-            i builder = new i(this, R.style.TransparentDialog);
-            b_2 params = (b_2) builder.b;
-            params.d = "保存音色";
-            builder.j(dialogView);
-            params.f = "确认";
-            params.g = null;
-            params.h = "取消";
-            params.i = null;
-            AlertDialog saveDialog = builder.c();
+            DialogBuilder builder = new DialogBuilder(this, R.style.TransparentDialog);
+            DialogParams params = (DialogParams) builder.data;
+            params.title = "保存音色";
+            builder.setCustomView(dialogView);
+            params.positiveText = "确认";
+            params.positiveListener = null;
+            params.negativeText = "取消";
+            params.negativeListener = null;
+            AlertDialog saveDialog = builder.createDialog();
 
             saveDialog.setOnShowListener(new DialogShowListener(this, saveDialog, nicknameEditText));
             saveDialog.show();

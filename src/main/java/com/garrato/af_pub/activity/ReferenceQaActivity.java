@@ -23,7 +23,7 @@ import app.ui.ReferenceQaClickListener;
 
 import org.json.JSONArray;
 
-import platforms.PlatformConfig;
+import app.platform.PlatformConfig;
 
 import app.core3.HttpUtils;
 import app.core3.Logger;
@@ -66,9 +66,9 @@ public class ReferenceQaActivity extends BaseActivity {
         platformId = planDetails.getPlatformID();
         LogHelper.debug("platformId:", platformId, "ReferenceQaActivity");
 
-        if (PlatformConfig.primaryPlatforms.contains(platformId)) {
+        if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
             platformType = 1;
-        } else if (PlatformConfig.secondaryPlatforms.contains(platformId)) {
+        } else if (PlatformConfig.originalPricePlatforms.contains(platformId)) {
             platformType = 2;
         } else {
             Logger.warn("ReferenceQaActivity", "未知的platformId: " + platformId);

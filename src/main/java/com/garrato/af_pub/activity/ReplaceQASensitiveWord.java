@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 import com.garrato.af_pub.plans.PlanDetails;
 
-import base.DialogParams;
+import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
@@ -95,7 +95,7 @@ public class ReplaceQASensitiveWord extends BaseActivity implements View.OnClick
         DialogBuilder builder = new DialogBuilder(this);
         View customView = LayoutInflater.from(this).inflate(R.layout.dialog_word_setting, null);
         builder.setCustomView(customView);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = (DialogParams) builder.data;
         params.cancelable = false;
 
         // 初始化 UI 组件

@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.core.DialogBuilder;
 
 import androidx.core.view.ViewCompat;
-import L.m_2;
+import app.text.StringJoiner;
 
 import app.text.DispatchRunnable;
 
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.playback.DialogData;
+import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
 import app.playback.BaseActivity;
 
@@ -225,7 +225,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public final void refreshPlatformVisibility() {
         // A missing flag counts as logged out, so with no saved logins only the empty hint is
         // shown.
-        List platforms = PlatformConfig.platforms;
         
         // 获取各平台登录状态
         boolean douyinLoggedIn = getSharedPreferences("platform_login_info", MODE_PRIVATE)
@@ -277,25 +276,25 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         switch (platformKey) {
             case "douyin":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 1);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 1);
                 break;
             case "douyintuangou":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 0);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 0);
                 break;
             case "kuaishou":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 3);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 3);
                 break;
             case "kuaishoutuangou":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 2);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 2);
                 break;
             case "weixin":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 4);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 4);
                 break;
             case "xiaohongshu":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 6);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 6);
                 break;
             case "xiaohongshutuangou":
-                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getDisplayName(platformKey), logoutCallback, 5);
+                logoutHelper = new LogoutHelper(this, platformKey, PlatformConfig.getPlatformName(platformKey), logoutCallback, 5);
                 break;
         }
         if (logoutHelper != null) {
@@ -335,16 +334,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (dialog == null) {
                 DialogBuilder builder = new DialogBuilder(logoutHelper.context);
                 // The title is the platform display name followed by the "logging out" text.
-                String title = m_2.k(new StringBuilder(), logoutHelper.displayName, "退出登录中");
-                ((DialogData) builder.params).title = title;
-                builder.setView(contentView);
-                (logoutHelper.dialog = builder.create()).setCanceledOnTouchOutside(false);
+                String title = StringJoiner.join(new StringBuilder(), logoutHelper.displayName, "退出登录中");
+                ((DialogParams) builder.data).title = title;
+                builder.setCustomView(contentView);
+                (logoutHelper.dialog = builder.createDialog()).setCanceledOnTouchOutside(false);
                 logoutHelper.dialog.setCancelable(false);
                 logoutHelper.dialog.show();
             } else {
                 ((ProgressBar) contentView.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
             }
-            m_2.u("Loading logout url: ", logoutUrl, "LogoutHelper");
+            StringJoiner.logWithValue("Loading logout url: ", logoutUrl, "LogoutHelper");
             logoutHelper.webView.loadUrl(logoutUrl);
             // The state-check thread is created only when the thread or its handler is missing;
             // otherwise the existing pair is reused.

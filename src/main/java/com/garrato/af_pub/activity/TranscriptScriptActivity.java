@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
-import L.m_2;
+import app.text.StringJoiner;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -425,7 +425,7 @@ public class TranscriptScriptActivity
                 // listener, which receives selectedContent. Only a clean scan saves directly.
                 if (!scanResults.isEmpty()) {
                     String joined = TextUtils.join("\u3001", scanResults);
-                    String dialogMsg = m_2.j("\u300C", joined, "\u300D\u5C5E\u4E8E\u654F\u611F\u8BCD\uFF0C\u662F\u5426\u7EE7\u7EED\u6DFB\u52A0");
+                    String dialogMsg = StringJoiner.concat("\u300C", joined, "\u300D\u5C5E\u4E8E\u654F\u611F\u8BCD\uFF0C\u662F\u5426\u7EE7\u7EED\u6DFB\u52A0");
                     String confirmLabel = "\u7EE7\u7EED\u6DFB\u52A0";
                     String cancelLabel = "\u53BB\u4FEE\u6539";
                     ConfirmClickListener confirmAdd = new ConfirmClickListener(this, 9, selectedContent);

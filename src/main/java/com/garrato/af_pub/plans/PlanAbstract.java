@@ -8,7 +8,7 @@ import java.io.File;
 
 import app.core3.AppUtils;
 
-import platform.PlatformConfig;
+import app.platform.PlatformConfig;
 
 /**
  * Index entry for one plan: id, name and platform stay in memory, while the full PlanDetails is
@@ -160,6 +160,6 @@ public class PlanAbstract {
      * @return  平台Key。
      */
     public final String getPlatformKey() {
-        return PlatformConfig.getPlatformKey(platformID);
+        return PlatformConfig.getPlatformName(platformID);
     }
 }

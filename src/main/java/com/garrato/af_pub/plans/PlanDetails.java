@@ -5,7 +5,7 @@ import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 
 import base.PlanBase;
 
-import platform.PlatformConfig;
+import app.platform.PlatformConfig;
 
 /**
  * Full plan contents, stored as JSON by PlanAbstract. The constructor creates empty scripts and
@@ -84,7 +84,7 @@ public class PlanDetails extends PlanBase {
      */
     public final String getPlatformKey() {
         // Resolved through PlatformConfig on every call; nothing is cached.
-        return PlatformConfig.getPlatformKey(getPlatformID());
+        return PlatformConfig.getPlatformName(getPlatformID());
     }
 
     /**
