@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.garrato.af_pub.utils.StoreTempManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,8 +40,16 @@ public final class StoreTemplateRepository {
 
     public final List getTemplates() {
         String string = this.prefs.getString("templates", "");
-        Type parameterized = TypeToken.getParameterized(ArrayList.class, StoreTempManager.StoreTemplate.class).getType();
+        Type parameterized = TypeToken.getParameterized(ArrayList.class, StoreTemplate.class).getType();
         List list = gson.fromJson(string, parameterized);
         return list == null ? new ArrayList() : list;
+    }
+
+    /**
+     * A shop whose name the transition scripts are written for.
+     */
+    public static final class StoreTemplate {
+        public int id;
+        public String storeName;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.InteractionMessageActivity;
 import com.garrato.af_pub.activity.ProductTempActivity;
-import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ReferenceQaActivity;
 import com.garrato.af_pub.activity.StoreTempActivity;
-import com.garrato.af_pub.utils.StoreTempManager;
+import app.core3.StoreTemplateRepository;
 
 import java.util.List;
 import java.util.Objects;
@@ -89,7 +89,7 @@ public final class ReferenceQaAdapter extends BaseAdapter implements View.OnClic
 			// In mode 0, data must be a non-null JSONArray. Only the template branch accepts null.
 			case 0 -> ((JSONArray)data).length();
 			default -> {
-                List<StoreTempManager.StoreTemplate> list = (List<StoreTempManager.StoreTemplate>) data;
+                List<StoreTemplateRepository.StoreTemplate> list = (List<StoreTemplateRepository.StoreTemplate>) data;
                 yield list != null ? list.size() : 0;
             }
 		};
@@ -106,7 +106,7 @@ public final class ReferenceQaAdapter extends BaseAdapter implements View.OnClic
                 } catch (JSONException e) {}
                 yield qaAnswer;
             }
-			default -> ((List<StoreTempManager.StoreTemplate>)data).get(position);
+			default -> ((List<StoreTemplateRepository.StoreTemplate>)data).get(position);
 		};
 	}
 
@@ -183,7 +183,7 @@ public final class ReferenceQaAdapter extends BaseAdapter implements View.OnClic
                 } else {
                     holder = (StoreTemplateHolder) view.getTag();
                 }
-                StoreTempManager.StoreTemplate template = ((List<StoreTempManager.StoreTemplate>) data).get(position);
+                StoreTemplateRepository.StoreTemplate template = ((List<StoreTemplateRepository.StoreTemplate>) data).get(position);
                 holder.nameView.setText("店铺名称："+template.storeName);
                 // The delete button carries its template in the tag and routes clicks to this
                 // adapter, which forwards them to the host.

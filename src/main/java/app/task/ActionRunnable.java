@@ -41,8 +41,8 @@ import com.garrato.af_pub.activity.ReferenceQaActivity;
 import com.garrato.af_pub.activity.StoreTempActivity;
 import com.garrato.af_pub.activity.TranscriptScriptActivity;
 import com.garrato.af_pub.activity.VoiceActivity;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
-import com.garrato.af_pub.utils.StoreTempManager$StoreTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
+import app.core3.StoreTemplateRepository;
 
 import app.core2.M_2;
 import app.core2.O_2;
@@ -375,7 +375,7 @@ public final class ActionRunnable implements Runnable {
                 AppUtils.showConfirmDialog(mainActivity2, "提示",
                         "现有的某些商品描述话术和文字消息可能不再适用，是否删除此前基于该商品生成的话术？",
                         "删除", "保留", new ProductTemplateRemover(mainActivity2,
-                                (ProductTemplateManager$ProductTemplate) this.payload, 1), null
+                                (ProductTemplateManager.ProductTemplate) this.payload, 1), null
                 );
                 return;
             }
@@ -414,7 +414,7 @@ public final class ActionRunnable implements Runnable {
                         "现有的某些开场/转场话术可能不再适用了，是否删除此前基于该店铺生成的开场/转场话术？",
                         "删除", "保留",
                         new StoreTemplateRemover(activity22,
-                                (StoreTempManager$StoreTemplate) this.payload, 1), null
+                                (StoreTemplateRepository.StoreTemplate) this.payload, 1), null
                 );
                 return;
             }

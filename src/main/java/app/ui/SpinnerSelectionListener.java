@@ -17,7 +17,7 @@ import com.garrato.af_pub.activity.AiTransitionScriptsActivity;
 import com.garrato.af_pub.activity.BaseInfoActivity;
 import com.garrato.af_pub.activity.ProductTempActivity;
 import com.garrato.af_pub.utils.ProductTemplateManager;
-import com.garrato.af_pub.utils.StoreTempManager;
+import app.core3.StoreTemplateRepository;
 import java.util.List;
 import l.F0_2;
 import l.u0_2;
@@ -161,11 +161,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     private void onTransitionStoreSelected(AdapterView parent, View view, int position, long id)
     {
         AiTransitionScriptsActivity transitionActivity=(AiTransitionScriptsActivity)this.target;
-        List<StoreTempManager.StoreTemplate> temptList=transitionActivity.templateStore.getTemplates();
+        List<StoreTemplateRepository.StoreTemplate> temptList=transitionActivity.templateStore.getTemplates();
         if(position>=0&&position<temptList.size())
         {
             // 获取选中的店铺
-            StoreTempManager.StoreTemplate selectedStore=temptList.get(position);
+            StoreTemplateRepository.StoreTemplate selectedStore=temptList.get(position);
             transitionActivity.storeName=String.valueOf(selectedStore.storeName);
             Logger.debug("AiTransitionScriptsActivity", "选中店铺ID: " + transitionActivity.storeName);
 

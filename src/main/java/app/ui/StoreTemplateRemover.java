@@ -6,7 +6,7 @@ import com.garrato.af_pub.activity.StoreTempActivity;
 import com.garrato.af_pub.plans.PlanAbstract;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
-import com.garrato.af_pub.utils.StoreTempManager$StoreTemplate;
+import app.core3.StoreTemplateRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ import app.task.ActionRunnable;
 public final class StoreTemplateRemover implements ActionCallback {
     public final int mode;
     public final StoreTempActivity activity;
-    public final StoreTempManager$StoreTemplate template;
+    public final StoreTemplateRepository.StoreTemplate template;
 
-    public StoreTemplateRemover(StoreTempActivity activity, StoreTempManager$StoreTemplate template, int mode) {
+    public StoreTemplateRemover(StoreTempActivity activity, StoreTemplateRepository.StoreTemplate template, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.template = template;
@@ -36,16 +36,16 @@ public final class StoreTemplateRemover implements ActionCallback {
     @Override
     public final void onConfirm() {
         StoreTempActivity activity = this.activity;
-        StoreTempManager$StoreTemplate template = this.template;
+        StoreTemplateRepository.StoreTemplate template = this.template;
         switch (this.mode) {
             case 0:
                 StoreTemplateRepository repository = activity.storeManager;
                 int i = template.id;
-                List<StoreTempManager$StoreTemplate> list = repository.getTemplates();
+                List<StoreTemplateRepository.StoreTemplate> list = repository.getTemplates();
                 ArrayList arrayList = new ArrayList();
                 boolean foundTemplate = false;
                 // Every template with the matching id is dropped, not just the first.
-                for (StoreTempManager$StoreTemplate temp : list) {
+                for (StoreTemplateRepository.StoreTemplate temp : list) {
                     if (temp.id == i) {
                         foundTemplate = true;
                     } else {
@@ -85,7 +85,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                     try {
                         PlanDetails details = activity.planRepository.getPlan(plan.getId());
                         if (details != null) {
-                            BasicScripts scripts = details.getScriptsInfo().getScripts(1);
+                            BasicScripts scripts = details.getScriptsInfo().getBlockByType(1);
                             if (scripts != null) {
                                 String[][] scriptsArray = (String[][]) scripts.getScriptsArray();
                                 if (scriptsArray != null) {

@@ -12,7 +12,6 @@ import app.text.DispatchRunnable;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.session.p_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -25,7 +24,7 @@ import android.widget.Toast;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
 
 import app.playback.BaseActivity;
 
@@ -58,13 +57,13 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
     public String planId;
     public String platformId;
     public EditText scriptInput;
-    public p_2 templateSource;
+    public ProductTemplateManager templateSource;
     public Spinner tagSpinner;
     public PlanScriptsInfo planScripts;
     public PlanManager planRepository;
     public PlanDetails planDetails;
     public Spinner platformSpinner;
-    public ProductTemplateManager$ProductTemplate selectedProduct = null;
+    public ProductTemplateManager.ProductTemplate selectedProduct = null;
     public ArrayList productTemplates;
 
     /**
@@ -72,7 +71,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
      * scriptType 2 branch of onCreate.
      */
     public final void populatePlatformSpinner() {
-        productTemplates = templateSource.D();
+        productTemplates = templateSource.getAllTemplates();
         Logger.debug("AddScriptActivity", "所有平台模板数量: " + productTemplates.size());
 
         ArrayList displayList = new ArrayList();
@@ -85,7 +84,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
             displayList.add("请选择");
             Iterator it = productTemplates.iterator();
             while (it.hasNext()) {
-                ProductTemplateManager$ProductTemplate template = (ProductTemplateManager$ProductTemplate) it.next();
+                ProductTemplateManager.ProductTemplate template = (ProductTemplateManager.ProductTemplate) it.next();
                 String pName = template.productName;
                 String pType = PlatformConfig.getPlatformName(template.platformId);
                 displayList.add(pName + " (" + pType + ")");
@@ -188,12 +187,12 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 0 && resultCode == -1 && data != null) {
             int productTempId = data.getIntExtra("productTempId", 0);
             if (productTempId != 0) {
-                productTemplates = templateSource.D();
+                productTemplates = templateSource.getAllTemplates();
                 // Rebuilds the spinner so the new template is listed before it is selected.
                 populatePlatformSpinner();
                 if (productTemplates != null) {
                     for (int i = 0; i < productTemplates.size(); i++) {
-                        if (((ProductTemplateManager$ProductTemplate) productTemplates.get(i)).id ==
+                        if (((ProductTemplateManager.ProductTemplate) productTemplates.get(i)).id ==
                                 productTempId) {
                             platformSpinner.setSelection(i + 1);  // +1 是因为有"请选择"项
                             break;
@@ -272,7 +271,7 @@ public class AddScriptActivity extends BaseActivity implements View.OnClickListe
             platformSpinner = (Spinner) findViewById(2131231015);
             View newPlatformButton = findViewById(2131231474);
             newPlatformButton.setOnClickListener(this);
-            templateSource = new p_2(this);
+            templateSource = new ProductTemplateManager(this);
             View spinnerLayout = findViewById(2131231116);
             spinnerLayout.setVisibility(0);
             populatePlatformSpinner();

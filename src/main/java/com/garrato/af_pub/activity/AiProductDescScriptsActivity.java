@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.p_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -174,7 +173,7 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
     public final void loadTemplates() {
         // Spinner position 0 is always a header entry, so template j sits at position j + 1. The
         // selection listener is re-attached every time this runs.
-        templateList = new p_2(this).D();
+        templateList = new ProductTemplateManager(this).D();
         Logger.debug("AiProductDescScriptsActivity", "所有平台模板数量: " + templateList.size());
 
         ArrayList tempProductList = new ArrayList();

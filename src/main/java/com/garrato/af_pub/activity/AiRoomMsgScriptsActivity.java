@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.p_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -24,7 +23,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.PlanDetails;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
 
 import app.ui.ActivityInsetsHandler;
 import app.plan.PlanManager;
@@ -84,7 +83,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
 
     // 数据
     public ArrayList templates;
-    public ProductTemplateManager$ProductTemplate selectedTemplate;
+    public ProductTemplateManager.ProductTemplate selectedTemplate;
     public String platformId;
     public PlanDetails planDetails;
     public PlanManager planManager;
@@ -167,7 +166,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
     }
 
     public final void loadTemplates() {
-        this.templates = new p_2(this).D();
+        this.templates = new ProductTemplateManager(this).D();
         Logger.debug("AiRoomMsgScriptsActivity", "所有平台模板数量: " + this.templates.size());
         java.util.ArrayList<String> displayList = new java.util.ArrayList();
         // With no templates, the only entry is "暂无数据" and there is no placeholder. Otherwise "请选择"
@@ -177,7 +176,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
         } else {
             displayList.add("请选择");
             for (Object item : this.templates) {
-                ProductTemplateManager$ProductTemplate template = (ProductTemplateManager$ProductTemplate) item;
+                ProductTemplateManager.ProductTemplate template = (ProductTemplateManager.ProductTemplate) item;
                 String name = PlatformConfig.getPlatformName(template.platformId);
                 displayList.add(template.productName + " (" + name + ")");
             }
@@ -404,7 +403,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
                     loadTemplates();
                     if (templates != null) {
                         for (int i = 0; i < templates.size(); i++) {
-                            if (((ProductTemplateManager$ProductTemplate) templates.get(i)).id == returnedTemplateId) {
+                            if (((ProductTemplateManager.ProductTemplate) templates.get(i)).id == returnedTemplateId) {
                                 // Spinner position 0 is the "请选择" placeholder whenever templates
                                 // exist, so template i sits at position i + 1. For example, a
                                 // returned template at list index 2 is selected at spinner

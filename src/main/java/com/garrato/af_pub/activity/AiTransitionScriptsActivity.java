@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
-import com.garrato.af_pub.utils.StoreTempManager;
+import app.core3.StoreTemplateRepository;
 
 import app.playback.BaseActivity;
 
@@ -186,7 +186,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
             emptyView.setVisibility(View.VISIBLE);
             names.add("暂无数据");
         }
-        for (StoreTempManager.StoreTemplate template : (List<StoreTempManager.StoreTemplate>) templates) {
+        for (StoreTemplateRepository.StoreTemplate template : (List<StoreTemplateRepository.StoreTemplate>) templates) {
             names.add(template.storeName);
         }
         templateAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, names);

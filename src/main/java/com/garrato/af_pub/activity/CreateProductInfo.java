@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.session.p_2;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -27,7 +26,7 @@ import android.widget.Toast;
 import app.click.ClickCallback;
 
 import com.garrato.af_pub.R;
-import com.garrato.af_pub.utils.ProductTemplateManager$ProductTemplate;
+import com.garrato.af_pub.utils.ProductTemplateManager;
 
 import app.platform.PlatformConfig;
 
@@ -64,7 +63,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
     public String platformId;
     public ScriptType scriptType;
 
-    public p_2 templateManager;
+    public ProductTemplateManager templateManager;
     public static final int DEFAULT_TEMPLATE_ID = 0;
 
     @Override
@@ -92,7 +91,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
         findViewById(R.id.product_info_save).setOnClickListener(this);
         findViewById(R.id.question_btn).setOnClickListener(this);
 
-        templateManager = new p_2(this);
+        templateManager = new ProductTemplateManager(this);
 
         findViewById(R.id.clear_input).setOnClickListener(new CreateProductClickListener(this, 2));
         // Must run after the EditTexts are looked up, because it fills and shows them. It must
@@ -118,7 +117,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
         if (templateId != DEFAULT_TEMPLATE_ID) {
             // templateId 0 means "create new"; any other value loads an existing template.
             // getTemplate returns null when no template has that id.
-            ProductTemplateManager$ProductTemplate productTemplate = getTemplate(templateId);
+            ProductTemplateManager.ProductTemplate productTemplate = getTemplate(templateId);
             Logger.debug("CreateProductInfo", "loadProductInfo: " + productTemplate);
             productNameEdit.setText(productTemplate.productName);
             origPriceEdit.setText(productTemplate.origPrice);
@@ -210,7 +209,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
             // The stored platform is the spinner's current choice, which can differ from the
             // platformId the screen was opened with.
             String platformId = selectedPlatformId;
-            ProductTemplateManager$ProductTemplate productTemplate= new ProductTemplateManager$ProductTemplate();
+            ProductTemplateManager.ProductTemplate productTemplate= new ProductTemplateManager.ProductTemplate();
             productTemplate.platformId = platformId;
             productTemplate.productName = productName;
             productTemplate.origPrice = origPrice;
@@ -222,7 +221,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
             if (id == DEFAULT_TEMPLATE_ID) {
                 // Only new templates are checked for a duplicate: the same platform and the same
                 // name refuses the save. Edits skip this check.
-                for (ProductTemplateManager$ProductTemplate tempTemplate : templateManager.D()) {
+                for (ProductTemplateManager.ProductTemplate tempTemplate : templateManager.getAllTemplates()) {
                     if (tempTemplate.id != DEFAULT_TEMPLATE_ID) {
                         if (tempTemplate.platformId.equals(platformId) &&
                                 tempTemplate.productName.equals(productName)) {
@@ -237,25 +236,25 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                     // Ids come from a counter stored under "current_id" with a default of 0. The
                     // first id handed out is therefore 1, so 0 never names a real template. The
                     // lock only excludes other code that also synchronizes on templateManager.
-                    SharedPreferences preferences = (SharedPreferences) templateManager.b;
+                    SharedPreferences preferences = templateManager.preferences;
                     id = preferences.getInt("current_id", 0) + 1;
                     preferences.edit().putInt("current_id", id).apply();
                 }
                 productTemplate.id = id;
                 // New templates are appended to their platform's list, and the whole list is
                 // written back with L.
-                List<ProductTemplateManager$ProductTemplate> platformTemps = templateManager.F(productTemplate.platformId);
+                List<ProductTemplateManager.ProductTemplate> platformTemps = templateManager.getTemplates(productTemplate.platformId);
                 platformTemps.add(productTemplate);
-                templateManager.L(productTemplate.platformId, platformTemps);
+                templateManager.saveTemplates(productTemplate.platformId, platformTemps);
             } else {
                 // 在所有平台下查找原模板
-                ProductTemplateManager$ProductTemplate oldTemplate = null;
+                ProductTemplateManager.ProductTemplate oldTemplate = null;
                 // An edited template may sit under a platform other than the new selection, so
                 // every platform's list is searched by id.
                 search:
                 for (PlatformItem platform : PlatformConfig.platforms) {
-                    List<ProductTemplateManager$ProductTemplate> platformTemps = templateManager.F((String) platform.id);
-                    for (ProductTemplateManager$ProductTemplate tempTemplate : platformTemps) {
+                    List<ProductTemplateManager.ProductTemplate> platformTemps = templateManager.getTemplates((String) platform.id);
+                    for (ProductTemplateManager.ProductTemplate tempTemplate : platformTemps) {
                         if (tempTemplate.id == id) {
                             oldTemplate = tempTemplate;
                             break search;
@@ -271,10 +270,10 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                     // The old platform's list is only touched, via j, when the platform changed.
                     // The code below writes only the new platform's list.
                     if (!oldPlatformId.equals(newPlatformId)) {
-                        templateManager.j(id, oldPlatformId);
+                        templateManager.removeTemplate(id, oldPlatformId);
                     }
                     productTemplate.id = id;
-                    List<ProductTemplateManager$ProductTemplate> targetTemps = templateManager.F(newPlatformId);
+                    List<ProductTemplateManager.ProductTemplate> targetTemps = templateManager.getTemplates(newPlatformId);
                     int index = 0;
                     // If the id is already in the target list it is replaced in place, keeping its
                     // position; otherwise it is appended.
@@ -286,7 +285,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
                     } else {
                         targetTemps.add(productTemplate);
                     }
-                    templateManager.L(newPlatformId, targetTemps);
+                    templateManager.saveTemplates(newPlatformId, targetTemps);
                 }
             }
 
@@ -397,9 +396,9 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
     /**
      * Linear scan over all templates from D(); returns null when no id matches.
      */
-    private ProductTemplateManager$ProductTemplate getTemplate(int id) {
-        List<ProductTemplateManager$ProductTemplate> temps = templateManager.D();
-        for(ProductTemplateManager$ProductTemplate t : temps){
+    private ProductTemplateManager.ProductTemplate getTemplate(int id) {
+        List<ProductTemplateManager.ProductTemplate> temps = templateManager.getAllTemplates();
+        for(ProductTemplateManager.ProductTemplate t : temps){
             if(t.id == id)
                 return t;
         }

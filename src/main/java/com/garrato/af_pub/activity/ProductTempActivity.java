@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.p_2;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,7 +18,7 @@ import app.core3.AppUtils;
 import app.core3.Logger;
 import app.settings.ListItemAdapter;
 import app.ui.ActivityInsetsHandler;
-import app.ui.DeleteTemplateListener;
+import app.ui.ProductTemplateRemover;
 import app.ui.DropDownAdapter;
 import app.ui.SpinnerSelectionListener;
 
@@ -44,7 +43,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
 
     public static final String TAG = "ProductTempActivity";
     public static final int DEFAULT_PLATFORM_INDEX = 0;
-    public p_2 templateStore;
+    public ProductTemplateManager templateStore;
     public ListView templateList;
     public ListItemAdapter templateAdapter;
     public Spinner platformSpinner;
@@ -91,7 +90,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         // 初始化模板存储管理器
-        templateStore = new p_2(this);
+        templateStore = new ProductTemplateManager(this);
     }
 
     @Override
@@ -119,11 +118,11 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
         // other value is passed to the store as a platform key.
         if (platformFilter.equals("all")) {
             // 获取所有平台的模板
-            templates = templateStore.D();
+            templates = templateStore.getAllTemplates();
             Logger.debug(TAG, "loadTemplatesByCurrentPlatform: 获取全部的模版：");
         } else {
             // 获取特定平台的模板
-            templates = templateStore.F(platformFilter);
+            templates = templateStore.getTemplates(platformFilter);
         }
 
         // The adapter is created once. Later calls swap its data and notify, so the ListView keeps
@@ -160,7 +159,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
                 "确定要删除该商品信息吗？",
                 "确定",
                 "取消",
-                new DeleteTemplateListener(this, template, 0),
+                new ProductTemplateRemover(this, template, 0),
                 null
         );
     }
@@ -174,7 +173,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
             return 0;
         }
 
-        BasicScripts commentaryScripts = scriptsInfo.getScriptsByType(2);
+        BasicScripts commentaryScripts = scriptsInfo.getBlockByType(2);
         if (commentaryScripts == null) {
             return 0;
         }

@@ -1,5 +1,6 @@
 package com.garrato.af_pub.activity;
 
+import app.core3.StoreTemplateRepository.StoreTemplate;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
@@ -14,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garrato.af_pub.R;
-import com.garrato.af_pub.utils.StoreTempManager.StoreTemplate;
+import app.core3.StoreTemplateRepository;
 
 import app.playback.BaseActivity;
 
