@@ -154,7 +154,7 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
     }
 
     @Override
-    public void onPlayEnded() {
+    public void onPlaybackEnded() {
         Logger.log("INFO", "BaseAudioScriptsActivity", String.format("Audio play ended for list item %d", this.count), null);
         BaseAudioScriptsActivity baseAudioScriptsActivity = (BaseAudioScriptsActivity) this.data;
         DispatchRunnable runnable = new DispatchRunnable(22, this);

@@ -70,7 +70,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
     public final Object target;
 
     /**
-     * Always kind 11. onAudioPlayEnded expects the target to be a TagViewHolder.
+     * Always kind 11. onPlaybackEnded expects the target to be a TagViewHolder.
      */
     public DeferredAction(int position, TagViewHolder target) {
         this.kind = 11;
@@ -366,7 +366,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
     }
 
     @Override
-    public void onAudioPlayEnded() {
+    public void onPlaybackEnded() {
         Logger.log("INFO", "EditScriptDialogHelper", String.format("Audio play ended for list item %d", Integer.valueOf(this.position)), null);
         ((TagViewHolder) this.target).iconView.setImageResource(R.drawable.ic_play);
         DelayedTextWatcher tagWatcher = TagDialogs.tagWatcher;

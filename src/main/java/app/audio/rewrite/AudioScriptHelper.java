@@ -192,7 +192,7 @@ public final class AudioScriptHelper {
         for (File f : files) {
             if (!f.exists()) {
                 Logger.warn("ScriptsAudioHelper", "The file to play doesn't exist: " + f.getAbsolutePath());
-                callback.finish();
+                callback.onPlaybackEnded();
                 return;
             }
         }
@@ -227,7 +227,7 @@ public final class AudioScriptHelper {
             if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
                 player.pause();
                 if (player.playbackInfo.code == 0) {
-                    if (playbackCallback != null) playbackCallback.finish();
+                    if (playbackCallback != null) playbackCallback.onPlaybackEnded();
                 }
             }
             // The queue is emptied so the next play starts only with its own files.

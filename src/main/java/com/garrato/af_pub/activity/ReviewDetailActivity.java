@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import app.ui.ActivityInsetsHandler;
 import app.ui.ReviewMatchAdapter;
 
-import session.RoomMessage;
+import app.kuaishou.RoomMessage;
 
 /**
  * 复盘详情

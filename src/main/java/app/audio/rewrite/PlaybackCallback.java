@@ -1,0 +1,8 @@
+package app.audio.rewrite;
+
+/**
+ * Told when a preview finished playing.
+ */
+public interface PlaybackCallback {
+    void onPlaybackEnded();
+}
