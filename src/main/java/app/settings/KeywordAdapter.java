@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * texts, checked and highlights are parallel lists indexed by row position. texts sets the count,
@@ -110,7 +110,7 @@ public final class KeywordAdapter extends BaseAdapter {
 				int color = (selected) ? Color.RED : Color.BLUE;
 				spannable.setSpan(new ForegroundColorSpan(color), idx, idx + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (selected) {
-					spannable.setSpan(new BackgroundColorSpan(ColorResolver.getColor(context, 2131034206)), idx, idx + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, 2131034206)), idx, idx + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
 				start = idx + length;

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.ScriptsProductDescActivity;
 
-import app.res.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.ui.BaseAudioScriptsActivity;
 import app.ui.BaseAudioScriptsActivity2;
@@ -174,7 +174,7 @@ public final class ScriptLineAdapter extends BaseAdapter implements View.OnClick
                             // trailing ellipsis.
                             holder.summaryView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                             holder.summaryView.setMaxLines(Integer.MAX_VALUE); // 确保文本有足够的空间显示所有内容
-                            int backgroundColor = ColorResolver.getColor(context, R.color.pub_color_246);
+                            int backgroundColor = ContextCompat.getColor(context, R.color.pub_color_246);
                             ss.setSpan(new BackgroundColorSpan(backgroundColor), index, index + keywordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         index = message.indexOf(keyword, index + keywordLength);
@@ -253,7 +253,7 @@ public final class ScriptLineAdapter extends BaseAdapter implements View.OnClick
                             needEllipsis = true;
                             holder.subtitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                             holder.subtitleView.setMaxLines(Integer.MAX_VALUE);
-                            final int backgroundColor = ColorResolver.getColor(context, R.color.pub_color_246);
+                            final int backgroundColor = ContextCompat.getColor(context, R.color.pub_color_246);
                             ss.setSpan(new BackgroundColorSpan(backgroundColor), index, index + keywordLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         index = displayInfo.indexOf(keyword, index + keywordLength);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.task.DispatchTask;
 import app.core3.AppUtils;
-import app.resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 
@@ -33,7 +33,7 @@ public final class DelaySeekBarListener
 		// spans 0 to 2.
 		String text = String.format("%d 秒", progress);
 		SpannableString span = AppUtils.createColoredSpan(
-				ColorResolver.getColor(activity, 2131034859), 0, text.length() - 2, text);
+				ContextCompat.getColor(activity, 2131034859), 0, text.length() - 2, text);
 		textView.setText(span);
 		// Clears every pending post on this handler, so only the last change within 500 ms
 		// dispatches; the handler must not carry other posts.

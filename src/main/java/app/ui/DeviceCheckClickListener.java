@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.content.ContextChecks;
+import androidx.core.content.ContextCompat;
 import app.core2.MediaItem;
 import compat.ActivityPermissions;
 import app.player.PlayerBuilder;
@@ -38,7 +38,7 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
                     if (!AppUtils.hasRequiredDevice(deviceCheckActivity)) {
                         Toast.makeText(deviceCheckActivity, "未检测到所需设备，请确认设备已连接好", 0).show();
                         break;
-                    } else if (ContextChecks.checkSelfPermission(deviceCheckActivity, "android.permission.RECORD_AUDIO") != 0) {
+                    } else if (ContextCompat.checkSelfPermission(deviceCheckActivity, "android.permission.RECORD_AUDIO") != 0) {
                         // When permission is missing it is requested with code 200, and recording
                         // does not start in this tap.
                         ActivityPermissions.requestPermissionsFiltered(deviceCheckActivity, new String[]{"android.permission.RECORD_AUDIO"}, 200);

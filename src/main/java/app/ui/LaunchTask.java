@@ -23,7 +23,7 @@ import app.core3.Logger;
 import app.interaction.InteractionHandler;
 import app.kuaishou.RoomMessage;
 import app.log.LogHelper;
-import app.permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.platform.PlatformConfig;
 import app.util.ErrorCodeMapper;
 
@@ -118,7 +118,7 @@ public final class LaunchTask implements Runnable {
                             seccess = 3;
                         } else if (!Settings.canDrawOverlays(activity)) {
                             seccess = 5;
-                        } else if (Build.VERSION.SDK_INT >= 33 && PermissionHelper.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        } else if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                             seccess = 6;
                         } else {
                             boolean hardKeyEnabled = activity.getSharedPreferences("common_settings", 0).getBoolean("hard_key_mute_enabled", false);

@@ -75,7 +75,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1:
                 AiCustomizeScriptsActivity activity2 = (AiCustomizeScriptsActivity) owner;
                 activity2.getClass();
-                AppUtils.startVoiceInput(activity2, new PlanManager(activity2, (EditText) extra, 11));
+                AppUtils.startVoiceInput(activity2, new android.support.v4.media.session.p_2(activity2, (EditText) extra, 14, false));
                 break;
             case 2:
                 ScriptPolishCallback errorListHelper = (ScriptPolishCallback) owner;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.app.ActivityCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -96,7 +97,7 @@ public final class PendingAction implements ActionCallback,l_2
 			}
 			else if(this.code==6) 
 			{
-				z.d.d(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
 			}
 			else if(this.code==7) 
 			{

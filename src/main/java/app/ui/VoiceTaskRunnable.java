@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.audio.rewrite.AudioResult;
 import app.audio.rewrite.NoMoreTasksCallback;
 import app.audio.rewrite.ProductItem;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.control.FloatingWindow;
 import app.control.TimedEntryAdapter;
 import app.core.EntryComparator;
@@ -110,7 +110,7 @@ public final class VoiceTaskRunnable implements Runnable {
                     if (selectedId != null && selectedId.equals(voiceItem.id)) {
                         activity.selectedItemView = itemView;
                         itemView.setBackgroundResource(R.drawable._round_devider_selected);
-                        ((TextView) itemView.findViewById(R.id.tv_voice_name)).setTextColor(ColorResolver.resolve(activity, R.color.teal_700));
+                        ((TextView) itemView.findViewById(R.id.tv_voice_name)).setTextColor(ContextCompat.getColor(activity, R.color.teal_700));
                         activity.selectedItemView = itemView;
                     }
                     ((TextView) itemView.findViewById(R.id.tv_voice_name)).setText(voiceItem.name);

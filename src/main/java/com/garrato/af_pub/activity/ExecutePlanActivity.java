@@ -1,6 +1,6 @@
 package com.garrato.af_pub.activity;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.plan.PlanManager;
 
@@ -128,7 +128,7 @@ public class ExecutePlanActivity extends BaseActivity {
                 (ordinal == 2) ? 2131165340 : 2131165448;
 
         if (textView != null) {
-            int color = ColorResolver.resolve(this, colorRes);
+            int color = ContextCompat.getColor(this, colorRes);
             textView.setTextColor(color);
         }
         if (imageView != null) {
@@ -315,7 +315,7 @@ public class ExecutePlanActivity extends BaseActivity {
         TextView bgm = findViewById(2131231463);
         bgm.setText(bgmPath == null ? "未配置" : "已配置");
         // Uses colour resources directly, not levelColor.
-        bgm.setTextColor(ColorResolver.resolve(this, bgmPath == null ? 2131034870 : 2131034859));
+        bgm.setTextColor(ContextCompat.getColor(this, bgmPath == null ? 2131034870 : 2131034859));
 
         // 总体互动行为
         PlanInteractionInfo.InteractionStatus[] parts = {

@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
-import A.c_2;
 
+import androidx.core.content.ContextCompat;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
@@ -146,7 +146,7 @@ public class OverviewInteractionActivity extends BaseActivity implements View.On
         applyStatusColor(questionCountText, qs);
         applyStatusColor(messageCountText, ms);
 
-        bgmStatusText.setTextColor(c_2.a(
+        bgmStatusText.setTextColor(ContextCompat.getColor(
                 this,
                 (bgm == null) ? R.color.color_warn : R.color.color_ok));
 
@@ -264,6 +264,6 @@ public class OverviewInteractionActivity extends BaseActivity implements View.On
                 colorRes = R.color.color_gray;
         }
 
-        tv.setTextColor(c_2.a(this, colorRes));
+        tv.setTextColor(ContextCompat.getColor(this, colorRes));
     }
 }

@@ -1,7 +1,7 @@
 package com.garrato.af_pub.activity;
 
-import A.c_2;
 
+import androidx.core.content.ContextCompat;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
@@ -306,7 +306,7 @@ public class OverviewScriptsActivity extends BaseActivity
             // coloured.
             int value = scriptsInfo.getBlocksInterval();
             String tips = String.format("%d 秒", value);
-            int color = c_2.a(this, R.color.color_ok);
+            int color = ContextCompat.getColor(this, R.color.color_ok);
             // For "15 秒" the length is 4 and end is 2, so the span covers "15" and leaves the
             // space and unit plain.
             int end = tips.length() - 2;
@@ -460,7 +460,7 @@ public class OverviewScriptsActivity extends BaseActivity
                         AlertDialog dialog = builder.create();
                         dialog.setOnShowListener(new ScriptsDialogShowListener(this, dialog, checked, filterCallback));
                         if (dialog.getWindow() != null) {
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(c_2.a(this, R.color.dialog_background)));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.dialog_background)));
                         }
                         dialog.show();
                     } else {

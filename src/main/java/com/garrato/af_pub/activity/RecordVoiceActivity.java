@@ -1,18 +1,18 @@
 package com.garrato.af_pub.activity;
 
-import A.c_2;
-import A.d;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.core.DialogBuilder;
 
 import app.tasks.TaskRunnable;
 
 import androidx.core.view.ViewCompat;
 
-import T2.B_2;
-import T2.r_2;
-import T2.s_2;
-import T2.t_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.ByteString;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -39,7 +39,6 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.garrato.af_pub.R;
 
-import d3.h;
 
 import app.playback.DialogParams;
 import androidx.appcompat.app.AlertDialog;
@@ -67,11 +66,10 @@ import app.ui.RecordCompletionListener;
 import app.ui.RecordLimitTimer;
 import app.ui.RecordVoiceUiAction;
 import app.ui.VoiceCallback;
-import callbacks.ActivityCallback;
+import app.callback.ActivityCallback;
 import app.click.ClickCallback;
 import requests.RoomQuery;
 
-import x1.a_2;
 
 /**
  * Voice clone screen. The user records a 16 kHz mono WAV of at least 10 s, uploads it for cloning,
@@ -267,32 +265,32 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                     p_2 cloneCallback = new p_2(this, audioFile, 16, false);
                     if (!audioFile.exists()) {
                         // -3 is reported through the same callback that handles the upload result.
-                        cloneCallback.q(-3, "音频文件不存在");
+                        cloneCallback.onFailure(-3, "音频文件不存在");
                     } else {
                         // 构造multipart请求：音频文件和参考文本
-                        r_2 audioType = r_2.b("audio/*");
-                        B_2 audioBody = new B_2(audioType, audioFile);
+                        MediaType audioType = MediaType.get("audio/*");
+                        RequestBody audioBody = RequestBody.create(audioType, audioFile);
                         // A random UUID serves as the multipart boundary, so it will not occur
                         // inside the audio bytes or the text.
                         String boundary = UUID.randomUUID().toString();
                         ArrayList parts = new ArrayList<>();
-                        h boundaryBytes = h.c(boundary);
-                        r_2 formType = t_2.e;
+                        ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
+                        MediaType formType = MultipartBody.FORM;
                         if (formType == null) {
                             throw new NullPointerException("type == null");
                         }
-                        if (!formType.b.equals("multipart")) {
+                        if (!formType.type().equals("multipart")) {
                             throw new IllegalArgumentException("multipart != " + formType);
                         }
-                        parts.add(s_2.a("audioFile", audioFile.getName(), audioBody));
+                        parts.add(MultipartBody.Part.createFormData("audioFile", audioFile.getName(), audioBody));
                         // The form has two parts. "audioFile" carries the recording with its file
                         // name, and "refText" carries R.string.clone_text, the text the user was
                         // asked to read.
-                        parts.add(s_2.a("refText", null, a_2.o(null, cloneText)));
+                        parts.add(MultipartBody.Part.createFormData("refText", null, RequestBody.create(null, cloneText)));
                         if (parts.isEmpty()) {
                             throw new IllegalStateException("Multipart body must have at least one part.");
                         }
-                        HttpUtils.postMultipart("/api/audio/clone", new t_2(boundaryBytes, formType, parts), cloneCallback);
+                        HttpUtils.post2("/api/audio/clone", new MultipartBody.Builder(boundaryBytes.utf8()).setType(formType).addPart((MultipartBody.Part) parts.get(0)).addPart((MultipartBody.Part) parts.get(1)).build(), cloneCallback);
                     }
                 }
             }
@@ -376,12 +374,12 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     public final void startRecording() {
 
         // 检查录音权限
-        if (d.a(this, android.Manifest.permission.RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Request code 200 matches onRequestPermissionsResult, which calls startRecording
             // again once the permission is granted.
-            z.d.d(this, recordPermissions, 200);
+            ActivityCompat.requestPermissions(this, recordPermissions, 200);
             return;
         }
 
@@ -653,13 +651,13 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
             // 切换为播放中状态
             TextView trialButton = findViewById(R.id.btn_trial);
             trialButton.setText("暂停");
-            trialButton.setTextColor(c_2.a(this, R.color.trial_text_playing));
+            trialButton.setTextColor(ContextCompat.getColor(this, R.color.trial_text_playing));
             trialButton.setBackgroundResource(R.drawable.record_session_trial_button_bg_playing);
         } else {
             // 恢复初始状态
             TextView trialButton = findViewById(R.id.btn_trial);
             trialButton.setText("试听录音");
-            trialButton.setTextColor(c_2.a(this, R.color.white));
+            trialButton.setTextColor(ContextCompat.getColor(this, R.color.white));
             trialButton.setBackgroundResource(R.drawable.record_session_trial_button_bg);
         }
     }
