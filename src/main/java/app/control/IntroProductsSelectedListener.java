@@ -46,7 +46,7 @@ public final class IntroProductsSelectedListener implements AdapterView.OnItemSe
     }
 		Intent intent = new Intent("intro_products_changed");
         	intent.putExtra("products", setnames);
-        	LocalBroadcastManager.getInstance(window.appContext)
+        	LocalBroadcastManager.getInstance(window.context)
         		.sendBroadcast(intent);
 	}
 

@@ -23,7 +23,7 @@ public final class PromotionModeListener implements RadioGroup.OnCheckedChangeLi
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// apply() updates the in-memory preferences at once. Readers in this process see the new
 		// mode before the broadcast below.
-		SharedPreferences csp = window.appContext.getSharedPreferences("common_settings", Context.MODE_PRIVATE);
+		SharedPreferences csp = window.context.getSharedPreferences("common_settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = csp.edit();
 				// Any checked id other than the manual button, including -1 when cleared, counts
 				// as not manual.
@@ -33,7 +33,7 @@ public final class PromotionModeListener implements RadioGroup.OnCheckedChangeLi
 		window.updateManualPromotion(checkedId==R.id.fwp_prm_mode_m, ipe);
 
 		Intent intent = new Intent("promotion_mode_changed");
-    LocalBroadcastManager.getInstance(window.appContext)
+    LocalBroadcastManager.getInstance(window.context)
     	.sendBroadcast(intent);
 	}
 }

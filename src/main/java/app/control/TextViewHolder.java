@@ -3,12 +3,12 @@ package app.control;
 import android.view.View;
 import android.widget.TextView;
 
-import m1.X_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for one script line. TextAdapter sets textView right after construction.
  */
-public final class TextViewHolder extends X_2 {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     public TextView textView;
 
     public TextViewHolder(View view) {

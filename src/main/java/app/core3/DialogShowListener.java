@@ -22,9 +22,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // Every kind takes the default branch, so kind has no effect here.
         switch (kind) {
             default: {
-                dialog.b(DialogInterface.BUTTON_POSITIVE)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setTextColor(activity.getResources().getColor(2131034840));
-                dialog.b(DialogInterface.BUTTON_NEGATIVE)
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                         .setTextColor(activity.getResources().getColor(2131034858));
                 break;
             }

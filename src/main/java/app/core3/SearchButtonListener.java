@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import app.search.SearchMatch;
-import app.search.SearchResultAdapter;
+import app.settings.Selection;
+import app.settings.KeywordAdapter;
 import app.text.StringJoiner;
 
 /**
@@ -34,7 +34,7 @@ public final class SearchButtonListener implements View.OnClickListener {
                 if (panel.replacePanel.getVisibility() == View.GONE) {
                     panel.searchText = "";
                     panel.searchInput.setText("");
-                    SearchResultAdapter adapter = panel.adapter;
+                    KeywordAdapter adapter = panel.adapter;
                     adapter.keyword = "";
                     adapter.currentMatch = null;
                     adapter.notifyDataSetChanged();
@@ -49,7 +49,7 @@ public final class SearchButtonListener implements View.OnClickListener {
                 if (panel.replacePanel.getVisibility() == View.GONE) {
                     panel.searchText = "";
                     panel.searchInput.setText("");
-                    SearchResultAdapter adapter = panel.adapter;
+                    KeywordAdapter adapter = panel.adapter;
                     adapter.keyword = "";
                     adapter.currentMatch = null;
                     adapter.notifyDataSetChanged();
@@ -80,7 +80,7 @@ public final class SearchButtonListener implements View.OnClickListener {
                 // searchText "world" and replacement "there", the line becomes "hello there". This
                 // relies on searchText still being the text that produced the match; an offset
                 // plus length past the line end throws.
-                SearchMatch current = (SearchMatch) panel.matchList.get(panel.currentIndex);
+                Selection current = (Selection) panel.matchList.get(panel.currentIndex);
                 int line = current.line;
                 String content = (String) panel.matches.get(line);
                 int startOffset = current.offset;
@@ -99,11 +99,11 @@ public final class SearchButtonListener implements View.OnClickListener {
                 panel.currentIndex = nextIndex;
                 // Once no match is left, the selection resets to -1 and the counter shows 无结果.
                 if (panel.matchList.isEmpty()) {
-                    panel.adapter.currentMatch = null;
+                    panel.adapter.selection = null;
                     panel.currentIndex = -1;
                 } else {
-                    panel.adapter.currentMatch = (SearchMatch) panel.matchList.get(panel.currentIndex);
-                    int nextLine = ((SearchMatch) panel.matchList.get(panel.currentIndex)).line;
+                    panel.adapter.selection = (Selection) panel.matchList.get(panel.currentIndex);
+                    int nextLine = ((Selection) panel.matchList.get(panel.currentIndex)).line;
                     if (panel.adapter != null && panel.listView != null) {
                         panel.listView.smoothScrollToPosition(nextLine);
                     }

@@ -2,7 +2,7 @@ package app.core3;
 
 import android.widget.ListView;
 
-import app.search.SearchResultAdapter;
+import app.settings.KeywordAdapter;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public interface SearchHost {
 
     void replaceItem(int position, String newText);
 
-    SearchResultAdapter getAdapter();
+    KeywordAdapter getAdapter();
 
     ArrayList getMatches();
 

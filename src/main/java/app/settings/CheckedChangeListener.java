@@ -60,7 +60,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 					buttonView.setChecked(false);
 					break;
 				}
-				Context context = window.appContext;
+				Context context = window.context;
 				boolean enabled = AppUtils.isVolumeKeyServiceEnabled(context);
 				// Without the volume key accessibility service, this opens system settings and
 				// unchecks the switch.

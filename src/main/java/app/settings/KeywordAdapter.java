@@ -106,7 +106,7 @@ public final class KeywordAdapter extends BaseAdapter {
 			// Matches do not overlap: "aaa" with keyword "aa" marks only index 0. The selected
 			// match is red with a background, and the others are blue.
 			for (int idx = text.indexOf(keyword); idx >= 0; idx = text.indexOf(keyword, start)) {
-				boolean selected = (selection != null && selection.position == position && selection.start == idx);
+				boolean selected = (selection != null && selection.line == position && selection.offset == idx);
 				int color = (selected) ? Color.RED : Color.BLUE;
 				spannable.setSpan(new ForegroundColorSpan(color), idx, idx + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (selected) {

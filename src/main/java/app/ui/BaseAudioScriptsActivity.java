@@ -52,6 +52,7 @@ import app.dialog.ConfirmAction;
 import app.playback.BaseActivity;
 import app.sheet.DeferredAction;
 import app.widget.SearchTextWatcher;
+import app.settings.Selection;
 
 /**
  * Base screen for editing a plan's list of audio scripts. It handles in-list search and replace, a
@@ -115,7 +116,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
      * Filled by performSearch() from the highest item index down, and with ascending offsets
      * inside one script. The order here is the order prev/next walks through.
      */
-    public final ArrayList<SearchMatch> matches = new ArrayList<>();
+    public final ArrayList<Selection> matches = new ArrayList<>();
     /**
      * Position in matches of the highlighted hit. It is -1 when there is none, and is 0-based here
      * but shown 1-based in resultCountText.
@@ -196,8 +197,8 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             currentMatchIndex = (currentMatchIndex - 1 + matches.size()) % matches.size();
         }
 
-        SearchMatch current = matches.get(currentMatchIndex);
-        scrollToMatch(current.index);
+        Selection current = matches.get(currentMatchIndex);
+        scrollToMatch(current.line);
 
         ((ItemAdapter)itemAdapter).setRange(current);
         ((ItemAdapter)itemAdapter).notifyDataSetChanged();
@@ -228,7 +229,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             String script = getScriptText(i);
             int offset = script.indexOf(searchQuery);
             while (offset != -1) {
-                matches.add(new SearchMatch(i, offset));
+                matches.add(new Selection(i, offset));
                 // Resumes after the end of the previous hit, so hits never overlap. "aa" in "aaaa"
                 // gives offsets 0 and 2, not 0, 1 and 2.
                 offset = script.indexOf(searchQuery, offset + searchQuery.length());
@@ -447,8 +448,8 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
                 return;
             }
             //获取指定位置的字符串
-            SearchMatch match = matches.get(currentMatchIndex);
-            int index = match.index;
+            Selection match = matches.get(currentMatchIndex);
+            int index = match.line;
             String script = getScriptText(index);
             // The replacement splices at the stored offset using the query length. With "abcabc",
             // query "bc", offset 1 and replacement "X", the result is "aXabc".
@@ -482,14 +483,14 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             } else {
                 match = matches.get(currentMatchIndex);
                 ((ItemAdapter)itemAdapter).setRange(match);
-                scrollToMatch(match.index);
+                scrollToMatch(match.line);
                 resultCountText.setText((currentMatchIndex + 1) + "/" + matches.size());
             }
             //检查匹配项是否为空
             if (!matches.isEmpty()) {
                 match = matches.get(currentMatchIndex);
                 ((ItemAdapter)itemAdapter).setRange(match);
-                scrollToMatch(match.index);
+                scrollToMatch(match.line);
             } else {
                 ((ItemAdapter)itemAdapter).setRange(null);
             }

@@ -28,7 +28,6 @@ public final class DelaySeekBarListener
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		int flag = OverviewScriptsActivity.initialFlag;
 		// The colored span covers the digits only, leaving out the trailing space and unit: "12 秒"
 		// spans 0 to 2.
 		String text = String.format("%d 秒", progress);

@@ -70,7 +70,7 @@ public final class DelayedRunnable implements Runnable
         activity.onChanged();
 
         // 启用推送按钮
-        activity.viewBinder.update(true);
+        activity.searchPanel.setPanelVisible(true);
     }
 
     private void promptValidity(AiAfterSaleScriptsActivity activity)

@@ -33,7 +33,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         negativeButton.setTextColor(resources.getColor(R.color.text_middle_black));
         // Attaching listeners to the buttons directly sends clicks to TagClickListener and
         // DismissDialogListener instead of the dialog's own button handling.
-        positiveButton.setOnClickListener(new TagClickListener(owner, this.input, dialog, 11));
+        positiveButton.setOnClickListener(new ButtonClickHandler(owner, this.input, dialog, 11));
         negativeButton.setOnClickListener(new DismissDialogListener(dialog, 2));
     }
 

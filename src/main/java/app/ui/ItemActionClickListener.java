@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.r_2;
+import com.garrato.af_pub.fragment.HomeFragmentPlan;
 import app.core3.AppUtils;
 import app.settings.PlanListAdapter;
 import app.sheet.DeferredAction;
@@ -36,8 +36,8 @@ public final class ItemActionClickListener implements View.OnClickListener {
                 AppUtils.showConfirmDialog(voiceActivity, "确定删除", "删除后不可恢复，确定要删除该克隆语音吗？", "取消", "删除", new ConfirmClickListener(voiceActivity, 10, voiceItem), null);
                 break;
             default:
-                r_2 fragment = ((PlanListAdapter) this.owner).fragment;
-                AppUtils.showConfirmDialog(fragment.C(), "删除确认", "确定要删除此计划吗？", "确定", "取消", new DeferredAction(fragment, this.position, 10), null);
+                HomeFragmentPlan fragment = ((PlanListAdapter) this.owner).fragment;
+                AppUtils.showConfirmDialog(fragment.requireContext(), "删除确认", "确定要删除此计划吗？", "确定", "取消", new DeferredAction(fragment, this.position, 10), null);
                 break;
         }
     }

@@ -34,7 +34,6 @@ public final class LoginResponseTask implements Runnable {
                 return;
             default:
                 dispatcher.getClass();
-                int i = LoginActivity.defaultIndex;
                 LoginActivity activity = (LoginActivity) dispatcher.payload;
                 activity.getClass();
                 try {
@@ -46,7 +45,7 @@ public final class LoginResponseTask implements Runnable {
                     int asInt = asJsonObject.get("memberId").getAsInt();
                     String asString2 = asJsonObject.get("memberName").getAsString();
                     // Login info is saved before navigating so HomeActivity can read it.
-                    activity.saveLoginInfo(asString, asInt, asString2);
+                    activity.saveAccount(asString, asInt, asString2);
                     Intent intent = new Intent(activity, HomeActivity.class);
                     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. It clears
                     // the back stack so Back cannot return to login.

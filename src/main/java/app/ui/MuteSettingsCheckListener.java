@@ -22,13 +22,11 @@ public final class MuteSettingsCheckListener implements CompoundButton.OnChecked
         Context context = this.activity;
         switch (this.variant) {
             case 0:
-                int i = MuteWordsActivity.DEFAULT_VALUE;
                 editor = context.getSharedPreferences("common_settings", 0).edit();
                 editor.putBoolean("auto_purify_comments", z);
                 editor.apply();
                 break;
             default:
-                int i1 = MuteWordsActivity.DEFAULT_VALUE;
                 editor = context.getSharedPreferences("common_settings", 0).edit();
                 editor.putBoolean("auto_mute_audience", z);
                 editor.apply();

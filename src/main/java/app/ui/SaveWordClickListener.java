@@ -99,7 +99,6 @@ public final class SaveWordClickListener implements View.OnClickListener {
                             activity.bannedWords[holder.limit] = generated;
                         }
                     }
-                    int i = MuteWordsActivity.DEFAULT_VALUE;
                     SharedPreferences.Editor editor = activity.getSharedPreferences("common_settings", 0).edit();
                     // All words are stored as one string joined with "/#/".
                     editor.putString("banned_words", TextUtils.join("/#/", activity.bannedWords));

@@ -31,7 +31,6 @@ public final class ScriptsDialogShowListener
 	 */
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		int flag = OverviewScriptsActivity.initialFlag;
 		BaseActivity host = this.activity;
 		AlertDialog alertDialog = this.dialog;
 		Button positive = alertDialog.getButton(-1);

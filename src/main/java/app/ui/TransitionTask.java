@@ -42,7 +42,7 @@ public final class TransitionTask implements java.lang.Runnable
 			}
 			activity.listAdapter.notifyDataSetChanged();
 			activity.onChanged();
-			activity.viewBinder.update(Boolean.valueOf(true));
+			activity.searchPanel.setPanelVisible(Boolean.valueOf(true));
 			break;
 
 		}

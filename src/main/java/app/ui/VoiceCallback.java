@@ -41,7 +41,7 @@ public final class VoiceCallback implements ResponseCallback {
                 RecordVoiceActivity recordVoiceActivity = this.activity;
                 // The status icon, play icon and loading dialog change here before parsing is
                 // posted, so they update even if the response later fails to parse.
-                recordVoiceActivity.statusIcon.setImageResource(2131165449);
+                recordVoiceActivity.playIcon.setImageResource(2131165449);
                 recordVoiceActivity.setPlayIcon(false);
                 recordVoiceActivity.dismissLoading();
                 VoiceResultTask voiceResultTask = new VoiceResultTask(this, response, 0);

@@ -4,7 +4,6 @@ import app.ui.ActivityInsetsHandler;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
-import L.m_2;
 import app.text.StringJoiner;
 
 import app.text.DispatchRunnable;

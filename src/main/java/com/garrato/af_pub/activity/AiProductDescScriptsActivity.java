@@ -173,7 +173,7 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
     public final void loadTemplates() {
         // Spinner position 0 is always a header entry, so template j sits at position j + 1. The
         // selection listener is re-attached every time this runs.
-        templateList = new ProductTemplateManager(this).D();
+        templateList = new ProductTemplateManager(this).getAllTemplates();
         Logger.debug("AiProductDescScriptsActivity", "所有平台模板数量: " + templateList.size());
 
         ArrayList tempProductList = new ArrayList();
@@ -278,7 +278,7 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
         planDetails = planManager.getPlan(planId);
         // Type 2 is also sent as scriptType in requestExpand. When this block is absent, the count
         // shows 0 and adding reports "话术块不存在".
-        basicScripts = planDetails.getScriptsInfo().getScriptsOfType(2);
+        basicScripts = planDetails.getScriptsInfo().getBlockByType(2);
         int scriptCount = basicScripts != null? basicScripts.getScriptCount() : 0;
         countText.setText("（已有" + scriptCount + "条）");
 

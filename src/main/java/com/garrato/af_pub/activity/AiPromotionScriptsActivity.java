@@ -141,7 +141,7 @@ public class AiPromotionScriptsActivity extends BaseActivity implements View.OnC
         PlanManager s = PlanManager.getInstance(this);
         this.planManager = s;
         this.planDetails = s.getPlan(stringExtra);
-        this.scripts = this.planDetails.getScriptBlocks().getBlock(3);
+        this.scripts = this.planDetails.getScriptsInfo().getBlockByType(3);
         BasicScripts k = this.scripts;
         // A missing block shows a count of 0 rather than failing.
         int scriptCount = (k != null ? k.getScriptCount() : 0);

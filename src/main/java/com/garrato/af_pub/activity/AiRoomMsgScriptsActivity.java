@@ -166,7 +166,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
     }
 
     public final void loadTemplates() {
-        this.templates = new ProductTemplateManager(this).D();
+        this.templates = new ProductTemplateManager(this).getAllTemplates();
         Logger.debug("AiRoomMsgScriptsActivity", "所有平台模板数量: " + this.templates.size());
         java.util.ArrayList<String> displayList = new java.util.ArrayList();
         // With no templates, the only entry is "暂无数据" and there is no placeholder. Otherwise "请选择"

@@ -147,13 +147,13 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 // 创建方案，同名方案已存在时为null
                 PlanManager manager = planManager;
                 String platformId = platformName;
-                ArrayList plans = (ArrayList) manager.getPlans();
+                PlanAbstract[] plans = manager.getPlans();
                 PlanDetails createdPlan = null;
                 boolean nameExists = false;
                 // Duplicates are found by exact, case-sensitive name match across all plans,
                 // whatever their platform.
                 for (Object plan : plans) {
-                    if (((PlanAbstract) plan).getName().equals(planName)) {
+                    if (((PlanAbstract) plan).getDisplayName().equals(planName)) {
                         nameExists = true;
                         break;
                     }

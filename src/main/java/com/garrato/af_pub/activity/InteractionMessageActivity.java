@@ -109,7 +109,7 @@ public class InteractionMessageActivity extends BaseActivity implements View.OnC
                 if (messages == null) {
                     messages = new String[0];
                 }
-                messageAdapter.items = messages;
+                messageAdapter.data = messages;
                 messageAdapter.notifyDataSetChanged();
             }
 
@@ -130,7 +130,7 @@ public class InteractionMessageActivity extends BaseActivity implements View.OnC
             if (messages == null) {
                 messages = new String[0];
             }
-            messageAdapter.items = messages;
+            messageAdapter.data = messages;
             messageAdapter.notifyDataSetChanged();
         }
     }

@@ -268,7 +268,7 @@ public class InteractionThankfulActivity extends BaseActivity implements Compoun
             // If the status is not OK, the user is asked to confirm, and confirming only closes
             // the page.
             if (interaction.getInteractionStatus() != PlanInteractionInfo.InteractionStatus.OK) {
-                AppUtils.showConfirmDialog(this, "互动不足", "感谢互动尚不完善，确定要保存吗？", "确定", "取消", (dialog, which) -> {
+                AppUtils.showConfirmDialog(this, "互动不足", "感谢互动尚不完善，确定要保存吗？", "确定", "取消", () -> {
                     finish();
                 }, null);
             } else {

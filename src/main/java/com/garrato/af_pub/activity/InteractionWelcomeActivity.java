@@ -230,7 +230,7 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
             // If the status is not OK, confirming closes the page without the extra save done in
             // the OK branch.
             if (interaction.getInteractionStatus() != PlanInteractionInfo.InteractionStatus.OK) {
-                AppUtils.showConfirmDialog(this, "互动不足", "欢迎互动尚不完善，确定要保存吗？", "确定", "取消", (dialog, which) -> {
+                AppUtils.showConfirmDialog(this, "互动不足", "欢迎互动尚不完善，确定要保存吗？", "确定", "取消", () -> {
                     finish();
                 }, null);
             } else {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import app.ui.ActivityInsetsHandler;
 import app.ui.ReviewMatchAdapter;
 
-import app.kuaishou.RoomMessage;
+import app.session.AudienceQuestion;
 
 /**
  * 复盘详情
@@ -69,7 +69,7 @@ public class ReviewDetailActivity extends BaseActivity implements View.OnClickLi
             ArrayList qaRecords = null;
             ArrayList<String> qaRecordsJsonStr = getIntent().getStringArrayListExtra("qaRecordsList");
             if (qaRecordsJsonStr != null) {
-                qaRecords = RoomMessage.toMessages(qaRecordsJsonStr);
+                qaRecords = AudienceQuestion.fromStrings(qaRecordsJsonStr);
             }
 
             // 设置数据
