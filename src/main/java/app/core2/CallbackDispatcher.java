@@ -359,7 +359,6 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                 } catch (Exception e2) {
                     Logger.errorWithException("AiPromotionScriptsActivity", "解析响应数据失败", e2);
                     PromotionRefreshTask promotionRefreshTask = new PromotionRefreshTask(aiPromotionScriptsActivity, 0);
-                    int i2 = AiPromotionScriptsActivity.initialFlag;
                     aiPromotionScriptsActivity.runOnUiThread(promotionRefreshTask);
                     aiPromotionScriptsActivity.runOnUiThread(new DispatchRunnable(18, this));
                 }
@@ -467,7 +466,6 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                 } catch (Exception e7) {
                     Logger.errorWithException("TranscriptScriptActivity", "解析响应数据失败", e7);
                     UiRefreshRunnable refreshRunnable = new UiRefreshRunnable(transcriptScriptActivity, 0);
-                    int i6 = TranscriptScriptActivity.ZERO_VALUE;
                     transcriptScriptActivity.runOnUiThread(refreshRunnable);
                     transcriptScriptActivity.runOnUiThread(new TaskRunnable(0, this));
                 }
@@ -566,7 +564,6 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                 aiProductDescScriptsActivity.runOnUiThread(new ActionRunnable(this, 13, str));
                 return;
             case 9:
-                int initialFlag = AiPromotionScriptsActivity.initialFlag;
                 final AiPromotionScriptsActivity aiPromotionScriptsActivity = (AiPromotionScriptsActivity) this.payload;
                 aiPromotionScriptsActivity.runOnUiThread(new PromotionRefreshTask(aiPromotionScriptsActivity, 0));
                 aiPromotionScriptsActivity.runOnUiThread(new ActionRunnable(this, 14, str));
@@ -600,7 +597,6 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                 settingsActivity.runOnUiThread(new DispatchTask(this, i, 4));
                 return;
             case 16:
-                int zeroValue = TranscriptScriptActivity.ZERO_VALUE;
                 final TranscriptScriptActivity transcriptScriptActivity = (TranscriptScriptActivity) this.payload;
                 transcriptScriptActivity.runOnUiThread(new UiRefreshRunnable(transcriptScriptActivity, 0));
                 transcriptScriptActivity.runOnUiThread(new ActionRunnable(this, 25, str));

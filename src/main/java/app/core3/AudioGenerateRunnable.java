@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.audio.rewrite.PlaybackCallback;
 import app.speech.SpeechSynthesizer;
 import app.speech.SynthesisResult;
-import app.audio.rewrite.AudioScriptHelper;
+import app.core.AudioScriptRenderer;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ import java.io.File;
  */
 public final class AudioGenerateRunnable implements Runnable {
     public final int kind;
-    public final AudioScriptHelper renderer;
+    public final AudioScriptRenderer renderer;
     public final Object payload;
     public final File file;
     public final ImageView imageView;
@@ -29,7 +29,7 @@ public final class AudioGenerateRunnable implements Runnable {
     public final PlaybackCallback callback;
     public final TextView view;
 
-    public AudioGenerateRunnable(AudioScriptHelper renderer, Object payload, File file, TextView view, ImageView imageView, int position, PlaybackCallback callback, int kind) {
+    public AudioGenerateRunnable(AudioScriptRenderer renderer, Object payload, File file, TextView view, ImageView imageView, int position, PlaybackCallback callback, int kind) {
         this.kind = kind;
         this.renderer = renderer;
         this.payload = payload;

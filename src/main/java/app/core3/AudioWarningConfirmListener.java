@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.audio.rewrite.PlaybackCallback;
-import app.audio.rewrite.AudioScriptHelper;
+import app.core.AudioScriptRenderer;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
  * After the audio warning, stores the user's choice, then generates audio whatever the answer.
  */
 public final class AudioWarningConfirmListener implements WarningConfirmListener {
-    public final AudioScriptHelper renderer;
+    public final AudioScriptRenderer renderer;
     public final File file;
     public final TextView view;
     public final ImageView imageView;
@@ -20,7 +20,7 @@ public final class AudioWarningConfirmListener implements WarningConfirmListener
     public final PlaybackCallback callback;
     public final String text;
 
-    public AudioWarningConfirmListener(AudioScriptHelper renderer, String text, File file, TextView view, ImageView imageView, int position, PlaybackCallback callback) {
+    public AudioWarningConfirmListener(AudioScriptRenderer renderer, String text, File file, TextView view, ImageView imageView, int position, PlaybackCallback callback) {
         this.renderer = renderer;
         this.text = text;
         this.file = file;

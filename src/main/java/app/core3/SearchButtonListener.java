@@ -36,7 +36,7 @@ public final class SearchButtonListener implements View.OnClickListener {
                     panel.searchInput.setText("");
                     KeywordAdapter adapter = panel.adapter;
                     adapter.keyword = "";
-                    adapter.currentMatch = null;
+                    adapter.selection = null;
                     adapter.notifyDataSetChanged();
                 }
             } break;
@@ -51,7 +51,7 @@ public final class SearchButtonListener implements View.OnClickListener {
                     panel.searchInput.setText("");
                     KeywordAdapter adapter = panel.adapter;
                     adapter.keyword = "";
-                    adapter.currentMatch = null;
+                    adapter.selection = null;
                     adapter.notifyDataSetChanged();
                 }
             } break;

@@ -30,9 +30,9 @@ public final class InteractionQaAdapter extends BaseAdapter {
 		activity = context;
         pairs = defaultPairs;
         interaction = PlanManager.getInstance(context)
-                .forPlanId(planId)
-                .plan()
-                .interaction();
+                .getPlan(planId)
+                .getInteractionInfo()
+                .getQuestionInteraction();
 
 	}
     /**

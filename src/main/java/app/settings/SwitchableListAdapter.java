@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.ui.MultiActionClickListener;
 import app.home.LiveItem;
-import live.LiveItemHolder;
+import app.home.LiveItemHolder;
 
 /**
  * One adapter serving two lists, picked by the mode fixed in the constructor. Mode 0 shows the

@@ -31,7 +31,7 @@ public final class WordItemClickListener implements View.OnClickListener {
 				// position is already an index into adapter.words, not the displayed row.
 				QuestionInteraction.ManyToOneStringPair pair = adapter.words[position];
 				if (adapter.activity != null) {
-					adapter.activity.replaceWord(pair, position);
+					adapter.activity.showWordDialog(pair, position);
 				}
 			}
 			default -> {

@@ -406,7 +406,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 24: {
-                int dialogTitle = StoreTempActivity.defaultValue;
                 StoreTempActivity activity22 = (StoreTempActivity) this.target;
                 activity22.getClass();
 

@@ -481,7 +481,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 28 -> {
-                int unused = SettingsActivity.defaultValue;
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 // The account fetch runs on whatever thread runs this task. Its result reaches the
                 // UI through runOnUiThread.

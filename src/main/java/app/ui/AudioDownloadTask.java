@@ -67,7 +67,7 @@ public final class AudioDownloadTask implements Runnable {
                 scriptsActivity.runOnUiThread(new ActionRunnable(scriptsActivity, 17, downloadResult));
                 return;
             // Kind 1: the confirm button runs SaveActionCallback with the request index. Cancel
-            // runs FlagCallback with 0.
+            // runs FlagTask with 0.
             default:
                 Handler handler = (Handler) this.files;
                 PlanActionHandler actionHandler = (PlanActionHandler) this.dialogBuilder;
@@ -76,7 +76,7 @@ public final class AudioDownloadTask implements Runnable {
                 String title = (String) this.indices;
                 String message = (String) this.texts;
                 SaveActionCallback confirmCallback = new SaveActionCallback(requestIndex, hostActivity, handler, actionHandler);
-                FlagCallback cancelCallback = new FlagCallback(actionHandler, 0);
+                FlagTask cancelCallback = new FlagTask(actionHandler, 0);
                 AppUtils.showConfirmDialog(hostActivity, title, message, "仍然继续", "取消", confirmCallback, cancelCallback);
         }
     }

@@ -84,7 +84,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                int i = AddScriptActivity.defaultValue;
                 AddScriptActivity ptActivity = (AddScriptActivity) target;
                 // getClass() throws NullPointerException here when target is null, before any
                 // toast or dialog work.
@@ -135,7 +134,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     aiAfterSaleScriptsActivity.alertDialog.show();
                     // Started last, after the counters, list, progress label and dialog fields are
                     // assigned.
-                    aiAfterSaleScriptsActivity.executor.execute(new AfterSaleRunnable(aiAfterSaleScriptsActivity,0));
+                    aiAfterSaleScriptsActivity.executor.execute(new DelayedRunnable(aiAfterSaleScriptsActivity,0));
                 }
                 return;
             }
@@ -259,7 +258,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int i = AiPromotionScriptsActivity.initialFlag;
                 EditText editText = (EditText) view;
                 AiPromotionScriptsActivity promotionActivity = (AiPromotionScriptsActivity) target;
                 promotionActivity.getClass();
@@ -286,7 +284,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             }
             case 6: {
-                int i = AiPromotionScriptsActivity.initialFlag;
                 AiPromotionScriptsActivity promotionActivity = (AiPromotionScriptsActivity) target;
                 promotionActivity.getClass();
                 String tagName = ((EditText) view).getText().toString().trim();
@@ -439,7 +436,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             }
             case 12: {
-                int i = TranscriptScriptActivity.ZERO_VALUE;
                 EditText editText = (EditText) view;
                 TranscriptScriptActivity transcriptActivity = (TranscriptScriptActivity) target;
                 transcriptActivity.getClass();
@@ -472,7 +468,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             }
             case 13: {
-                int i = TranscriptScriptActivity.ZERO_VALUE;
                 TranscriptScriptActivity transcriptActivity = (TranscriptScriptActivity) target;
                 transcriptActivity.getClass();
                 String tagName = ((EditText) view).getText().toString().trim();

@@ -34,7 +34,7 @@ public final class ConfirmDialogTask implements Runnable {
                 // mode is passed through unchanged to the pending action, or to session.d on the
                 // other branch.
                 PendingAction pendingAction = new PendingAction(job, this.mode, activity, 1);
-                FlagCallback flagCallback = new FlagCallback(job, 1);
+                FlagTask flagCallback = new FlagTask(job, 1);
                 AppUtils.showConfirmDialog(activity, (String) this.pairData, (String) this.extra, "去开启", "取消", pendingAction, flagCallback);
                 break;
             default:

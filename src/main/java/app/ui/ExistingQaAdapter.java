@@ -82,7 +82,7 @@ public final class ExistingQaAdapter extends BaseAdapter {
         //setup answer
         questionContainer.addView(createQuestionView("答：" + pair.answer));
         //setup edit button
-        holder.editView.setOnClickListener(new LogFormat(this, 8, pair));
+        holder.editView.setOnClickListener(new MultiActionClickListener(this, 8, pair));
         return view;
     }
 }

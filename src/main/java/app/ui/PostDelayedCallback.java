@@ -5,7 +5,7 @@ import app.core3.ActionCallback;
 import com.garrato.af_pub.activity.AiAfterSaleScriptsActivity;
 
 /**
- * Each mode posts an AfterSaleRunnable to the main handler after 200 ms.
+ * Each mode posts a DelayedRunnable to the main handler after 200 ms.
  */
 public final class PostDelayedCallback implements ActionCallback {
     public final AiAfterSaleScriptsActivity activity;
@@ -22,16 +22,16 @@ public final class PostDelayedCallback implements ActionCallback {
         switch (mode) {
             case 0:
                 // Only mode 0 posts runnable mode 1. Every other mode posts mode 2.
-                activity.mainHandler.postDelayed(new AfterSaleRunnable(activity, 1), 200L);
+                activity.mainHandler.postDelayed(new DelayedRunnable(activity, 1), 200L);
                 break;
             case 1:
-                activity.mainHandler.postDelayed(new AfterSaleRunnable(activity, 2), 200L);
+                activity.mainHandler.postDelayed(new DelayedRunnable(activity, 2), 200L);
                 break;
             case 2:
-                activity.mainHandler.postDelayed(new AfterSaleRunnable(activity, 2), 200L);
+                activity.mainHandler.postDelayed(new DelayedRunnable(activity, 2), 200L);
                 break;
             default:
-                activity.mainHandler.postDelayed(new AfterSaleRunnable(activity, 2), 200L);
+                activity.mainHandler.postDelayed(new DelayedRunnable(activity, 2), 200L);
                 break;
         }
     }

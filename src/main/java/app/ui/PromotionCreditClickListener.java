@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.text.StringJoiner;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +28,7 @@ public final class PromotionCreditClickListener implements android.view.View.OnC
 	public final void onClick(final View clickView) {
 		switch (mode) {
 			case 0:
-			final int count = AiPromotionScriptsActivity.initialFlag;
-			final int currentValue = AiPromotionScriptsActivity.readInt(input);
+			final int currentValue = StringJoiner.readCount(input);
 			// Only steps down from above 5, so 10 becomes 5 and 5 stays 5.
 			if (currentValue > 5) {
 				final int newValue = currentValue - 5;
@@ -40,8 +40,7 @@ public final class PromotionCreditClickListener implements android.view.View.OnC
 			break;
 
 			default:
-			final int minCount = AiPromotionScriptsActivity.initialFlag;
-			final int input1 = AiPromotionScriptsActivity.readInt(input);
+			final int input1 = StringJoiner.readCount(input);
 			if (input1 < 50) {
 				final int newValue = input1 + 5;
 				input.setText(String.valueOf(newValue));

@@ -29,7 +29,6 @@ public final class PromotionRefreshTask implements Runnable {
                 }
                 break;
             case 1:
-                int generateButton = AiPromotionScriptsActivity.initialFlag;
                 areaSelectedText.generateBatch();
                 break;
             default:

@@ -26,7 +26,7 @@ public final class ReferenceQaClickListener implements View.OnClickListener {
                 referenceQaActivity.finish();
                 break;
             default:
-                HttpUtils.postJson("/api/scheme/listRecommendQa/" + referenceQaActivity.schemeId, "{}", new CallbackDispatcher(14, referenceQaActivity));
+                HttpUtils.postJson("/api/scheme/listRecommendQa/" + referenceQaActivity.platformType, "{}", new CallbackDispatcher(14, referenceQaActivity));
                 break;
         }
     }

@@ -51,7 +51,6 @@ public final class SettingsUpdateTask implements Runnable {
                     int availableQuota = activity.getSharedPreferences("account_info", Context.MODE_PRIVATE).getInt("available_quota_font", 0);
                     activity.availableQuotaText.setText(String.valueOf(availableQuota));
                 } else {
-                    int defaultValue = SettingsActivity.defaultValue;
                 }
                 break;
             }

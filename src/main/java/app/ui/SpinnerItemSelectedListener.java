@@ -201,7 +201,6 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         activity.selectedTag = null;
                     } else if (position == 1) {
                         // 选择"添加新标签"
-                        int initialFlag = AiPromotionScriptsActivity.initialFlag;
                         Dialog dialog = new Dialog(activity);
                         dialog.setContentView(2131427423);
                         dialog.setCanceledOnTouchOutside(false);
@@ -309,7 +308,6 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         activity.selectedTag = null;
                     } else if (position == 1) {
                         // 选择"添加新标签"
-                        int zeroValue = TranscriptScriptActivity.ZERO_VALUE;
                         Dialog dialog = new Dialog(activity);
                         dialog.setContentView(2131427423);
                         dialog.setCanceledOnTouchOutside(false);

@@ -44,7 +44,7 @@ public final class StepperClickListener implements View.OnClickListener
      */
     private void increase(EditText countInput, TextView pointsText, AiAfterSaleScriptsActivity activity)
     {
-        int count = AiAfterSaleScriptsActivity.readCount(countInput);
+        int count = StringJoiner.readCount(countInput);
         if(count<50) // 最多一次生成50条
         {
             count+=5;
@@ -60,7 +60,7 @@ public final class StepperClickListener implements View.OnClickListener
      */
     private void decrease(EditText countInput, TextView pointsText, AiAfterSaleScriptsActivity activity)
     {
-        int count=AiAfterSaleScriptsActivity.readCount(countInput);
+        int count=StringJoiner.readCount(countInput);
         if(count>5)
         {
             count-=5;

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.text.StringUtil;
+import app.text.StringJoiner;
 
 import com.garrato.af_pub.activity.AiTransitionScriptsActivity;
 
@@ -32,7 +32,7 @@ public final class TransitionCreditClickListener implements android.view.View.On
 			if (currentValue > 5) {
 				final int newValue = currentValue - 5;
 				input.setText(String.valueOf(newValue));
-				label.setText(StringUtil.concat(newValue / 5, "预计消耗文案点数："));
+				label.setText(StringJoiner.concat(newValue / 5, "预计消耗文案点数："));
 
 			}
 			break;
@@ -45,7 +45,7 @@ public final class TransitionCreditClickListener implements android.view.View.On
 				// The field is capped at 50; from 48 it shows 50, and the estimate is 53 / 5 = 10.
 				input.setText(String.valueOf(Math.min(newValue, 50)));
 				// The estimate is the count divided by 5, rounded down.
-				label.setText(StringUtil.concat(newValue / 5, "预计消耗文案点数："));
+				label.setText(StringJoiner.concat(newValue / 5, "预计消耗文案点数："));
 
 			} else {
 				Toast.makeText(activity, "最多一次生成50条话术", Toast.LENGTH_SHORT).show();

@@ -42,7 +42,7 @@ public final class TransitionTask implements java.lang.Runnable
 			}
 			activity.listAdapter.notifyDataSetChanged();
 			activity.onChanged();
-			activity.searchPanel.setPanelVisible(Boolean.valueOf(true));
+			activity.viewBinder.setPanelVisible(Boolean.valueOf(true));
 			break;
 
 		}

@@ -1,7 +1,5 @@
 package app.audio.rewrite;
 
-import com.garrato.af_pub.plans.scripts.ScriptElementMapper;
-import com.garrato.af_pub.plans.scripts.StringArrayFactory;
 
 import java.util.Arrays;
 
@@ -14,7 +12,7 @@ public final class BasicScriptsBlock extends ScriptsBlock {
     public String[] resolveStrings(Object item) {
         // An array draw maps each element to a string. A single draw must already be a String.
         return item instanceof Object[] ? (String[]) Arrays.stream((Object[]) item)
-                .map(new ScriptElementMapper(3))
-                .toArray(new StringArrayFactory(3)) : new String[]{(String) item};
+                .map(String::valueOf)
+                .toArray(String[]::new) : new String[]{(String) item};
     }
 }

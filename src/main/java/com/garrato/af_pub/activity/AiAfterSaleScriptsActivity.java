@@ -36,7 +36,7 @@ import app.platform.PlatformConfig;
 import app.playback.BaseActivity;
 import app.task.ActionRunnable;
 import app.ui.ActionClickListener2;
-import app.ui.AfterSaleRunnable;
+import app.ui.DelayedRunnable;
 import app.ui.ButtonClickHandler;
 import app.ui.ConfirmClickListener;
 import app.ui.DialogDismissListener;
@@ -214,7 +214,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         needCount = Math.min(needCount, 5);
         if (needCount <= 0) {
             hideLoading();
-            runOnUiThread(new AfterSaleRunnable(this, 3));
+            runOnUiThread(new DelayedRunnable(this, 3));
             return;
         }
         // 按平台检查售后配置后再请求
@@ -225,7 +225,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId)) {
             if (TextUtils.isEmpty(validityPeriod)) {
                 hideLoading();
-                runOnUiThread(new AfterSaleRunnable(this, 4));
+                runOnUiThread(new DelayedRunnable(this, 4));
                 return;
             }
 
@@ -243,7 +243,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             // to "" rather than null.
             if (policy.isEmpty()) {
                 hideLoading();
-                runOnUiThread(new AfterSaleRunnable(this, 5));
+                runOnUiThread(new DelayedRunnable(this, 5));
                 return;
             }
 
@@ -266,7 +266,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
      * 隐藏加载提示
      */
     public final void hideLoading() {
-        runOnUiThread(new AfterSaleRunnable(this, 6));
+        runOnUiThread(new DelayedRunnable(this, 6));
     }
     /**
      * 刷新标签下拉框

@@ -5,7 +5,7 @@ import com.garrato.af_pub.R;
 import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
-import compat.LogHelper;
+import app.text.StringJoiner;
 
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -64,7 +64,7 @@ public class ReferenceQaActivity extends BaseActivity {
         questionInteraction = planDetails.getInteractionInfo().getQuestionInteraction();
 
         platformId = planDetails.getPlatformID();
-        LogHelper.debug("platformId:", platformId, "ReferenceQaActivity");
+        StringJoiner.logWithValue("platformId:", platformId, "ReferenceQaActivity");
 
         if (PlatformConfig.dailyPricePlatforms.contains(platformId)) {
             platformType = 1;

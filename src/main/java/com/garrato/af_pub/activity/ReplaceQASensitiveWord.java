@@ -172,7 +172,7 @@ public class ReplaceQASensitiveWord extends BaseActivity implements View.OnClick
 
         planManager.savePlan(planDetails);
         // 更新列表
-        adapter.pairs = replacements;
+        adapter.words = replacements;
         adapter.notifyDataSetChanged();
     }
 }
