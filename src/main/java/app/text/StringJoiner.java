@@ -39,17 +39,6 @@ public final class StringJoiner {
         return editText.getText().toString();
     }
 
-    /**
-     * The whole number typed in a count field, or 0 when it holds none.
-     */
-    public static int readCount(EditText editText) {
-        try {
-            return Integer.parseInt(editText.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     public static String trimmedText(EditText editText) {
         return editText.getText().toString().trim();
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.garrato.af_pub.activity.AiPromotionScriptsActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public final class PointsStepClickListener implements View.OnClickListener {
         EditText input = this.input;
         switch (mode) {
             case 0:
-                requirement = StringJoiner.readCount(input);
+                requirement = AiPromotionScriptsActivity.readInt(input);
                 // Counts of 3 or less are left unchanged. 4 becomes 1, which shows 0 points.
                 if (requirement > 3) {
                     int newValue = requirement - 3;
@@ -44,7 +45,7 @@ public final class PointsStepClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                requirement = StringJoiner.readCount(input);
+                requirement = AiPromotionScriptsActivity.readInt(input);
                 // At 50 or more a toast replaces the step. A count of 48 still steps to 51.
                 if (requirement >= 50) {
                     Toast.makeText(activity, "最多一次生成50条话术", Toast.LENGTH_SHORT).show();

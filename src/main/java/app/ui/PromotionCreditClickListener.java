@@ -1,6 +1,5 @@
 package app.ui;
 
-import app.text.StringJoiner;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +27,7 @@ public final class PromotionCreditClickListener implements android.view.View.OnC
 	public final void onClick(final View clickView) {
 		switch (mode) {
 			case 0:
-			final int currentValue = StringJoiner.readCount(input);
+			final int currentValue = AiPromotionScriptsActivity.readInt(input);
 			// Only steps down from above 5, so 10 becomes 5 and 5 stays 5.
 			if (currentValue > 5) {
 				final int newValue = currentValue - 5;
@@ -40,7 +39,7 @@ public final class PromotionCreditClickListener implements android.view.View.OnC
 			break;
 
 			default:
-			final int input1 = StringJoiner.readCount(input);
+			final int input1 = AiPromotionScriptsActivity.readInt(input);
 			if (input1 < 50) {
 				final int newValue = input1 + 5;
 				input.setText(String.valueOf(newValue));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.garrato.af_pub.activity.AiPromotionScriptsActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public final class StepperClickListener implements View.OnClickListener
      */
     private void increase(EditText countInput, TextView pointsText, AiAfterSaleScriptsActivity activity)
     {
-        int count = StringJoiner.readCount(countInput);
+        int count = AiPromotionScriptsActivity.readInt(countInput);
         if(count<50) // 最多一次生成50条
         {
             count+=5;
@@ -60,7 +61,7 @@ public final class StepperClickListener implements View.OnClickListener
      */
     private void decrease(EditText countInput, TextView pointsText, AiAfterSaleScriptsActivity activity)
     {
-        int count=StringJoiner.readCount(countInput);
+        int count=AiPromotionScriptsActivity.readInt(countInput);
         if(count>5)
         {
             count-=5;
