@@ -465,41 +465,6 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 return;
-            case 2: // Forward track change event to reportTrackChangeEvent.
-                ((n0.i) this.target).d.reportTrackChangeEvent((TrackChangeEvent) this.payload);
-                return;
-            case 3: // Forward network event to reportNetworkEvent.
-                ((n0.i) this.target).d.reportNetworkEvent((NetworkEvent) this.payload);
-                return;
-            case 4: // Forward playback error event to reportPlaybackErrorEvent.
-                ((n0.i) this.target).d.reportPlaybackErrorEvent((PlaybackErrorEvent) this.payload);
-                return;
-            case 5: // Forward playback metrics to reportPlaybackMetrics.
-                ((n0.i) this.target).d.reportPlaybackMetrics((PlaybackMetrics) this.payload);
-                return;
-            case 6: // Forward playback state event to reportPlaybackStateEvent.
-                ((n0.i) this.target).d.reportPlaybackStateEvent((PlaybackStateEvent) this.payload);
-                return;
-            case 7: // Send event 1013 through the player's event session.
-                A0.x_2 eventDispatcher = (A0.x_2) this.target;
-                m0.f_2 syncLock = (m0.f_2) this.payload;
-                eventDispatcher.getClass();
-                synchronized (syncLock) {
-                }
-                m0.x_2 playerHolder = (m0.x_2) eventDispatcher.c;
-                String deviceInfo = z_2.a;
-                n0.d session = playerHolder.a.s;
-                session.J(session.G((t0.A_2) session.d.e), 1013, new n0.c_2(0));
-                return;
-            case 8: // Post the event through the dispatcher's handler.
-                o0.h event = (o0.h) this.payload;
-                A0.x_2 dispatcher = ((o0.A_2) ((f0.c_2) this.target).b).H0;
-                Handler dispatchHandler = (Handler) dispatcher.b;
-                if (dispatchHandler != null) {
-                    dispatchHandler.post(new o0.g_2(dispatcher, event, 9));
-                    return;
-                }
-                return;
             case 9: // Replace the review list and refresh its adapter.
                 HomeFragmentReview homeFragment = (HomeFragmentReview) this.target;
                 // Skipped once the view is destroyed. The payload's items are copied into
@@ -514,12 +479,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 10: // Call evaluateJavascript(String, ValueCallback) on the live room web view.
                 ((LiveRoomInteractor) this.target).mWebView.evaluateJavascript((String) this.payload, null);
-                return;
-            case 11: // Call d(Object) on i0.g_2.
-                ((i0.g_2) this.target).d(this.payload);
-                return;
-            case 12: // Call C(G_2) on Q_2.
-                ((Q_2) this.target).C((A0.G_2) this.payload);
                 return;
             case 13: // Play a secondary voice for the given task.
                 VoicePlayer voicePlayer = (VoicePlayer) this.target;
@@ -803,30 +762,6 @@ public final class TaskRunnable implements Runnable {
                 // Set on every path, failures included. After this, pairs may be null or may hold
                 // entries with null vectors.
                 questionMatcher.loaded.set(true);
-                return;
-            case 16: // Forward the Z_2 value to the listener held by the dispatcher.
-                ((y0.c_2) ((A0.x_2) this.target).c).g.a((Z_2) this.payload);
-                return;
-            case 17: // Send event 25 with the Z_2 value to the player's listeners.
-                p_2 sessionCallback = (p_2) this.target;
-                sessionCallback.getClass();
-                String deviceLabel = z_2.a;
-                m0.A_2 player = ((m0.x_2) sessionCallback.c).a;
-                player.getClass();
-                m0.v_2 playerEvent = new m0.v_2((Z_2) this.payload);
-                player.m.e(25, playerEvent);
-                return;
-            case 18: // Send event 1020 through the player's event session.
-                p_2 eventCallback = (p_2) this.target;
-                m0.f_2 eventLock = (m0.f_2) this.payload;
-                eventCallback.getClass();
-                synchronized (eventLock) {
-                }
-                m0.x_2 eventHolder = (m0.x_2) eventCallback.c;
-                String deviceTag = z_2.a;
-                n0.d eventSession = eventHolder.a.s;
-                n0.a_2 eventTime = eventSession.G((t0.A_2) eventSession.d.e);
-                eventSession.J(eventTime, 1020, new F0.a_2(eventTime, eventLock, 27));
                 return;
             case 19: // Show the result text as a toast.
                 String toastText = ((AudioResult) this.payload).path;
