@@ -4,13 +4,13 @@ import app.audio.rewrite.AudioScriptHelper;
 import app.audio.rewrite.PlaybackCallback;
 import app.core3.Logger;
 
-import app.core2.J_2;
+import androidx.media3.common.Player;
 
 /**
  * Reacts to the end of playback (state 4); {@code kind} selects the target:
  * 0 a {@link DocumentPlaylist}, 1 a {@link VoicePlayer}, anything else an {@link AudioScriptHelper}.
  */
-public final class PlayerStateListener implements J_2 {
+public final class PlayerStateListener implements Player.Listener {
     public final int kind;
     public final Object target;
 
@@ -24,7 +24,7 @@ public final class PlayerStateListener implements J_2 {
      * default kind.
      */
     @Override
-    public final void r(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         switch (kind) {
             case 0:
                 if (playbackState == 4) {
@@ -37,10 +37,10 @@ public final class PlayerStateListener implements J_2 {
             case 1:
                 if (playbackState == 4) {
                     VoicePlayer player = (VoicePlayer) target;
-                    // When the secondary voice finishes, it is torn down with the same V() then
-                    // a() pair that VoicePlayer.release uses.
-                    player.secondaryPlayer.V();
-                    player.secondaryPlayer.a();
+                    // When the secondary voice finishes, it is stopped and emptied the way
+                    // VoicePlayer.release does.
+                    player.secondaryPlayer.stop();
+                    player.secondaryPlayer.clearMediaItems();
                 }
                 return;
             default:

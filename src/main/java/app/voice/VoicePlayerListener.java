@@ -6,15 +6,15 @@ import app.audio.rewrite.NoMoreTasksCallback;
 import app.dialog.ConfirmAction;
 import app.core3.Logger;
 
-import app.core2.J_2;
-import app.core2.y_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.ArrayList;
 
-import m0.A_2;
-import m0.n_2;
 
-public final class VoicePlayerListener implements J_2 {
+public final class VoicePlayerListener implements Player.Listener {
     public final VoicePlayer owner;
     public final String voiceUrl;
 
@@ -28,10 +28,10 @@ public final class VoicePlayerListener implements J_2 {
      * index; a count mismatch is only logged.
      */
     @Override
-    public final void A(y_2 mediaItem, int reason) {
-        int currentIndex = owner.mainPlayer.w();
-        A_2 mainPlayer = owner.mainPlayer;
-        int playListCount = mainPlayer.z().o();
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        int currentIndex = owner.mainPlayer.getCurrentMediaItemIndex();
+        ExoPlayer mainPlayer = owner.mainPlayer;
+        int playListCount = mainPlayer.getCurrentTimeline().getWindowCount();
         ArrayList taskList = owner.taskList;
         int taskListSize = taskList.size();
         Logger.verbose("VoicePlayer", String.format("onMediaItemTransition reason %d, currentIndex %d, play list count %d, task list size %d", reason, currentIndex, playListCount, taskListSize));
@@ -51,14 +51,14 @@ public final class VoicePlayerListener implements J_2 {
         if (reason == 1 || reason == 2) {
             for (; currentIndex > 0 && !taskList.isEmpty(); currentIndex--) {
                 taskList.remove(0);
-                mainPlayer.M(0, 1);
+                mainPlayer.removeMediaItems(0, 1);
             }
         }
         // The callback fires when only type-8 silence is left ahead, unless the player is in state
         // 1.
         if (!owner.hasUpcomingTask()) {
             ConfirmAction callback = owner.callback;
-            if (callback != null && mainPlayer.E() != 1) {
+            if (callback != null && mainPlayer.getPlaybackState() != Player.STATE_IDLE) {
                 Logger.verbose("VoicePlayer", "call onNoMorePlayTask()");
                 ((NoMoreTasksCallback) callback.callback).onNoMorePlayTask();
             }
@@ -66,22 +66,22 @@ public final class VoicePlayerListener implements J_2 {
     }
 
     @Override
-    public final void o(n_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         Logger.errorWithException("VoicePlayer", "onPlayerError", error);
     }
 
     @Override
-    public final void p(int audioSessionId) {
+    public final void onAudioSessionIdChanged(int audioSessionId) {
         Logger.verbose("VoicePlayer", String.format("onAudioSessionIdChanged: %d", audioSessionId));
     }
 
     @Override
-    public final void r(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         Logger.verbose("VoicePlayer", String.format("on main player state changed: %d", playbackState));
-        // Ending playback empties taskList, and then a() is called on the main player.
+        // Ending playback empties taskList and the main player's playlist.
         if (playbackState == 4) {
             owner.taskList.clear();
-            owner.mainPlayer.a();
+            owner.mainPlayer.clearMediaItems();
         }
     }
 }
