@@ -20,11 +20,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.tasks.TaskRunnable;
 
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Objects;
 import java.util.Random;
 
 

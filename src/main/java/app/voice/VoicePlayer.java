@@ -18,9 +18,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.audio.queue.AudioTask;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Random;
 
 

@@ -1,15 +1,9 @@
 package app.live.task;
 
 import android.content.Context;
-import android.media.metrics.NetworkEvent;
-import android.media.metrics.PlaybackErrorEvent;
-import android.media.metrics.PlaybackMetrics;
-import android.media.metrics.PlaybackStateEvent;
-import android.media.metrics.TrackChangeEvent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.session.p_2;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -31,13 +25,11 @@ import e2.E_2;
 import e2.Y_2;
 
 import app.core2.H_2;
-import app.core2.Z_2;
 import app.core2.s_2;
 import app.core2.t_2;
 import app.core2.u_2;
 import app.core2.w_2;
 
-import i0.z_2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -81,7 +73,6 @@ import app.settings.Selection;
 
 import app.core.EntryComparator;
 
-import t0.Q_2;
 
 import app.text.StringJoiner;
 
