@@ -1,17 +1,13 @@
 package app.core2;
 
 import android.content.Intent;
-import android.media.AudioAttributes;
-import android.os.Build;
-import android.os.Handler;
-import android.os.SystemClock;
+
+import androidx.activity.result.ActivityResultLauncher;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -36,26 +32,14 @@ import com.garrato.af_pub.plans.PlanDetails;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfo;
 import com.garrato.af_pub.plans.scripts.PlanScriptsInfoAdapter;
 
-import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.asset.LoadCallback;
-import app.session.ResourceWrapper;
 import app.task.ActionRunnable;
 import app.task.DispatchTask;
-import app.task.SampleBuffer;
 import app.settings.PlanListAdapter;
-import app.tasks.TaskRunner;
 import app.text.DispatchRunnable;
 import app.ui.LoginResponseTask;
 import app.ui.PendingAction;
@@ -71,245 +55,20 @@ import app.core3.ResponseCallback;
 import app.core3.VoiceResultCallback;
 import app.plan.PlanManager;
 import app.text.StringJoiner;
-import app.audiocompat.AttributesHelper;
-import app.jobs.IndexedTask;
-import compat.NotificationAudioCompat;
-import app.mediautil.ByteReader;
-import app.mediautil.ByteUtil;
-import app.mediautil.LogUtil;
-import app.collect.ReadOnlyList;
 import app.menu.Menu;
-import app.menu.MenuImpl;
-import app.menu.PanelEntry;
-import app.menu.PanelHost;
-import app.menu.PanelListener;
-import app.menu.PanelScheduler;
-import app.menu.PanelState;
-import app.menu.ShowRunnable;
-import app.widget.MenuCallback;
-import app.widget.MenuHost;
-import app.widget.MenuItemClickListener;
-import app.widget.MenuPresenterImpl;
-import app.widget.ResultCallback;
-import app.audio.SinkErrorRunnable;
-import app.audio.SinkHost;
-import app.playback.ConfigData;
-import app.playback.PairData;
-import app.marker.CallbackMarker;
-import media.decoder.DecoderHandle;
 
 /**
  * One object serves many callback roles, and kind decides which one. payload must have the type
  * that kind's branch casts to, or the cast throws ClassCastException. Kinds with no case of their
  * own fall into each switch's default branch.
  */
-public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceResultCallback, ResponseCallback, PanelListener, PanelScheduler, MenuCallback, CallbackMarker {
+public class CallbackDispatcher implements VoiceResultCallback, ResponseCallback {
     public final int kind;
     public Object payload;
-
-    /**
-     * Kind 23 leaves payload null, so none of its methods may read payload. Kind 29 gets an
-     * IndexedTask(19), and every other kind gets a fresh TaskRunner for setFlag.
-     */
-    public CallbackDispatcher(int i) {
-        this.kind = i;
-        switch (i) {
-            case 23:
-                return;
-            case 29:
-                this.payload = new IndexedTask(19);
-                return;
-            default:
-                this.payload = new TaskRunner();
-                return;
-        }
-    }
-
-    /**
-     * Builds the AudioAttributes for an AudioConfig and keeps them in payload under kind 0. Only
-     * the content type comes from the config.
-     */
-    public CallbackDispatcher(AudioConfig audioConfig) {
-        this.kind = 0;
-        // Usage 1 is AudioAttributes.USAGE_MEDIA and flags start at 0. The version-gated helpers
-        // below may change the builder further.
-        AudioAttributes.Builder usage = new AudioAttributes.Builder().setContentType(audioConfig.contentType).setFlags(0).setUsage(1);
-        int sdkInt = Build.VERSION.SDK_INT;
-        // Each helper runs only at or above its API level (29, then 32). Older devices keep the
-        // builder's defaults for those settings.
-        if (sdkInt >= 29) {
-            NotificationAudioCompat.allowAllCapture(usage);
-        }
-        if (sdkInt >= 32) {
-            AttributesHelper.configureSpatialization(usage);
-            AttributesHelper.configureHaptics(usage);
-        }
-        this.payload = usage.build();
-    }
 
     public CallbackDispatcher(int i, Object obj) {
         this.kind = i;
         this.payload = obj;
-    }
-
-    @Override
-    public boolean shouldPanelOpen(Menu menu) {
-        // Opening the host's current menu again is refused before any listener is asked.
-        MenuHost menuHost = (MenuHost) this.payload;
-        if (menu == menuHost.currentMenu) {
-            return false;
-        }
-        ((MenuImpl) menu).menuItem.getClass();
-        PanelListener panelListener = menuHost.listener;
-        // With no listener set, the panel never opens.
-        return panelListener != null ? panelListener.shouldPanelOpen(menu) : false;
-    }
-
-    private final void releaseMenu(Menu menu) {
-    }
-
-    /** Reads the caption service descriptor (tag 134) into caption formats. */
-    public List readCaptionFormats(SampleBuffer sampleBuffer) {
-        ByteReader byteReader = new ByteReader((byte[]) sampleBuffer.data);
-        // If no tag-134 descriptor is present, the list held in payload is returned unchanged.
-        List list = (ReadOnlyList) this.payload;
-        while (byteReader.bytesLeft() > 0) {
-            int unsignedByte = byteReader.readUnsignedByte();
-            int unsignedByte2 = byteReader.readUnsignedByte();
-            // Each descriptor is a tag byte and a length byte followed by that many body bytes.
-            // The end offset is taken now, so the jump at the bottom skips any bytes the parser
-            // did not read.
-            int position = byteReader.position + unsignedByte2;
-            // A second 134 descriptor replaces the list from an earlier one, so the last one wins.
-            if (unsignedByte == 134) {
-                ArrayList arrayList = new ArrayList();
-                list = arrayList;
-                // Only the low 5 bits count services, so there are 0 to 31 entries per descriptor.
-                int unsignedByte3 = byteReader.readUnsignedByte() & 31;
-                for (int i = 0; i < unsignedByte3; i++) {
-                    String readString = byteReader.readString(3, StandardCharsets.UTF_8);
-                    int unsignedByte4 = byteReader.readUnsignedByte();
-                    // Bit 7 set means a CEA-708 service and clear means CEA-608.
-                    boolean z = (unsignedByte4 & 128) != 0;
-                    String str = "application/cea-608";
-                    if (z) {
-                        // The channel is the low 6 bits, so a byte of 0x85 gives 708 service 5.
-                        unsignedByte4 &= 63;
-                        str = "application/cea-708";
-                    } else {
-                        // 608 entries always use channel 1.
-                        unsignedByte4 = 1;
-                    }
-                    byte readUnsignedByte = (byte) byteReader.readUnsignedByte();
-                    // The byte after the flags byte is not used.
-                    byteReader.skipBytes(1);
-                    List singletonList;
-                    if (z) {
-                        // For 708 entries, bit 6 of the flags byte becomes a one-byte init data of
-                        // {1} when set and {0} when clear. 608 entries get no init data.
-                        boolean z2 = (readUnsignedByte & 64) != 0;
-                        byte[] bArr2 = ByteUtil.EMPTY;
-                        singletonList = Collections.singletonList(z2 ? new byte[]{1} : new byte[]{0});
-                    } else {
-                        singletonList = null;
-                    }
-                    FormatBuilder formatBuilder = new FormatBuilder();
-                    formatBuilder.sampleMimeType = MimeTypes.normalize(str);
-                    formatBuilder.language = readString;
-                    formatBuilder.channelNumber = unsignedByte4;
-                    formatBuilder.initData = singletonList;
-                    Format format = new Format(formatBuilder);
-                    arrayList.add(format);
-                }
-            }
-            // Moves to the descriptor's declared end whatever the tag was.
-            byteReader.setPosition(position);
-        }
-        return list;
-    }
-
-    public void onAudioSinkError(Exception exc) {
-        LogUtil.logError("MediaCodecAudioRenderer", "Audio sink error", exc);
-        PlanManager planManager = ((SinkHost) this.payload).manager;
-        Handler handler = (Handler) planManager.handler;
-        // When the manager has no handler the error is only logged and nobody else is told.
-        if (handler != null) {
-            handler.post(new SinkErrorRunnable(planManager, exc, 5));
-        }
-    }
-
-    public boolean canHandle(String mediaId) {
-        return false;
-    }
-
-    public DecoderHandle getSummary() {
-        return null;
-    }
-
-    @Override
-    public void onResult(int i, Serializable serializable) {
-        String str;
-        switch (i) {
-            case 1:
-                str = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 2:
-                str = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-            case 4:
-                str = "RESULT_NOT_WRITABLE";
-                break;
-            case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 7:
-                str = "RESULT_IO_EXCEPTION";
-                break;
-            case 8:
-                str = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-            default:
-                str = "";
-                break;
-        }
-        // Codes 6, 7 and 8 are logged as errors, so for them serializable must be a Throwable or
-        // the cast throws. Codes with no name, 9 among them, log an empty message.
-        if (i == 6 || i == 7 || i == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) serializable);
-        } else {
-            Log.d("ProfileInstaller", str);
-        }
-        ((ProfileInstallReceiver) this.payload).setResultCode(i);
-    }
-
-    @Override
-    public void onIntChanged(int i) {
-    }
-
-    @Override
-    public void onIndexChanged(int i) {
-    }
-
-    public void setFlag(int i, boolean z) {
-        TaskRunner taskRunner = (TaskRunner) this.payload;
-        if (z) {
-            taskRunner.start(i);
-        } else {
-            // Clearing a flag starts nothing, but it still throws if payload is null.
-            taskRunner.getClass();
-        }
     }
 
     @Override
@@ -472,24 +231,11 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
         }
     }
 
-    @Override
-    public boolean onMenuItemSelected(Menu menu, MenuItem menuItem) {
+    public boolean onMenuItemSelected(android.view.Menu menu, MenuItem menuItem) {
         switch (this.kind) {
-            case 19: {
-                // Kind 19 never handles an item itself. The provider list must be empty, because
-                // any element makes it throw.
-                MenuItemClickListener clickListener = ((ActionMenuView) this.payload).C;
-                if (clickListener != null) {
-                    Iterator iterator = ((CopyOnWriteArrayList) ((MenuPresenterImpl) clickListener).host.menuHelper.providers).iterator();
-                    if (iterator.hasNext()) {
-                        throw StringJoiner.unexpectedElement(iterator);
-                    }
-                }
-                return false;
-            }
             default: {
                 // With no pending action the item is reported as not handled.
-                PendingAction pendingAction = (PendingAction) ((ResourceWrapper) this.payload).extra;
+                PendingAction pendingAction = (PendingAction) this.payload;
                 boolean handled = false;
                 if (pendingAction != null) {
                     HomeFragmentPlan homeFragmentPlan = (HomeFragmentPlan) pendingAction.target;
@@ -525,29 +271,13 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                         // on.
                         homeFragmentPlan.pendingExportPlanId = homeFragmentPlan.plans[i].getId();
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-                        ((androidx.fragment.app.o_2) pendingAction.argument).a(intent);
+                        ((ActivityResultLauncher<Intent>) pendingAction.argument).launch(intent);
                     }
                     // Reached only for the two recognised items.
                     handled = true;
                 }
                 return handled;
             }
-        }
-    }
-
-    @Override
-    public void dismissPanel(Menu menu) {
-        switch (this.kind) {
-            case 19:
-                // Only kind 19 forwards dismissal, and only when a presenter is set. Other kinds
-                // ignore it.
-                MenuPresenterImpl presenter = ((ActionMenuView) this.payload).u;
-                if (presenter != null) {
-                    presenter.dismissPanel(menu);
-                }
-                return;
-            default:
-                return;
         }
     }
 
@@ -603,27 +333,6 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
         }
     }
 
-    /**
-     * Removes only the callbacks that scheduleShow posted with this menu as token.
-     */
-    @Override
-    public void cancelPending(Menu menu, PanelState panelState) {
-        ((PanelHost) this.payload).handler.removeCallbacksAndMessages(menu);
-    }
-
-    @Override
-    public void onPanelClosed(Menu menu, boolean z) {
-        // A closed MenuImpl's controller is disabled before the listener is told.
-        if (menu instanceof MenuImpl) {
-            ((MenuImpl) menu).presenter.getController().setEnabled(false);
-        }
-        MenuHost menuHost = (MenuHost) this.payload;
-        PanelListener panelListener = menuHost.listener;
-        if (panelListener != null) {
-            panelListener.onPanelClosed(menu, z);
-        }
-    }
-
     @Override
     public void onResult(String str) {
         switch (this.kind) {
@@ -631,65 +340,20 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
                 // Null or empty results are ignored. Otherwise the text goes in at the cursor.
                 if (!TextUtils.isEmpty(str)) {
                     AddScriptActivity addScriptActivity = (AddScriptActivity) this.payload;
-                    int selectionStart = addScriptActivity.inputEdit.getSelectionStart();
-                    addScriptActivity.inputEdit.getText().insert(selectionStart, str);
+                    int selectionStart = addScriptActivity.scriptInput.getSelectionStart();
+                    addScriptActivity.scriptInput.getText().insert(selectionStart, str);
                     break;
                 }
                 break;
             default:
                 if (!TextUtils.isEmpty(str)) {
                     CreateProductInfo createProductInfo = (CreateProductInfo) this.payload;
-                    int selectionStart2 = createProductInfo.inputEdit.getSelectionStart();
-                    createProductInfo.inputEdit.getText().insert(selectionStart2, str);
+                    int selectionStart2 = createProductInfo.productDescEdit.getSelectionStart();
+                    createProductInfo.productDescEdit.getText().insert(selectionStart2, str);
                     break;
                 }
                 break;
         }
-    }
-
-    public UUID getUniqueId() {
-        return IdGenerator.instanceId;
-    }
-
-    @Override
-    public void onFailure() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
-
-    public ConfigData getConfig() {
-        return (ConfigData) this.payload;
-    }
-
-    public int getLevel() {
-        return 1;
-    }
-
-    @Override
-    public void scheduleShow(Menu menu, PanelState state) {
-        PanelHost panelHost = (PanelHost) this.payload;
-        // A null token clears every pending show, not only this menu's.
-        panelHost.handler.removeCallbacksAndMessages(null);
-        ArrayList entries = panelHost.entries;
-        int index = -1;
-        int size = entries.size();
-        for (int i = 0; i < size; i++) {
-            if (menu == ((PanelEntry) entries.get(i)).menu) {
-                index = i;
-                break;
-            }
-        }
-        // A menu not in the list schedules nothing. Earlier pending shows are already cancelled by
-        // then.
-        if (index == -1) {
-            return;
-        }
-        // The entry after the menu, or null when the menu is last.
-        PanelEntry entry = index + 1 < entries.size() ? (PanelEntry) entries.get(index + 1) : null;
-
-        long when = SystemClock.uptimeMillis() + 200;
-        // The menu is the token so cancelPending can remove this post. It fires 200 ms after the
-        // call on the uptime clock.
-        panelHost.handler.postAtTime(new ShowRunnable(this, entry, state, menu), menu, when);
     }
 
     @Override
@@ -705,9 +369,4 @@ public class CallbackDispatcher implements ResultCallback, LoadCallback, VoiceRe
         }
     }
 
-    public void onEvent(PairData pairData) {
-    }
-
-    public void onPlaybackEvent(PairData pairData) {
-    }
 }
