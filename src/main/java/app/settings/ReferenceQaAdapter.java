@@ -257,7 +257,7 @@ public final class ReferenceQaAdapter extends BaseAdapter implements View.OnClic
                             // is given it.
                             positiveButton.setOnClickListener(new DialogClickListener(context, questionsContainer, answerField, qaIndex, dialog));
 
-                            negativeButton.setOnClickListener(new DismissClickListener(dialog, 6));
+                            negativeButton.setOnClickListener(new DismissDialogListener(dialog, 6));
                             // 7. 显示对话框
                             builder.setNegativeButton("取消", new DialogDismissListener2(2));
                             Window dialogWindow = dialog.getWindow();

@@ -116,7 +116,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Passes 1 here and 2 in the welcome branch, matching the values given to
                 // DeleteEntryAction for the same screens.
                 textView2.setOnClickListener(new DialogClickListener(this.index, 1, activity3, textView, obj3, dialog));
-                textView3.setOnClickListener(new DismissClickListener(dialog, 2));
+                textView3.setOnClickListener(new DismissDialogListener(dialog, 2));
                 return;
             case 3:
                 final InteractionWelcomeActivity activity4 = (InteractionWelcomeActivity) this.target;
@@ -142,7 +142,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     inflate2.findViewById(2131231599).setVisibility(0);
                 }
                 textView5.setOnClickListener(new DialogClickListener(this.index, 2, activity5, textView4, key, dialog2));
-                textView6.setOnClickListener(new DismissClickListener(dialog2, 4));
+                textView6.setOnClickListener(new DismissDialogListener(dialog2, 4));
                 return;
         }
     }

@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 
 /**
  * Every index dismisses the dialog in the same way, so the value does not change behaviour.
  */
 public final class DismissDialogListener implements View.OnClickListener {
     public final int index;
-    public final AlertDialog dialog;
+    public final Dialog dialog;
 
-    public DismissDialogListener(AlertDialog dialog, int index) {
+    public DismissDialogListener(Dialog dialog, int index) {
         this.index = index;
         this.dialog = dialog;
     }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.text.StringUtil;
+import app.text.StringJoiner;
 
 import com.garrato.af_pub.activity.AiPromotionScriptsActivity;
 
@@ -33,7 +33,7 @@ public final class PromotionCreditClickListener implements android.view.View.OnC
 				final int newValue = currentValue - 5;
 				input.setText(String.valueOf(newValue));
 				// The estimate is the count divided by 5, rounded down: 20 scripts show 4 points.
-				label.setText(StringUtil.concat(newValue / 5, "预计消耗文案点数："));
+				label.setText(StringJoiner.concat(newValue / 5, "预计消耗文案点数："));
 
 			}
 			break;
@@ -43,7 +43,7 @@ public final class PromotionCreditClickListener implements android.view.View.OnC
 			if (input1 < 50) {
 				final int newValue = input1 + 5;
 				input.setText(String.valueOf(newValue));
-				label.setText(StringUtil.concat(newValue / 5, "预计消耗文案点数："));
+				label.setText(StringJoiner.concat(newValue / 5, "预计消耗文案点数："));
 
 			} else {
 				Toast.makeText(activity, "最多一次生成50条话术", Toast.LENGTH_SHORT).show();

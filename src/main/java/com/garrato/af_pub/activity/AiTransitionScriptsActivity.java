@@ -288,7 +288,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
             final AlertDialog scriptsNumDialogBuilder = new AlertDialog.Builder(this).setView(scriptsNumDialog).create();
 
             confirm.setOnClickListener(new CreditDialogClickListener(this, aiScriptNumEnter, scriptsNumDialogBuilder, 1));
-            cancel.setOnClickListener(new DismissClickListener(scriptsNumDialogBuilder, 0));
+            cancel.setOnClickListener(new DismissDialogListener(scriptsNumDialogBuilder, 0));
 
             scriptsNumDialogBuilder.show();
         } else if (id == R.id.cancel_button) {

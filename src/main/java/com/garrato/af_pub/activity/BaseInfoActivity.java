@@ -168,9 +168,9 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                             + planId + "/details.json";
                     Logger.debug("PlanManager", "createPlan: 正在创建" + planId + planName + platformId + detailsPath);
                     PlanAbstract planAbstract = new PlanAbstract(planId, planName, platformId, detailsPath, null);
-                    // The new abstract goes into the list returned by getPlans. Its details object
+                    // The new abstract goes into the manager's plan list. Its details object
                     // becomes the plan set up below.
-                    plans.add(planAbstract);
+                    manager.planList.add(planAbstract);
                     createdPlan = planAbstract.getDetails();
                 }
                 // createdPlan is null exactly when the name was already taken.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.D_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.playback.BaseActivity;
 
@@ -116,7 +116,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
 
         // 初始化文件选择器
         folderPicker = registerForActivityResult(
-                new D_2(2), // 打开文档树
+                new ActivityResultContracts.StartActivityForResult(), // 打开文档树
                 new ClickListener(11, this));
 
         // 加载方案
@@ -157,7 +157,7 @@ public class InteractionBgmActivity extends BaseActivity implements View.OnClick
         // edits.
         super.onPause();
         // 保存修改
-        if(planDetails.isPlanChanged())
+        if(planDetails.isModified())
             planStore.savePlan(planDetails);
     }
 }

@@ -332,7 +332,7 @@ public class OverviewScriptsActivity extends BaseActivity
             builder.setView(dialogView);
             AlertDialog dialog = builder.create();
             dialogOk.setOnClickListener(new ButtonClickHandler(this, dialogEdit, dialog, 10));
-            dialogCancel.setOnClickListener(new DismissClickListener(dialog, 5));
+            dialogCancel.setOnClickListener(new DismissDialogListener(dialog, 5));
             dialog.show();
         } else if (id == R.id.edit_scripts) {
             // Entering edit mode hides the menu and shows Done. The adapter is redrawn so rows can
