@@ -53,10 +53,16 @@ public final class ScriptPanel {
         this.recyclerView = recyclerView;
         TextAdapter textAdapter = new TextAdapter(new ArrayList());
         this.textAdapter = textAdapter;
-        // 1 is the vertical orientation.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(textAdapter);
-        recyclerView.j(new m1.i(1, this));
+        // A drag stops the automatic scrolling until the list is back at its end.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int state) {
+                isScrolling = state != RecyclerView.SCROLL_STATE_IDLE;
+                autoScroll = !view.canScrollVertically(1);
+            }
+        });
     }
 
     /**
