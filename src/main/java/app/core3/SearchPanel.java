@@ -7,19 +7,19 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.search.SearchMatch;
-import app.search.SearchResultAdapter;
+import app.settings.Selection;
+import app.settings.KeywordAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Find-and-replace bar state. matchList holds SearchMatch entries, and currentIndex is -1 when
+ * Find-and-replace bar state. matchList holds Selection entries, and currentIndex is -1 when
  * nothing is selected. The view fields stay null until bind.
  */
 public final class SearchPanel {
     public final app.playback.BaseActivity callback;
-    public final SearchResultAdapter adapter;
+    public final KeywordAdapter adapter;
     public final ListView listView;
     public final ArrayList matchList;
     public final List matches;
@@ -64,12 +64,12 @@ public final class SearchPanel {
                 int i = this.currentIndex - 1;
                 this.currentIndex = ((arrayList.size() + i) % arrayList.size());
             }
-            SearchMatch argsToMatch = (SearchMatch) arrayList.get(this.currentIndex);
+            Selection argsToMatch = (Selection) arrayList.get(this.currentIndex);
             int i2 = argsToMatch.line;
             if (this.adapter != null && this.listView != null) {
                 this.listView.smoothScrollToPosition(i2);
             }
-            this.adapter.currentMatch = argsToMatch;
+            this.adapter.selection = argsToMatch;
             this.adapter.notifyDataSetChanged();
             updateCounter();
         }
