@@ -37,11 +37,11 @@ public final class LoginResponseTask implements Runnable {
                 LoginActivity activity = (LoginActivity) dispatcher.payload;
                 activity.getClass();
                 try {
-                    // Requires data.token, an integer data.memberId and data.memberName. A missing
+                    // Requires data.accessToken, an integer data.memberId and data.memberName. A missing
                     // field or a wrong type is caught, shows a toast and leaves the user on the
                     // login screen.
                     JsonObject asJsonObject = JsonParser.parseString(str).getAsJsonObject().getAsJsonObject("data");
-                    String asString = asJsonObject.get("token").getAsString();
+                    String asString = asJsonObject.get("accessToken").getAsString();
                     int asInt = asJsonObject.get("memberId").getAsInt();
                     String asString2 = asJsonObject.get("memberName").getAsString();
                     // Login info is saved before navigating so HomeActivity can read it.

@@ -21,6 +21,7 @@ import app.ui.ActivityInsetsHandler;
 
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
+import app.core3.ResponseCallback;
 import app.core3.Logger;
 
 /**
@@ -76,9 +77,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 body.addProperty("password", password);
                 body.addProperty("clientType", 1);
                 // 发送请求
-                HttpUtils.Callback callback = new HttpUtils.Callback() {
+                ResponseCallback callback = new ResponseCallback() {
                     @Override
-                    public void onSuccess(JsonObject data) {
+                    public void onSuccess(String response) {
+                        JsonObject data = HttpUtils.gson.fromJson(response, JsonObject.class).getAsJsonObject("data");
                         // Gson's get returns null for a missing field, so a response without
                         // memberId, memberName or accessToken throws here.
                         int memberId = data.get("memberId").getAsInt();
@@ -96,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onError(int errorCode, String message) {
+                    public void onFailure(int errorCode, String message) {
                         runOnUiThread(() -> {
                             // The server's message is shown as the error on the password field.
                             passwordInput.setError(message);
