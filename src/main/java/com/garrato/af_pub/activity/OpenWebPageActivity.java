@@ -36,7 +36,7 @@ public class OpenWebPageActivity extends BaseActivity {
         ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(14);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsHandler);
         // 注册返回键回调
-        n().a(this, new A_2(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new A_2(this, 1));
         // 关联视图
         TextView pageTitle = findViewById(R.id.field_activity_header_title);
         findViewById(R.id.button_activity_back).setOnClickListener(new ClickCallback(9, this));

@@ -130,7 +130,7 @@ public class StreamingTrialActivity extends BaseActivity {
 
         // 2. 注册返回键回调
         A_2 callback = new A_2(this, 2);
-        n().a(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         // 3. 注册方案停止广播接收器
         IntentFilter filter = new IntentFilter();
