@@ -1,6 +1,7 @@
 package app.core3;
 
 import com.garrato.af_pub.R;
+import app.core.AudioScriptRenderer;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import app.ui.DialogClickListener;
 public final class TagListAdapter extends BaseAdapter {
 
     public final BaseAudioScriptsActivity context;
-    public final H.d fileHelper;
+    public final AudioScriptRenderer fileHelper;
     public final String rootDir;
     public final String selectedTag;
     public final String rootPath;
@@ -50,7 +51,7 @@ public final class TagListAdapter extends BaseAdapter {
         // adapter shows.
         this.tags = new ArrayList<>(tags);
         this.tags = new ArrayList<>(tags);
-        this.fileHelper = new H.d(context, fileHelper);
+        this.fileHelper = new AudioScriptRenderer(context, fileHelper);
         this.rootDir = rootDir;
         selectedTag = selectedSpeakerId;
         this.rootPath = rootPath;
@@ -74,19 +75,19 @@ public final class TagListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        TagViewHolder holder;
         if (convertView == null) {
             // 如果是第一次加载，则填充布局并初始化一个 ViewHolder
             convertView = LayoutInflater.from(context)
                     .inflate(R.layout.item_sentence, parent, false);
-            holder = new ViewHolder();
+            holder = new TagViewHolder();
             holder.titleView = convertView.findViewById(R.id.tv_sentence);
             holder.iconView = convertView.findViewById(R.id.iv_play);
             holder.arrowView = convertView.findViewById(R.id.iv_edit);
             convertView.setTag(holder);
         } else {
             // 如果已经初始化过，直接复用现有 View 和 ViewHolder
-            holder = (ViewHolder) convertView.getTag();
+            holder = (TagViewHolder) convertView.getTag();
         }
 
         // 加载句子
@@ -96,7 +97,7 @@ public final class TagListAdapter extends BaseAdapter {
         holder.titleView.setText(StringJoiner.join(new StringBuilder(), TagDialogs.circledNumbers[pos % TagDialogs.circledNumbers.length], curTag));
 
         // 文件存在
-        File speechFile = ((AudioScriptHelper) fileHelper.c).getAudioFile(curTag, true);
+        File speechFile = ((AudioScriptHelper) fileHelper.cache).getAudioFile(curTag, true);
 
         // The file is checked on every bind, so a rebind picks up audio created since the last
         // one.
