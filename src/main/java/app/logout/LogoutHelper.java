@@ -35,6 +35,10 @@ public final class LogoutHelper {
     public HandlerThread stateCheckThread;
     public Handler stateCheckHandler;
     public long startTime;
+    /**
+     * The page is shown full size for the user (a long press on the tip toggles it).
+     */
+    public boolean expanded;
     private volatile boolean cookiesCleared;
 
     public LogoutHelper(Activity context, String platformKey, String displayName, LogoutCallback callback, int platformType) {

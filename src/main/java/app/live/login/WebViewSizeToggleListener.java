@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.live.host.WebViewHost;
+import app.logout.LogoutHelper;
 
 /**
  * 长按时在全屏显示与隐藏（1920x1080，布局位移到屏幕外）之间切换 WebView 尺寸。
@@ -68,13 +68,13 @@ public final class WebViewSizeToggleListener implements View.OnLongClickListener
             yield true;
         }
         default -> {
-            final WebViewHost host = (WebViewHost) _host;
-            final View hostView = host.hostView;
+            final LogoutHelper host = (LogoutHelper) _host;
+            final View hostView = host.webView;
             final ViewGroup.LayoutParams layoutParams = hostView.getLayoutParams();
             final FrameLayout rootLayout = _webViewHiddenLayout;
             final ViewGroup.LayoutParams rootLayoutParams = rootLayout.getLayoutParams();
             
-            // Same toggle as mode 0, using the WebViewHost's own flag and timestamp.
+            // Same toggle as mode 0, for a logout page: its own flag, and the state check's start time.
             if (host.expanded) {
                 layoutParams.width = 1920;
                 layoutParams.height = 1080;
@@ -83,7 +83,7 @@ public final class WebViewSizeToggleListener implements View.OnLongClickListener
                 host.expanded = false;
 
                 rootLayout.setTranslationX(9999F);
-                host.toggleTime = System.currentTimeMillis();
+                host.startTime = System.currentTimeMillis();
             } else {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
