@@ -23,6 +23,6 @@ public final class InteractionDismissListener implements DialogInterface.OnDismi
     @Override
     public void onDismiss(DialogInterface dialogInterface) 
     {
-        this.activity.resourceHelper.refresh();
+        this.activity.resourceHelper.releasePlayer();
     }
 }

@@ -97,7 +97,7 @@ public final class PendingTask implements Runnable {
                 if (!TextUtils.isEmpty(text)) {
                         linearLayout.setVisibility(View.VISIBLE);
                         textView.setText(text);
-                        File targetAudioFile = interactionQuestionActivity.resourceHelper.find(text, true);
+                        File targetAudioFile = interactionQuestionActivity.resourceHelper.getAudioFile(text, true);
                         // The colour shows whether the file found for this text exists: black if
                         // it does, gray if not.
                         textView.setTextColor(targetAudioFile.exists() ? Color.BLACK : Color.GRAY);
