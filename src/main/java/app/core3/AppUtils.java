@@ -84,6 +84,16 @@ public abstract class AppUtils {
                         onConfirm.onConfirm();
                     }
                 });
+        addNegativeButton(builder, negText, onCancel);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+        return alertDialog;
+    }
+
+    /**
+     * An empty negText leaves the button out.
+     */
+    private static void addNegativeButton(AlertDialog.Builder builder, String negText, OnFinishedListener onCancel) {
         if (negText != null && !negText.isEmpty()) {
             builder.setNegativeButton(negText, (d, which) -> {
                 if (onCancel != null) {
@@ -91,9 +101,6 @@ public abstract class AppUtils {
                 }
             });
         }
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-        return alertDialog;
     }
 
     /**
@@ -112,13 +119,7 @@ public abstract class AppUtils {
         if (showCheckbox) {
             builder.setView(layout);
         }
-        if (negText != null && !negText.isEmpty()) {
-            builder.setNegativeButton(negText, (d, which) -> {
-                if (onCancel != null) {
-                    onCancel.onFinished();
-                }
-            });
-        }
+        addNegativeButton(builder, negText, onCancel);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
