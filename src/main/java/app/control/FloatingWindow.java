@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.audio.rewrite.ScriptsBlock;
 import app.audio.rewrite.ScriptsLoader;
-import app.callbacks.ScriptPolishCallback;
+import app.shared.ScriptPolishCallback;
 import app.core.EntryComparator;
 import app.core3.AppUtils;
 import app.core3.Logger;

@@ -69,7 +69,7 @@ import notice.ToastCallback;
 
 import org.json.JSONException;
 
-import scripts.ScriptPolishCallback;
+import app.shared.ScriptPolishCallback;
 
 import search.SearchTextWatcher;
 
@@ -293,7 +293,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 11:
-                Toast.makeText((AiCustomizeScriptsActivity) ((ScriptPolishCallback) this.target).host, (String) this.payload, 0).show();
+                Toast.makeText(((ScriptPolishCallback) this.target).activity, (String) this.payload, 0).show();
                 return;
             case 12:
                 Toast.makeText(((ScriptResponseHandler) this.target).activity, (String) this.payload, 0).show();

@@ -42,7 +42,7 @@ import app.voice.DocumentPlaylist;
 import app.voice.MusicPlayer;
 import app.audio.rewrite.NoMoreTasksCallback;
 import app.audio.rewrite.ScriptsBlock;
-import app.script.ScriptPolishCallback;
+import app.shared.ScriptPolishCallback;
 import app.text.StringJoiner;
 
 /**
@@ -147,14 +147,14 @@ public final class DispatchTask implements Runnable {
                     Logger.debug("CoreService", "Streaming state error.");
                     FloatingWindow overlay = service.overlayController;
                     if (overlay != null) {
-                        ScriptPolishCallback errors = overlay.errorList;
+                        ScriptPolishCallback errors = overlay.errorRecords;
                         String message = "开/关播检测异常，无法准确捕获直播状态！";
-                        // The same message goes into both lists, but only messages is re-sorted,
+                        // The same message goes into both lists, but only items is re-sorted,
                         // and only when an adapter exists to show it.
-                        ScriptPolishCallback.addError(2, message, (ArrayList) errors.messages);
-                        ScriptPolishCallback.addError(2, message, (ArrayList) errors.labels);
+                        ScriptPolishCallback.addEntry(2, message, (ArrayList) errors.items);
+                        ScriptPolishCallback.addEntry(2, message, (ArrayList) errors.pendingItems);
                         if (((TimedEntryAdapter) errors.adapter) != null) {
-                            Collections.sort((ArrayList) errors.messages, new EntryComparator(5));
+                            Collections.sort((ArrayList) errors.items, new EntryComparator(5));
                             ((TimedEntryAdapter) errors.adapter).notifyDataSetChanged();
                         }
                         overlay.updateBadge();

@@ -81,7 +81,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 ScriptPolishCallback errorListHelper = (ScriptPolishCallback) owner;
                 errorListHelper.getClass();
                 android.support.v4.media.session.p_2 listener = new android.support.v4.media.session.p_2(errorListHelper, (EditText) extra, 15, false);
-                AppUtils.startVoiceInput((AiCustomizeScriptsActivity) errorListHelper.target, listener);
+                AppUtils.startVoiceInput(errorListHelper.activity, listener);
                 break;
             case 3:
                 ((InteractionQuestionActivity) owner).addQaItemView((LinearLayout) extra);

@@ -19,7 +19,7 @@ import com.garrato.af_pub.activity.InteractionQuestionActivity;
 
 import java.io.File;
 
-import app.scripts.ScriptPolishCallback;
+import app.shared.ScriptPolishCallback;
 import app.core2.c_2;
 import app.live.task.b_2;
 import o0.h;

@@ -217,11 +217,11 @@ public final class VoiceTaskRunnable implements Runnable {
                     } else if ((audioResult.insufficientQuota)) {
                         FloatingWindow floatingWindow = coreService.overlayController;
                         if (floatingWindow != null) {
-                            ScriptPolishCallback errorList = floatingWindow.errorList;
-                            ArrayList list1 = (ArrayList) errorList.messages;
+                            ScriptPolishCallback errorList = floatingWindow.errorRecords;
+                            ArrayList list1 = (ArrayList) errorList.items;
                             ScriptPolishCallback.addEntry(3, "语音点数不足，直播质量可能受到影响。建议您及时补足语音点数。", list1);
-                            ScriptPolishCallback.addEntry(3, "语音点数不足，直播质量可能受到影响。建议您及时补足语音点数。", (ArrayList) errorList.details);
-                            TimedEntryAdapter adapter = (TimedEntryAdapter) errorList.target;
+                            ScriptPolishCallback.addEntry(3, "语音点数不足，直播质量可能受到影响。建议您及时补足语音点数。", (ArrayList) errorList.pendingItems);
+                            TimedEntryAdapter adapter = (TimedEntryAdapter) errorList.adapter;
                             if (adapter != null) {
                                 Collections.sort(list1, new EntryComparator(5));
                                 adapter.notifyDataSetChanged();
@@ -232,11 +232,11 @@ public final class VoiceTaskRunnable implements Runnable {
                     } else {
                         FloatingWindow floatingWindow2 = coreService.overlayController;
                         if (floatingWindow2 != null) {
-                            ScriptPolishCallback errorList2 = floatingWindow2.errorList;
-                            ArrayList list2 = (ArrayList) errorList2.messages;
+                            ScriptPolishCallback errorList2 = floatingWindow2.errorRecords;
+                            ArrayList list2 = (ArrayList) errorList2.items;
                             ScriptPolishCallback.addEntry(4, "智能语音生成失败，若此错误长期存在，请联系售后人员。", list2);
-                            ScriptPolishCallback.addEntry(4, "智能语音生成失败，若此错误长期存在，请联系售后人员。", (ArrayList) errorList2.details);
-                            TimedEntryAdapter adapter = (TimedEntryAdapter) errorList2.target;
+                            ScriptPolishCallback.addEntry(4, "智能语音生成失败，若此错误长期存在，请联系售后人员。", (ArrayList) errorList2.pendingItems);
+                            TimedEntryAdapter adapter = (TimedEntryAdapter) errorList2.adapter;
                             if (adapter != null) {
                                 Collections.sort(list2, new EntryComparator(5));
                                 adapter.notifyDataSetChanged();

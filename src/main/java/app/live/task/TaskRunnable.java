@@ -62,7 +62,7 @@ import match.QAVector;
 import app.control.FloatingWindow;
 import app.control.TimedEntryAdapter;
 
-import polish.ScriptPolishCallback;
+import app.shared.ScriptPolishCallback;
 
 import app.audio.rewrite.AudioResult;
 import script.ScriptsPlayer;
@@ -157,12 +157,12 @@ public final class TaskRunnable implements Runnable {
                         String errorText = roomMessages[0].text;
                         FloatingWindow floatingWindow = roomService.overlayController;
                         if (floatingWindow != null) {
-                            ScriptPolishCallback errorList = floatingWindow.errorList;
-                            ArrayList entries = (ArrayList) errorList.entries;
+                            ScriptPolishCallback errorList = floatingWindow.errorRecords;
+                            ArrayList entries = (ArrayList) errorList.items;
                             // The text goes into both the visible entries and the full history,
                             // but only the visible list is re-sorted.
                             ScriptPolishCallback.addEntry(1, errorText, entries);
-                            ScriptPolishCallback.addEntry(1, errorText, (ArrayList) errorList.allEntries);
+                            ScriptPolishCallback.addEntry(1, errorText, (ArrayList) errorList.pendingItems);
                             if (errorList.adapter != null) {
                                 Collections.sort(entries, new EntryComparator(5));
                                 ((TimedEntryAdapter) errorList.adapter).notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.garrato.af_pub.activity;
 import app.ui.ActivityInsetsHandler;
 import app.plan.PlanManager;
 
-import app.callback.ScriptPolishCallback;
+import app.shared.ScriptPolishCallback;
 
 import androidx.core.view.ViewCompat;
 import app.text.StringJoiner;
