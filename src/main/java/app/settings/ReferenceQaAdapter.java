@@ -23,7 +23,7 @@ import app.core3.StoreTemplateRepository;
 import java.util.List;
 import java.util.Objects;
 
-import listener.DismissClickListener;
+import app.ui.DismissDialogListener;
 import app.ui.DialogClickListener;
 import app.ui.RemoveItemClickListener;
 import app.ui.DialogDismissListener2;
@@ -206,7 +206,7 @@ public final class ReferenceQaAdapter extends BaseAdapter implements View.OnClic
                     if (context != null) {
                         try {
                             // 获取当前问答数据
-                            JSONObject currentQA = context.qaData.getJSONObject(qaIndex);
+                            JSONObject currentQA = context.recommendations.getJSONObject(qaIndex);
                             JSONArray questions = currentQA.getJSONArray("question");
                             String answer = currentQA.getString("answer");
 

@@ -11,6 +11,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.AiCustomizeScriptsActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.playback.BaseActivity;
 
@@ -23,9 +24,9 @@ public final class SpinnerTextAdapter extends ArrayAdapter<String> {
     public final int mode;
 
     public final Context context;
-    public final ArrayList<String> items;
+    public final List<String> items;
 
-    public SpinnerTextAdapter(Context host, ArrayList<String> items, int mode) {
+    public SpinnerTextAdapter(Context host, List<String> items, int mode) {
         super(host, R.layout.list_item_voice_tone, items);
         this.mode = mode;
         this.context = host;

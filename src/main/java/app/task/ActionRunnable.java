@@ -71,7 +71,7 @@ import org.json.JSONException;
 
 import app.shared.ScriptPolishCallback;
 
-import search.SearchTextWatcher;
+import app.core3.SearchTextWatcher;
 
 /**
  * Runs one of many small tasks chosen by kind. The target and payload are cast to the types that

@@ -51,8 +51,7 @@ import app.core3.Logger;
 import app.dialog.ConfirmAction;
 import app.playback.BaseActivity;
 import app.sheet.DeferredAction;
-import app.widget.SearchTextWatcher;
-import app.settings.Selection;
+import app.core3.SearchTextWatcher;
 
 /**
  * Base screen for editing a plan's list of audio scripts. It handles in-list search and replace, a
@@ -116,7 +115,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
      * Filled by performSearch() from the highest item index down, and with ascending offsets
      * inside one script. The order here is the order prev/next walks through.
      */
-    public final ArrayList<Selection> matches = new ArrayList<>();
+    public final ArrayList<Size> matches = new ArrayList<>();
     /**
      * Position in matches of the highlighted hit. It is -1 when there is none, and is 0-based here
      * but shown 1-based in resultCountText.
@@ -124,7 +123,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
     public int currentMatchIndex = -1;
 
     public BaseAdapter itemAdapter;//模板 - 列表视图适配器
-    public Object[] scriptItem;
+    public Object[] extraArgs;
     public abstract int getLayoutId();
     public abstract void onItemEditClick(View view);
     public abstract void updateScript(String script, String finalReplaceText);
@@ -140,7 +139,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
     public abstract void refreshAudioState();
     public abstract void refreshAfterResult();
     public abstract void initAdapter();
-    public abstract void deleteItem(int position);
+    public abstract void onScriptSelected(int position);
 
     public void bindViews() {
         scriptList = findViewById(R.id.script_list);
@@ -197,8 +196,8 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             currentMatchIndex = (currentMatchIndex - 1 + matches.size()) % matches.size();
         }
 
-        Selection current = matches.get(currentMatchIndex);
-        scrollToMatch(current.line);
+        Size current = matches.get(currentMatchIndex);
+        scrollToMatch(current.width);
 
         ((ItemAdapter)itemAdapter).setRange(current);
         ((ItemAdapter)itemAdapter).notifyDataSetChanged();
@@ -229,7 +228,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             String script = getScriptText(i);
             int offset = script.indexOf(searchQuery);
             while (offset != -1) {
-                matches.add(new Selection(i, offset));
+                matches.add(new Size(i, offset));
                 // Resumes after the end of the previous hit, so hits never overlap. "aa" in "aaaa"
                 // gives offsets 0 and 2, not 0, 1 and 2.
                 offset = script.indexOf(searchQuery, offset + searchQuery.length());
@@ -238,7 +237,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
 
         if (!matches.isEmpty()) {
             currentMatchIndex = 0;
-            scrollToMatch(matches.get(0).index);
+            scrollToMatch(matches.get(0).width);
         }
 
         ((ItemAdapter)itemAdapter).removeItem(searchQuery);
@@ -448,17 +447,17 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
                 return;
             }
             //获取指定位置的字符串
-            Selection match = matches.get(currentMatchIndex);
-            int index = match.line;
+            Size match = matches.get(currentMatchIndex);
+            int index = match.width;
             String script = getScriptText(index);
             // The replacement splices at the stored offset using the query length. With "abcabc",
             // query "bc", offset 1 and replacement "X", the result is "aXabc".
             int searchLength = searchQuery.length();
             //在适当的位置进行替换
             String newScript =
-                    script.substring(0, match.offset) +
+                    script.substring(0, match.height) +
                     replaceText +
-                    script.substring(match.offset + searchLength);
+                    script.substring(match.height + searchLength);
             //更新字符串
             updateScriptText(index, newScript);
             // Saves the plan only after the script text is updated, so the saved plan holds the
@@ -483,14 +482,14 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             } else {
                 match = matches.get(currentMatchIndex);
                 ((ItemAdapter)itemAdapter).setRange(match);
-                scrollToMatch(match.line);
+                scrollToMatch(match.width);
                 resultCountText.setText((currentMatchIndex + 1) + "/" + matches.size());
             }
             //检查匹配项是否为空
             if (!matches.isEmpty()) {
                 match = matches.get(currentMatchIndex);
                 ((ItemAdapter)itemAdapter).setRange(match);
-                scrollToMatch(match.line);
+                scrollToMatch(match.width);
             } else {
                 ((ItemAdapter)itemAdapter).setRange(null);
             }
@@ -556,7 +555,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
                     // which is stored under this key in AudioScriptsPrefs.
                     boolean dontShowAgain = prefs.getBoolean("dont_show_audio_warning", false);
                     if (!dontShowAgain) {
-                        GenerateConfirmAction onConfirm = new GenerateConfirmAction(idx, builder, msIdx, this, vfs, segs);
+                        AudioWarningCallback onConfirm = new AudioWarningCallback(idx, builder, msIdx, this, vfs, segs);
                         AppUtils.showDialogWithOptionalCheckbox(
                                 this,
                                 "提示",
@@ -694,7 +693,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
-        executor.execute(new AudioGenerateTask(idx, mediaPlayDialog, msIdx, this, vfs, segs));
+        executor.execute(new AudioDownloadTask(idx, mediaPlayDialog, msIdx, this, vfs, segs));
     }
 
     @Override

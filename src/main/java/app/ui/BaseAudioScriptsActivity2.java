@@ -159,9 +159,9 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
     public final void initAdapter() {
         // 999 marks a custom scripts type, which is looked up by its name
         if (this.scriptsType == 999) {
-            this.basicScripts = this.planScripts.getCustomScripts(this.scriptsTypeName);
+            this.basicScripts = this.scriptsInfo.getBlockByName(this.scriptsTypeName);
         } else {
-            this.basicScripts = this.planScripts.getScripts(this.scriptsType);
+            this.basicScripts = this.scriptsInfo.getBlockByType(this.scriptsType);
         }
         BasicScripts basicScripts = this.basicScripts;
         // A type with no scripts gives an empty array instead of null, so the adapter and filters
@@ -179,7 +179,7 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
         this.scriptList.setAdapter(this.scriptsAdapter2);
         // The base class's adapter field points at the same adapter, so shared code refreshes this
         // list.
-        this.scriptsAdapter = this.scriptsAdapter2;
+        this.itemAdapter = this.scriptsAdapter2;
     }
 
     @Override
@@ -309,7 +309,7 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
     }
 
     @Override
-    public final void refreshScripts() {
+    public final void refreshAfterResult() {
         BasicScripts basicScripts = this.basicScripts;
         if (basicScripts != null) {
             // Reloads the full list, then reapplies an active, non-empty search so the view stays

@@ -26,14 +26,14 @@ public final class ConfirmDeleteListener implements ActionCallback, OnFinishedLi
     public final void onConfirm() {
         AiAfterSaleScriptsActivity activity = this.activity;
         // With no view present, nothing is removed and no toast is shown.
-        if (activity.modeHeaderStubView != null) {
+        if (activity.basicScripts != null) {
             // Drop the first item once per counted entry
             for (int i = 0; i < this.count; i++) {
-                activity.modeHeaderStubView.removeAt(0);
+                activity.basicScripts.removeScriptAt(0);
             }
             // Save once after all removals. A count of 2 removes items 0 and 1 of the original
             // list.
-            activity.activityCompanion.savePlan(activity.planDetails);
+            activity.planManager.savePlan(activity.planDetails);
             Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
         }
     }
@@ -47,11 +47,11 @@ public final class ConfirmDeleteListener implements ActionCallback, OnFinishedLi
                 activity.mainHandler.postDelayed(new DispatchTask(activity, this.count, 2), 200L);
                 return;
             default:
-                if (activity.modeHeaderStubView != null) {
+                if (activity.basicScripts != null) {
                     for (int i = 0; i < this.count; i++) {
-                        activity.modeHeaderStubView.removeAt(0);
+                        activity.basicScripts.removeScriptAt(0);
                     }
-                    activity.activityCompanion.savePlan(activity.planDetails);
+                    activity.planManager.savePlan(activity.planDetails);
                     Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
                 }
                 return;

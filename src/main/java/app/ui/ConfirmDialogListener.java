@@ -21,8 +21,8 @@ public final class ConfirmDialogListener implements ActionCallback {
                 // Order: change the script data, refresh the list and adapter, then search again
                 // so the result count matches the new text.
                 this.activity.updateScript(this.activity.searchQuery, this.activity.replaceText);
-                this.activity.refreshScriptList();
-                ((ScriptsAdapter) this.activity.scriptsAdapter).updateItem(this.activity.searchQuery, this.activity.replaceText);
+                this.activity.refreshAfterResult();
+                ((ItemAdapter) this.activity.itemAdapter).updateItem(this.activity.searchQuery, this.activity.replaceText);
                 this.activity.performSearch();
                 this.activity.updateResultCount();
                 return;

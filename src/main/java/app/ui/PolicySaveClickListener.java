@@ -47,14 +47,14 @@ public final class PolicySaveClickListener implements View.OnClickListener
         {
             Toast.makeText(activity, "标签名称不能为空", Toast.LENGTH_SHORT).show();
         }
-        else if(activity.tagStore.exists(labelName)) 
+        else if(activity.tagStore.containsTag(labelName)) 
         {
             Toast.makeText(activity, "该标签名称已存在，请更换", Toast.LENGTH_SHORT).show();
         }
         else 
         {
             // 保存标签
-            long result =activity.tagStore.insert(labelName);
+            long result =activity.tagStore.addTag(labelName);
             // -1 marks a failed insert. The dialog then stays open so the user can retry.
             if(result != -1) 
             {
@@ -95,7 +95,7 @@ public final class PolicySaveClickListener implements View.OnClickListener
             dialog.dismiss();
 
             // 检查是否需要删除现有话术
-            int scriptCount=activity.basicScripts.count();
+            int scriptCount=activity.basicScripts.getScriptCount();
             // originalPolicy must be non-null here.
             boolean hasOriginalPolicy=!originalPolicy.isEmpty();
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import ui.TagFilterCallback;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -14,11 +15,11 @@ public final class ScriptsDialogShowListener
 	public final OverviewScriptsActivity activity;
 	public final AlertDialog dialog;
 	public final boolean[] checked;
-	public final AudioWarningCallback2 listener;
+	public final TagFilterCallback listener;
 
 	public ScriptsDialogShowListener(OverviewScriptsActivity activity,
 			AlertDialog dialog, boolean[] checked,
-			AudioWarningCallback2 listener) {
+			TagFilterCallback listener) {
 		this.activity = activity;
 		this.dialog = dialog;
 		this.checked = checked;

@@ -49,7 +49,7 @@ import app.ui.StepperClickListener;
 import app.settings.ChangeListener;
 import app.settings.KeywordAdapter;
 import app.settings.SpinnerTextAdapter;
-import app.core3.ApiClient;
+import app.core3.HttpUtils;
 import app.core3.AppUtils;
 import app.core3.Logger;
 import app.core3.SearchHost;
@@ -155,7 +155,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         Intent intent = getIntent();
         platformId = intent.getStringExtra("platformId");
         planId = intent.getStringExtra("planId");
-        Logger.log("AiAfterScriptsActivity", "initArguments: planId  " + planId);
+        Logger.debug("AiAfterScriptsActivity", "initArguments: planId  " + planId);
         planManager = PlanManager.getInstance(this);
         planDetails = planManager.getPlan(planId);
         scriptsInfo = planDetails.getScriptsInfo();
@@ -233,10 +233,10 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             String template;
             template = "/api/scheme/listRecommendScript/120/4?appointmentStatus=%s&validityPeriod=%s&availableTemplateIds=%s&count=%d";
             requestUrl = String.format(template, reservationStatus, validityPeriod, templateIds, needCount);
-            Logger.log("AiAfterScriptsActivity", "AI话术接口url：" + requestUrl);
+            Logger.debug("AiAfterScriptsActivity", "AI话术接口url：" + requestUrl);
             // The query is carried in the URL and the POST body is empty. The callback's second
             // argument is 0 here and 1 in the policy branch.
-            ApiClient.postJson(requestUrl, "", new ScriptResponseCallback(this, defaultValue));
+            HttpUtils.postJson(requestUrl, "", new ScriptResponseCallback(this, defaultValue));
         }
         else if (PlatformConfig.dailyPricePlatforms.contains(currentPlatformId)) {
             // For policy platforms, loadAfterSaleInfo sets policy from info[2], which falls back
@@ -258,7 +258,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             json.addProperty("availableTemplateIds", templateIds);
             json.addProperty("policy", policy);
             json.addProperty("count", needCount);
-            ApiClient.postJson(requestUrl, json.toString(), new ScriptResponseCallback(this, 1));
+            HttpUtils.postJson(requestUrl, json.toString(), new ScriptResponseCallback(this, 1));
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 import app.ui.TransitionTask;
 import app.ui.TransitionCreditClickListener;
 import app.ui.CreditDialogClickListener;
-import app.ui.DismissClickListener;
+import app.ui.DismissDialogListener;
 import app.ui.ConfirmClickListener;
 import app.ui.SpinnerItemSelectedListener;
 import app.ui.SpinnerSelectionListener;
@@ -49,7 +49,7 @@ import app.settings.SpinnerTextAdapter;
 
 import app.platform.PlatformConfig;
 
-import app.core3.ApiClient;
+import app.core3.HttpUtils;
 import app.core3.AppUtils;
 import app.core3.SearchHost;
 import app.core3.SearchPanel;
@@ -401,7 +401,7 @@ public class AiTransitionScriptsActivity extends BaseActivity implements View.On
         // 记录请求参数
         Logger.debug(TAG, "批量生成参数: " + jsonParams);
 
-        ApiClient.postJson("/api/script/expand", jsonParams, new CallbackDispatcher(11, this));
+        HttpUtils.postJson("/api/script/expand", jsonParams, new CallbackDispatcher(11, this));
     }
 
     /**

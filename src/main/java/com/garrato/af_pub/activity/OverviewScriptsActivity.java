@@ -35,7 +35,8 @@ import app.playback.BaseActivity;
 import app.ui.ActivityInsetsHandler;
 import app.ui.ButtonClickHandler;
 import app.ui.DelaySeekBarListener;
-import app.ui.DismissClickListener;
+import app.ui.WeightChangeCallback;
+import app.ui.DismissDialogListener;
 import app.ui.NegativeButtonListener;
 import app.ui.PercentSeekBarListener;
 import app.ui.PositiveButtonListener;
@@ -367,7 +368,7 @@ public class OverviewScriptsActivity extends BaseActivity
                 // Custom blocks allow up to 300 percent, all other blocks 100.
                 int max = (type == 999) ? 300 : 100;
                 float weightPercent = selectedScripts.getWeight();
-                PlanManager listener = new PlanManager(this, selectedScripts, 12);
+                WeightChangeCallback listener = new WeightChangeCallback(this, selectedScripts, 12);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("设置话术权重");
@@ -412,7 +413,7 @@ public class OverviewScriptsActivity extends BaseActivity
                     Toast.makeText(this, "自动问答话术不支持筛选", Toast.LENGTH_SHORT).show();
                 } else {
                     boolean isProductDesc = scripts instanceof ProductDescriptionScripts;
-                    String[] tags = scripts.getTags();
+                    String[] tags = scripts.getAvailableTags();
                     // A block has no real tags if its list is null, empty, or holds only the
                     // placeholder entry, which must match exactly including its two trailing
                     // spaces.
@@ -423,7 +424,7 @@ public class OverviewScriptsActivity extends BaseActivity
                         items[0] = "全部";
                         System.arraycopy(tags, 0, items, 1, tags.length);
                         boolean[] checked = new boolean[count];
-                        String[] selectedTags = scripts.getSelectedTags();
+                        String[] selectedTags = scripts.getActivatedTags();
                         if (selectedTags != null) {
                             List<String> selectedList = Arrays.asList(selectedTags);
                             // Selected tags that are no longer in the block's tag list are
@@ -471,8 +472,8 @@ public class OverviewScriptsActivity extends BaseActivity
                                 Toast.LENGTH_SHORT).show();
                         // With no usable tags, any old selection is cleared. The plan is saved
                         // only when something was actually cleared.
-                        if (scripts.getSelectedTags() != null) {
-                            scripts.setSelectedTags(null);
+                        if (scripts.getActivatedTags() != null) {
+                            scripts.setActivatedTags(null);
                             planManager.savePlan(plan);
                         }
                         refreshSummary();

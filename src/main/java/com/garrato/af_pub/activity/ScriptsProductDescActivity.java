@@ -44,12 +44,12 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
     public String[][] allScripts; // 保存所有剧本数据
 
     @Override
-    public final void removeScript(int position) {
+    public final void onScriptSelected(int position) {
         if (basicScripts != null) {
             basicScripts.removeScriptAt(position);
             extraArgs = basicScripts.getScriptsArray();
             planRepository.savePlan(planDetails);
-            adapter.scripts = (String[][]) extraArgs;
+            adapter.items = (String[][]) extraArgs;
             adapter.notifyDataSetChanged();
         }
     }
@@ -82,7 +82,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
         adapter = new ScriptLineAdapter(this, (String[][]) extraArgs, 1);
         scriptList.setEmptyView(findViewById(R.id.empty_view));
         scriptList.setAdapter(adapter);
-        this.scriptsAdapter = adapter;
+        this.itemAdapter = adapter;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
     }
 
     @Override
-    public final void refreshScripts() {
+    public final void refreshAfterResult() {
         if (basicScripts != null) {
             extraArgs = basicScripts.getScriptsArray();
             allScripts = (String[][]) extraArgs; // 更新原始数据
@@ -116,7 +116,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
             } else if (isContentSearch && !searchContent.isEmpty()) {
                 filterByContent(searchContent);
             } else {
-                adapter.scripts = (String[][]) extraArgs;
+                adapter.items = (String[][]) extraArgs;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -266,7 +266,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
     public final void applyFilter(ArrayList<String[]> filteredList) {
         // 直接设置过滤后的数据
         extraArgs = filteredList.toArray(new String[filteredList.size()][0]);
-        adapter.scripts = (String[][]) extraArgs;
+        adapter.items = (String[][]) extraArgs;
         adapter.notifyDataSetChanged();
 
         if (filteredList.isEmpty()) {
@@ -314,7 +314,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
 
     @Override
     public final void refreshAudioState() {
-        adapter.generatedIndex = BaseAudioScriptsActivity.generatedIndex;
+        adapter.selectedPosition = BaseAudioScriptsActivity.generatedIndex;
         adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
     }
@@ -353,7 +353,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
 
             // 直接恢复原始数据
             extraArgs = allScripts;
-            adapter.scripts = allScripts;
+            adapter.items = allScripts;
             adapter.notifyDataSetChanged();
 
             if (searchResultLayout != null) {
