@@ -9,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.audio.rewrite.PlaybackCallback;
-import app.speech.SpeechSynthesizer;
-import app.speech.SynthesisResult;
+import app.audio.rewrite.AudioScriptHelper;
+import app.audio.rewrite.AudioResult;
 import app.core.AudioScriptRenderer;
 
 import java.io.File;
@@ -45,14 +45,14 @@ public final class AudioGenerateRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 String text = (String) payload;
-                SynthesisResult result = ((SpeechSynthesizer) renderer.cache).downloadAudio(file, true, text);
+                AudioResult result = ((AudioScriptHelper) renderer.cache).downloadAudio(file, true, text);
                 ((Handler) renderer.payload).post(new AudioGenerateRunnable(renderer, result, file, view, imageView, position, callback, 1));
             } break;
             default: {
-                SynthesisResult result = (SynthesisResult) payload;
-                // An empty audioPath means generation failed. insufficientPoints then picks which
+                AudioResult result = (AudioResult) payload;
+                // An empty path means generation failed. insufficientQuota then picks which
                 // message is shown, and the dialog is dismissed on every branch.
-                if (!TextUtils.isEmpty(result.audioPath)) {
+                if (!TextUtils.isEmpty(result.path)) {
                     if (view != null) {
                         view.setTextColor(Color.BLACK);
                     }
@@ -63,7 +63,7 @@ public final class AudioGenerateRunnable implements Runnable {
                     ((ProgressDialog) renderer.dialog).dismiss();
                 } else {
                     app.playback.BaseActivity activity = (app.playback.BaseActivity) renderer.source;
-                    if (result.insufficientPoints) {
+                    if (result.insufficientQuota) {
                         ((ProgressDialog) renderer.dialog).dismiss();
                         Toast.makeText(activity, "语音点数不足，无法生成语音,建议您及时补足语音点数。", Toast.LENGTH_SHORT).show();
                     } else {

@@ -10,6 +10,7 @@ import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.InteractionMessageActivity;
 import com.garrato.af_pub.activity.ProductTempActivity;
 import com.garrato.af_pub.utils.ProductTemplateManager;
+import com.garrato.af_pub.utils.ProductTemplateManager.ProductTemplate;
 
 import java.util.List;
 

@@ -30,9 +30,9 @@ public final class ReplaceWordAdapter extends BaseAdapter {
 		activity = context;
         words = defaultPairs;
         interaction = PlanManager.getInstance(context)
-                .forPlanId(planId)
-                .plan()
-                .interaction();
+                .getPlan(planId)
+                .getInteractionInfo()
+                .getQuestionInteraction();
 
 	}
     /**
@@ -81,9 +81,9 @@ public final class ReplaceWordAdapter extends BaseAdapter {
 		// A new row is inflated on every call and the recycled view is ignored, so the tag set
 		// below is never read back here.
 		view = LayoutInflater.from(activity).inflate(R.layout.qa_sheet_item, parent, false);
-		PlanManager holder = new PlanManager(14, false);
-		holder.label = (TextView) view.findViewById(R.id.editPlanName);
-		holder.container = (LinearLayout) view.findViewById(R.id.focus_sheet_layout);
+		android.support.v4.media.session.p_2 holder = new android.support.v4.media.session.p_2(14, false);
+		holder.b = (TextView) view.findViewById(R.id.editPlanName);
+		holder.c = (LinearLayout) view.findViewById(R.id.focus_sheet_layout);
 
 		ImageView removeIcon = view.findViewById(R.id.item_remove_icon);
 		ImageView accessIcon = view.findViewById(R.id.view_detail_arrow);
@@ -93,12 +93,12 @@ public final class ReplaceWordAdapter extends BaseAdapter {
 		removeIcon.setOnClickListener(new WordItemClickListener(this,  getCount() - 1 - position, 1));
 		view.setTag(holder);
 
-		((LinearLayout)holder.container).removeAllViews();
+		((LinearLayout)holder.c).removeAllViews();
 		QuestionInteraction.ManyToOneStringPair pair = words[getCount() - 1 - position];
 		// 添加敏感词 TextView
 		for (String many : pair.many) {
 			TextView qView = createWordView("敏感词：" + many);
-			((LinearLayout) holder.container).addView(qView);
+			((LinearLayout) holder.c).addView(qView);
 		}
 
 		// 添加替换词 TextView
@@ -108,11 +108,11 @@ public final class ReplaceWordAdapter extends BaseAdapter {
 		String replaceWordsContent = TextUtils.isEmpty(one) ? "" : "替换词：" + one;
 		TextView replaceView = createWordView(replaceWordsContent);
         replaceView.setTextColor(Color.GREEN);
-		((LinearLayout) holder.container).addView(replaceView);
+		((LinearLayout) holder.c).addView(replaceView);
 
 		// Numbering follows the displayed order and starts at 1, not at the array index.
 		String title = "敏感词/替换词-"+(position+1);
-		((TextView)holder.label).setText(title);
+		((TextView)holder.b).setText(title);
 		return view;
 	}
 }

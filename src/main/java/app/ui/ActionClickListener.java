@@ -70,19 +70,19 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (sensitiveWords.length > 0) {
                         String joinedWords = TextUtils.join("、", sensitiveWords);
                         AppUtils.highlightKeywords(activity, editText, sensitiveWords);
-                        AppUtils.showConfirmDialog(activity, "提示", StringJoiner.concat("“", joinedWords, "”属于敏感词，是否继续保存"), "保存", "去修改", new SaveMessageAction(activity, textToSave, i3), null);
+                        AppUtils.showConfirmDialog(activity, "提示", StringJoiner.concat("“", joinedWords, "”属于敏感词，是否继续保存"), "保存", "去修改", new PendingAction(activity, textToSave, i3), null);
                     } else {
                         // A non-negative index means an existing message is being edited, so the
                         // old entry is removed before the new text is added. A negative index just
                         // adds.
                         if (i3 >= 0) {
-                            activity.roomMessage.removeAt(i3);
+                            activity.roomMessage.removeMessage(i3);
                         }
                         // The array returned by add becomes both the activity's list and the
                         // adapter's items, keeping them in step before the plan is saved.
-                        String[] messages = activity.messages = activity.roomMessage.add(textToSave);
+                        String[] messages = activity.messages = activity.roomMessage.addMessage(textToSave);
                         ListItemAdapter adapter = activity.messageAdapter;
-                        adapter.items = messages;
+                        adapter.data = messages;
                         adapter.notifyDataSetChanged();
                         activity.planManager.savePlan(activity.planDetails);
                         ((androidx.appcompat.app.AlertDialog) obj2).dismiss();
@@ -93,7 +93,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 final InteractionThankfulActivity activity2 = (InteractionThankfulActivity) this.target;
                 text = "取消";
-                AppUtils.showConfirmDialog(activity2, "确认删除", "确定要删除该条目吗？", "确定", text, new DeleteEntryAction(activity2, this.index, (String) obj, (LinearLayout) obj2, 1), null);
+                AppUtils.showConfirmDialog(activity2, "确认删除", "确定要删除该条目吗？", "确定", text, new SaveActionCallback(activity2, this.index, (String) obj, (LinearLayout) obj2, 1), null);
                 return;
             case 2:
                 final InteractionThankfulActivity activity3 = (InteractionThankfulActivity) this.target;
@@ -121,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 final InteractionWelcomeActivity activity4 = (InteractionWelcomeActivity) this.target;
                 text = "取消";
-                AppUtils.showConfirmDialog(activity4, "确认删除", "确定要删除该条目吗？", "确定", text, new DeleteEntryAction(activity4, this.index, (String) obj, (LinearLayout) obj2, 2), null);
+                AppUtils.showConfirmDialog(activity4, "确认删除", "确定要删除该条目吗？", "确定", text, new SaveActionCallback(activity4, this.index, (String) obj, (LinearLayout) obj2, 2), null);
                 return;
             default:
                 // Welcome-screen edit. Only the "withName" key shows the extra view.

@@ -38,11 +38,11 @@ public final class ActivityCallbackTask implements ActionCallback, OnFinishedLis
         switch (this.variant) {
             case 0:
                 int i = AiCustomizeScriptsActivity.defaultIndex;
-                activity.polishScripts(str, str2);
+                activity.polishScripts(str2, str);
                 break;
             default:
                 int i1 = AiCustomizeScriptsActivity.defaultIndex;
-                activity.polishScripts(str, str2);
+                activity.polishScripts(str2, str);
                 break;
         }
     }

@@ -37,7 +37,7 @@ public final class AddQaClickListener implements View.OnClickListener {
                 ReviewDetailActivity reviewDetailActivity = this.holder.owner.activity;
                 // Without a QA set, the plan is treated as deleted and only a toast is shown. The
                 // other mode makes the same check.
-                if (reviewDetailActivity.qaInteraction == null) {
+                if (reviewDetailActivity.questionInteraction == null) {
                     Toast.makeText(reviewDetailActivity, "该方案已被删除，不支持新建问答", 0).show();
                     return;
                 }
@@ -73,7 +73,7 @@ public final class AddQaClickListener implements View.OnClickListener {
                 return;
             default:
                 ReviewDetailActivity reviewDetailActivity2 = this.holder.owner.activity;
-                if (reviewDetailActivity2.qaInteraction == null) {
+                if (reviewDetailActivity2.questionInteraction == null) {
                     Toast.makeText(reviewDetailActivity2, "该方案已被删除，不支持关联问答", 0).show();
                     return;
                 }

@@ -249,7 +249,7 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
         stopGeneration();
         // The row's tag holds its position in the shown, possibly filtered, list.
         int intValue = ((Integer) view.getTag()).intValue();
-        TagDialogs.showTagDialog(this, false, this.planDetails.getTagNames(), ((String[][]) this.extraArgs)[intValue][0], null, ((String[][]) this.extraArgs)[intValue][1], this.pageType, this.planId, true, new DeferredAction(this, intValue, 2));
+        TagDialogs.showTagDialog(this, false, this.planDetails.getVoiceId(), ((String[][]) this.extraArgs)[intValue][0], null, ((String[][]) this.extraArgs)[intValue][1], this.pageType, this.planId, true, new DeferredAction(this, intValue, 2));
     }
 
     @Override

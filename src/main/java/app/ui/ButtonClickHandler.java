@@ -454,9 +454,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         transcriptActivity.pending.clear();
                         View loadingView = transcriptActivity.getLayoutInflater().inflate(R.layout.loading_layout, null);
                         TextView textView = loadingView.findViewById(R.id.message_loading);
-                        transcriptActivity.tagText = loadingView.findViewById(R.id.count_loading);
+                        transcriptActivity.dialogText = loadingView.findViewById(R.id.count_loading);
                         textView.setText("正在转写，请稍等...");
-                        transcriptActivity.tagText.setText("0/" + transcriptActivity.totalCount);
+                        transcriptActivity.dialogText.setText("0/" + transcriptActivity.totalCount);
                         AlertDialog.Builder builder = new AlertDialog.Builder(transcriptActivity);
                         builder.setView(loadingView);
                         builder.setCancelable(false);

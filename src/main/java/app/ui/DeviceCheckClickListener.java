@@ -5,10 +5,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import app.core2.MediaItem;
-import compat.ActivityPermissions;
-import app.player.PlayerBuilder;
-import app.player.PlayerEngine;
+import androidx.media3.common.MediaItem;
+import androidx.core.app.ActivityCompat;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.core3.AppUtils;
 
 import com.garrato.af_pub.activity.DeviceCheckActivity;
@@ -41,7 +40,7 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
                     } else if (ContextCompat.checkSelfPermission(deviceCheckActivity, "android.permission.RECORD_AUDIO") != 0) {
                         // When permission is missing it is requested with code 200, and recording
                         // does not start in this tap.
-                        ActivityPermissions.requestPermissionsFiltered(deviceCheckActivity, new String[]{"android.permission.RECORD_AUDIO"}, 200);
+                        ActivityCompat.requestPermissions(deviceCheckActivity, new String[]{"android.permission.RECORD_AUDIO"}, 200);
                         break;
                     } else {
                         deviceCheckActivity.startRecording();
@@ -53,13 +52,13 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
                 }
             default:
                 // play back the recorded file
-                deviceCheckActivity.playbackPlayer = new PlayerBuilder(deviceCheckActivity).build();
+                deviceCheckActivity.playbackPlayer = new ExoPlayer.Builder(deviceCheckActivity).build();
                 deviceCheckActivity.playbackPlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(deviceCheckActivity.recordPath))));
                 deviceCheckActivity.playbackPlayer.prepare();
                 deviceCheckActivity.playbackPlayer.setPlayWhenReady(true);
-                PlayerEngine playerEngine = deviceCheckActivity.playbackPlayer;
+                ExoPlayer playerEngine = deviceCheckActivity.playbackPlayer;
                 DeviceCheckStateListener deviceCheckStateListener = new DeviceCheckStateListener(deviceCheckActivity, 1);
-                playerEngine.listeners.add(deviceCheckStateListener);
+                playerEngine.addListener(deviceCheckStateListener);
                 deviceCheckActivity.playButton.setText("停止");
                 break;
         }

@@ -1,12 +1,12 @@
 package app.ui;
 
-import app.core2.Player;
-import app.player.PlayerEngine;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.text.DispatchRunnable;
 
 import com.garrato.af_pub.activity.DeviceCheckActivity;
 
-public final class DeviceCheckStateListener implements Player {
+public final class DeviceCheckStateListener implements Player.Listener {
     public final int mode;
     public final DeviceCheckActivity activity;
 
@@ -16,7 +16,7 @@ public final class DeviceCheckStateListener implements Player {
     }
 
     @Override
-    public final void onStateChanged(int i) {
+    public final void onPlaybackStateChanged(int i) {
         // Mode 0 reacts for the activity's player, mode 1 for playbackPlayer.
         switch (this.mode) {
             case 0:
@@ -33,7 +33,7 @@ public final class DeviceCheckStateListener implements Player {
                 // release the playback player once it reports state 4
                 if (i == 4) {
                     DeviceCheckActivity deviceCheckActivity2 = this.activity;
-                    PlayerEngine playerEngine = deviceCheckActivity2.playbackPlayer;
+                    ExoPlayer playerEngine = deviceCheckActivity2.playbackPlayer;
                     // The null check makes repeated state 4 reports harmless. Clearing the field
                     // lets the next tap build a new player.
                     if (playerEngine != null) {

@@ -102,7 +102,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 container.addView(rowView);
                 break;
             case 6:
-                ((ReplaceQASensitiveWord) owner).addWordRows((LinearLayout) extra);
+                ((ReplaceQASensitiveWord) owner).addWordView((LinearLayout) extra);
                 break;
             case 7:
                 LinearLayout container2 = (LinearLayout) extra;
@@ -125,7 +125,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     List<String> questions = new ArrayList<>();
                     QuestionInteraction.QAPair qaPair = (QuestionInteraction.QAPair) extra;
                     Collections.addAll(questions, qaPair.questions);
-                    questions.add(activity4.newQuestion);
+                    questions.add(activity4.question);
                     QuestionInteraction.QAPair qaPair2 = new QuestionInteraction.QAPair(questions.toArray(new String[0]), qaPair.answer);
                     // Find the position of the original pair by identity
                     while (true) {
@@ -195,9 +195,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
             case 10:
                 HomeFragmentReview homeFragmentReview2 = (HomeFragmentReview) ((SwitchableListAdapter) owner).data;
-                // Nothing happens when g() returns null or the fragment is destroyed.
-                if (homeFragmentReview2.g() != null && !homeFragmentReview2.destroyed) {
-                    Intent intent = new Intent(homeFragmentReview2.g(), ReviewDetailActivity.class);
+                // Nothing happens when getActivity() returns null or the fragment is destroyed.
+                if (homeFragmentReview2.getActivity() != null && !homeFragmentReview2.paused) {
+                    Intent intent = new Intent(homeFragmentReview2.getActivity(), ReviewDetailActivity.class);
                     LiveItem item = (LiveItem) extra;
                     intent.putExtra("name", item.getTitle());
                     intent.putExtra("planId", item.planId);
@@ -215,7 +215,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         }
                     }
                     intent.putStringArrayListExtra("qaRecordsList", new ArrayList<>(arrayList2));
-                    homeFragmentReview2.H(intent);
+                    homeFragmentReview2.startActivity(intent);
                     break;
                 } else {
                     return;

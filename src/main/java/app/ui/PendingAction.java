@@ -10,14 +10,11 @@ import android.provider.Settings;
 import app.core3.ActionCallback;
 import app.settings.ListItemAdapter;
 import com.garrato.af_pub.activity.InteractionMessageActivity;
-import app.core2.J_2;
-import app.core2.K_2;
-import i0.l_2;
 
 /**
  * 按类型执行的回调：刷新互动消息、分发监听事件或引导开启系统权限
  */
-public final class PendingAction implements ActionCallback,l_2 
+public final class PendingAction implements ActionCallback 
 {
     /**
      * Selects the onConfirm branch: 0 refreshes messages, and any other value takes the settings
@@ -36,14 +33,6 @@ public final class PendingAction implements ActionCallback,l_2
         this.code=_itemIndex;
     }
 
-    public PendingAction(int _messageType, K_2 _messageSerial,K_2 _audienceWarmth) 
-    {
-        this.kind=2;
-        this.code=_messageType;
-        this.target=_messageSerial;
-        this.argument=_audienceWarmth;
-    }
-
     /**
      * kind comes from the caller's fourth argument. code picks what to open: 5, 6 or 7, and any
      * other value opens nothing.
@@ -58,16 +47,16 @@ public final class PendingAction implements ActionCallback,l_2
 
 
     /**
-     * A negative code only reloads and removes nothing. Removal happens before the reload, so the
-     * reloaded array no longer holds the removed entry.
+     * A negative code only adds the text. An edit removes the old entry first, so the returned
+     * array holds the new text in place of the old one.
      */
     private void refreshMessages()
     {
         String planId=(String)this.argument;
         InteractionMessageActivity activity=(InteractionMessageActivity)this.target;
         if(this.code>=0) 
-            activity.roomMessage.removeAt(this.code);
-        String[] messages=activity.roomMessage.getMessages(planId);
+            activity.roomMessage.removeMessage(this.code);
+        String[] messages=activity.roomMessage.addMessage(planId);
         activity.messages=messages;
         ListItemAdapter adapter=activity.messageAdapter;
         // The adapter gets the new array reference before notify, or it would keep drawing the old
@@ -111,13 +100,4 @@ public final class PendingAction implements ActionCallback,l_2
     }
     
 
-    @Override
-    public void a(Object event) 
-    {
-        J_2 listener=(J_2)event;
-        K_2 firstInfo=(K_2)this.target;
-        K_2 secondInfo=(K_2)this.argument;
-        // Passes the values in the order the kind-2 constructor stored them.
-        listener.q(this.code, firstInfo, secondInfo);
-    }
 }

@@ -78,8 +78,8 @@ public final class PendingSaveAction implements ActionCallback, Runnable2 {
                 // Kind 0 adds the pair, saves the plan and confirms with a toast. Kind 1 only adds
                 // the pair.
                 QuestionInteraction.QAPair qAPair = new QuestionInteraction.QAPair((String[]) serializable, str);
-                referenceQaActivity.qaInteraction.addQAPair(qAPair);
-                referenceQaActivity.planRepository.savePlan(referenceQaActivity.planDetails);
+                referenceQaActivity.questionInteraction.addQAPair(qAPair);
+                referenceQaActivity.planManager.savePlan(referenceQaActivity.planDetails);
                 Toast.makeText(referenceQaActivity, "保存成功", 0).show();
                 return;
             case 1:
@@ -88,7 +88,7 @@ public final class PendingSaveAction implements ActionCallback, Runnable2 {
                 // questions.
                 String[] questions = (String[]) ((ArrayList) serializable).toArray(new String[0]);
                 QuestionInteraction.QAPair qAPair2 = new QuestionInteraction.QAPair(questions, str);
-                reviewDetailActivity.qaInteraction.addQAPair(qAPair2);
+                reviewDetailActivity.questionInteraction.addQAPair(qAPair2);
                 return;
             default:
                 VoiceActivity voiceActivity = (VoiceActivity) obj;

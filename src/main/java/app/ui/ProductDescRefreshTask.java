@@ -36,14 +36,14 @@ public final class ProductDescRefreshTask implements Runnable {
                 // Both lists are rebuilt together so checkedFlags keeps exactly one TRUE entry per
                 // script before the adapter is notified.
                 target.scriptTexts.clear();
-                target.checkedFlags.clear();
+                target.selectedFlags.clear();
                 target.scriptTexts.addAll(target.unusedList);
                 for(int i = 0; i < target.unusedList.size(); ++i) {
-                    target.checkedFlags.add(Boolean.TRUE);
+                    target.selectedFlags.add(Boolean.TRUE);
                 }
                 target.scriptAdapter.notifyDataSetChanged();
                 target.onChanged();
-                target.scriptBinder.bind(Boolean.TRUE);
+                target.scriptBinder.setPanelVisible(Boolean.TRUE);
         }
     }
 }

@@ -38,15 +38,15 @@ public final class PromotionRefreshTask implements Runnable {
                 // per pending item before the adapter is notified.
                 areaSelectedText.scriptTexts.clear();
                 areaSelectedText.selectedFlags.clear();
-                areaSelectedText.scriptTexts.addAll(areaSelectedText.pendingItems);
+                areaSelectedText.scriptTexts.addAll(areaSelectedText.batchResults);
 
-                for(int i = 0; i < areaSelectedText.pendingItems.size(); ++i) {
+                for(int i = 0; i < areaSelectedText.batchResults.size(); ++i) {
                     areaSelectedText.selectedFlags.add(Boolean.TRUE);
                 }
 
                 areaSelectedText.adapter.notifyDataSetChanged();
                 areaSelectedText.onChanged();
-                areaSelectedText.panelController.apply(Boolean.TRUE);
+                areaSelectedText.panelController.setPanelVisible(Boolean.TRUE);
                 // After results are shown, the button text changes to "重新生成" (regenerate).
                 areaSelectedText.generateButton.setText("重新生成");
         }

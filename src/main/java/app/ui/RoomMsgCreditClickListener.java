@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.text.StringUtil;
+import app.text.StringJoiner;
 
 import com.garrato.af_pub.activity.AiRoomMsgScriptsActivity;
 
@@ -33,7 +33,7 @@ public final class RoomMsgCreditClickListener implements android.view.View.OnCli
 			if (currentValue > 5) {
 				final int newValue = currentValue - 5;
 				input.setText(String.valueOf(newValue));
-				label.setText(StringUtil.concat(newValue / 5, "预计消耗文案点数："));
+				label.setText(StringJoiner.concat(newValue / 5, "预计消耗文案点数："));
 
 			}
 			break;
@@ -45,7 +45,7 @@ public final class RoomMsgCreditClickListener implements android.view.View.OnCli
 				final int newValue = input1 + 5;
 				input.setText(String.valueOf(newValue));
 				// Points shown are the new count / 5 with integer division: 35 gives 7.
-				label.setText(StringUtil.concat(newValue / 5, "预计消耗文案点数："));
+				label.setText(StringJoiner.concat(newValue / 5, "预计消耗文案点数："));
 
 			} else {
 				Toast.makeText(activity, "最多一次生成50条话术", Toast.LENGTH_SHORT).show();

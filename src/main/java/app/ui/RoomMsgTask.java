@@ -45,7 +45,7 @@ public final class RoomMsgTask implements java.lang.Runnable
 			}
 			activity.wordAdapter.notifyDataSetChanged();
 			activity.onChanged();
-			activity.sensitiveWordHelper.update(Boolean.valueOf(true));
+			activity.sensitiveWordHelper.setPanelVisible(Boolean.valueOf(true));
 			break;
 
 			// Any mode above 2 reports failure.

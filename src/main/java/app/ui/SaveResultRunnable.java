@@ -16,10 +16,10 @@ public final class SaveResultRunnable
 implements Runnable {
 
     public final int action;
-    public final RecordSaveController controller ;
+    public final VoiceCallback controller ;
     public final String payload;
 
-    public SaveResultRunnable(RecordSaveController controller, String result, int action) {
+    public SaveResultRunnable(VoiceCallback controller, String result, int action) {
         this.action = action;
         this.controller = controller;
         this.payload = result ;
@@ -30,7 +30,7 @@ implements Runnable {
         switch (this.action) {
             // Action 0 means the save failed, and the payload is shown as the failure text.
             case 0: {
-                RecordSaveController controller = this.controller;
+                VoiceCallback controller = this.controller;
                 String message = "保存失败: " + this.payload;
                 Toast.makeText(controller.activity, message, 0).show();
                 return ;

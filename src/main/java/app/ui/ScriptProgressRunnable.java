@@ -42,7 +42,7 @@ public final class ScriptProgressRunnable implements Runnable {
                 progress = ((AiCustomizeScriptsActivity) activity).titleText;
                 break;
             case 2:
-                progress = ((AiProductDescScriptsActivity) activity).progressLabel;
+                progress = ((AiProductDescScriptsActivity) activity).progressText;
                 break;
             case 3:
                 progress = ((AiPromotionScriptsActivity) activity).hintLabel;
@@ -54,7 +54,7 @@ public final class ScriptProgressRunnable implements Runnable {
                 progress = ((AiTransitionScriptsActivity) activity).hintView;
                 break;
             default:
-                progress = ((TranscriptScriptActivity) activity).tagText;
+                progress = ((TranscriptScriptActivity) activity).dialogText;
                 break;
         }
         // The label may not exist yet, and then the update is dropped. Otherwise the text reads,

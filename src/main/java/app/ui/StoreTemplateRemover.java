@@ -64,7 +64,7 @@ public final class StoreTemplateRemover implements ActionCallback {
 
                 activity.storeList = list;
                 ReferenceQaAdapter adapter = activity.storeAdapter;
-                adapter.items = list;
+                adapter.data = list;
                 adapter.notifyDataSetChanged();
 
                 activity.mainHandler.postDelayed(new ActionRunnable(activity, 24, template), 200L);
@@ -72,7 +72,7 @@ public final class StoreTemplateRemover implements ActionCallback {
             default:
                 String str = template.storeName;
                 StringJoiner.logWithValue("开始删除开场转场话术，店铺名称: ", str, "StoreTempActivity");
-                PlanAbstract[] plans = activity.planRepository.getPlans();
+                PlanAbstract[] plans = activity.storeHelper.getPlans();
 
                 if (plans == null) {
                     Logger.debug("StoreTempActivity", "未找到任何方案");
@@ -83,7 +83,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                     // Each plan has its own try, so one failing plan does not stop the rest. The
                     // count keeps removals from plans already handled.
                     try {
-                        PlanDetails details = activity.planRepository.getPlan(plan.getId());
+                        PlanDetails details = activity.storeHelper.getPlan(plan.getId());
                         if (details != null) {
                             BasicScripts scripts = details.getScriptsInfo().getBlockByType(1);
                             if (scripts != null) {
@@ -101,7 +101,7 @@ public final class StoreTemplateRemover implements ActionCallback {
                                     }
                                     // Saved whenever the array exists, even when nothing was
                                     // removed.
-                                    activity.planRepository.savePlan(details);
+                                    activity.storeHelper.savePlan(details);
                                 }
                             }
                         }

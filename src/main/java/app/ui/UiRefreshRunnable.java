@@ -30,7 +30,7 @@ public final class UiRefreshRunnable implements Runnable {
                 }
                 return;
             case 1:
-                activity.refresh();
+                activity.submitRewrite();
                 return;
             default:
                 activity.resultPanel.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public final class UiRefreshRunnable implements Runnable {
                 activity.adapter.notifyDataSetChanged();
                 activity.onChanged();
                 Boolean isChecked = true;
-                activity.scriptEditor.update(isChecked);
+                activity.scriptEditor.setPanelVisible(isChecked);
                 activity.startButton.setText("重新转写");
                 return;
         }

@@ -121,6 +121,7 @@ public class AiCustomizeScriptsActivity extends BaseActivity implements View.OnC
 
     // UI控件引用
     public AlertDialog alertDialog;
+    public TextView titleText;
     public TextView contentText;                       // 顶部结构说明标题
     public TextView descriptionText;                   // 顶部结构说明内容
     public TextView secondaryText;

@@ -95,8 +95,9 @@ public class AiProductDescScriptsActivity extends BaseActivity implements View.O
     // 线程池
     public ExecutorService executor;
     public AlertDialog dialog;
+    public TextView progressText;
     public final ArrayList<String[]> sensitiveWords = new ArrayList<>();
-    public final ArrayList extraItems = new ArrayList<>();
+    public final ArrayList unusedList = new ArrayList<>();
     public BasicScripts basicScripts;
 
 

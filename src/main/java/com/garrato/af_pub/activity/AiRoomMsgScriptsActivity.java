@@ -62,6 +62,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
         implements View.OnClickListener, ChangeListener, SearchHost {
 
     public static final int REQUEST_CODE_ADD_TEMPLATE;
+    public static final int REQUEST_CODE = 0;
 
     static {
         REQUEST_CODE_ADD_TEMPLATE = 0;
@@ -105,6 +106,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
     public ExecutorService executor;
     public Handler mainHandler;
     public AlertDialog dialog;
+    public TextView submitText;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -144,7 +146,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
         String planId = intent.getStringExtra("planId");
         this.planManager = PlanManager.getInstance(this);
         this.planDetails = this.planManager.getPlan(planId);
-        String[] wordsArrayStatic = this.planDetails.getInteractionInfo().getWordChecker().getWords();
+        String[] wordsArrayStatic = this.planDetails.getInteractionInfo().getRoomMessageInteraction().getMessages();
         // A null word array from the checker counts as 0 existing messages.
         int length = wordsArrayStatic != null ? wordsArrayStatic.length : 0;
         this.existingCountText.setText("（已有" + length + "条）");
@@ -339,7 +341,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
     public final void addSelectedWords(ArrayList selectedWords) {
         // The existing-count label is refreshed from the array checkWords returns, and the plan is
         // saved before the lists are cleared.
-        String[] usedWords = planDetails.getInteractionInfo().getWordChecker().checkWords((String[]) selectedWords.toArray(new String[0]));
+        String[] usedWords = planDetails.getInteractionInfo().getRoomMessageInteraction().addMessages((String[]) selectedWords.toArray(new String[0]));
         existingCountText.setText("（已有" + usedWords.length + "条）");
         planManager.savePlan(planDetails);
         // All three parallel lists are cleared together to keep their indices aligned. onChanged
@@ -360,7 +362,7 @@ public class AiRoomMsgScriptsActivity extends BaseActivity
     }
 
     @Override
-    public final void setMatch(int index, String text) {
+    public final void replaceItem(int index, String text) {
         // index must be a valid position in words. Only words changes here, and the adapter is not
         // notified.
         words.set(index, text);

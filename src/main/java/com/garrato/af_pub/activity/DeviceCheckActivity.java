@@ -2,7 +2,6 @@ package com.garrato.af_pub.activity;
 
 import androidx.core.view.ViewCompat;
 
-import U0.a_2;
 
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
@@ -17,17 +16,7 @@ import android.widget.Toast;
 
 import com.garrato.af_pub.R;
 
-import e2.E_2;
-import e2.G_2;
-import e2.Y_2;
 
-import app.core2.B_2;
-import app.core2.s_2;
-import app.core2.t_2;
-import app.core2.u_2;
-import app.core2.v_2;
-import app.core2.w_2;
-import app.core2.y_2;
 
 import app.playback.BaseActivity;
 
@@ -38,8 +27,8 @@ import java.util.List;
 
 import app.core3.Logger;
 
-import m0.A_2;
-import m0.o_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.tasks.TaskRunnable;
 
@@ -53,8 +42,8 @@ import app.ui.DeviceCheckStateListener;
  */
 public class DeviceCheckActivity extends BaseActivity
 {
-    public A_2 player;
-    public A_2 playbackPlayer;
+    public ExoPlayer player;
+    public ExoPlayer playbackPlayer;
 
     public MediaRecorder recorder;
     public String recordPath;
@@ -101,8 +90,8 @@ public class DeviceCheckActivity extends BaseActivity
         stopRecording();
 
         if (playbackPlayer != null) {
-            playbackPlayer.V();
-            playbackPlayer.L();
+            playbackPlayer.stop();
+            playbackPlayer.release();
             playbackPlayer = null;
         }
         playButton.setText("播放");
@@ -138,30 +127,14 @@ public class DeviceCheckActivity extends BaseActivity
             recorder.prepare();
             recorder.start();
 
-            o_2 builder = new o_2(this);
-            player = builder.a();
-            player.m.a(new DeviceCheckStateListener(this, 0));
-
-            a_2 l = new a_2(1);
-            E_2 factory = G_2.b;
-            Y_2 list_1 = Y_2.e;
-
-            List empty_list = Collections.emptyList();
-            Y_2 list_3 = Y_2.e;
-            t_2 loadErrorHandlingPolicy = new t_2();
-
-            Uri uri = Uri.parse("asset:///audios/device_check.mp3");
-            v_2 localConfiguration = uri != null
-                    ? new v_2(uri, null, null, empty_list, list_3, -9223372036854775807L)
-                    : null;
-
-            y_2 mediaItem = new y_2("", new s_2(l), localConfiguration, new u_2(loadErrorHandlingPolicy), B_2.B, w_2.a);
-            player.n(mediaItem);
+            player = new ExoPlayer.Builder(this).build();
+            player.addListener(new DeviceCheckStateListener(this, 0));
+            player.setMediaItem(MediaItem.fromUri(Uri.parse("asset:///audios/device_check.mp3")));
 
             // Sample volume is 0.8 of full.
-            player.U(0.8f);
-            player.K();
-            player.Q(true);
+            player.setVolume(0.8f);
+            player.prepare();
+            player.setPlayWhenReady(true);
             // The state flags and UI change only after start succeeds, so an IOException leaves
             // the screen in its idle state.
             recording = true;
@@ -191,8 +164,8 @@ public class DeviceCheckActivity extends BaseActivity
         }
 
         if (player != null) {
-            player.V();
-            player.L();
+            player.stop();
+            player.release();
             player = null;
         }
 

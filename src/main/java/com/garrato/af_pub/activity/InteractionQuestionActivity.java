@@ -154,7 +154,7 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
             if (executor != null) {
                 executor.shutdownNow();
             }
-            ((Handler) speechTask.mainHandler).removeCallbacksAndMessages(null);
+            ((Handler) speechTask.payload).removeCallbacksAndMessages(null);
         }
         handler.removeCallbacksAndMessages(null);
         resourceHelper.releasePlayer();
@@ -198,7 +198,7 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
     @Override
     public final void onPause() {
         super.onPause();
-        if (planDetails.isChanged()) {
+        if (planDetails.isModified()) {
             planManager.savePlan(planDetails);
         }
     }
@@ -228,11 +228,11 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
                         questionInteraction.addQAPair(qaPair);
 
                     }
-                    if(planDetails.isChanged()){
+                    if(planDetails.isModified()){
                         planManager.savePlan(planDetails);
                     }
                     qaPairs=questionInteraction.getQAPairs();
-                    qaAdapter.items = qaPairs;
+                    qaAdapter.pairs = qaPairs;
                     qaAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     Toast.makeText(InteractionQuestionActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
             qaPairs = questionInteraction.addQAPair(qaPair);
         }
         planManager.savePlan(planDetails);
-        qaAdapter.items = qaPairs;
+        qaAdapter.pairs = qaPairs;
         qaAdapter.notifyDataSetChanged();
     }
 

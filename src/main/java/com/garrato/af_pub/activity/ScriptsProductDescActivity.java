@@ -222,7 +222,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
-            refreshScripts();
+            refreshAfterResult();
         }
     }
 
@@ -309,7 +309,7 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
         int index = (int) v.getTag();
         String[] script = ((String[][]) extraArgs)[index];
         // 调用AI编辑对话框
-        TagDialogs.showAiEditDialog(this, true, planDetails.getVoiceId(), script[0], script[2], "", pageType, planId, false, new DeferredAction(this, index, 5));
+        TagDialogs.showTagDialog(this, true, planDetails.getVoiceId(), script[0], script[2], "", pageType, planId, false, new DeferredAction(this, index, 5));
     }
 
     @Override
