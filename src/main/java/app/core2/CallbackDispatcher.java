@@ -55,7 +55,6 @@ import app.core3.ResponseCallback;
 import app.core3.VoiceResultCallback;
 import app.plan.PlanManager;
 import app.text.StringJoiner;
-import app.menu.Menu;
 
 /**
  * One object serves many callback roles, and kind decides which one. payload must have the type
@@ -107,7 +106,7 @@ public class CallbackDispatcher implements VoiceResultCallback, ResponseCallback
                 try {
                     JsonObject asJsonObject3 = JsonParser.parseString(str).getAsJsonObject().getAsJsonObject("data");
                     JsonArray asJsonArray2 = asJsonObject3.getAsJsonArray("scripts");
-                    aiPromotionScriptsActivity.scriptTemplateIds = asJsonObject3.get("usedTemplateIds").getAsString();
+                    aiPromotionScriptsActivity.templateIds = asJsonObject3.get("usedTemplateIds").getAsString();
                     for (JsonElement jsonElement2 : asJsonArray2) {
                         aiPromotionScriptsActivity.pendingItems.add(jsonElement2.getAsString());
                     }

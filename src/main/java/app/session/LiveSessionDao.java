@@ -2,34 +2,17 @@ package app.session;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import builders.HashMapBuilder;
-import builders.HashSetBuilder;
-
-import checks.ObjectsCheck;
-
-import closing.CursorCloser;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.garrato.af_pub.records.RecordDatabase;
 import com.garrato.af_pub.records.RecordDatabase_Impl;
-
-import compat.ObjectEquality;
-
-import coord.ChildLayoutParams;
-
-import core.InsetsListener;
-import core.ViewFlags;
-import core.ViewTagStore;
-import core.WindowInsets;
-import core.WindowInsetsImpl;
-
-import database.DatabaseBuilder;
-import database.PooledQuery;
-
-import empty.EmptyMapObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,33 +21,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
-import java.util.WeakHashMap;
-
-import schema.ColumnInfo;
-import schema.ForeignKeyInfo;
-import schema.ForeignKeyMapping;
-import schema.IndexInfo;
-import schema.TableSchema;
-
-import sqlitedb.SQLiteDatabaseHolder;
-import sqlitedb.SQLiteStatementHolder;
-
-import support.Resolvers;
-import support.SchemaReader;
-
-import app.util.LockStrategy;
-
-import text.StringBuilders;
-
-import validation.SchemaCheckResult;
 
 /**
- * Session methods cast delegate to ResourceWrapper and the insets callback casts it to
- * CoordinatorLayout. Calling the wrong kind throws ClassCastException.
+ * Session methods cast delegate to LiveSessionDaoImpl.
  */
-public final class LiveSessionDao implements InsetsListener {
-    // Either the session DAO implementation or a CoordinatorLayout, depending on the constructor
+public final class LiveSessionDao {
+    // The session DAO implementation
     public final Object delegate;
 
     public LiveSessionDao(Object delegate) {
@@ -79,9 +41,9 @@ public final class LiveSessionDao implements InsetsListener {
         if (RecordDatabase.instance == null) {
             synchronized (RecordDatabase.class) {
                 if (RecordDatabase.instance == null) {
-                    DatabaseBuilder builder = Resolvers.databaseBuilder(context.getApplicationContext());
-                    builder.requireMigration = false;
-                    builder.allowDestructiveMigrationOnDowngrade = true;
+                    RoomDatabase.Builder<RecordDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), RecordDatabase.class, "records.db");
+                    builder.fallbackToDestructiveMigration();
+                    builder.fallbackToDestructiveMigrationOnDowngrade();
                     RecordDatabase.instance = builder.build();
                 }
             }
@@ -90,168 +52,47 @@ public final class LiveSessionDao implements InsetsListener {
     }
 
     /** Compares the actual `live_session` table with the expected schema. */
-    public static SchemaCheckResult validateSchema(SQLiteDatabaseHolder db) {
+    public static RoomOpenHelper.ValidationResult validateSchema(SupportSQLiteDatabase db) {
         // Expected schema: id is the only primary key column, and only planID and audienceQAList
         // may be NULL. There are no foreign keys and no indices.
         HashMap map = new HashMap<>(7);
-        map.put("id", new ColumnInfo(1, 1, "id", "INTEGER", null, true));
-        map.put("planID", new ColumnInfo(0, 1, "planID", "TEXT", null, false));
-        map.put("isDemon", new ColumnInfo(0, 1, "isDemon", "INTEGER", null, true));
-        map.put("startTime", new ColumnInfo(0, 1, "startTime", "INTEGER", null, true));
-        map.put("endTime", new ColumnInfo(0, 1, "endTime", "INTEGER", null, true));
-        map.put("voiceCreditsUsed", new ColumnInfo(0, 1, "voiceCreditsUsed", "INTEGER", null, true));
-        map.put("audienceQAList", new ColumnInfo(0, 1, "audienceQAList", "TEXT", null, false));
+        map.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        map.put("planID", new TableInfo.Column("planID", "TEXT", false, 0, null, 1));
+        map.put("isDemon", new TableInfo.Column("isDemon", "INTEGER", true, 0, null, 1));
+        map.put("startTime", new TableInfo.Column("startTime", "INTEGER", true, 0, null, 1));
+        map.put("endTime", new TableInfo.Column("endTime", "INTEGER", true, 0, null, 1));
+        map.put("voiceCreditsUsed", new TableInfo.Column("voiceCreditsUsed", "INTEGER", true, 0, null, 1));
+        map.put("audienceQAList", new TableInfo.Column("audienceQAList", "TEXT", false, 0, null, 1));
         HashSet foreignKeySet = new HashSet<>(0);
         HashSet indexSet = new HashSet<>(0);
-        TableSchema expected = new TableSchema(map, foreignKeySet, indexSet);
+        TableInfo expected = new TableInfo("live_session", map, foreignKeySet, indexSet);
 
-        Cursor cursor = db.query("PRAGMA table_info(`live_session`)");
-        Map columns;
-        try {
-            // A cursor without columns gives an empty map. That never equals the expected columns,
-            // so the check fails.
-            if (cursor.getColumnCount() <= 0) {
-                columns = EmptyMapObject.INSTANCE;
-            } else {
-                int nameIndex = cursor.getColumnIndex("name");
-                int typeIndex = cursor.getColumnIndex("type");
-                int notNullIndex = cursor.getColumnIndex("notnull");
-                int pkIndex = cursor.getColumnIndex("pk");
-                int defaultIndex = cursor.getColumnIndex("dflt_value");
-                HashMapBuilder builder = new HashMapBuilder();
-                while (cursor.moveToNext()) {
-                    String name = cursor.getString(nameIndex);
-                    String type = cursor.getString(typeIndex);
-                    boolean notNull = cursor.getInt(notNullIndex) != 0;
-                    int primaryKeyPosition = cursor.getInt(pkIndex);
-                    String defaultValue = cursor.getString(defaultIndex);
-                    ObjectsCheck.checkNotNullValue(name, "name");
-                    ObjectsCheck.checkNotNullValue(type, "type");
-                    builder.put(name, new ColumnInfo(primaryKeyPosition, 2, name, type, defaultValue, notNull));
-                }
-                builder.checkMutable();
-                builder.readOnly = true;
-                columns = builder;
-            }
-        } catch (Throwable e) {
-            // The cursor is closed on both the failure and the normal path.
-            CursorCloser.closeFinally(cursor, e);
-            throw e;
-        }
-        CursorCloser.closeFinally(cursor, null);
-
-        Cursor foreignKeyCursor = db.query("PRAGMA foreign_key_list(`live_session`)");
-        HashSetBuilder foreignKeys;
-        try {
-            int idIndex = foreignKeyCursor.getColumnIndex("id");
-            int seqIndex = foreignKeyCursor.getColumnIndex("seq");
-            int tableIndex = foreignKeyCursor.getColumnIndex("table");
-            int onDeleteIndex = foreignKeyCursor.getColumnIndex("on_delete");
-            int onUpdateIndex = foreignKeyCursor.getColumnIndex("on_update");
-            Iterable mappings = SchemaReader.readForeignKeyMappings(foreignKeyCursor);
-            // Rewinds to before the first row so the loop sees every row again.
-            foreignKeyCursor.moveToPosition(-1);
-            foreignKeys = new HashSetBuilder();
-            while (foreignKeyCursor.moveToNext()) {
-                // SQLite lists a multi-column key as one row per column, with seq 0, 1 and so on.
-                // Only seq 0 starts a key, and its columns come from the mappings with the same
-                // id.
-                if (foreignKeyCursor.getInt(seqIndex) != 0) {
-                    continue;
-                }
-                int id = foreignKeyCursor.getInt(idIndex);
-                ArrayList fromColumns = new ArrayList<>();
-                ArrayList toColumns = new ArrayList<>();
-                ArrayList matching = new ArrayList<>();
-                for (Object item : mappings) {
-                    if (((ForeignKeyMapping) item).id == id) {
-                        matching.add(item);
-                    }
-                }
-                for (ForeignKeyMapping mapping : (ArrayList<ForeignKeyMapping>) matching) {
-                    fromColumns.add(mapping.from);
-                    toColumns.add(mapping.to);
-                }
-                String table = foreignKeyCursor.getString(tableIndex);
-                ObjectsCheck.checkNotNullValue(table, "cursor.getString(tableColumnIndex)");
-                String onDelete = foreignKeyCursor.getString(onDeleteIndex);
-                ObjectsCheck.checkNotNullValue(onDelete, "cursor.getString(onDeleteColumnIndex)");
-                String onUpdate = foreignKeyCursor.getString(onUpdateIndex);
-                ObjectsCheck.checkNotNullValue(onUpdate, "cursor.getString(onUpdateColumnIndex)");
-                foreignKeys.add(new ForeignKeyInfo(table, onDelete, onUpdate, fromColumns, toColumns));
-            }
-            LockStrategy.finish(foreignKeys);
-        } catch (Throwable e) {
-            CursorCloser.closeFinally(foreignKeyCursor, e);
-            throw e;
-        }
-        CursorCloser.closeFinally(foreignKeyCursor, null);
-
-        Cursor indexCursor = db.query("PRAGMA index_list(`live_session`)");
-        // Stays null when the index list cannot be read completely
-        HashSetBuilder indices = null;
-        try {
-            int nameIndex = indexCursor.getColumnIndex("name");
-            int originIndex = indexCursor.getColumnIndex("origin");
-            int uniqueIndex = indexCursor.getColumnIndex("unique");
-            // If any of these columns is missing, indices stays null.
-            if (nameIndex != -1 && originIndex != -1 && uniqueIndex != -1) {
-                HashSetBuilder found = new HashSetBuilder();
-                boolean complete = true;
-                while (indexCursor.moveToNext()) {
-                    // Only indices from CREATE INDEX (origin "c") count. Automatic ones from
-                    // UNIQUE or PRIMARY KEY are skipped.
-                    if (!"c".equals(indexCursor.getString(originIndex))) {
-                        continue;
-                    }
-                    String name = indexCursor.getString(nameIndex);
-                    boolean unique = indexCursor.getInt(uniqueIndex) == 1;
-                    ObjectsCheck.checkNotNullValue(name, "name");
-                    IndexInfo index = SchemaReader.readIndex(db, name, unique);
-                    // One unreadable index makes the whole set null rather than partial.
-                    if (index == null) {
-                        complete = false;
-                        break;
-                    }
-                    found.add(index);
-                }
-                if (complete) {
-                    LockStrategy.finish(found);
-                    indices = found;
-                }
-            }
-        } catch (Throwable e) {
-            CursorCloser.closeFinally(indexCursor, e);
-            throw e;
-        }
-        CursorCloser.closeFinally(indexCursor, null);
-
-        TableSchema actual = new TableSchema(columns, foreignKeys, indices);
+        TableInfo actual = TableInfo.read(db, "live_session");
         // The failure message contains both schemas for comparison.
         if (!expected.equals(actual)) {
             String s = "live_session(com.garrato.af_pub.records.LiveSession).\n Expected:\n" + expected + "\n Found:\n" + actual;
-            return new SchemaCheckResult(s, false);
+            return new RoomOpenHelper.ValidationResult(false, s);
         }
-        return new SchemaCheckResult((String) null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
     }
 
     // 查询所有会话
     public ArrayList getSessions() {
-        ResourceWrapper dao = (ResourceWrapper) delegate;
+        LiveSessionDaoImpl dao = (LiveSessionDaoImpl) delegate;
         // Newest session first.
-        PooledQuery query = PooledQuery.acquire(0, "SELECT * FROM live_session ORDER BY startTime DESC");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM live_session ORDER BY startTime DESC", 0);
         RecordDatabase database = (RecordDatabase_Impl) dao.obj1;
         database.assertNotSuspendingTransaction();
         Cursor cursor = database.query(query, null);
         ArrayList records;
         try {
-            int idIndex = SchemaReader.getColumnIndexOrThrow(cursor, "id");
-            int planIdIndex = SchemaReader.getColumnIndexOrThrow(cursor, "planID");
-            int isDemonIndex = SchemaReader.getColumnIndexOrThrow(cursor, "isDemon");
-            int startTimeIndex = SchemaReader.getColumnIndexOrThrow(cursor, "startTime");
-            int endTimeIndex = SchemaReader.getColumnIndexOrThrow(cursor, "endTime");
-            int creditsIndex = SchemaReader.getColumnIndexOrThrow(cursor, "voiceCreditsUsed");
-            int qaListIndex = SchemaReader.getColumnIndexOrThrow(cursor, "audienceQAList");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int planIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "planID");
+            int isDemonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isDemon");
+            int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+            int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+            int creditsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "voiceCreditsUsed");
+            int qaListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audienceQAList");
             records = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 LiveSessionRecord record = new LiveSessionRecord();
@@ -303,7 +144,7 @@ public final class LiveSessionDao implements InsetsListener {
             } else {
                 hoursText = "";
             }
-            StringBuilder builder = StringBuilders.of(hoursText);
+            StringBuilder builder = new StringBuilder(hoursText);
             // Minutes are shown whenever there are no hours. Because of the one-minute floor, this
             // never shows 0 minutes alone.
             if (hoursText.length() == 0 || minutes > 0L) {
@@ -334,72 +175,42 @@ public final class LiveSessionDao implements InsetsListener {
      * A null session does nothing. The write runs through the adapter held in obj3, inside its own
      * transaction.
      */
-    public void insertSession(LiveSessionRecord session) {
+    public void updateSession(LiveSessionRecord session) {
         if (session != null) {
-            ResourceWrapper dao = (ResourceWrapper) delegate;
+            LiveSessionDaoImpl dao = (LiveSessionDaoImpl) delegate;
             RecordDatabase database = (RecordDatabase_Impl) dao.obj1;
             database.assertNotSuspendingTransaction();
-            database.assertNotMainThread();
-            database.assertNotMainThread();
-            SQLiteDatabaseHolder writable = database.getOpenHelper().getWritableDatabase();
-            database.invalidationTracker.syncTriggers(writable);
-            // With write-ahead logging, a non-exclusive transaction lets other connections keep
-            // reading.
-            if (writable.isWriteAheadLoggingEnabled()) {
-                writable.beginTransactionNonExclusive();
-            } else {
-                writable.beginTransaction();
-            }
+            database.beginTransaction();
             try {
-                LiveSessionUpdateAdapter adapter = (LiveSessionUpdateAdapter) dao.obj3;
-                adapter.database.assertNotMainThread();
-                SQLiteStatementHolder statement;
-                // Only the caller that flips the flag gets the shared statement. A concurrent
-                // caller builds its own, and release runs on both paths.
-                if (adapter.lock.compareAndSet(false, true)) {
-                    statement = (SQLiteStatementHolder) adapter.cachedStatement.get();
-                } else {
-                    statement = adapter.createNewStatement();
-                }
-                try {
-                    adapter.bind(statement, session);
-                    statement.executeUpdateDelete();
-                } finally {
-                    adapter.release(statement);
-                }
-                // Reached only after the statement succeeds. An exception skips it, so
-                // endTransaction rolls back.
-                database.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
+                ((LiveSessionUpdateAdapter) dao.obj3).handle(session);
+                database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
             }
         }
     }
 
-    @Override
-    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        CoordinatorLayout layout = (CoordinatorLayout) delegate;
-        // Works only when the insets differ from the last ones stored.
-        if (!ObjectEquality.equal(layout.n, insets)) {
-            layout.n = insets;
-            int top = insets.getSystemWindowInsetTop();
-            boolean drawStatusBar = top > 0;
-            layout.o = drawStatusBar;
-            // The layout draws when there is a top inset or a background.
-            layout.setWillNotDraw(!drawStatusBar && layout.getBackground() == null);
-            WindowInsetsImpl impl = insets.impl;
-            if (!impl.isConsumed()) {
-                int childCount = layout.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    View child = layout.getChildAt(i);
-                    WeakHashMap viewMap = ViewTagStore.viewMap;
-                    if (ViewFlags.getFitsSystemWindows(child) && ((ChildLayoutParams) child.getLayoutParams()).behavior != null && impl.isConsumed()) {
-                        break;
-                    }
-                }
-            }
-            layout.requestLayout();
+    /** Adds a session through the adapter held in obj2 and returns its new row id. */
+    public long insertSession(LiveSessionRecord session) {
+        LiveSessionDaoImpl dao = (LiveSessionDaoImpl) delegate;
+        RecordDatabase database = (RecordDatabase_Impl) dao.obj1;
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            long id = ((LiveSessionInsertAdapter) dao.obj2).insertAndReturnId(session);
+            database.setTransactionSuccessful();
+            return id;
+        } finally {
+            database.endTransaction();
         }
-        return insets;
+    }
+
+    /** Adds credits used after a session ended to the newest session row. */
+    public void addCreditsToLatest(int amount) {
+        LiveSessionDaoImpl dao = (LiveSessionDaoImpl) delegate;
+        RecordDatabase database = (RecordDatabase_Impl) dao.obj1;
+        database.getOpenHelper().getWritableDatabase().execSQL(
+                "UPDATE live_session SET voiceCreditsUsed = voiceCreditsUsed + ? WHERE id = (SELECT MAX(id) FROM live_session)",
+                new Object[]{amount});
     }
 }

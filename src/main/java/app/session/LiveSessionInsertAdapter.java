@@ -3,14 +3,14 @@ package app.session;
 import android.text.TextUtils;
 
 import com.garrato.af_pub.records.RecordDatabase_Impl;
+import androidx.room.EntityInsertionAdapter;
 
 import java.util.List;
 
-import database.SharedStatement;
 
-import sqlitedb.SQLiteStatementHolder;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class LiveSessionInsertAdapter extends SharedStatement {
+public final class LiveSessionInsertAdapter extends EntityInsertionAdapter {
     // 0: insert or replace a session, otherwise: delete all sessions
     public final int mode;
 
@@ -31,7 +31,7 @@ public final class LiveSessionInsertAdapter extends SharedStatement {
         }
     }
 
-    public void bind(SQLiteStatementHolder supportSQLiteStatement, Object obj) {
+    public void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         LiveSessionRecord liveSessionRecord = (LiveSessionRecord) obj;
         // Parameter positions must follow the column order in the INSERT statement above.
         supportSQLiteStatement.bindLong(1, liveSessionRecord.id);

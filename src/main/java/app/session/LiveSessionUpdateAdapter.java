@@ -3,14 +3,14 @@ package app.session;
 import android.text.TextUtils;
 
 import com.garrato.af_pub.records.RecordDatabase_Impl;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 import java.util.List;
 
-import database.SharedStatement;
 
-import sqlitedb.SQLiteStatementHolder;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class LiveSessionUpdateAdapter extends SharedStatement {
+public final class LiveSessionUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     // 0: delete a session by id, otherwise: update a session
     public final int mode;
 
@@ -31,7 +31,7 @@ public final class LiveSessionUpdateAdapter extends SharedStatement {
         }
     }
 
-    public void bind(SQLiteStatementHolder supportSQLiteStatement, Object obj) {
+    public void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         LiveSessionRecord liveSessionRecord = (LiveSessionRecord) obj;
         supportSQLiteStatement.bindLong(1, liveSessionRecord.id);
         String str = liveSessionRecord.planId;

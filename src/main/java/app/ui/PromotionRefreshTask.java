@@ -38,9 +38,9 @@ public final class PromotionRefreshTask implements Runnable {
                 // per pending item before the adapter is notified.
                 areaSelectedText.scriptTexts.clear();
                 areaSelectedText.selectedFlags.clear();
-                areaSelectedText.scriptTexts.addAll(areaSelectedText.batchResults);
+                areaSelectedText.scriptTexts.addAll(areaSelectedText.pendingItems);
 
-                for(int i = 0; i < areaSelectedText.batchResults.size(); ++i) {
+                for(int i = 0; i < areaSelectedText.pendingItems.size(); ++i) {
                     areaSelectedText.selectedFlags.add(Boolean.TRUE);
                 }
 

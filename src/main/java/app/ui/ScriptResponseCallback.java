@@ -3,6 +3,7 @@ package app.ui;
 import com.garrato.af_pub.activity.AiAfterSaleScriptsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.core3.Logger;
@@ -28,7 +29,11 @@ public final class ScriptResponseCallback implements ResponseCallback {
     public void onSuccess(String response) {
         JsonArray scripts;
         try {
-            scripts = JsonParser.parseString(response).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("scripts");
+            JsonObject data = JsonParser.parseString(response).getAsJsonObject().getAsJsonObject("data");
+            scripts = data.getAsJsonArray("scripts");
+            if (data.has("usedTemplateIds")) {
+                activity.templateIds = data.get("usedTemplateIds").getAsString();
+            }
         } catch (Exception e) {
             Logger.error("AiAfterScriptsActivity", "解析响应数据失败: " + e);
             activity.hideLoading();

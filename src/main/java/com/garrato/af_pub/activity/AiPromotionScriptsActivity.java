@@ -103,7 +103,7 @@ public class AiPromotionScriptsActivity extends BaseActivity implements View.OnC
     public final ArrayList<Boolean> selectedFlags = new ArrayList<>();
     public final ArrayList<String> scriptTexts = new ArrayList<>();
     public final ArrayList<String[]> sensitiveWords = new ArrayList<>();
-    public final ArrayList batchResults = new ArrayList<>();
+    public final ArrayList pendingItems = new ArrayList<>();
 
     static {
         DEFAULT_INDEX = 0;
