@@ -1,33 +1,21 @@
 package app.task;
 
-import app.plan.PlanManager;
 
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.AiAfterSaleScriptsActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
 import com.garrato.af_pub.core.CoreService;
 
-import app.util.MediaUtil;
-import app.util.LogUtil;
-import app.util.MessageQueue;
-import app.util.ServiceHandlerHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.player.PlaybackHolder;
-import app.player.PlayerEngine;
-import app.player.TrackAdapter;
-import app.player.TrackSlot;
-import app.player.MessageRequest;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.ui.ConfirmDeleteListener;
 import app.ui.DelaySeekBarListener;
@@ -37,7 +25,6 @@ import app.core.EntryComparator;
 import app.core3.AppUtils;
 import app.core3.Logger;
 import app.core2.CallbackDispatcher;
-import app.playback.state.CallbackAdapter;
 import app.voice.DocumentPlaylist;
 import app.voice.MusicPlayer;
 import app.audio.rewrite.NoMoreTasksCallback;
@@ -55,14 +42,10 @@ public final class DispatchTask implements Runnable {
     public final Object target;
     public final int arg;
 
-    // case 0: PlaybackController
-    // case 1: SideSheetBehavior
     // case 2: AiAfterSaleScriptsActivity
     // case 3: DelaySeekBarListener
     // case 4: CallbackDispatcher
-    // case 5: TrackAdapter
     // case 6: CoreService
-    // default: PlanManager
 
     public DispatchTask(Object target, int arg, int kind) {
         // Parameter order is target, arg, kind, so arg comes before the case number.
@@ -71,29 +54,9 @@ public final class DispatchTask implements Runnable {
         this.arg = arg;
     }
 
-    // Always dispatches to case 5; the flag only tells this overload apart.
-    public DispatchTask(TrackAdapter target, int trackIndex, boolean ignored) {
-        this.kind = 5;
-        this.target = target;
-        this.arg = trackIndex;
-    }
-
     @Override
     public void run() {
         switch (kind) {
-            case 0:
-                ((PlaybackController) target).applyState(arg);
-                return;
-
-            case 1:
-                SideSheetBehavior<?> behavior = (SideSheetBehavior<?>) target;
-                // The sheet may be gone by the time this runs, and then the call is skipped.
-                View sheet = behavior.p.get();
-                if (sheet != null) {
-                    behavior.t(sheet, arg, false);
-                }
-                return;
-
             case 2: // AiAfterSaleScriptsActivity item keep confirmation
                 AiAfterSaleScriptsActivity activity = (AiAfterSaleScriptsActivity) target;
                 AppUtils.showConfirmDialog(
@@ -103,7 +66,7 @@ public final class DispatchTask implements Runnable {
 
             case 3:
                 OverviewScriptsActivity overviewActivity = ((DelaySeekBarListener) target).activity;
-                overviewActivity.scriptsInfo.setDelay(arg);
+                overviewActivity.scriptsInfo.setBlocksInterval(arg);
                 overviewActivity.planManager.savePlan(overviewActivity.plan);
                 return;
 
@@ -113,13 +76,6 @@ public final class DispatchTask implements Runnable {
                 // Duration 1 is Toast.LENGTH_LONG. The failure value in arg is appended to the
                 // message.
                 Toast.makeText((SettingsActivity) dispatcher.payload, msg, 1).show();
-                return;
-
-            case 5:
-                TrackAdapter trackAdapter = (TrackAdapter) target;
-                int trackId = ((TrackSlot) trackAdapter.entries[arg].data).id;
-                trackAdapter.session.sendEvent(trackAdapter.session.current(), 1033,
-                        new CallbackAdapter(11));
                 return;
 
             case 6: { // CoreService streaming state update
@@ -181,7 +137,7 @@ public final class DispatchTask implements Runnable {
                             Logger.debug("CoreService", "Streaming started.");
                             DocumentPlaylist music = service.playerHolder;
                             if (music != null) {
-                                Uri[] tracks = music.messageQueue;
+                                Uri[] tracks = music.uris;
                                 // playNext is called only when the queue holds at least one track.
                                 // A null or empty queue is logged instead.
                                 if (tracks == null || tracks.length <= 0) {
@@ -192,9 +148,9 @@ public final class DispatchTask implements Runnable {
                             }
                             MusicPlayer beat = service.heartbeatTimer;
                             if (beat != null) {
-                                PlayerEngine engine = beat.player;
+                                ExoPlayer engine = beat.player;
                                 if (!engine.isPlaying()) {
-                                    engine.setPlaying(true);
+                                    engine.setPlayWhenReady(true);
                                 }
                                 Handler h = beat.handler;
                                 Runnable r = beat.updateTask;
@@ -242,20 +198,6 @@ public final class DispatchTask implements Runnable {
                 return;
             }
 
-            default:
-                PlanManager planManager = (PlanManager) target;
-                String tag = MediaUtil.tag;
-                MessageQueue queue = ((PlaybackHolder) planManager.holder).engine.messageQueue;
-                MessageRequest request = new MessageRequest(arg, 2);
-                // This must run on the queue holder's handler thread, or the assertion fails.
-                LogUtil.assertTrue(Looper.myLooper() ==
-                        ((ServiceHandlerHolder) queue.holder).handler.getLooper());
-                // pending is raised before the post so the count already includes the request when
-                // it is queued.
-                queue.pending++;
-                queue.post(new ActionRunnable(queue, 3, request));
-                Integer removed = (Integer) queue.lastResult;
-                queue.cancel(arg);
         }
     }
 }

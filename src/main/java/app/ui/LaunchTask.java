@@ -22,7 +22,7 @@ import app.core3.AppUtils;
 import app.core3.Logger;
 import app.interaction.InteractionHandler;
 import app.kuaishou.RoomMessage;
-import app.log.LogHelper;
+import app.text.StringJoiner;
 import androidx.core.content.ContextCompat;
 import app.platform.PlatformConfig;
 import app.util.ErrorCodeMapper;
@@ -366,7 +366,7 @@ public final class LaunchTask implements Runnable {
                                 String dynamicAnswer = String.format(format, args);
                                 // The name is used while userNameCount is under userNameLimit, or
                                 // when a cached file already exists for this exact text.
-                                if (scriptsPlayer.userNameCount < scriptsPlayer.userNameLimit || (scriptsPlayer.cache.file(dynamicAnswer, false)).exists()) {
+                                if (scriptsPlayer.userNameCount < scriptsPlayer.userNameLimit || (scriptsPlayer.audioLoader.getAudioFile(dynamicAnswer, false)).exists()) {
                                     hasValidName = true;
                                     prefixAnswer = dynamicAnswer;
                                     Logger.verbose("ScriptsPlayer", "Apply user name for question: ".concat(dynamicAnswer));
@@ -385,7 +385,7 @@ public final class LaunchTask implements Runnable {
                             scripts[1] = new ProductItem(answer, 7, false);
                             sentences2 = scripts;
                         } else {
-                            LogHelper.logConcat("Skip answer prefix as it's to short ", prefixAnswer, "ScriptsPlayer");
+                            StringJoiner.logWithValue("Skip answer prefix as it's to short ", prefixAnswer, "ScriptsPlayer");
                             ProductItem scripts[] = new ProductItem[1];
                             scripts[0] = new ProductItem(answer, 7, false);
                             sentences2 = scripts;

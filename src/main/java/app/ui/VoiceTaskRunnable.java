@@ -21,12 +21,7 @@ import app.control.TimedEntryAdapter;
 import app.core.EntryComparator;
 import app.core2.CallbackDispatcher;
 import app.click.ClickCallback;
-import app.playback.state.Holder;
-import app.playback.state.PlayerSession;
-import app.playback.state.SessionState;
-import app.player.PlayerEngine;
 import app.shared.ScriptPolishCallback;
-import app.util.LogUtil;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.VoiceActivity;
 import com.garrato.af_pub.core.CoreService;
@@ -51,17 +46,6 @@ public final class VoiceTaskRunnable implements Runnable {
     public final boolean enabled;
     public final Object source;
     public final Object data;
-
-    /**
-     * This constructor always builds a kind-1 task from a context, an engine and a session state.
-     */
-    public VoiceTaskRunnable(Context context, boolean enabled, PlayerEngine engine, SessionState state) {
-        this.kind = 1;
-        this.target = context;
-        this.enabled = enabled;
-        this.source = engine;
-        this.data = state;
-    }
 
     public VoiceTaskRunnable(Object target, Object source, Object data, boolean enabled, int kind) {
         this.kind = kind;
@@ -140,38 +124,6 @@ public final class VoiceTaskRunnable implements Runnable {
                 }
                 return;
             }
-            case 1: {
-                Context context = (Context) this.target;
-                boolean enabled = this.enabled;
-                PlayerEngine playerEngine = (PlayerEngine) this.source;
-                SessionState sessionState = (SessionState) this.data;
-                // Without the media metrics service, nothing is registered or recorded and only a
-                // warning is logged.
-                MediaMetricsManager mediaMetricsManager = (MediaMetricsManager) context.getSystemService("media_metrics");
-                Holder registerMetricsListener = mediaMetricsManager == null ? null : new Holder(context, mediaMetricsManager.createPlaybackSession());
-                if (registerMetricsListener == null) {
-                    LogUtil.w("ExoPlayerImpl", "MediaMetricsService unavailable.");
-                } else {
-                    // The holder is registered with the player session only when enabled; the
-                    // session id is recorded either way.
-                    if (enabled) {
-                        PlayerSession playerSession = playerEngine.session;
-                        playerSession.getClass();
-                        playerSession.sessionHolders.register(registerMetricsListener);
-                    }
-                    LogSessionId logSessionId = registerMetricsListener.playbackSession.getSessionId();
-                    // The payload is read and replaced under the state's lock. The check is given
-                    // whether it still holds LOG_SESSION_ID_NONE, so each state expects to receive
-                    // one id.
-                    synchronized (sessionState) {
-                        CallbackDispatcher callbackDispatcher = sessionState.dispatcher;
-                        callbackDispatcher.getClass();
-                        LogUtil.check(((LogSessionId) callbackDispatcher.payload).equals(LogSessionId.LOG_SESSION_ID_NONE));
-                        callbackDispatcher.payload = logSessionId;
-                    }
-                }
-                return;
-            }
             default: {
                 NoMoreTasksCallback callback = (NoMoreTasksCallback) this.target;
                 callback.getClass();
@@ -182,7 +134,7 @@ public final class VoiceTaskRunnable implements Runnable {
                 if (credits > 0) {
                     // Only billable items count toward totalUsed and the daily total.
                     // consumeVoiceCredit below runs for any positive quota.
-                    if ((((ProductItem) this.data).billable)) {
+                    if ((((ProductItem) this.data).builtIn)) {
                         callback.totalUsed += credits;
                         Context context = callback.context;
                         SharedPreferences sharedPreferences = context.getSharedPreferences("daily_interaction_usage", 0);

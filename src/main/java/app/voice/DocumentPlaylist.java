@@ -12,11 +12,10 @@ import android.util.Log;
 
 import app.playback.PlaybackControlReceiver;
 
-import c0.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core2.y_2;
+import androidx.media3.common.MediaItem;
 
-import app.util.c_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import m0.A_2;
-import m0.o_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Plays the documents of a picked tree in shuffled order, playing each once per pass, at the saved
@@ -37,7 +35,7 @@ public final class DocumentPlaylist {
     public final ArrayList queue;
     public final PlaybackControlReceiver volumeReceiver;
     public float volume;
-    public A_2 player;
+    public ExoPlayer player;
 
     /**
      * uri must carry a Context in b and a tree Uri in c.
@@ -88,7 +86,7 @@ public final class DocumentPlaylist {
             Context ctx = (Context) f.b;
             Uri u = (Uri) f.c;
             String type;
-            type = c_2.P(ctx, u);
+            type = ctx.getContentResolver().getType(u);
             // Only direct children are listed, with no descent into subfolders. Directories and
             // entries with no resolvable type are dropped.
             if (DocumentsContract.Document.MIME_TYPE_DIR.equals(type) || TextUtils.isEmpty(type)) continue;
@@ -97,17 +95,17 @@ public final class DocumentPlaylist {
         this.uris = uriResults.toArray(new Uri[0]);
 
         if (player == null) {
-            player = new o_2(this.context).a();
-            player.U(volume);
+            player = new ExoPlayer.Builder(this.context).build();
+            player.setVolume(volume);
 
             // Kind 0 routes the end of playback to playNext, so tracks follow each other without
             // an outside driver.
-            player.m.a(new PlayerStateListener(0, this));
+            player.addListener(new PlayerStateListener(0, this));
         }
 
         IntentFilter filter = new IntentFilter("music_volume_changed");
         // Volume changes arrive through the music_volume_changed action.
-        b_2.a(context).b(volumeReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(volumeReceiver, filter);
     }
 
     /**
@@ -122,9 +120,9 @@ public final class DocumentPlaylist {
             queue.addAll(Arrays.asList(uris));
             Collections.shuffle(queue);
         }
-        y_2 item = y_2.a((Uri) queue.remove(0));
-        player.n(item);
-        player.K();
-        player.Q(true);
+        MediaItem item = MediaItem.fromUri((Uri) queue.remove(0));
+        player.setMediaItem(item);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 }

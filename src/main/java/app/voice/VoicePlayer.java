@@ -38,6 +38,8 @@ public final class VoicePlayer {
     public boolean released = false;
     public final HashMap cache = new HashMap<>();
     public long lastPosition = -1L;
+    /** Set while the voice is muted; nothing new starts until it is cleared. */
+    public boolean muted;
 
     public VoicePlayer(Context context, String voiceUrl, ConfirmAction callback) {
         this.context = context;
@@ -145,6 +147,22 @@ public final class VoicePlayer {
             mainPlayer.setPlayWhenReady(true);
             playDynamically();
         }
+    }
+
+    /** Drops everything queued, keeping the player usable. */
+    public final void reset() {
+        taskList.clear();
+        mainPlayer.stop();
+        mainPlayer.clearMediaItems();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Resumes the queued tasks after a mute. */
+    public final void playNext() {
+        if (!released && !taskList.isEmpty() && mainPlayer.getPlaybackState() == Player.STATE_IDLE) {
+            mainPlayer.prepare();
+        }
+        mainPlayer.setPlayWhenReady(true);
     }
 
     public final void release() {

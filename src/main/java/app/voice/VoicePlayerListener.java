@@ -60,7 +60,7 @@ public final class VoicePlayerListener implements Player.Listener {
             ConfirmAction callback = owner.callback;
             if (callback != null && mainPlayer.getPlaybackState() != Player.STATE_IDLE) {
                 Logger.verbose("VoicePlayer", "call onNoMorePlayTask()");
-                ((NoMoreTasksCallback) callback.callback).onNoMorePlayTask();
+                ((NoMoreTasksCallback) callback.callback).scheduleNext();
             }
         }
     }

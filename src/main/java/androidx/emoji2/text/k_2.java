@@ -98,7 +98,7 @@ public final class k_2 implements Runnable {
             }
             default: {
                 InteractionHandler handler = (InteractionHandler) owner;
-                if (!handler.running) {
+                if (!handler.running.get()) {
                     return;
                 }
                 String question = (String) first;

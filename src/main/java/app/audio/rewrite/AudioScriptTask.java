@@ -1,31 +1,18 @@
 package app.audio.rewrite;
 
 import app.audio.helper.RewriteResult;
-import app.core.AudioScriptRenderer;
 import app.core3.AppUtils;
 import app.core3.Logger;
-import app.data.CursorCloser;
-import app.http.HeaderUtils;
-import app.http.HeadersBuilder;
-import app.http.HttpCall;
-import app.http.HttpClient;
-import app.http.HttpClientBuilder;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
-import app.http.MimeType;
-import app.http.internal.TimeoutUtils;
-import app.media.MediaUtil;
-import app.playback.PlanManager;
-import app.playback.PlayerEngine;
-import app.listener.ClickListener;
-import app.playback.state.PlayerSession;
-import app.playback.state.TrackSnapshot;
-import app.ui.ActivityInsetsHandler;
 import app.ui.VoiceTaskRunnable;
-import app.util.EnumUtils;
+import types.TypeMapper;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
-import android.support.v4.media.session.p_2;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -36,9 +23,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 /**
- * One Runnable for three jobs chosen by kind: 0 downloads audio for a round of scripts, 1 rewrites
- * scripts through the server, and any other value dispatches to a player session. The meaning of
- * target, scripts and timestamp depends on kind.
+ * One Runnable for two jobs chosen by kind: 0 downloads audio for a round of scripts, 1 rewrites
+ * scripts through the server.
  */
 public final class AudioScriptTask implements Runnable {
     public final int kind;
@@ -126,31 +112,26 @@ public final class AudioScriptTask implements Runnable {
                             try {
                                 JSONObject jsonPayload = new JSONObject();
                                 jsonPayload.put("script", origin.text);
-                                // The server gets EnumUtils.ordinal(type) plus one, not the raw
+                                // The server gets TypeMapper.ordinalOf(type) plus one, not the raw
                                 // type.
-                                jsonPayload.put("type", EnumUtils.ordinal(type) + 1);
+                                jsonPayload.put("type", TypeMapper.ordinalOf(type) + 1);
                                 String strPayload = jsonPayload.toString();
 
-                                AudioScriptRenderer downloader = new AudioScriptRenderer();
-                                downloader.setUrl(RewriteConstants.REWRITE_URL);
+                                Request.Builder downloader = new Request.Builder();
+                                downloader.url(RewriteConstants.REWRITE_URL);
                                 String token = AppUtils.getToken(context);
-                                HeadersBuilder headers = (HeadersBuilder) downloader.headers;
                                 // An invalid token throws here. The catches below take it,
                                 // rewriteText stays empty and the origin script is used.
-                                HeaderUtils.checkName("Authorization");
-                                HeaderUtils.checkValue(token, "Authorization");
-                                headers.set("Authorization", token);
-                                downloader.setMethod("POST",
-                                        CursorCloser.createBody(MimeType.parse("application/json; charset=utf-8"), strPayload));
-                                HttpRequest request = downloader.build();
-                                HttpClientBuilder clientBuilder = new HttpClientBuilder();
+                                downloader.header("Authorization", token);
+                                downloader.post(
+                                        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strPayload));
+                                Request request = downloader.build();
                                 // Each script waits at most 30 s. Scripts are rewritten one after
                                 // another on this thread.
-                                clientBuilder.callTimeout = TimeoutUtils.toMillis(30L, TimeUnit.SECONDS);
-                                HttpClient client = new HttpClient(clientBuilder);
-                                try (HttpResponse t2HttpResponse = HttpCall.create(client, request).execute()) {
+                                OkHttpClient client = new OkHttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build();
+                                try (Response t2HttpResponse = client.newCall(request).execute()) {
                                     if (t2HttpResponse.isSuccessful()) {
-                                        String respRewrite = t2HttpResponse.body.string();
+                                        String respRewrite = t2HttpResponse.body().string();
                                         JSONObject data = new JSONObject(respRewrite);
                                         int preOnelineInt = data.optInt("code");
                                         // An HTTP success alone is not enough; only a body code of
@@ -170,7 +151,7 @@ public final class AudioScriptTask implements Runnable {
                                             Logger.error("ScriptsAudioHelper", "Unexpected rewrite result: " + preOnelineInt + ", " + data.optString("msg", "No error message."));
                                         }
                                     } else {
-                                        Logger.error("ScriptsAudioHelper", String.format("Rewrite failed: %d, %s", t2HttpResponse.code, t2HttpResponse.message));
+                                        Logger.error("ScriptsAudioHelper", String.format("Rewrite failed: %d, %s", t2HttpResponse.code(), t2HttpResponse.message()));
                                     }
                                 } catch (Exception e2) {
                                     Logger.errorWithException("ScriptsAudioHelper", "Error rewriting - inner:", e2);
@@ -211,23 +192,6 @@ public final class AudioScriptTask implements Runnable {
                     boolean last = index2 == items.length - 1;
                     // One task per script, in order, each carrying the round's start time.
                     splr.handler.post(new RewriteFinishTask(splr, tsStart, rewritten, last, additions));
-                }
-                return;
-            }
-            // For any other kind, the payload is passed to ClickListener. Event 26 goes to the
-            // engine listeners only while that payload is still the engine's output.
-            default: {
-                p_2 mediaSessionImpl = (p_2) this.target;
-                String TAG = MediaUtil.TAG;
-                PlayerEngine playerEngine = ((PlanManager) mediaSessionImpl.c).engine;
-                PlayerSession p = playerEngine.session;
-                TrackSnapshot trackSnapshot = p.createSnapshot();
-                long j = this.timestamp;
-                Object output = this.scripts;
-                p.dispatch(trackSnapshot, 26, new ClickListener(trackSnapshot, output, j));
-                if (playerEngine.output == output) {
-                    ActivityInsetsHandler insetsHandler = new ActivityInsetsHandler(28);
-                    playerEngine.listeners.send(26, insetsHandler);
                 }
                 return;
             }

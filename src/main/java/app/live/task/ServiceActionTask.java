@@ -1,10 +1,7 @@
 package app.live.task;
 
 import android.content.Intent;
-import android.media.session.MediaSession;
-import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.session.l_2;
 import android.util.Log;
 
 import com.garrato.af_pub.core.CoreService;
@@ -20,14 +17,13 @@ import app.core3.Logger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import player.PlayerEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import interaction.ExecutorHolder;
-import interaction.InteractionHandler;
+import app.interaction.ExecutorHolder;
+import app.interaction.InteractionHandler;
 
 /**
  * Runs one service operation chosen by action. Cases 0, 1, 3 and 4 only delegate. Case 2 tears the
@@ -97,12 +93,11 @@ public final class ServiceActionTask implements Runnable {
                 }
                 DocumentPlaylist documentPlaylist = coreService.playerHolder;
                 if (documentPlaylist != null) {
-                    PlayerEngine playerEngine = documentPlaylist.player;
+                    ExoPlayer playerEngine = documentPlaylist.player;
                     // The player is stopped only if its playback state is 3, playWhenReady is set
                     // and there is no suppression reason. In every case it is then released below.
                     if (playerEngine != null && playerEngine.getPlaybackState() == 3 && playerEngine.getPlayWhenReady()) {
-                        playerEngine.verifyApplicationThread();
-                        if (playerEngine.playbackInfo.playbackSuppressionReason == 0) {
+                        if (playerEngine.getPlaybackSuppressionReason() == 0) {
                             documentPlaylist.player.stop();
                         }
                     }
@@ -110,7 +105,7 @@ public final class ServiceActionTask implements Runnable {
                     // The volume receiver is unregistered before the player is released, so a late
                     // volume event cannot reach a released player.
                     LocalBroadcastManager.getInstance(documentPlaylist.context).unregisterReceiver(documentPlaylist.volumeReceiver);
-                    PlayerEngine playerEngine2 = documentPlaylist.player;
+                    ExoPlayer playerEngine2 = documentPlaylist.player;
                     if (playerEngine2 != null) {
                         playerEngine2.release();
                         documentPlaylist.player = null;
@@ -123,33 +118,10 @@ public final class ServiceActionTask implements Runnable {
                     // the handler never ticks against a released player.
                     musicPlayer.player.setPlayWhenReady(false);
                     musicPlayer.handler.removeCallbacks(musicPlayer.updateTask);
-                    PlayerEngine playerEngine3 = musicPlayer.player;
+                    ExoPlayer playerEngine3 = musicPlayer.player;
                     playerEngine3.stop();
                     playerEngine3.release();
-                    l_2 sessionImpl = (l_2) musicPlayer.mediaSession.b;
-                    sessionImpl.e.kill();
-                    int i = Build.VERSION.SDK_INT;
-                    MediaSession mediaSessionX = sessionImpl.a;
-                    // Only on API level 27, the framework session's mCallback handler is reached
-                    // by reflection and its pending messages are cleared. A failure here is only
-                    // logged, and teardown continues.
-                    if (i == 27) {
-                        try {
-                            Field declaredField = mediaSessionX.getClass().getDeclaredField("mCallback");
-                            declaredField.setAccessible(true);
-                            Handler handler = (Handler) declaredField.get(mediaSessionX);
-                            if (handler != null) {
-                                handler.removeCallbacksAndMessages(null);
-                            }
-                        } catch (Exception e) {
-                            Log.w("MediaSessionCompat", "Exception happened while accessing MediaSession.mCallback.", e);
-                        }
-                    }
-                    // The callback is detached before the session is released, so nothing is
-                    // delivered to the players torn down here.
-                    mediaSessionX.setCallback(null);
-                    sessionImpl.b.c.set(null);
-                    mediaSessionX.release();
+                    musicPlayer.mediaSession.release();
                     musicPlayer.audioManager.abandonAudioFocusRequest(musicPlayer.focusRequest);
                     coreService.heartbeatTimer = null;
                 }
@@ -166,12 +138,12 @@ public final class ServiceActionTask implements Runnable {
                     }
                     arrayList.clear();
                     scriptsLoader.descBlock = null;
-                    VoicePlayer voicePlayer = callback.voicePlayer;
+                    VoicePlayer voicePlayer = callback.speechPlayer;
                     voicePlayer.release();
                     voicePlayer.mainPlayer.release();
                     // The secondary player is optional. The main player is always present and is
                     // released unconditionally.
-                    PlayerEngine secondaryPlayer = voicePlayer.secondaryPlayer;
+                    ExoPlayer secondaryPlayer = voicePlayer.secondaryPlayer;
                     if (secondaryPlayer != null) {
                         secondaryPlayer.release();
                         voicePlayer.secondaryPlayer = null;

@@ -34,6 +34,8 @@ public final class i extends Handler {
 
     public final Object owner;
     public final int kind;
+    /** Position in the manual promotion rule of the last promoted product. */
+    private int promotionIndex = -1;
 
     public i(Object owner, Looper looper, int kind) {
         super(looper);
@@ -55,7 +57,7 @@ public final class i extends Handler {
         }
     }
 
-    private static void handleWorker(CoreService service, Message msg) {
+    private void handleWorker(CoreService service, Message msg) {
         BaseInteractor player = service.currentPlayer;
         switch (msg.what) {
             case 1: {
@@ -75,7 +77,7 @@ public final class i extends Handler {
                 return;
             }
             case 4:
-                service.promoteNextProduct();
+                promote(service, player);
                 service.mainHandler.post(new ServiceActionTask(service, 4));
                 return;
             case 5: {
@@ -133,6 +135,23 @@ public final class i extends Handler {
                 service.mainHandler.post(new ServiceActionTask(service, 2));
                 return;
             default:
+        }
+    }
+
+    /**
+     * Manual mode walks through the numbered cart positions of the rule in turn; smart mode
+     * promotes the cart product that best matches the product being described.
+     */
+    private void promote(CoreService service, BaseInteractor player) {
+        int[] positions = service.manualPromotionIds;
+        if (positions != null && positions.length > 0) {
+            promotionIndex = (promotionIndex + 1) % positions.length;
+            player.promoteProductByPosition(positions[promotionIndex]);
+        } else if (service.promotionInfo != null && service.scriptScheduler != null) {
+            ProductInfo product = service.scriptScheduler.findProduct(service.promotionInfo);
+            if (product != null) {
+                player.promoteProductByProductId(product.id);
+            }
         }
     }
 

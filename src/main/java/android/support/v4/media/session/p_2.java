@@ -28,6 +28,13 @@ public final class p_2 implements VoiceResultCallback, ResponseCallback {
         this.c = c;
     }
 
+    /** A document of a picked folder: b the context, c the document's Uri. */
+    public p_2(Object b, int kind, Object c) {
+        this.kind = kind;
+        this.b = b;
+        this.c = c;
+    }
+
     public p_2(int kind, boolean unused) {
         this.kind = kind;
     }
