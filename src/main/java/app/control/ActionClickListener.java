@@ -12,7 +12,7 @@ import com.garrato.af_pub.core.CoreService;
 
 import app.core3.AppUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import listeners.CheckedChangeListener;
+import app.settings.CheckedChangeListener;
 
 /**
  * Handles panel buttons by action number. Unknown numbers fall to the default branch, which shows
@@ -33,9 +33,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
 		switch (this.action) {
 		case 0:
-            Intent intent = new Intent(panel.appContext, CoreService.class);
+            Intent intent = new Intent(panel.context, CoreService.class);
             intent.setAction("ACTION_STOP");
-            panel.appContext.startService(intent);
+            panel.context.startService(intent);
 			break;
 
 		case 1:
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			break;
 
 		case 2: {
-			Context appContext = panel.appContext;
+			Context appContext = panel.context;
 
 			// Account types below 2 get a message instead of sending.
 			if (AppUtils.getAccountType(appContext) < 2) {
@@ -72,11 +72,11 @@ public final class ActionClickListener implements View.OnClickListener {
 			// This uses its own timestamp, so the report and the batch send each have a separate
 			// 10 second window.
 			if (t-p.lastTapTime < 10000) {
-				Toast.makeText(p.appContext, R.string.ver_dis, Toast.LENGTH_SHORT)
+				Toast.makeText(p.context, R.string.ver_dis, Toast.LENGTH_SHORT)
 					.show();
 			} else {
 				Intent int_rif = new Intent("reload_interactor");
-				LocalBroadcastManager.getInstance(p.appContext)
+				LocalBroadcastManager.getInstance(p.context)
 					.sendBroadcast(int_rif);
 
 				p.lastTapTime = t;
@@ -114,9 +114,9 @@ public final class ActionClickListener implements View.OnClickListener {
 				links_hint.setText(R.string.fwp_collapse);
 
 				Switch vibrate_on_change = bottomPanel.findViewById(R.id.fwp_vibrate_on_change);
-				vibrate_on_change.setChecked(panel.vibrateOnChange);
+				vibrate_on_change.setChecked(panel.vibrateOnProductChange);
 				// Listeners are set on each expand, and each set replaces the previous one.
-				vibrate_on_change.setOnCheckedChangeListener(new CheckedChangeListener(1, panel));
+				vibrate_on_change.setOnCheckedChangeListener(new CheckedChangeListener(panel, 1, panel.context));
 
 				final View report = bottomPanel.findViewById(R.id.fwp_btn_report);
 				// The report button reuses this class with action 3.

@@ -96,6 +96,10 @@ public final class FloatingWindow {
     public final WindowManager.LayoutParams windowParams;
     public final int defaultFlags;
     public boolean vibrateOnProductChange;
+    /** When the report button was last used; reports are at least 10 s apart. */
+    public long lastTapTime;
+    /** The details area of the older bottom panel layout; the current layout has none. */
+    public View bottomPanel;
 
     /**
      * Builds the whole view tree and measures it once to fix the compact window size. It restores
@@ -130,13 +134,13 @@ public final class FloatingWindow {
         // The button has no tag yet, so this call only sets the unmuted label and tag. Nothing is
         // broadcast.
         toggleMute(muteButton);
-        muteButton.setOnClickListener(new FloatingClickListener(this, 8));
+        muteButton.setOnClickListener(new ActionClickListener(this, 8));
         View errorPanel = viewGroup.findViewById(R.id.errorPanel);
         TextView textView = (TextView) errorPanel.findViewById(R.id.errorInfoButton);
         this.statusTextView = textView;
         TextView textView2 = (TextView) errorPanel.findViewById(R.id.errorBadge);
         this.errorBadge = textView2;
-        textView2.setOnClickListener(new FloatingClickListener(this, 9));
+        textView2.setOnClickListener(new ActionClickListener(this, 9));
         updateBadge();
         this.hintTextView = (TextView) viewGroup.findViewById(R.id.hintTextView);
         PlanScriptsInfo scriptsInfo = PlanManager.getInstance(this.context).getPlan(planId).getScriptsInfo();
@@ -190,16 +194,16 @@ public final class FloatingWindow {
         Switch hardKeyMuteSwitch = (Switch) viewGroup.findViewById(R.id.floatingOptionHardKeyMute);
         hardKeyMuteSwitch.setChecked(service.getSharedPreferences("common_settings", 0).getBoolean("hard_key_mute_enabled", false));
         hardKeyMuteSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1, service));
-        contentView.findViewById(R.id.floatingOptionExit).setOnClickListener(new FloatingClickListener(this, 0));
-        contentView.findViewById(R.id.floatingOptionHide).setOnClickListener(new FloatingClickListener(this, 1));
-        contentView.findViewById(R.id.floatingOptionScrpits).setOnClickListener(new FloatingClickListener(this, 2));
+        contentView.findViewById(R.id.floatingOptionExit).setOnClickListener(new ActionClickListener(this, 0));
+        contentView.findViewById(R.id.floatingOptionHide).setOnClickListener(new ActionClickListener(this, 6));
+        contentView.findViewById(R.id.floatingOptionScrpits).setOnClickListener(new ActionClickListener(this, 1));
         View smallRegion = viewGroup.findViewById(R.id.smallRegionArea);
         this.smallRegionArea = smallRegion;
-        smallRegion.findViewById(R.id.shortcutScriptPanel).setOnClickListener(new FloatingClickListener(this, 6));
+        smallRegion.findViewById(R.id.shortcutScriptPanel).setOnClickListener(new ActionClickListener(this, 1));
         TextView textView5 = (TextView) smallRegion.findViewById(R.id.shortcutScriptPanelTextView);
         // Adds the underline paint flag to the shortcut label.
         textView5.setPaintFlags(textView5.getPaintFlags() | 8);
-        smallRegion.findViewById(R.id.shortcutScriptPanelTextView).setOnClickListener(new FloatingClickListener(this, 7));
+        smallRegion.findViewById(R.id.shortcutScriptPanelTextView).setOnClickListener(new ActionClickListener(this, 1));
         // AT_MOST specs cap the measured size at the screen size. The result becomes the fixed
         // compact window size.
         viewGroup.measure(View.MeasureSpec.makeMeasureSpec(this.screenWidth, Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(this.screenHeight, Integer.MIN_VALUE));
@@ -423,6 +427,11 @@ public final class FloatingWindow {
      * True when the script panel view is in the tree and visible. A closed panel stays in the tree
      * as gone.
      */
+    /** Whether the window is on screen. */
+    public final boolean isShowing() {
+        return rootView.getParent() != null;
+    }
+
     public final boolean isErrorListShowing() {
         View findViewById = this.rootView.findViewById(R.id.scriptPanelView);
         return findViewById != null && findViewById.getVisibility() == 0;
@@ -457,7 +466,7 @@ public final class FloatingWindow {
                     this.scriptPanel = new ScriptPanel(context, str, this.coreService);
                 }
                 panelView = this.scriptPanel.panelView;
-                panelView.findViewById(R.id.scriptPanelCloseButton).setOnClickListener(new FloatingClickListener(this, 5));
+                panelView.findViewById(R.id.scriptPanelCloseButton).setOnClickListener(new ActionClickListener(this, 5));
                 // Zero height, placed below the top region and bottom-aligned with the small
                 // region, stretches the panel over the space of the content and the small region.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, 0);
@@ -514,14 +523,14 @@ public final class FloatingWindow {
             scriptPanel2.handler.removeCallbacksAndMessages((Object) null);
             TextAdapter textAdapter = scriptPanel2.textAdapter;
             textAdapter.items.clear();
-            textAdapter.a.b();
+            textAdapter.notifyDataSetChanged();
             ScriptsLoader scriptsLoader = scriptPanel2.scriptsLoader;
             Iterator it = scriptsLoader.blocks.iterator();
             while (it.hasNext()) {
-                ((ScriptsBlock) it.next()).release();
+                ((ScriptsBlock) it.next()).reset();
             }
             scriptsLoader.blocks.clear();
-            scriptsLoader.current = null;
+            scriptsLoader.descBlock = null;
             scriptPanel2.scriptsLoader = null;
             scriptPanel2.scriptLines.clear();
             scriptPanel2.productItems.clear();
@@ -530,7 +539,7 @@ public final class FloatingWindow {
             CoreService service = scriptPanel2.coreService;
             if (service != null) {
                 // Clears the teleprompter promotion on the service.
-                service.updateTeleprompterPromotion((String) null);
+                service.updateTeleprompterPromotion((app.audio.rewrite.ProductDescriptor) null);
             }
             panelView.setVisibility(8);
             View view5 = this.hintTextView;
@@ -602,7 +611,7 @@ public final class FloatingWindow {
             View closeButton = view5.findViewById(R.id.scriptPanelCloseButton);
             // Remember the size to restore when the list is closed
             closeButton.setTag(previousSize);
-            closeButton.setOnClickListener(new FloatingClickListener(this, 4));
+            closeButton.setOnClickListener(new ActionClickListener(this, 4));
             // Same anchoring as the script panel: from below the top region to the bottom of the
             // small region.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, 0);

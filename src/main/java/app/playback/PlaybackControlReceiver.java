@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.f_2;
 
 import app.dialog.ConfirmAction;
 import app.audio.rewrite.NoMoreTasksCallback;
@@ -15,14 +14,11 @@ import app.text.StringJoiner;
 import app.control.FloatingWindow;
 import app.core3.AppUtils;
 import app.core3.Logger;
-import app.media.PlayerEngine;
-import app.output.CapabilityMonitor;
-import app.output.OutputCapabilities;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.settings.PlanListAdapter;
 import app.task.ActionRunnable;
 import app.voice.DocumentPlaylist;
 import app.voice.VoicePlayer;
-import app.work.BackgroundWorker;
 import com.garrato.af_pub.activity.StreamingTrialActivity;
 import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.fragment.HomeFragmentPlan;
@@ -50,14 +46,6 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         switch (type) {
-            case 0 -> ((f_2) target).h();
-            case 1 -> {
-                final BackgroundWorker thiz = (BackgroundWorker) target;
-                // The work is handed to the worker's executor instead of running on the thread
-                // that delivers the broadcast.
-                thiz.executor.execute(new ActionRunnable(this, 5, context));
-            }
-
             case 2 -> {
                 final StreamingTrialActivity activity = (StreamingTrialActivity) target;
                 // The dialog is dismissed before the activity finishes and then nulled, so a
@@ -81,18 +69,18 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                     if (mute != service.teleprompterMode) {
                         service.teleprompterMode = mute;
                         if (service.voicePlayer != null) {
-                            service.overlayController.update(null, !mute);
+                            service.overlayController.updateSpeechStatus(null, !mute);
                             final NoMoreTasksCallback noMoreTasksCallback = service.voicePlayer;
                             final VoicePlayer speechPlayer = noMoreTasksCallback.speechPlayer;
                             // The speech player keeps its own muted flag, which is checked
                             // separately from the service flag.
                             if (mute != speechPlayer.muted) {
                                 speechPlayer.muted = mute;
-                                final PlayerEngine mainPlayer = speechPlayer.mainPlayer;
+                                final ExoPlayer mainPlayer = speechPlayer.mainPlayer;
                                 if (mute) {
-                                    final int index = mainPlayer.getCurrentIndex();
-                                    final int itemCount = mainPlayer.getTimeline().getItemCount();
-                                    final ArrayList tasks = speechPlayer.tasks;
+                                    final int index = mainPlayer.getCurrentMediaItemIndex();
+                                    final int itemCount = mainPlayer.getCurrentTimeline().getWindowCount();
+                                    final ArrayList tasks = speechPlayer.taskList;
                                     final int taskCount = tasks.size();
                                     Logger.log("INFO", "VoicePlayer", String.format(
                                             "handleMute currentIndex %d, play list count %d, task list size %d",
@@ -109,7 +97,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                         // same index so they stay aligned. Removing from only one
                                         // would shift every later index.
                                         tasks.remove(index);
-                                        mainPlayer.removeItems(index, index + 1);
+                                        mainPlayer.removeMediaItems(index, index + 1);
                                     }
                                     if (speechPlayer.secondaryPlayer != null) {
                                         speechPlayer.secondaryPlayer.stop();
@@ -123,8 +111,8 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                     speechPlayer.playNext();
                                     // If resuming left nothing to play, the completion callback's
                                     // owner is asked to schedule the next item.
-                                    if (!speechPlayer.hasPendingTasks()) {
-                                        final ConfirmAction callback = speechPlayer.completionCallback;
+                                    if (!speechPlayer.hasUpcomingTask()) {
+                                        final ConfirmAction callback = speechPlayer.callback;
                                         if (callback != null) {
                                             ((NoMoreTasksCallback) callback.callback).scheduleNext();
                                         }
@@ -137,7 +125,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                 final CoreService coreService = noMoreTasksCallback.service;
                                 if (coreService != null) {
                                     final ProductDescriptionBlock descriptionBlock =
-                                            noMoreTasksCallback.descriptions.current;
+                                            noMoreTasksCallback.scriptsLoader.descBlock;
                                     coreService.updatePromotion(
                                             descriptionBlock == null ? null
                                                     : descriptionBlock.productInfo);
@@ -189,7 +177,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                         // stamp the time, clear the completed flag. Scheduling comes last so it
                         // sees the fresh state.
                         noMoreTasksCallback.speechPlayer.reset();
-                        noMoreTasksCallback.descriptions.setProducts(products);
+                        noMoreTasksCallback.scriptsLoader.replaceDescBlock(products);
                         noMoreTasksCallback.queuedItems.clear();
                         final long nanos = System.nanoTime();
                         noMoreTasksCallback.lastResetNanos = nanos;
@@ -234,19 +222,9 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                                              "com.your.package.name"
                                                                      + ".ACTION_VOLUME_KEY_EVENT")) {
                     final FloatingWindow window = (FloatingWindow) target;
-                    window.toggleMute(window.pauseButton);
+                    window.toggleMute(window.operationButton);
                 }
             }
-            case 5 -> {
-                // The sticky value delivered at registration is skipped. Only later changes reach
-                // the monitor.
-                if (!isInitialStickyBroadcast()) {
-                    final CapabilityMonitor thiz = (CapabilityMonitor) target;
-                    thiz.onCapabilitiesChanged(
-                            OutputCapabilities.fromIntent(context, intent, thiz.attributes, thiz.device));
-                }
-            }
-
             case 6 -> {
                 final String id = intent.getStringExtra("plan_id");
                 final HomeFragmentPlan fragment = (HomeFragmentPlan) target;

@@ -19,16 +19,9 @@ import com.garrato.af_pub.core.CoreService;
 import com.garrato.af_pub.fragment.HomeFragmentReview;
 import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 
-import common.ActivityTracker;
+import app.manager.ActivityTracker;
 
-import e2.E_2;
-import e2.Y_2;
 
-import app.core2.H_2;
-import app.core2.s_2;
-import app.core2.t_2;
-import app.core2.u_2;
-import app.core2.w_2;
 
 
 import java.io.DataInputStream;
@@ -53,11 +46,14 @@ import app.kuaishou.LiveRoomInteractor;
 import app.kuaishou.ProductInfo;
 import app.kuaishou.RoomMessage;
 
-import m0.o_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import match.ExecutorHolder;
-import match.InteractionHandler;
-import match.QAVector;
+import app.interaction.ExecutorHolder;
+import app.interaction.InteractionHandler;
+import app.interaction.QAVector;
 
 import app.control.FloatingWindow;
 import app.control.TimedEntryAdapter;
@@ -65,8 +61,8 @@ import app.control.TimedEntryAdapter;
 import app.shared.ScriptPolishCallback;
 
 import app.audio.rewrite.AudioResult;
-import script.ScriptsPlayer;
-import script.VoiceScript;
+import app.audio.rewrite.NoMoreTasksCallback;
+import app.audio.rewrite.ProductItem;
 
 import app.settings.KeywordAdapter;
 import app.settings.Selection;
@@ -84,11 +80,11 @@ import app.core3.SearchPanel;
 import app.core3.SearchTextWatcher;
 import app.core3.VoiceResultCallback;
 
-import vector.VectorStore;
+import app.interaction.VectorStore;
 
 import app.voice.PlayerStateListener;
 import app.voice.VoicePlayer;
-import voice.VoiceTask;
+import app.audio.queue.AudioTask;
 
 /**
  * Loosely-typed {@link Runnable} carrying task id plus target and payload for dispatch.
@@ -185,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                 if (incomingMessages != null) {
                     // Stays null unless some comment matches a keyword, so clean batches allocate
                     // nothing here.
-                    o.f_2 bannedNames = null;
+                    androidx.collection.ArraySet<String> bannedNames = null;
                     ArrayList acceptedMessages = new ArrayList();
                     for (RoomMessage roomMessage : incomingMessages) {
                         // Only type 1 messages are screened. Every other type goes straight to
@@ -221,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                                 String author = roomMessage.nickname;
                                 Logger.debug("CoreService", "Defamation keyword \u201c" + keyword + "\u201d detected in comment \u201c" + comment + "\u201d from \u201c" + author + "\u201d");
                                 if (bannedNames == null) {
-                                    bannedNames = new o.f_2(0);
+                                    bannedNames = new androidx.collection.ArraySet<>(0);
                                 }
                                 bannedNames.add(author);
                                 roomService.sendChatMessage(comment, "[\u9ed1\u8bc4]");
@@ -243,9 +239,9 @@ public final class TaskRunnable implements Runnable {
                         // Muting is skipped on the kuaishou and kuaishoutuangou platforms even
                         // when the setting is on.
                         if (roomService.getSharedPreferences("common_settings", 0).getBoolean("auto_mute_audience", true)
-                                && !roomService.planDetails.getPlatform().equals("kuaishou")
-                                && !roomService.planDetails.getPlatform().equals("kuaishoutuangou")) {
-                            o.a_2 nameIterator = new o.a_2(bannedNames);
+                                && !roomService.planDetails.getPlatformID().equals("kuaishou")
+                                && !roomService.planDetails.getPlatformID().equals("kuaishoutuangou")) {
+                            Iterator<String> nameIterator = bannedNames.iterator();
                             while (nameIterator.hasNext()) {
                                 String bannedName = (String) nameIterator.next();
                                 // Each name is posted as what=8 to workerHandler, so the bans run
@@ -309,10 +305,10 @@ public final class TaskRunnable implements Runnable {
                             }
                         } else {
                             long interactionTime = System.currentTimeMillis();
-                            ScriptsPlayer scriptsPlayer = roomService.scriptsPlayer;
+                            NoMoreTasksCallback scriptsPlayer = roomService.voicePlayer;
                             // Interactions are limited to one per 10000 ms across all event types.
                             // Events skipped here do not move lastInteractionTime.
-                            if (scriptsPlayer != null && !roomService.muted && interactionTime - roomService.lastInteractionTime >= 10000) {
+                            if (scriptsPlayer != null && !roomService.teleprompterMode && interactionTime - roomService.lastPromoTime >= 10000) {
                                 // Ordinals 1, 2 and 3 select the enter, gift and like script
                                 // lists. Any other ordinal gets no scripts.
                                 int typeOrdinal = TypeMapper.ordinalOf(messageType);
@@ -392,20 +388,20 @@ public final class TaskRunnable implements Runnable {
                                         // Over the daily limit, the named script still plays if a
                                         // cached voice file exists for it. If none exists, nothing
                                         // plays and there is no fallback to a generic script.
-                                        if (scriptsPlayer.dailyNamedCount >= scriptsPlayer.dailyNamedLimit && !scriptsPlayer.voiceCache.getCacheFile(namedScript, false).exists()) {
+                                        if (scriptsPlayer.userNameCount >= scriptsPlayer.userNameLimit && !scriptsPlayer.audioLoader.getAudioFile(namedScript, false).exists()) {
                                             Logger.debug("ScriptsPlayer", "Over daily interaction limit for interaction, skipping user name.");
                                         } else {
-                                            Logger.debug("ScriptsPlayer", String.format("Interaction with audience name, daily consumption: %d", Integer.valueOf(scriptsPlayer.dailyNamedCount)));
-                                            scriptsPlayer.enqueue(new VoiceScript[]{new VoiceScript(namedScript, 7, true)});
+                                            Logger.debug("ScriptsPlayer", String.format("Interaction with audience name, daily consumption: %d", Integer.valueOf(scriptsPlayer.userNameCount)));
+                                            scriptsPlayer.enqueue(new ProductItem[]{new ProductItem(namedScript, 7, true)});
                                         }
                                     } else if (genericScript != null) {
                                         Logger.debug("ScriptsPlayer", "Interaction without audience name.");
-                                        scriptsPlayer.enqueue(new VoiceScript[]{new VoiceScript(genericScript, 7, false)});
+                                        scriptsPlayer.enqueue(new ProductItem[]{new ProductItem(genericScript, 7, false)});
                                     }
                                     // Runs whenever a script was chosen, even when the named one
                                     // was skipped for the limit, so the 10 s window restarts
                                     // anyway.
-                                    roomService.lastInteractionTime = interactionTime;
+                                    roomService.lastPromoTime = interactionTime;
                                     continue;
                                 }
                                 Logger.debug("ScriptsPlayer", "No interactions selections.");
@@ -442,7 +438,7 @@ public final class TaskRunnable implements Runnable {
                             if (spannableStringBuilder.charAt(textLength - 1) == '\n') {
                                 spannableStringBuilder = spannableStringBuilder.delete(textLength - 1, textLength);
                             }
-                            TextView textView = hintWindow.hintView;
+                            TextView textView = hintWindow.hintTextView;
                             textView.setText(spannableStringBuilder);
                             textView.clearAnimation();
                             textView.setAlpha(1.0f);
@@ -460,8 +456,8 @@ public final class TaskRunnable implements Runnable {
                 HomeFragmentReview homeFragment = (HomeFragmentReview) this.target;
                 // Skipped once the view is destroyed. The payload's items are copied into
                 // reviewItems, not stored as the list itself.
-                if (!homeFragment.viewDestroyed) {
-                    ArrayList reviewList = homeFragment.reviewItems;
+                if (!homeFragment.paused) {
+                    ArrayList reviewList = homeFragment.reviewList;
                     reviewList.clear();
                     reviewList.addAll((ArrayList) this.payload);
                     homeFragment.reviewAdapter.notifyDataSetChanged();
@@ -482,21 +478,21 @@ public final class TaskRunnable implements Runnable {
                     Logger.verbose("VoicePlayer", String.format("Skip secondary voice play, it's been only %dms since the last one.", Long.valueOf(sinceLastPlay)));
                     return;
                 }
-                int playingIndex = voicePlayer.mainPlayer.currentIndex();
+                int playingIndex = voicePlayer.mainPlayer.getCurrentMediaItemIndex();
                 // Skipped when the task after the current one has a type other than 8. An index of
                 // -1, or being on the last task, does not block.
-                if (playingIndex >= 0 && playingIndex + 1 < voicePlayer.taskList.size() && ((VoiceTask) voicePlayer.taskList.get(playingIndex + 1)).type != 8) {
+                if (playingIndex >= 0 && playingIndex + 1 < voicePlayer.taskList.size() && ((AudioTask) voicePlayer.taskList.get(playingIndex + 1)).type != 8) {
                     Logger.verbose("VoicePlayer", "Skip secondary voice play since the next task is high priority.");
                     return;
                 }
-                m0.A_2 secondaryPlayer = voicePlayer.secondaryPlayer;
-                // An existing player is reused only when E() returns 1. Any other value is logged
+                ExoPlayer secondaryPlayer = voicePlayer.secondaryPlayer;
+                // An existing player is reused only when it is idle. Any other value is logged
                 // and the play is dropped.
-                if (secondaryPlayer != null && secondaryPlayer.E() != 1) {
+                if (secondaryPlayer != null && secondaryPlayer.getPlaybackState() != Player.STATE_IDLE && secondaryPlayer.getPlaybackState() != Player.STATE_ENDED) {
                     Logger.error("VoicePlayer", "Secondary play busy while requested to play.");
                     return;
                 }
-                VoiceTask voiceTask = (VoiceTask) this.payload;
+                AudioTask voiceTask = (AudioTask) this.payload;
                 int taskOrdinal = TypeMapper.ordinalOf(voiceTask.type);
                 String category = "";
                 // Ordinals 0 to 3 map to asset folder names. Any other ordinal leaves category
@@ -541,9 +537,9 @@ public final class TaskRunnable implements Runnable {
                 // The player is created once and reused. Its state listener is attached only at
                 // creation.
                 if (voicePlayer.secondaryPlayer == null) {
-                    m0.A_2 newPlayer = new o_2(playerContext).a();
+                    ExoPlayer newPlayer = new ExoPlayer.Builder(playerContext).build();
                     voicePlayer.secondaryPlayer = newPlayer;
-                    newPlayer.m.a(new PlayerStateListener(1, voicePlayer));
+                    newPlayer.addListener(new PlayerStateListener(1, voicePlayer));
                 }
                 Object[] logArgs = new Object[2];
                 Random random = new Random();
@@ -553,28 +549,16 @@ public final class TaskRunnable implements Runnable {
                 // between 0.72 and 0.88. Speed falls in [0.97, 1.03).
                 float baseVolume = voicePlayer.volume * 0.8f;
                 float secondaryVolume = (((random.nextFloat() * 2.0f) - 1.0f) * 0.1f + 1.0f) * baseVolume;
-                voicePlayer.secondaryPlayer.U(secondaryVolume);
+                voicePlayer.secondaryPlayer.setVolume(secondaryVolume);
                 // The same factor is passed twice. The log below labels the pair as speed and
                 // pitch.
-                voicePlayer.secondaryPlayer.R(new H_2(speed, speed));
+                voicePlayer.secondaryPlayer.setPlaybackParameters(new PlaybackParameters(speed, speed));
                 logArgs[0] = Float.valueOf(speed);
                 logArgs[1] = Float.valueOf(secondaryVolume);
                 Logger.verbose("VoicePlayer", String.format("playSecondaryAudio, speed and pitch: %f, volume: %f", logArgs));
-                U0.a_2 sourceConfig = new U0.a_2(1);
-                E_2 sourceOptions = e2.G_2.b;
-                Y_2 metadata = Y_2.e;
-                List emptyList = Collections.emptyList();
-                Y_2 metadata2 = Y_2.e;
-                t_2 itemConfig = new t_2();
-                w_2 itemDefaults = w_2.a;
-                Uri uri = Uri.parse("asset:///" + voicePath);
-                f0.v_2 localConfiguration = uri != null ? new f0.v_2(uri, null, null, emptyList, metadata2, -9223372036854775807L) : null;
-                f0.y_2 mediaItem = new f0.y_2("", new s_2(sourceConfig), localConfiguration, new u_2(itemConfig), app.core2.B_2.B, itemDefaults);
-                voicePlayer.secondaryPlayer.n(mediaItem);
-                voicePlayer.secondaryPlayer.K();
-                m0.A_2 startedPlayer = voicePlayer.secondaryPlayer;
-                startedPlayer.getClass();
-                startedPlayer.Q(true);
+                voicePlayer.secondaryPlayer.setMediaItem(MediaItem.fromUri(Uri.parse("asset:///" + voicePath)));
+                voicePlayer.secondaryPlayer.prepare();
+                voicePlayer.secondaryPlayer.setPlayWhenReady(true);
                 // Updated only after playback starts. Every early return leaves the 8 s window as
                 // it was.
                 voicePlayer.lastPosition = playTime;
@@ -723,7 +707,7 @@ public final class TaskRunnable implements Runnable {
                             QAVector[] pairs = questionMatcher.pairs;
                             // Same file name as the one read above, so the save replaces the
                             // earlier cache.
-                            File saveFile = new File(matcherContext.getFilesDir(), StringJoiner.join3("q_vectors_", planId, ".dat"));
+                            File saveFile = new File(matcherContext.getFilesDir(), StringJoiner.join(new StringBuilder("q_vectors_"), planId, ".dat"));
                             int pairCount = pairs.length;
                             String[] savedQuestions = new String[pairCount];
                             float[][] savedVectors = new float[pairs.length][];

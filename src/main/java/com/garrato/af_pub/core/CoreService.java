@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.player.PlayerEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.live.task.PlanStatusStub;
 import app.live.task.ServiceActionTask;
@@ -77,7 +77,7 @@ import interactor.BaseInteractor;
 
 import app.credit.VoiceCreditReportTask;
 
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 @SuppressLint("DefaultLocale")
 public class CoreService extends Service {
@@ -192,14 +192,14 @@ public class CoreService extends Service {
             FloatingWindow floatingWindow = overlayController;
             // The old content is removed before the new view is added, so the container holds a
             // single content view.
-            View oldContent = floatingWindow.contentView;
-            ViewGroup container = floatingWindow.contentContainer;
+            View oldContent = floatingWindow.embeddedView;
+            ViewGroup container = floatingWindow.topRegion;
             if (oldContent != null) {
                 container.removeView(oldContent);
             }
             container.addView(rootView);
-            floatingWindow.contentView = rootView;
-            floatingWindow.applyLayoutMode(floatingWindow.layoutMode);
+            floatingWindow.embeddedView = rootView;
+            floatingWindow.applySize(floatingWindow.displaySize);
         }
         overlayController.setStatusText(getString(R.string.plan_status_initializing));
         workerHandler.obtainMessage(1).sendToTarget();
@@ -259,21 +259,21 @@ public class CoreService extends Service {
         workerHandler.sendEmptyMessage(10);
         DocumentPlaylist playlist = playerHolder;
         if (playlist != null) {
-            PlayerEngine engine = playlist.player;
+            ExoPlayer engine = playlist.player;
             // The engine is stopped only when its playback state is 3 and play-when-ready is set.
             // In any other state, only the playlist is cleared.
             if (engine != null && engine.getPlaybackState() == 3 && engine.getPlayWhenReady()) {
                 engine.stop();
-                if (engine.playbackInfo.flags == 0) {
+                if (engine.getPlaybackSuppressionReason() == 0) {
                     playlist.player.release();
                 }
             }
-            playlist.items.clear();
+            playlist.queue.clear();
         }
         MusicPlayer musicPlayer = heartbeatTimer;
         if (musicPlayer != null) {
             musicPlayer.player.setPlayWhenReady(false);
-            musicPlayer.handler.removeCallbacks(musicPlayer.tickTask);
+            musicPlayer.handler.removeCallbacks(musicPlayer.updateTask);
         }
         if (voicePlayer != null) {
             voicePlayer.stop();
@@ -326,7 +326,7 @@ public class CoreService extends Service {
                 suitablePlayer = new DouyinInteractor(context);
             } else if ("weixin".equals(platform)) {
                 LiveRoomInteractor lri = new LiveRoomInteractor(context, 1);
-                lri.streaming = false;
+                lri.mIsZhiBoing = false;
                 suitablePlayer = lri;
             } else if ("xiaohongshu".equals(platform)) {
                 XiaohongshuInteractor xhsInteractor = new XiaohongshuInteractor(context, 1);
@@ -558,24 +558,19 @@ public class CoreService extends Service {
                         }
                         heartbeatTimer = new MusicPlayer(getApplicationContext());
                         Context context = getApplicationContext();
-                        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "music_channel");
-                        notificationBuilder.contentText = NotificationBuilder.limitLength("方案运行中");
-                        Notification notification = notificationBuilder.notification;
-                        int baseFlags = notification.flags;
-                        notification.flags = baseFlags | 2;
-                        notification.icon = android.R.drawable.ic_menu_info_details;
-                        notificationBuilder.priority = 1;
-                        notificationBuilder.visibility = 1;
-                        notificationBuilder.foregroundServiceBehavior = 1;
-                        // The 0xa mask is Notification.FLAG_ONGOING_EVENT (2) plus
-                        // FLAG_ONLY_ALERT_ONCE (8). It is applied to baseFlags, so it replaces the
-                        // value set at 501 instead of adding to it.
-                        notification.flags = baseFlags | 0xa;
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "music_channel");
+                        notificationBuilder.setContentText("方案运行中");
+                        // Ongoing and alerting only once.
+                        notificationBuilder.setOngoing(true);
+                        notificationBuilder.setSmallIcon(android.R.drawable.ic_menu_info_details);
+                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setVisibility(1);
+                        notificationBuilder.setOnlyAlertOnce(true);
                         startForeground(1, notificationBuilder.build());
                         commentTexts = interactionInfo.getRoomMessageInteraction().getMessages();
                         // The 1000L literal keeps the multiplication in long arithmetic. A value
                         // of 180 seconds becomes 180000 ms, which matches the field's default.
-                        sessionDurationMs = interactionInfo.getRoomMessageInteraction().getDurationSeconds() * 1000L;
+                        sessionDurationMs = interactionInfo.getRoomMessageInteraction().getMessageSendInterval() * 1000L;
                         overlayController = new FloatingWindow(this, planId, this);
                         // Without a voice ID there is no voice player, so the speech status is
                         // cleared at once.
