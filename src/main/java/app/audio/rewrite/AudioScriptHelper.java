@@ -1,35 +1,26 @@
 package app.audio.rewrite;
 
-import http.HeaderUtils;
-import http.HeadersBuilder;
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-
-import httputil.Timeout;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
-import mediasource.MediaSourceBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import playback.PlayerBuilder;
-import playback.PlayerEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import org.json.JSONObject;
 
-import body.RequestBody;
-import app.core2.MediaItem;
-import request.HttpRequestBuilder;
+import okhttp3.RequestBody;
+import androidx.media3.common.MediaItem;
 import app.core3.AppUtils;
 import app.core3.HttpUtils;
 import app.core3.Logger;
@@ -45,11 +36,10 @@ public final class AudioScriptHelper {
     public final String speakerId;
     public final File persistentDir;
     public final File cacheDir;
-    public PlayerEngine player;
+    public ExoPlayer player;
     public PlaybackCallback playbackCallback;
 
     static {
-        HttpClient sharedClient = HttpUtils.client;
         convertUrl = "https://api.example/prod-api/api/audio/textConvertAudio";
     }
 
@@ -99,30 +89,25 @@ public final class AudioScriptHelper {
             jsonData.put("no_cache", isUserItem);
             final String dataString = jsonData.toString();
 
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
-            requestBuilder.setUrl(convertUrl);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(convertUrl);
             String token = AppUtils.getToken(appContext);
-            HeadersBuilder headers = (HeadersBuilder) requestBuilder.headers;
             // The header name and token are checked before setting. If a check throws, the outer
             // catch handles it.
-            HeaderUtils.checkName("Authorization");
-            HeaderUtils.checkValue(token, "Authorization");
-            headers.set("Authorization", token);
-            requestBuilder.setMethod("POST",
+            requestBuilder.header("Authorization", token);
+            requestBuilder.method("POST",
                     RequestBody.create(
                             MediaType.parse("application/json; charset=utf-8"),
                             dataString)
             );
-            HttpRequest request = requestBuilder.build();
-            HttpClientBuilder clientBuilder = new HttpClientBuilder();
+            Request request = requestBuilder.build();
             // Each call builds its own client with a 30 second timeout.
-            clientBuilder.timeoutMillis = Timeout.checkDuration(30L, TimeUnit.SECONDS);
-            HttpClient client = new HttpClient(clientBuilder);
+            OkHttpClient client = new OkHttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build();
 
             // try-with-resources closes the response on every branch.
-            try (HttpResponse resp = HttpCall.create(client, request).execute()) {
+            try (Response resp = client.newCall(request).execute()) {
                 if (resp.isSuccessful()) {
-                    JSONObject result = new JSONObject(resp.body.readString());
+                    JSONObject result = new JSONObject(resp.body().string());
                     int serverCode = result.optInt("code");
                     // This is the code in the JSON body, separate from the HTTP status checked
                     // above.
@@ -164,7 +149,7 @@ public final class AudioScriptHelper {
                 } else {
                     Logger.error("ScriptsAudioHelper",
                             String.format("Audio download  failed: %d, %s",
-                                    resp.code, resp.message));
+                                    resp.code(), resp.message()));
                 }
             } catch (Exception e) {
                 Logger.errorWithException("ScriptsAudioHelper", "Error downloading - inner:", e);
@@ -199,9 +184,9 @@ public final class AudioScriptHelper {
         // The player and its listener are created once. Later calls clear the previous queue
         // instead.
         if (player == null) {
-            player = new PlayerBuilder(appContext).build();
+            player = new ExoPlayer.Builder(appContext).build();
             final PlayerStateListener stateListener = new PlayerStateListener(2, this);
-            player.listeners.add(stateListener);
+            player.addListener(stateListener);
         } else {
             // The old callback is still set here, so an interrupted playback notifies the previous
             // caller.
@@ -213,7 +198,7 @@ public final class AudioScriptHelper {
         for (File file : files) {
             MediaItem mediaItem = MediaItem.fromUri(Uri.fromFile(file));
             // Files are queued in array order.
-            player.addMediaSources(Integer.MAX_VALUE, MediaSourceBuilder.create(mediaItem));
+            player.addMediaItem(mediaItem);
         }
 
         player.setRepeatMode(0);
@@ -226,7 +211,7 @@ public final class AudioScriptHelper {
             // Interrupted while playing: pause and notify the callback.
             if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
                 player.pause();
-                if (player.playbackInfo.code == 0) {
+                if (player.getPlaybackSuppressionReason() == 0) {
                     if (playbackCallback != null) playbackCallback.onPlaybackEnded();
                 }
             }
