@@ -14,6 +14,7 @@ public final class AudienceQuestion {
     public AudienceQuestion(String question, String answer) {
         this.question = question;
         this.answer = answer;
+        this.matchResult = answer;
     }
 
     /**

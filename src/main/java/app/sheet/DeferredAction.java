@@ -1,23 +1,17 @@
 package app.sheet;
 
-import B.o_2;
 
-import L.F;
-import L.V_2;
 import app.text.StringJoiner;
 
-import M.u_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.Toast;
 
 import app.audio.rewrite.PlaybackCallback;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.InteractionMessageActivity;
 import com.garrato.af_pub.activity.MuteWordsActivity;
@@ -32,20 +26,12 @@ import app.core3.Logger;
 import app.core3.TagDialogs;
 import app.core3.TagViewHolder;
 
-import errors.PlayerException;
 
-import app.core2.J_2;
-import app.core2.O_2;
-import app.core2.y_2;
 
-import i0.l_2;
 
 import java.io.File;
-import java.lang.ref.Reference;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
-import m0.W_2;
 
 import app.plan.PlanManager;
 
@@ -64,7 +50,7 @@ import app.ui.BaseAudioScriptsActivity2;
 import app.ui.DelayedTextWatcher;
 
 // kind selects which of the bundled callbacks this instance performs
-public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackCallback {
+public final class DeferredAction implements ActionCallback, PlaybackCallback {
     public final int kind;
     public final int position;
     public final Object target;
@@ -88,25 +74,6 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
         this.position = position;
     }
 
-    @Override
-    public void a(Object t) {
-        int i = this.kind;
-        J_2 listener = (J_2) t;
-        switch (i) {
-            // Kind 8 passes only the position. Every other kind hands the target to the listener
-            // as y_2.
-            case 8: {
-                O_2 info = ((W_2) this.target).a;
-                listener.c(this.position);
-                return;
-            }
-            default:
-                listener.A((y_2) this.target, this.position);
-                return;
-        }
-    }
-
-    @Override
     public void insertScript(String fullInfo, String desc, String tags) {
         switch (this.kind) {
             case 2: {
@@ -193,11 +160,11 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
                     }
                     scriptsProductDescActivity.allScripts = (String[][]) (scriptsProductDescActivity.extraArgs = scriptsProductDescActivity.basicScripts.getScriptsArray());
                     scriptsProductDescActivity.planRepository.savePlan(scriptsProductDescActivity.planDetails);
-                    ScriptLineAdapter scriptLineAdapter = scriptsProductDescActivity.scriptsAdapter;
+                    ScriptLineAdapter scriptLineAdapter = scriptsProductDescActivity.adapter;
                     scriptLineAdapter.items = (String[][]) scriptsProductDescActivity.extraArgs;
                     scriptLineAdapter.notifyDataSetChanged();
                     if (scriptsProductDescActivity.isTagSearch && !scriptsProductDescActivity.searchTag.isEmpty()) {
-                        scriptsProductDescActivity.filterByTag(scriptsProductDescActivity.searchTag);
+                        scriptsProductDescActivity.filterByProduct(scriptsProductDescActivity.searchTag);
                     } else if (scriptsProductDescActivity.isContentSearch && !scriptsProductDescActivity.searchContent.isEmpty()) {
                         scriptsProductDescActivity.filterByContent(scriptsProductDescActivity.searchContent);
                     }
@@ -208,7 +175,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
     }
 
     @Override
-    public void run() {
+    public void onConfirm() {
         int index = this.position;
         Object obj = this.target;
         switch (this.kind) {
@@ -309,7 +276,7 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
                         }
                         StringJoiner.logWithValue("被删除的id为: ", id, "HomeFragmentPlan");
                         homeFragmentPlan.plans = homeFragmentPlan.planManager.getPlans();
-                        SharedPreferences sharedPreferences = homeFragmentPlan.C().getSharedPreferences("afterSaleInfo", 0);
+                        SharedPreferences sharedPreferences = homeFragmentPlan.requireContext().getSharedPreferences("afterSaleInfo", 0);
                         String string = sharedPreferences.getString("data", "{}");
                         // Malformed stored JSON is printed and skipped, and the list still
                         // refreshes.
@@ -322,47 +289,16 @@ public final class DeferredAction implements u_2, ActionCallback, l_2, PlaybackC
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PlanListAdapter planListAdapter = homeFragmentPlan.planListAdapter;
+                        PlanListAdapter planListAdapter = homeFragmentPlan.planAdapter;
                         planListAdapter.plans = homeFragmentPlan.plans;
                         planListAdapter.notifyDataSetChanged();
                         return;
                     }
                 }
                 // Reached only when no listed plan has the id.
-                throw new PlayerException("尝试删除的方案并不在PlanManager当前的方案例表中！");
+                throw new IllegalStateException("尝试删除的方案并不在PlanManager当前的方案例表中！");
             }
         }
-    }
-
-    @Override
-    public boolean e(View view) {
-        SideSheetBehavior behavior = (SideSheetBehavior) this.target;
-        behavior.getClass();
-        int state = this.position;
-        // States 1 and 2 cannot be requested; asking for either throws IllegalArgumentException.
-        if (state == 1 || state == 2) {
-            throw new IllegalArgumentException(StringJoiner.join(new StringBuilder("STATE_"), state == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
-        }
-        Reference viewRef = behavior.p;
-        // With no sheet view yet, the state is applied directly without settling.
-        if (viewRef == null || viewRef.get() == null) {
-            behavior.r(state);
-            return true;
-        }
-        View sheetView = (View) behavior.p.get();
-        o_2 settleTask = new o_2(behavior, state, 1);
-        ViewParent parent = sheetView.getParent();
-        // wait for the pending layout pass before settling
-        if (parent != null && parent.isLayoutRequested()) {
-            WeakHashMap weakHashMap = V_2.a;
-            if (F.b(sheetView)) {
-                sheetView.post(settleTask);
-                return true;
-            }
-        }
-        // Runs synchronously when no layout is pending or when the post condition fails.
-        settleTask.run();
-        return true;
     }
 
     @Override

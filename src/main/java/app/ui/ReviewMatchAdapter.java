@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-import res.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.session.AudienceQuestion;
-import spans.SpanUtils;
-import text.StringUtils;
+import app.core3.AppUtils;
+import app.text.StringJoiner;
 
 /**
  * Lists audience questions on the review screen with how each matched the preset answers. Only
@@ -63,14 +63,14 @@ public final class ReviewMatchAdapter extends BaseAdapter {
             view.setTag(holder);
         } else holder = (ItemViewHolder)view.getTag();
         AudienceQuestion item = (AudienceQuestion)items.get(pos);
-        holder.questionText.setText(StringUtils.concat("观众问题：", item.question));
+        holder.titleView.setText(StringJoiner.concat("观众问题：", item.question));
         String matchResult = item.matchResult;
-        View actionPanel = holder.actionPanel;
-        TextView matchText = holder.matchText;
-        TextView hintText = holder.hintText;
-        ReviewMatchAdapter owner = holder.adapter;
+        View actionPanel = holder.container;
+        TextView matchText = holder.subtitleView;
+        TextView hintText = holder.statusView;
+        ReviewMatchAdapter owner = holder.owner;
         if (matchResult.equals("[黑评]")) {
-            matchText.setText(SpanUtils.colorize(ColorUtils.getColor(owner.activity, 2131034870), 0, -1,
+            matchText.setText(AppUtils.createColoredSpan(ContextCompat.getColor(owner.activity, 2131034870), 0, -1,
                     "命中黑评关键词，已做相应处理"));
             hintText.setText("不支持对命中黑评关键词的问题编辑回答");
             hintText.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public final class ReviewMatchAdapter extends BaseAdapter {
                     hintText.setText("请到“直播互动”中“问答”的编辑页面进行修改");
                     status = "命中[忽略]规则，已忽略";
                 }
-                matchText.setText(SpanUtils.colorize(ColorUtils.getColor(owner.activity, 2131034859), 0, -1, status));
+                matchText.setText(AppUtils.createColoredSpan(ContextCompat.getColor(owner.activity, 2131034859), 0, -1, status));
                 hintText.setVisibility(View.VISIBLE);
                 actionPanel.setVisibility(View.GONE);
             } else if (owner.presetQuestions.contains(question)) {
@@ -97,23 +97,23 @@ public final class ReviewMatchAdapter extends BaseAdapter {
                 String status = "精准匹配：".concat(matchResult);
                 // The span ends at 5, the length of the label prefix, unlike the -1 used for
                 // whole-text messages.
-                matchText.setText(SpanUtils.colorize(ColorUtils.getColor(owner.activity, 2131034859), 0, 5, status));
+                matchText.setText(AppUtils.createColoredSpan(ContextCompat.getColor(owner.activity, 2131034859), 0, 5, status));
                 hintText.setText("请到“直播互动”中“问答”的编辑页面进行修改");
                 hintText.setVisibility(View.VISIBLE);
                 actionPanel.setVisibility(View.GONE);
             } else {
                 if (matchResult.isEmpty()) {
-                    matchText.setText(SpanUtils.colorize(ColorUtils.getColor(owner.activity, 2131034201), 0, -1,
+                    matchText.setText(AppUtils.createColoredSpan(ContextCompat.getColor(owner.activity, 2131034201), 0, -1,
                             "未能匹配预设问答"));
                 } else {
                     String status = "模糊匹配：".concat(matchResult);
-                    matchText.setText(SpanUtils.colorize(ColorUtils.getColor(owner.activity, 2131034859), 0, 5, status));
+                    matchText.setText(AppUtils.createColoredSpan(ContextCompat.getColor(owner.activity, 2131034859), 0, 5, status));
                 }
                 hintText.setVisibility(View.GONE);
                 actionPanel.setVisibility(View.VISIBLE);
                 // Listeners are rebound on each bind so a recycled row acts on the current item.
-                holder.primaryButton.setOnClickListener(new QuestionActionListener(holder, item, 0));
-                holder.secondaryButton.setOnClickListener(new QuestionActionListener(holder, item, 1));
+                holder.footerView.setOnClickListener(new AddQaClickListener(holder, item, 0));
+                holder.actionView.setOnClickListener(new AddQaClickListener(holder, item, 1));
             }
         }
         return view;

@@ -17,7 +17,7 @@ import app.ui.TaskRunnable;
 
 import app.control.FloatingWindow;
 
-import app.notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * This foreground service owns the floating window. SHOW and HIDE intents attach and detach its
@@ -55,12 +55,11 @@ public class FloatingWindowService extends Service {
         }
 
         // 构建前台通知
-        NotificationBuilder builder = new NotificationBuilder(this, "floating_window_channel");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength("悬浮窗服务");
-        builder.contentText = NotificationBuilder.limitCharSequenceLength("悬浮窗正在运行");
-        builder.notification.icon = android.R.drawable.ic_menu_info_details;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "floating_window_channel")
+                .setContentTitle("悬浮窗服务").setContentText("悬浮窗正在运行")
+                .setSmallIcon(android.R.drawable.ic_menu_info_details);
         // -1 matches PRIORITY_LOW. On Android 8.0+ the channel's importance governs instead.
-        builder.priority = -1;
+        builder.setPriority(-1);
         Notification notification = builder.build();
         // 启动前台服务
         startForeground(1, notification);
@@ -72,16 +71,16 @@ public class FloatingWindowService extends Service {
         webview.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
         // 用新的 WebView 替换容器中原有的 WebView
         FloatingWindow helper = this.floatingHelper;
-        View oldWebview = helper.webview;
-        ViewGroup container = helper.webviewContainer;
+        View oldWebview = helper.embeddedView;
+        ViewGroup container = helper.topRegion;
         // Any earlier WebView is detached first, so the container holds only the new one.
         if (oldWebview != null) {
             container.removeView(oldWebview);
         }
         container.addView(webview);
-        helper.webview = webview;
+        helper.embeddedView = webview;
         // The config is reapplied so it takes effect on the new WebView.
-        helper.applyConfig(helper.config);
+        helper.applySize(helper.displaySize);
         webview.loadUrl("https://www.baidu.com");
 
     }
@@ -90,7 +89,7 @@ public class FloatingWindowService extends Service {
         super.onDestroy();
         if (floatingHelper != null) {
             floatingHelper.destroy();
-            View floatView = floatingHelper.floatView;
+            View floatView = floatingHelper.rootView;
             // WindowManager.removeView throws for a view that is not attached, so it is removed
             // only while it has a parent.
             if (floatView.getParent() != null) {
@@ -111,14 +110,14 @@ public class FloatingWindowService extends Service {
             String action = intent.getAction();
             // The parent checks make repeated SHOW or HIDE a no-op, so the view is never added
             // twice or removed twice.
-            if ("SHOW".equals(action) && floatingHelper.floatView.getParent() == null) {
+            if ("SHOW".equals(action) && floatingHelper.rootView.getParent() == null) {
                 floatingHelper.show2();
                 // After 3000 ms, a follow-up task runs on the main thread.
                 mainHandler.postDelayed(new TaskRunnable(6, this), 3000);
                 showCount++;
-            } else if ("HIDE".equals(action) && floatingHelper.floatView.getParent() != null) {
+            } else if ("HIDE".equals(action) && floatingHelper.rootView.getParent() != null) {
                 floatingHelper.destroy();
-                View floatView = floatingHelper.floatView;
+                View floatView = floatingHelper.rootView;
                 if (floatView.getParent() != null) {
                     floatingHelper.windowManager.removeView(floatView);
                 }
