@@ -98,6 +98,8 @@ public final class FloatingWindow {
     public boolean vibrateOnProductChange;
     /** When the report button was last used; reports are at least 10 s apart. */
     public long lastTapTime;
+    /** Set while the manual promotion rule is being edited. */
+    public boolean paused;
     /** The details area of the older bottom panel layout; the current layout has none. */
     public View bottomPanel;
 

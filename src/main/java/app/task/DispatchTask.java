@@ -165,7 +165,7 @@ public final class DispatchTask implements Runnable {
                                 boolean any = false;
                                 // onNoMoreTasks is called only if some block has a non-empty items
                                 // array. Null arrays count as empty.
-                                for (Object item : voice.blocks.list) {
+                                for (Object item : voice.scriptsLoader.blocks) {
                                     Object[] blockScripts = ((ScriptsBlock) item).items;
                                     int blockSize = blockScripts == null ? 0 : blockScripts.length;
                                     if (blockSize > 0) {
@@ -174,7 +174,7 @@ public final class DispatchTask implements Runnable {
                                     }
                                 }
                                 if (any) {
-                                    voice.onNoMoreTasks();
+                                    voice.scheduleNext();
                                 }
                             }
                             service.workerHandler.sendEmptyMessage(9);

@@ -155,18 +155,18 @@ public final class TaskRunnable implements Runnable {
                 ScriptPanel panel = (ScriptPanel) obj;
                 // Nothing is shown, and nothing is reposted, while the panel is hidden or
                 // speaking.
-                if (panel.visible && !panel.speaking) {
-                    ArrayList<String> arrayList = panel.pendingItems;
+                if (panel.autoScroll && !panel.isScrolling) {
+                    ArrayList<String> arrayList = panel.scriptLines;
                     // When the queue is empty it is refilled with the sentences of every product.
                     // At least one sentence must result, or remove(0) throws
                     // IndexOutOfBoundsException.
                     if (arrayList.isEmpty()) {
-                        ProductItem[] products = panel.session.getProducts();
+                        ProductItem[] products = panel.scriptsLoader.buildScripts();
                         for (ProductItem product : products) {
                             arrayList.addAll(Arrays.asList(AppUtils.splitSentences(product.text)));
                         }
-                        if (panel.hasScripts) {
-                            ProductDescriptionBlock productDescriptionBlock = panel.session.productBlock;
+                        if (panel.hasProducts) {
+                            ProductDescriptionBlock productDescriptionBlock = panel.scriptsLoader.descBlock;
                             ProductDescriptor productDescriptor = productDescriptionBlock != null ? productDescriptionBlock.productInfo : null;
                             CoreService coreService = panel.coreService;
                             if (coreService != null) {
@@ -174,24 +174,24 @@ public final class TaskRunnable implements Runnable {
                             }
                             // Spinner position 0 shows the product name, with "未知" when the name
                             // is null or empty. Other positions show the label alone.
-                            if (panel.productSpinner.getSelectedItemPosition() == 0) {
+                            if (panel.productsSpinner.getSelectedItemPosition() == 0) {
                                 String name;
                                 if (productDescriptor == null || (name = productDescriptor.productName) == null || name.isEmpty()) {
                                     name = "未知";
                                 }
-                                ((TextView) panel.rootView.findViewById(2131231278)).setText("当前商品：".concat(name));
+                                ((TextView) panel.panelView.findViewById(2131231278)).setText("当前商品：".concat(name));
                             } else {
-                                ((TextView) panel.rootView.findViewById(2131231278)).setText("当前商品：");
+                                ((TextView) panel.panelView.findViewById(2131231278)).setText("当前商品：");
                             }
                         }
                     }
                     // 逐条显示文本，下一条的延迟与文本长度成正比
                     String line = arrayList.remove(0);
-                    TextAdapter textAdapter = panel.adapter;
+                    TextAdapter textAdapter = panel.textAdapter;
                     textAdapter.items.add(line);
                     int adapterPosition = textAdapter.items.size() - 1;
-                    textAdapter.a.c(adapterPosition);
-                    panel.recyclerView.g0(panel.adapter.items.size() - 1);
+                    textAdapter.notifyItemInserted(adapterPosition);
+                    panel.recyclerView.scrollToPosition(panel.textAdapter.items.size() - 1);
                     // 1000 / 5 ms per character means five characters per second. A 20-character
                     // line waits 4000 ms.
                     panel.handler.postDelayed(this, line.length() * 1000L / 5L);

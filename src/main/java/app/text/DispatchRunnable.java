@@ -1,6 +1,5 @@
 package app.text;
 
-import A1.n_2;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -14,8 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.emoji2.text.q_2;
-import androidx.lifecycle.C_2;
 
 import app.core3.AppUtils;
 import app.settings.ReferenceQaAdapter;
@@ -24,7 +21,6 @@ import app.ui.ScriptResponseCallback;
 import app.ui.ScriptResponseHandler;
 import app.ui.SettingsUpdateTask;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.garrato.af_pub.activity.AddScriptActivity;
 import com.garrato.af_pub.activity.AiCustomizeScriptsActivity;
 import com.garrato.af_pub.activity.AiProductDescScriptsActivity;
@@ -38,7 +34,6 @@ import com.garrato.af_pub.activity.RecordVoiceActivity;
 import com.garrato.af_pub.activity.ReferenceQaActivity;
 import com.garrato.af_pub.activity.SettingsActivity;
 
-import i0.z_2;
 
 import java.nio.MappedByteBuffer;
 import java.util.ArrayDeque;

@@ -397,11 +397,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 if (groupName.isEmpty()) {
                     Toast.makeText(overviewActivity, "请输入话术组名称", Toast.LENGTH_SHORT).show();
                 } else {
-                    BasicScripts[] scripts = overviewActivity.scriptsInfo.getScripts();
+                    BasicScripts[] scripts = overviewActivity.scriptsInfo.getSortedBlocks();
                     // Needs at least one existing group, because an empty array throws
                     // ArrayIndexOutOfBoundsException. The new order is one past the last entry's
                     // order; if the last order is 4, the new group gets 5.
-                    overviewActivity.scriptsInfo.addScript(new BasicScripts(groupName, 999, scripts[scripts.length - 1].getOrder() + 1, 1.0f, 8, 10));
+                    overviewActivity.scriptsInfo.addBlock(new BasicScripts(groupName, 999, scripts[scripts.length - 1].getOrder() + 1, 1.0f, 8, 10));
                     // The plan is saved before the summary refreshes, so the summary reflects the
                     // persisted plan.
                     overviewActivity.planManager.savePlan(overviewActivity.plan);
@@ -488,12 +488,12 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // paused true means the rule field is in edit mode. Each click toggles between
                 // editing and saving.
                 boolean isPaused = floatingWindow.paused;
-                WindowManager.LayoutParams layoutParams = floatingWindow.params;
+                WindowManager.LayoutParams layoutParams = floatingWindow.windowParams;
                 EditText editText = (EditText) view;
                 TextView textView = (TextView) extra;
                 ViewGroup viewGroup = floatingWindow.rootView;
                 ViewManager windowManager = floatingWindow.windowManager;
-                Context context = floatingWindow.appContext;
+                Context context = floatingWindow.context;
                 // Saving branch: validate, persist, lock the field, then restore window flags.
                 if (isPaused) {
                     String input = editText.getText().toString();
@@ -542,7 +542,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     textView.setText("编辑");
                     // Restores the flags captured when the window was created, putting
                     // FLAG_NOT_FOCUSABLE back so the overlay stops taking input focus.
-                    layoutParams.flags = floatingWindow.originalFlags;
+                    layoutParams.flags = floatingWindow.defaultFlags;
                     windowManager.updateViewLayout(viewGroup, layoutParams);
                     // Sent only after the rule is stored, so receivers reading the preference see
                     // the new value.
@@ -558,7 +558,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.setCursorVisible(true);
-                    editText.setKeyListener(floatingWindow.editKeyListener);
+                    editText.setKeyListener(floatingWindow.promotionKeyListener);
                     editText.requestFocus();
                     // Reloads the stored rule, so any unsaved text from an earlier edit is
                     // dropped.
@@ -571,7 +571,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // 8 is View.GONE and 0 is View.VISIBLE, so the close button shows only while
                 // editing (paused is true). The invalid-rule return above skips this line, so the
                 // button stays visible while the user corrects the input.
-                floatingWindow.editPanel.findViewById(R.id.btn_close).setVisibility(!floatingWindow.paused ? 8 : 0);
+                floatingWindow.manualPromotionPanel.findViewById(R.id.btn_close).setVisibility(!floatingWindow.paused ? 8 : 0);
                 return;
             }
             case 15: {
@@ -595,7 +595,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     }
                 } else {
                     // Here view is the String to bind, and extra is the row's TagViewHolder.
-                    tagListAdapter.fileHelper.bindTag(((TagViewHolder) extra).titleView, (String) view);
+                    tagListAdapter.fileHelper.prepare(((TagViewHolder) extra).titleView, (String) view);
                 }
                 return;
             }

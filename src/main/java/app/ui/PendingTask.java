@@ -20,10 +20,6 @@ import com.garrato.af_pub.activity.InteractionQuestionActivity;
 import java.io.File;
 
 import app.shared.ScriptPolishCallback;
-import app.core2.c_2;
-import app.live.task.b_2;
-import o0.h;
-import o0.y_2;
 
 /**
  * One Runnable serving three jobs chosen by mode; what each of the four Object fields holds, and
@@ -46,8 +42,7 @@ public final class PendingTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 opens the polish dialog, mode 1 refreshes the question preview row, and any other
-        // value releases an AudioTrack.
+        // Mode 0 opens the polish dialog, mode 1 refreshes the question preview row.
         switch (mode) {
             case 0:
                 ScriptPolishCallback callback = (ScriptPolishCallback) view;
@@ -105,30 +100,6 @@ public final class PendingTask implements Runnable {
                         linearLayout.setVisibility(View.GONE);
                 }
                 break;
-            default:
-                AudioTrack temp = (AudioTrack) this.view;
-                c_2 callbackDispatcher = (c_2) extra;
-                Handler handler = (Handler) this.showFunc;
-                h info = (h) this.backFunc;
-                // The finally block runs the callback post and the counter decrement even if flush
-                // or release throws.
-                try {
-                    temp.flush();
-                    temp.release();
-                } finally {
-                    // The post is skipped when no dispatcher was passed or the handler's thread
-                    // has already ended.
-                    if(callbackDispatcher != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(new b_2(callbackDispatcher, 8, info));
-                    }
-                    // Shut down the shared release executor once no releases are pending
-                    synchronized (y_2.l0) {
-                        if (--y_2.n0 == 0) {
-                            y_2.m0.shutdown();
-                            y_2.m0 = null;
-                        }
-                    }
-                }
         }
     }
 }

@@ -4,16 +4,9 @@ import android.content.Context;
 
 import com.garrato.af_pub.activity.SettingsActivity;
 
-import app.audio.PlanManager;
-import app.media.MediaUtils;
-import app.player.EngineListener;
-import app.player.FlagChangedEvent;
-import app.player.PlayerEngine;
 
 /**
- * Runnable with two jobs, chosen by mode. With mode 0, target must be a SettingsActivity. With any
- * other mode, target must be a PlanManager whose listener is an EngineListener. Either cast throws
- * ClassCastException if target has the wrong type.
+ * Shows the fetched account figures on the settings screen (mode 0, target a SettingsActivity).
  */
 public final class SettingsUpdateTask implements Runnable {
 
@@ -55,20 +48,6 @@ public final class SettingsUpdateTask implements Runnable {
                 break;
             }
 
-            default: { // PlanManager
-                PlanManager planManager = (PlanManager) target;
-                EngineListener engineListener = (EngineListener) planManager.listener;
-                String info = MediaUtils.info;
-                PlayerEngine playerEngine = engineListener.engine;
-                // The field is set and event 23 is sent only when the value actually changes.
-                // Running this again with the same flag notifies no listener.
-                if (playerEngine.flagEnabled != flag) {
-                    playerEngine.flagEnabled = flag;
-                    FlagChangedEvent event = new FlagChangedEvent(flag);
-                    playerEngine.listeners.sendEvent(23, event);
-                }
-                break;
-            }
         }
     }
 }

@@ -19,8 +19,6 @@ import com.garrato.af_pub.activity.ProductTempActivity;
 import com.garrato.af_pub.utils.ProductTemplateManager;
 import app.core3.StoreTemplateRepository;
 import java.util.List;
-import l.F0_2;
-import l.u0_2;
 
 /**
  * 下拉选择监听器
@@ -97,8 +95,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 
     /**
      * Spinners also report their first selection once laid out, so the reset steps below run on
-     * first display too. Any mode outside 0–7 reaches the call after the switch, which treats
-     * target as a SearchView.
+     * first display too. Any mode outside 0–5 does nothing.
      */
     @Override
     public void onItemSelected(AdapterView parent,View view,int position,long id) 
@@ -123,38 +120,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         case 5:
             onProductTempPlatformSelected(parent, view, position, id);
             return;
-        case 6:
-            onPopupItemSelected(parent, view, position, id);
-            return;
-        case 7:
-            onSearchSuggestionSelected(parent, view, position, id);
-            return;
-        }
-
-        ((SearchView)this.target).q(position);
-    }
-    
-    
-    /**
-     * position is -1 (AdapterView.INVALID_POSITION) when nothing is selected, and then the list
-     * state is left unchanged.
-     */
-    private void onPopupItemSelected(AdapterView parent, View view, int position, long id)
-    {
-        // -1 表示没有选中项
-        if(position!=-1)
-        {
-            u0_2 listView=((F0_2)this.target).c;
-            if(listView!=null)
-                listView.setListSelectionHidden(false);
         }
     }
     
-    private void onSearchSuggestionSelected(AdapterView parent, View view, int position, long id)
-    {
-        ((SearchView)this.target).q(position);
-    }
-
+    
     /**
      * Positions outside the store list are ignored, and all state stays as it was.
      */
@@ -177,7 +146,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             transitionActivity.listAdapter.notifyDataSetChanged();
 
             // 重置按钮状态
-            transitionActivity.viewBinder.update(false);
+            transitionActivity.viewBinder.setPanelVisible(false);
             transitionActivity.onChanged();
             // Reset to an empty string, not null.
             transitionActivity.usedTemplateIds="";
@@ -207,7 +176,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         roomMsgActivity.words.clear();
         roomMsgActivity.wordSensitiveSets.clear();
         roomMsgActivity.wordAdapter.notifyDataSetChanged();
-        roomMsgActivity.sensitiveWordHelper.update(false);
+        roomMsgActivity.sensitiveWordHelper.setPanelVisible(false);
         roomMsgActivity.onChanged();
 
         // 设置模板
@@ -221,7 +190,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         }
         else
         {
-            ProductTemplateManager.ProductTemplate template=roomMsgActivity.productTemplates.get(position-1);
+            ProductTemplateManager.ProductTemplate template=(ProductTemplateManager.ProductTemplate) roomMsgActivity.templates.get(position-1);
             roomMsgActivity.selectedTemplate=template;
             roomMsgActivity.emptyContainer.setVisibility(View.VISIBLE);
             roomMsgActivity.priceLabelText.setVisibility(View.GONE);
@@ -267,7 +236,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         productDescActivity.sensitiveWords.clear();
         productDescActivity.scriptAdapter.notifyDataSetChanged();
         productDescActivity.onChanged();
-        productDescActivity.scriptBinder.update(false);
+        productDescActivity.scriptBinder.setPanelVisible(false);
 
         // 设置模板
         productDescActivity.usedTemplateIds = "";
@@ -319,7 +288,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         }
         else
         {
-            addScriptActivity.selectedProduct=addScriptActivity.productTemplates.get(position-1);
+            addScriptActivity.selectedProduct=(ProductTemplateManager.ProductTemplate) addScriptActivity.productTemplates.get(position-1);
             String productPlatformId=addScriptActivity.selectedProduct.platformId;
             // Choosing a product from another platform opens a confirm dialog. The selection is
             // already stored before the user answers.
