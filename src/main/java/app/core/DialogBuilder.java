@@ -13,13 +13,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.Arrays;
 
-import app.accessibility.ViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-import app.media.ParsableBytes;
+import androidx.media3.common.util.ParsableByteArray;
 
-import app.engine.DataInput;
+import androidx.media3.extractor.ExtractorInput;
 
-import app.input.KeyHandler;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import app.ui.BaseAudioScriptsActivity;
 
@@ -37,7 +37,7 @@ import app.text.DispatchRunnable;
  * long list with its size, a font fetch status with fonts, dialog params with a theme, and a byte
  * buffer with bytes read.
  */
-public final class DialogBuilder implements ViewCommand, PlaybackCallback {
+public final class DialogBuilder implements AccessibilityViewCommand, PlaybackCallback {
     public Object data;
     public int count;
 
@@ -148,8 +148,8 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
     }
 
     @Override
-    public boolean perform(View view) {
-        ((BottomSheetBehavior) this.data).B(this.count);
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior) this.data).setState(this.count);
         return true;
     }
 
@@ -169,10 +169,10 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
     }
 
     // Reads a variable-length integer whose length is given by the leading zero bits of the first byte
-    public long readVarInt(DataInput input) {
-        ParsableBytes buffer = (ParsableBytes) this.data;
-        input.readFully(buffer.data, 0, 1, false);
-        int firstByte = buffer.data[0] & 255;
+    public long readVarInt(ExtractorInput input) throws java.io.IOException {
+        ParsableByteArray buffer = (ParsableByteArray) this.data;
+        input.readFully(buffer.getData(), 0, 1, false);
+        int firstByte = buffer.getData()[0] & 255;
         // A zero first byte has no length marker and is returned as Long.MIN_VALUE.
         if (firstByte == 0) {
             return Long.MIN_VALUE;
@@ -186,9 +186,9 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
         // For example, first byte 0x41 followed by 0x23 gives one extra byte and value 0x0123 =
         // 291. count grows by the 2 bytes consumed.
         int value = firstByte & (~mask);
-        input.readFully(buffer.data, 1, extraBytes, false);
+        input.readFully(buffer.getData(), 1, extraBytes, false);
         for (int i = 0; i < extraBytes; i++) {
-            value = (buffer.data[i + 1] & 255) + (value << 8);
+            value = (buffer.getData()[i + 1] & 255) + (value << 8);
         }
         this.count = extraBytes + 1 + this.count;
         return value;
@@ -232,7 +232,7 @@ public final class DialogBuilder implements ViewCommand, PlaybackCallback {
                 initLongs(32);
                 break;
             default:
-                this.data = new ParsableBytes(8);
+                this.data = new ParsableByteArray(8);
                 break;
         }
     }

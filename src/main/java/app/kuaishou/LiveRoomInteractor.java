@@ -63,7 +63,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
      * reloading the page.
      */
     public final @Override View createView() {
-        final Context context = ( Context )context;
+        final Context context = ( Context )this.context;
         if(mPlatform == 0) {
             if(mWebView == null) {
                 (mWebView = new CustomWebView(context, null, false)).setLayoutParams(new ViewGroup.LayoutParams(1, 1));
@@ -116,7 +116,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     }
     // fetchRoomMessages()
     public final @Override RoomMessage[] fetchRoomMessages() {
-        final Context context = ( Context )context;
+        final Context context = ( Context )this.context;
         if(mPlatform == 0) {
             final String msgUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/get_tg_room_msg.bin");
             final JSONObject response = p_2.d(mWebView, msgUrl);
@@ -177,7 +177,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     }
     // getCartProductsInfo()
     public final @Override ProductInfo[] getCartProductsInfo() {
-        final Context context = ( Context )context;
+        final Context context = ( Context )this.context;
         if(mPlatform == 0) {
             ProductInfo[] resultArray = null;
             try {
@@ -218,7 +218,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     }
     // getStreamingState()
     public final @Override int getStreamingState() {
-        final Context context = ( Context )context;
+        final Context context = ( Context )this.context;
         // 3 is returned when no response arrives, 1 while live and 2 once stopped.
         int state = 3;
 
@@ -579,7 +579,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
      * on timeout.
      */
     public JSONArray httpProductInfos() {
-        final Context context = ( Context )context;
+        final Context context = ( Context )this.context;
         final String productFetchUrl = AppUtils.readDecryptedAsset(context, "common/kuaishou/kuaishou_tg_fetch_product_list.bin");
         // The result of this call is not used; the list is read by the loop below.
         p_2.d(mWebView, productFetchUrl);

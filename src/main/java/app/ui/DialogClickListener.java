@@ -14,9 +14,9 @@ import app.core3.AppUtils;
 import app.core3.Logger;
 import app.core3.TagListAdapter;
 import app.core3.TagViewHolder;
-import app.core3.VoiceSettingsCallback;
+import app.core3.ActionClickListener;
 import app.text.StringJoiner;
-import app.voice.PlayStateCallback;
+import app.audio.rewrite.PlaybackCallback;
 
 import com.garrato.af_pub.activity.InteractionQuestionActivity;
 import com.garrato.af_pub.activity.InteractionThankfulActivity;
@@ -153,7 +153,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     if (Objects.equals(type, "withName") && !script.contains("XXX")) {
                         new AlertDialog.Builder(activity).setTitle("\u63d0\u793a")
                                 .setMessage("\u6717\u8bfb\u89c2\u4f17\u540d\u79f0\u7684\u8bdd\u672f\u9700\u5305\u542b\"XXX\"\u4f5c\u4e3a\u540d\u79f0\u5360\u4f4d\u7b26\uff0c\u8bf7\u60a8\u4fee\u6539\u540e\u518d\u5c1d\u8bd5\u4fdd\u5b58\u3002")
-                                .setPositiveButton("\u53bb\u4fee\u6539", new DialogButtonListener(0)).show();
+                                .setPositiveButton("\u53bb\u4fee\u6539", new DialogDismissListener2(0)).show();
                     } else {
                         activity.saveScript(type, script, position);
                         ((AlertDialog) dialog).dismiss();
@@ -183,12 +183,12 @@ public final class DialogClickListener implements View.OnClickListener {
                             AppUtils.showConfirmDialog(activity, "\u63d0\u793a",
                                     StringJoiner.concat("\u201c", TextUtils.join("\u3001", sensitiveWords),
                                             "\u201d\u5c5e\u4e8e\u654f\u611f\u8bcd\uff0c\u662f\u5426\u7ee7\u7eed\u4fdd\u5b58"),
-                                    "\u4fdd\u5b58", "\u53bb\u4fee\u6539", new SaveReferenceQaCallback(activity, questionArray, answer, position), null);
+                                    "\u4fdd\u5b58", "\u53bb\u4fee\u6539", new PendingSaveAction(activity, questionArray, answer, position), null);
                         } else {
                             // The pair is added before savePlan so the stored plan includes it.
                             // This direct path does not use position.
                             QuestionInteraction.QAPair pair = new QuestionInteraction.QAPair(questionArray, answer);
-                            activity.interaction.addQaPair(pair);
+                            activity.questionInteraction.addQAPair(pair);
                             activity.planManager.savePlan(activity.planDetails);
                             Toast.makeText(activity, "\u4fdd\u5b58\u6210\u529f", Toast.LENGTH_SHORT).show();
                             ((AlertDialog) dialog).dismiss();
@@ -220,7 +220,7 @@ public final class DialogClickListener implements View.OnClickListener {
                                         "\u201d\u5c5e\u4e8e\u654f\u611f\u8bcd\uff0c\u662f\u5426\u7ee7\u7eed\u4fdd\u5b58"),
                                 "\u4fdd\u5b58", "\u53bb\u4fee\u6539", new SaveActionCallback(activity, questions, answer, position, 4), null);
                     } else {
-                        activity.saveQaPair(questions.toArray(new String[0]), answer, position);
+                        activity.saveWordReplacement(questions.toArray(new String[0]), answer, position);
                         ((androidx.appcompat.app.AlertDialog) dialog).dismiss();
                     }
                 }
@@ -228,16 +228,16 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             default: {
                 TagListAdapter helper = (TagListAdapter) target;
-                String pageType = helper.pageType;
+                String pageType = helper.rootDir;
                 Logger.debug("EditScriptDialogHelper", "getView: pageType:" + pageType);
-                String voiceId = helper.voiceId;
+                String voiceId = helper.selectedTag;
                 Logger.debug("EditScriptDialogHelper", "getView: voiceId:" + voiceId);
-                Logger.debug("EditScriptDialogHelper", "getView: planId:" + helper.planId);
+                Logger.debug("EditScriptDialogHelper", "getView: planId:" + helper.rootPath);
                 // Playback needs a voice setting first. Only the "edit" page offers a button that
                 // leads to voice settings.
                 if (voiceId == null) {
                     if (Objects.equals(pageType, "edit")) {
-                        VoiceSettingsCallback callback = new VoiceSettingsCallback(helper, 0);
+                        ActionClickListener callback = new ActionClickListener(helper, 0);
                         AppUtils.showConfirmDialog(helper.context, "\u63d0\u793a", "\u8bf7\u5148\u5b8c\u6210\u8bed\u97f3\u8bbe\u7f6e",
                                 "\u53bb\u8bbe\u7f6e", "\u53d6\u6d88", callback, null);
                     } else {
@@ -248,10 +248,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 } else {
                     TagViewHolder holder = (TagViewHolder) layout;
                     TextView titleView = holder.titleView;
-                    ImageView playIcon = holder.playIcon;
-                    PlayStateCallback callback = (PlayStateCallback) dialog;
+                    ImageView playIcon = holder.iconView;
+                    PlaybackCallback callback = (PlaybackCallback) dialog;
                     // text is the script String itself here, not an EditText.
-                    helper.player.playScript((String) text, titleView, playIcon, this.position, callback);
+                    helper.fileHelper.speak((String) text, titleView, playIcon, this.position, callback);
                 }
                 return;
             }

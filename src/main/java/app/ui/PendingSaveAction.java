@@ -2,14 +2,8 @@ package app.ui;
 
 import android.widget.Toast;
 
-import app.collect.MediaSource;
-import app.collect.MediaSourceBuilder;
-import app.collect.MediaSourceSet;
-import app.media.ItemList;
-import app.track.ItemEntry;
-import app.track.Runnable2;
-import app.track.TargetHolder;
 import app.core3.ActionCallback;
+import app.ui.VoiceItem;
 
 import com.garrato.af_pub.activity.ReferenceQaActivity;
 import com.garrato.af_pub.activity.ReviewDetailActivity;
@@ -19,8 +13,8 @@ import com.garrato.af_pub.plans.Interactions.QuestionInteraction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** kind selects the owner of the pending work: 0 reference QA, 1 review detail, 2 voice, 3 entry building. */
-public final class PendingSaveAction implements ActionCallback, Runnable2 {
+/** kind selects the owner of the pending work: 0 reference QA, 1 review detail, 2 voice. */
+public final class PendingSaveAction implements ActionCallback {
     public final int kind;
     /**
      * Cast back to the type that kind names, in both execute and buildEntries.
@@ -43,28 +37,11 @@ public final class PendingSaveAction implements ActionCallback, Runnable2 {
         this.text = str;
     }
 
-    public PendingSaveAction(VoiceActivity voiceActivity, String str, String str2, ScriptItem scriptItem) {
+    public PendingSaveAction(VoiceActivity voiceActivity, String str, String str2, VoiceItem scriptItem) {
         this.kind = 2;
         this.target = voiceActivity;
         this.text = str;
         this.payload = str2;
-    }
-
-    public PendingSaveAction(TargetHolder targetHolder, String str, String str2) {
-        this.kind = 3;
-        this.target = targetHolder;
-        this.text = str;
-        this.payload = str2;
-    }
-
-    @Override
-    public MediaSource buildEntries(int i, ItemList itemList, int[] iArr) {
-        MediaSourceSet builder = MediaSourceBuilder.builder();
-        for (int i2 = 0; i2 < itemList.count; i2++) {
-            TargetHolder targetHolder = (TargetHolder) this.target;
-            builder.add(new ItemEntry(i, itemList, i2, targetHolder, iArr[i2], this.text, (String) this.payload));
-        }
-        return builder.build();
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.Objects;
  * an answer. 1 and 2 take an activity, a container and a type tag. 3 takes an Activity, a Handler
  * and a PlanActionHandler.
  */
-public final class SaveActionCallback implements ActionCallback, i0.g_2 {
+public final class SaveActionCallback implements ActionCallback {
     public final int mode;
     public final int position;
     public final Object context;
@@ -74,16 +74,16 @@ public final class SaveActionCallback implements ActionCallback, i0.g_2 {
                 // Removes the entry at position from the list matching the tag, then re-renders
                 // the container from the returned list.
                 if (Objects.equals(tag, "withNameGift")) {
-                    activity2.giftNames = activity2.interaction.removeWithNameGift(position);
+                    activity2.giftNames = activity2.interaction.removeWithAudienceNameGiftScript(position);
                     activity2.renderItems(container, activity2.giftNames, "withNameGift");
                 } else if (Objects.equals(tag, "withoutNameGift")) {
-                    activity2.noGiftNames = activity2.interaction.removeWithoutNameGift(position);
+                    activity2.noGiftNames = activity2.interaction.removeWithoutAudienceNameGiftScript(position);
                     activity2.renderItems(container, activity2.noGiftNames, tag);
                 } else if (Objects.equals(tag, "withNameLike")) {
-                    activity2.likeNames = activity2.interaction.removeWithNameLike(position);
+                    activity2.likeNames = activity2.interaction.removeWithAudienceNameLikeScript(position);
                     activity2.renderItems(container, activity2.likeNames, tag);
                 } else if (Objects.equals(tag, "withoutNameLike")) {
-                    activity2.noLikeNames = activity2.interaction.removeWithoutNameLike(position);
+                    activity2.noLikeNames = activity2.interaction.removeWithoutAudienceNameLikeScript(position);
                     activity2.renderItems(container, activity2.noLikeNames, tag);
                 }
                 // Runs even when the tag matches no branch.
@@ -96,10 +96,10 @@ public final class SaveActionCallback implements ActionCallback, i0.g_2 {
                 LinearLayout container2 = (LinearLayout) data;
                 // Any type other than "withName" is treated as the without-name list.
                 if (Objects.equals(type, "withName")) {
-                    activity3.names = activity3.interaction.removeWithName(position);
+                    activity3.names = activity3.interaction.removeWithAudienceNameWelcomeScript(position);
                     activity3.renderItems(container2, activity3.names, "withName");
                 } else {
-                    activity3.noNames = activity3.interaction.removeWithoutName(position);
+                    activity3.noNames = activity3.interaction.removeWithoutAudienceNameWelcomeScript(position);
                     activity3.renderItems(container2, activity3.noNames, "withoutName");
                 }
                 activity3.planManager.savePlan(activity3.planDetails);
@@ -109,15 +109,9 @@ public final class SaveActionCallback implements ActionCallback, i0.g_2 {
                 break;
             default:
                 ReplaceQASensitiveWord activity4 = (ReplaceQASensitiveWord) context;
-                activity4.saveQaPair((String[]) ((ArrayList) data).toArray(new String[0]), (String) extra, position);
+                activity4.saveWordReplacement((String[]) ((ArrayList) data).toArray(new String[0]), (String) extra, position);
                 break;
         }
     }
 
-    @Override
-    public final void d(Object playerController) {
-        t0.F listener = (t0.F) playerController;
-        p0.e_2 dispatcher = (p0.e_2) context;
-        listener.d(dispatcher.a, dispatcher.b, (t0.r_2) data, (t0.w_2) extra, position);
-    }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.core3.TagItem;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -93,7 +94,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         TextView cancelButton = (TextView) dialog.findViewById(2131230827);
                         TextView confirmButton = (TextView) dialog.findViewById(2131230836);
                         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 0));
-                        confirmButton.setOnClickListener(new AddTagClickListener(activity, tagInput, dialog, 0));
+                        confirmButton.setOnClickListener(new ButtonClickHandler(activity, tagInput, dialog, 0));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             // The transparent background removes the default window frame. The
@@ -123,7 +124,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         // A null list or an index out of range clears the selection, shows a toast
                         // and rebuilds the spinner instead of throwing.
                         if (activity.tagList != null && tagIndex >= 0 && tagIndex < activity.tagList.size()) {
-                            activity.selectedTag = activity.tagList.get(tagIndex);
+                            activity.selectedTag = (TagItem) activity.tagList.get(tagIndex);
                             String tagName = activity.selectedTag.name;
                         } else {
                             // 如果标签列表为空或索引无效，选择"无"
@@ -159,7 +160,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         // Cancel uses index 1, and confirm goes to ConfirmTagClickListener instead
                         // of AddTagClickListener.
                         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 1));
-                        confirmButton.setOnClickListener(new ConfirmTagClickListener(activity, tagInput, dialog, 0));
+                        confirmButton.setOnClickListener(new PolicySaveClickListener(activity, tagInput, dialog, 0));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -208,7 +209,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         TextView cancelButton = (TextView) dialog.findViewById(2131230827);
                         TextView confirmButton = (TextView) dialog.findViewById(2131230836);
                         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 7));
-                        confirmButton.setOnClickListener(new AddTagClickListener(activity, tagInput, dialog, 6));
+                        confirmButton.setOnClickListener(new ButtonClickHandler(activity, tagInput, dialog, 6));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -262,7 +263,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         TextView cancelButton = (TextView) dialog.findViewById(2131230827);
                         TextView confirmButton = (TextView) dialog.findViewById(2131230836);
                         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 8));
-                        confirmButton.setOnClickListener(new AddTagClickListener(activity, tagInput, dialog, 8));
+                        confirmButton.setOnClickListener(new ButtonClickHandler(activity, tagInput, dialog, 8));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -281,7 +282,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                     } else {
                         int tagIndex = position - 2; // 调整索引，前面有"无"和"添加新标签"两个选项
                         if (activity.tags != null && tagIndex >= 0 && tagIndex < activity.tags.size()) {
-                            activity.selectedTag = activity.tags.get(tagIndex);
+                            activity.selectedTag = (TagItem) activity.tags.get(tagIndex);
                             StringJoiner.logWithValue("选中了标签: ", activity.selectedTag.name, "AiTransitionScriptsActivity");
                         } else {
                             // 如果标签列表为空或索引无效，选择"无"
@@ -315,7 +316,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         TextView cancelButton = (TextView) dialog.findViewById(2131230827);
                         TextView confirmButton = (TextView) dialog.findViewById(2131230836);
                         cancelButton.setOnClickListener(new DialogDismissListener(dialog, 9));
-                        confirmButton.setOnClickListener(new AddTagClickListener(activity, tagInput, dialog, 13));
+                        confirmButton.setOnClickListener(new ButtonClickHandler(activity, tagInput, dialog, 13));
                         Window window = dialog.getWindow();
                         if (window != null) {
                             window.setBackgroundDrawable(new ColorDrawable(0));
@@ -334,7 +335,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                     } else {
                         int tagIndex = position - 2; // 调整索引，前面有"无"和"添加新标签"两个选项
                         if (activity.tags != null && tagIndex >= 0 && tagIndex < activity.tags.size()) {
-                            activity.selectedTag = activity.tags.get(tagIndex);
+                            activity.selectedTag = (TagItem) activity.tags.get(tagIndex);
                             Logger.debug("TranscriptScriptActivity", "选中了标签: " + activity.selectedTag.name);
                         } else {
                             // 如果标签列表为空或索引无效，选择"无"
@@ -362,19 +363,19 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                     // productNames.get(position), so productNames must line up with the spinner
                     // rows, index 0 included.
                     String[] names = (position != 0) ?
-                            new String[]{ (String) panel.productNames.get(position) } : emptyNames;
+                            new String[]{ (String) panel.productItems.get(position) } : emptyNames;
 
                     // 调用Session方法
-                    panel.session.setFilterNames(names);
+                    panel.scriptsLoader.replaceDescBlock(names);
 
                     // Pending items and the adapter's rows are cleared, and the adapter is
                     // notified, before scheduleDismiss(0). No row from the previous filter stays
                     // visible.
-                    panel.pendingItems.clear();
-                    TextAdapter adapter = panel.adapter;
+                    panel.scriptLines.clear();
+                    TextAdapter adapter = panel.textAdapter;
                     adapter.items.clear();
-                    adapter.changeNotifier.notifyChanged();
-                    panel.scheduleDismiss(0);
+                    adapter.notifyDataSetChanged();
+                    panel.scheduleRefresh(0);
                 }
                 break;
             }

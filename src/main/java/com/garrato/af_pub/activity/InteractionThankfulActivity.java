@@ -113,6 +113,27 @@ public class InteractionThankfulActivity extends BaseActivity implements Compoun
         planManager.savePlan(planDetails);
     }
 
+    /** Replaces the script at position in the list of type with the edited text. */
+    public final void saveScript(String type, String script, int position) {
+        switch (type) {
+            case "withNameLike":
+                interaction.removeWithAudienceNameLikeScript(position);
+                break;
+            case "withoutNameLike":
+                interaction.removeWithoutAudienceNameLikeScript(position);
+                break;
+            case "withNameGift":
+                interaction.removeWithAudienceNameGiftScript(position);
+                break;
+            case "withoutNameGift":
+                interaction.removeWithoutAudienceNameGiftScript(position);
+                break;
+            default:
+                return;
+        }
+        updateFilter(type, script, position);
+    }
+
     /**
      * dialogType uses the same four keys as updateFilter. The dialog is shown before the listeners
      * are attached; this is harmless because they only act on later clicks.

@@ -55,6 +55,16 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
      * appends; otherwise the value goes to the insert method, as the row delete buttons do with an
      * empty value. The plan is saved after every change.
      */
+    /** Replaces the script at position in the list of type with the edited text. */
+    public final void saveScript(String type, String script, int position) {
+        if (type.equals("withName")) {
+            interaction.removeWithAudienceNameWelcomeScript(position);
+        } else {
+            interaction.removeWithoutAudienceNameWelcomeScript(position);
+        }
+        updateFilter(type, script, position);
+    }
+
     public final void updateFilter(String changeType, String changeValue, Integer position) {
         if (changeType.equals("withName")) {
             if (position == null) {
