@@ -1,0 +1,132 @@
+package stubs;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's own backend (api.example, app-server.example, rewrite.example), which
+ * cannot be had. It serves the endpoints the app calls on 127.0.0.1 with the same envelope
+ * ({code, msg, data}; 401 for a missing or unknown token) and keeps its data in memory. Sign-in is
+ * a plain stand-in: it holds one account and refuses a wrong password. The account it reports is
+ * expired and has no credits, so the app's launch check stays in force.
+ *
+ * Start with {@code java stubs.StubServer [port]}; the app reaches it through the af_pub.server
+ * setting (for example -Daf_pub.server=http://127.0.0.1:8080).
+ */
+public final class StubServer {
+    public static final String USER = "demo";
+    public static final String PASSWORD = "demo123";
+
+    public final HttpServer server;
+    /** Tokens handed out by sign-in, mapped to the account they belong to. */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+
+    public StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** The base URL to give the app's af_pub.server setting. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public StubServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/prod-api", "");
+        JsonObject body = readBody(exchange.getRequestBody());
+        JsonObject reply;
+        if (path.equals("/api/accounts/login")) {
+            reply = login(body);
+        } else if (path.equals("/api/app/check-update")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("needUpdate", false);
+            reply = ok(data);
+        } else if (!tokens.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")))) {
+            reply = error(401, "登录已经过期，请重新登录。");
+        } else if (path.equals("/api/accounts/info")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("expired", true);
+            data.addProperty("expirationDate", "");
+            data.addProperty("voiceCreditBalance", 0);
+            data.addProperty("availableQuotaFont", 0);
+            data.addProperty("accountType", 0);
+            reply = ok(data);
+        } else if (path.equals("/api/accounts/words")) {
+            reply = ok(new com.google.gson.JsonPrimitive(0));
+        } else {
+            reply = error(404, "未知接口：" + path);
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject login(JsonObject body) {
+        String user = body.has("userName") ? body.get("userName").getAsString() : "";
+        String password = body.has("password") ? body.get("password").getAsString() : "";
+        if (!USER.equals(user) || !PASSWORD.equals(password)) {
+            return error(500, "账号或密码错误");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        JsonObject data = new JsonObject();
+        data.addProperty("accessToken", token);
+        data.addProperty("memberId", 1);
+        data.addProperty("memberName", user);
+        return ok(data);
+    }
+
+    private static JsonObject readBody(InputStream in) throws IOException {
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) {
+            return new JsonObject();
+        }
+        JsonElement element = JsonParser.parseString(text);
+        return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 200);
+        reply.addProperty("msg", "操作成功");
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", msg);
+        return reply;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        System.out.println("Stub server on " + stub.baseUrl());
+    }
+}
