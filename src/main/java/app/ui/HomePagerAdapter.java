@@ -6,8 +6,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import com.garrato.af_pub.activity.HomeActivity;
 
 public final class HomePagerAdapter extends FragmentStateAdapter {
+    public final HomeActivity activity;
+
     public HomePagerAdapter(HomeActivity activity) {
         super(activity);
+        this.activity = activity;
     }
 
     /**
@@ -20,6 +23,9 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        return HomeActivity.fragments.get(position);
+        // The pager owns its pages, so each call makes a new one of the listed page's class; a
+        // recreated home screen cannot reuse pages a previous one added.
+        return activity.getSupportFragmentManager().getFragmentFactory().instantiate(
+                activity.getClassLoader(), HomeActivity.fragments.get(position).getClass().getName());
     }
 }

@@ -33,6 +33,8 @@ public final class StubServer {
     public final HttpServer server;
     /** Tokens handed out by sign-in, mapped to the account they belong to. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Paths asked for, in order, so a caller can see what the app requested. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -42,6 +44,13 @@ public final class StubServer {
     /** The base URL to give the app's af_pub.server setting. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Signs the held account in without the app, as a test's own setup; returns the token. */
+    public String signIn() {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, USER);
+        return token;
     }
 
     public StubServer start() {
@@ -56,6 +65,7 @@ public final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/prod-api", "");
         JsonObject body = readBody(exchange.getRequestBody());
+        requests.add(path);
         JsonObject reply;
         if (path.equals("/api/accounts/login")) {
             reply = login(body);

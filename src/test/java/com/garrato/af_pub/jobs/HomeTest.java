@@ -1,0 +1,67 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garrato.af_pub.activity.HomeActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core3.AppUtils;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Stub.start();
+        StartTest.bindLiveService();
+        RuntimeEnvironment.getApplication().getSharedPreferences("account_info", Context.MODE_PRIVATE)
+                .edit().putString("token", server.signIn()).apply();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeShowsBothTabsAsksTheServerAndOffersTheTutorial() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(2131231395);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("方案管理", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("直播场次回顾", String.valueOf(tabs.getTabAt(1).getText()));
+        Stub.await(() -> server.requests.contains("/api/app/check-update") && server.requests.contains("/api/accounts/words"));
+        assertTrue(server.requests.contains("/api/accounts/words"));
+        android.app.Dialog tutorial = ShadowDialog.getLatestDialog();
+        TextView title = tutorial.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("新手指引", String.valueOf(title.getText()));
+    }
+
+    @Test
+    public void anExpiredTokenLogsOut() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("account_info", Context.MODE_PRIVATE)
+                .edit().putString("token", "unknown-token").apply();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        Stub.await(() -> context.getSharedPreferences("account_info", Context.MODE_PRIVATE).getString("token", null) == null);
+        assertEquals(null, context.getSharedPreferences("account_info", Context.MODE_PRIVATE).getString("token", null));
+        assertTrue(context.getSharedPreferences("account_info", Context.MODE_PRIVATE).getBoolean("is_expired", false));
+    }
+}
