@@ -213,4 +213,12 @@ public final class LiveSessionDao {
                 "UPDATE live_session SET voiceCreditsUsed = voiceCreditsUsed + ? WHERE id = (SELECT MAX(id) FROM live_session)",
                 new Object[]{amount});
     }
+
+    /** Removes a session through the adapter's delete statement. */
+    public void deleteSession(LiveSessionRecord session) {
+        LiveSessionDaoImpl dao = (LiveSessionDaoImpl) delegate;
+        RecordDatabase_Impl database = (RecordDatabase_Impl) dao.obj1;
+        database.assertNotSuspendingTransaction();
+        new LiveSessionUpdateAdapter(database, 0).handle(session);
+    }
 }

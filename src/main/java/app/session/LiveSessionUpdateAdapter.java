@@ -33,6 +33,11 @@ public final class LiveSessionUpdateAdapter extends EntityDeletionOrUpdateAdapte
 
     public void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         LiveSessionRecord liveSessionRecord = (LiveSessionRecord) obj;
+        if (mode == 0) {
+            // The delete statement has the id as its only parameter.
+            supportSQLiteStatement.bindLong(1, liveSessionRecord.id);
+            return;
+        }
         supportSQLiteStatement.bindLong(1, liveSessionRecord.id);
         String str = liveSessionRecord.planId;
         if (str == null) {
