@@ -35,6 +35,8 @@ public final class StubServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Paths asked for, in order, so a caller can see what the app requested. */
     public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Bodies of the log uploads received (multipart, as sent). */
+    public final java.util.List<byte[]> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,7 +66,9 @@ public final class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/prod-api", "");
-        JsonObject body = readBody(exchange.getRequestBody());
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        JsonObject body = type.startsWith("multipart/") ? new JsonObject() : readBody(new java.io.ByteArrayInputStream(raw));
         requests.add(path);
         JsonObject reply;
         if (path.equals("/api/accounts/login")) {
@@ -78,11 +82,18 @@ public final class StubServer {
         } else if (path.equals("/api/accounts/info")) {
             JsonObject data = new JsonObject();
             data.addProperty("expired", true);
-            data.addProperty("expirationDate", "");
+            data.addProperty("expirationDate", "2026-01-01");
             data.addProperty("voiceCreditBalance", 0);
             data.addProperty("availableQuotaFont", 0);
             data.addProperty("accountType", 0);
             reply = ok(data);
+        } else if (path.equals("/api/upload/log")) {
+            if (!type.startsWith("multipart/form-data") || raw.length == 0) {
+                reply = error(400, "没有上传文件");
+            } else {
+                uploads.add(raw);
+                reply = ok(new com.google.gson.JsonPrimitive(uploads.size()));
+            }
         } else if (path.equals("/api/accounts/words")) {
             reply = ok(new com.google.gson.JsonPrimitive(0));
         } else {
