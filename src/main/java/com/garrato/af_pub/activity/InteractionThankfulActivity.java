@@ -4,6 +4,7 @@ import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
+import app.ui.ActionClickListener;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,22 +116,6 @@ public class InteractionThankfulActivity extends BaseActivity implements Compoun
 
     /** Replaces the script at position in the list of type with the edited text. */
     public final void saveScript(String type, String script, int position) {
-        switch (type) {
-            case "withNameLike":
-                interaction.removeWithAudienceNameLikeScript(position);
-                break;
-            case "withoutNameLike":
-                interaction.removeWithoutAudienceNameLikeScript(position);
-                break;
-            case "withNameGift":
-                interaction.removeWithAudienceNameGiftScript(position);
-                break;
-            case "withoutNameGift":
-                interaction.removeWithoutAudienceNameGiftScript(position);
-                break;
-            default:
-                return;
-        }
         updateFilter(type, script, position);
     }
 
@@ -189,7 +174,7 @@ public class InteractionThankfulActivity extends BaseActivity implements Compoun
                 showAddDialog(changeType);
             });
             viewKeyword.findViewById(R.id.button_plan_detail_edit_list_item_delete).setOnClickListener((view) -> {
-                updateFilter(changeType, "", pos);
+                new ActionClickListener(this, pos, changeType, container, 1).onClick(view);
             });
             container.addView(viewKeyword);
         }

@@ -4,6 +4,7 @@ import app.plan.PlanManager;
 
 import androidx.core.view.ViewCompat;
 
+import app.ui.ActionClickListener;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,11 +58,6 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
      */
     /** Replaces the script at position in the list of type with the edited text. */
     public final void saveScript(String type, String script, int position) {
-        if (type.equals("withName")) {
-            interaction.removeWithAudienceNameWelcomeScript(position);
-        } else {
-            interaction.removeWithoutAudienceNameWelcomeScript(position);
-        }
         updateFilter(type, script, position);
     }
 
@@ -134,7 +130,7 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
                 showAddDialog(changeType);
             });
             viewKeyword.findViewById(R.id.button_plan_detail_edit_list_item_delete).setOnClickListener((view) -> {
-                updateFilter(changeType, "", pos);
+                new ActionClickListener(this, pos, changeType, container, 3).onClick(view);
             });
             container.addView(viewKeyword);
         }
