@@ -202,7 +202,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 ArrayList<String> questions = new ArrayList<>();
                 ViewGroup group = (LinearLayout) layout;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    String question = StringJoiner.trimmedText((EditText) ((LinearLayout) group.getChildAt(i)).findViewById(2131230955));
+                    String question = StringJoiner.trimmedText((EditText) ((LinearLayout) group.getChildAt(i)).findViewById(com.garrato.af_pub.R.id.word_input));
                     if (!TextUtils.isEmpty(question)) {
                         questions.add(question);
                     }

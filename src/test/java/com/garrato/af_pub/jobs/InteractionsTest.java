@@ -76,4 +76,69 @@ public class InteractionsTest {
         assertArrayEquals(new String[]{"第二句"}, welcome().getWithoutAudienceNameWelcomeScripts());
         assertEquals(1, rows.getChildCount());
     }
+
+    private com.garrato.af_pub.plans.Interactions.PlanInteractionInfo info() {
+        return PlanManager.getInstance(context).getPlan(planId).getInteractionInfo();
+    }
+
+    @Test
+    public void aQaPairWithSeveralQuestionsIsAddedAndSaved() {
+        com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
+        screen.findViewById(R.id.arm_interaction_question_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.qec_add_question).performClick();
+        LinearLayout questions = dialog.findViewById(R.id.qec_question_list);
+        ((EditText) questions.getChildAt(0).findViewById(R.id.eqe_editable_question)).setText("怎么发货");
+        ((EditText) questions.getChildAt(1).findViewById(R.id.eqe_editable_question)).setText("多久到");
+        ((EditText) dialog.findViewById(R.id.qec_editable_answer)).setText("顺丰包邮，两天到");
+        dialog.findViewById(R.id.save).performClick();
+        com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair[] pairs = info().getQuestionInteraction().getQAPairs();
+        assertEquals(1, pairs.length);
+        assertArrayEquals(new String[]{"怎么发货", "多久到"}, pairs[0].questions);
+        assertEquals("顺丰包邮，两天到", pairs[0].answer);
+    }
+
+    @Test
+    public void aRoomMessageIsAddedAndAnEmptyOneRefused() {
+        com.garrato.af_pub.activity.InteractionMessageActivity screen = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.InteractionMessageActivity.class, edit(com.garrato.af_pub.activity.InteractionMessageActivity.class)).setup().get();
+        screen.findViewById(R.id.arm_interaction_message_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ece_desc_positive_button).performClick();
+        assertEquals(0, info().getRoomMessageInteraction().getMessages() == null ? 0 : info().getRoomMessageInteraction().getMessages().length);
+        ((EditText) dialog.findViewById(R.id.ece_plan_describe)).setText("欢迎来到直播间");
+        dialog.findViewById(R.id.ece_desc_positive_button).performClick();
+        assertArrayEquals(new String[]{"欢迎来到直播间"}, info().getRoomMessageInteraction().getMessages());
+    }
+
+    @Test
+    public void aWordReplacementIsAdded() {
+        Intent intent = edit(com.garrato.af_pub.activity.ReplaceQASensitiveWord.class);
+        com.garrato.af_pub.activity.ReplaceQASensitiveWord screen = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.ReplaceQASensitiveWord.class, intent).setup().get();
+        screen.findViewById(R.id.add_word_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.target_input)).setText("实惠");
+        LinearLayout words = dialog.findViewById(R.id.word_container_layout);
+        ((EditText) words.getChildAt(0).findViewById(R.id.word_input)).setText("便宜");
+        dialog.findViewById(R.id.save_btn).performClick();
+        com.garrato.af_pub.plans.Interactions.QuestionInteraction.ManyToOneStringPair[] pairs =
+                info().getQuestionInteraction().getWordReplacements();
+        assertEquals(1, pairs.length);
+        assertEquals("实惠", pairs[0].one);
+        assertArrayEquals(new String[]{"便宜"}, pairs[0].many);
+    }
+
+    @Test
+    public void bannedWordsAreKeptInTheSettings() {
+        com.garrato.af_pub.activity.MuteWordsActivity screen = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.MuteWordsActivity.class).setup().get();
+        screen.findViewById(R.id.button_activity_main_floating_action_add).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.field_mute_settings_word_content)).setText("垃圾");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("垃圾", context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getString("banned_words", null));
+    }
 }
