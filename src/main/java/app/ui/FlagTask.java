@@ -7,7 +7,7 @@ import app.core3.OnFinishedListener;
 
 /**
  * Ends the launch check: closes the shared "generating" dialog and tells the plan handler whether
- * to go on (flag 1) or not (flag 0).
+ * to go on (flag 1) or not (flag 0); a stop on an expired account shows why.
  */
 public final class FlagTask implements Runnable, OnFinishedListener {
     public final PlanActionHandler actionHandler;
@@ -25,6 +25,10 @@ public final class FlagTask implements Runnable, OnFinishedListener {
             dialog.dismiss();
         }
         actionHandler.handleResult(flag == 1);
+        // A stop because the account has expired says so; a cancelled warning says nothing.
+        if (flag == 0 && actionHandler.activity.getSharedPreferences("account_info", 0).getBoolean("is_expired", true)) {
+            AppUtils.showConfirmDialog(actionHandler.activity, "无法开播", "账号已过期，请续费后再开播", "我知道了", "", null, null);
+        }
     }
 
     @Override
