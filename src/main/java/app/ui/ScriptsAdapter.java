@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.scripts.AutoQAScripts;
 import com.garrato.af_pub.plans.scripts.BasicScripts;
 
 /**
@@ -27,8 +28,13 @@ public final class ScriptsAdapter extends BaseAdapter {
         this.plan = plan;
     }
 
+    /**
+     * The plan's blocks, then its auto-QA block, which is built from the plan's Q&A pairs and is
+     * always the last row.
+     */
     public void setData(BasicScripts[] scripts, PlanDetails plan) {
-        this.scripts = scripts;
+        this.scripts = java.util.Arrays.copyOf(scripts, scripts.length + 1);
+        this.scripts[scripts.length] = new AutoQAScripts(plan.getInteractionInfo().getQuestionInteraction());
         this.plan = plan;
     }
 

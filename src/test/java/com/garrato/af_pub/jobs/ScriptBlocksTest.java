@@ -1,0 +1,88 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garrato.af_pub.R;
+import com.garrato.af_pub.activity.BaseInfoActivity;
+import com.garrato.af_pub.activity.OverviewScriptsActivity;
+import com.garrato.af_pub.activity.ScriptsTransitionActivity;
+import com.garrato.af_pub.plans.PlanDetails;
+import com.garrato.af_pub.plans.scripts.BasicScripts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.plan.PlanManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptBlocksTest {
+    private Context context;
+    private String planId;
+
+    @Before
+    public void setUp() throws Exception {
+        Plans.resetStore();
+        context = RuntimeEnvironment.getApplication();
+        BaseInfoActivity create = Robolectric.buildActivity(BaseInfoActivity.class,
+                new Intent(context, BaseInfoActivity.class).putExtra("pageType", "create")).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) create.findViewById(R.id.plan_name)).setText("话术方案");
+        create.findViewById(R.id.action_confirm_play).performClick();
+        planId = Shadows.shadowOf(create).getNextStartedActivity().getStringExtra("planId");
+    }
+
+    private PlanDetails plan() {
+        return PlanManager.getInstance(context).getPlan(planId);
+    }
+
+    @Test
+    public void theOverviewListsTheBlocksAndOpensTheirEditors() {
+        OverviewScriptsActivity overview = Robolectric.buildActivity(OverviewScriptsActivity.class,
+                new Intent(context, OverviewScriptsActivity.class).putExtra("planId", planId)).setup().get();
+        ListView list = overview.findViewById(R.id.scripts_list_view);
+        // The plan's blocks, then the auto-QA block built from its Q&A.
+        assertEquals(plan().getScriptsInfo().getSortedBlocks().length + 1, overview.scriptsAdapter.getCount());
+        assertTrue(overview.scriptsAdapter.getItem(overview.scriptsAdapter.getCount() - 1)
+                instanceof com.garrato.af_pub.plans.scripts.AutoQAScripts);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent editor = Shadows.shadowOf(overview).getNextStartedActivity();
+        assertEquals(ScriptsTransitionActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCustomBlockIsAddedBeforeTheAutoQaBlockAndItsWeightSet() {
+        OverviewScriptsActivity overview = Robolectric.buildActivity(OverviewScriptsActivity.class,
+                new Intent(context, OverviewScriptsActivity.class).putExtra("planId", planId)).setup().get();
+        overview.menuView.findViewById(R.id.change_cus_interface).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.scripts_name_edit)).setText("福利话术");
+        dialog.findViewById(R.id.dialog_ok_button).performClick();
+        BasicScripts[] blocks = plan().getScriptsInfo().getSortedBlocks();
+        assertEquals(5, blocks.length);
+        assertEquals("福利话术", blocks[4].getName());
+        assertEquals(999, blocks[4].getType());
+        assertTrue(overview.scriptsAdapter.getItem(5) instanceof com.garrato.af_pub.plans.scripts.AutoQAScripts);
+
+        overview.selectedScripts = blocks[4];
+        overview.filterView.findViewById(R.id.change_weight).performClick();
+        android.app.AlertDialog weight = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.SeekBar) weight.findViewById(R.id.weight_adjust_seek_bar)).setProgress(150);
+        weight.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1.5f, plan().getScriptsInfo().getBlockByName("福利话术").getWeight(), 0.001f);
+    }
+}
