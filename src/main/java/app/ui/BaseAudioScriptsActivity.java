@@ -525,7 +525,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             onConfirmClick();
         } else if (id == R.id.btn_add) {
             onAddClick();
-        } else if (id == R.id.btn_play) {
+        } else if (id == R.id.item_check_icon) {
             // 点播放，进行预览
             int idx = (Integer) v.getTag();
             // The tag holds the item position. Tapping the item that is already playing stops it
@@ -583,7 +583,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
 
                 }
             }
-        } else if (id == R.id.btn_delete) {
+        } else if (id == R.id.item_icon) {
             // Any playback is stopped before the delete confirmation, even if the user then
             // cancels.
             stopGeneration();
@@ -600,7 +600,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
                     new DeferredAction(this, position, 1),
                     null
             );
-        } else if (id == R.id.btn_search) {
+        } else if (id == R.id.item_icon2) {
             Integer position = (Integer) v.getTag();
 
             String script = getScriptText(position);
@@ -622,7 +622,7 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
         } else if (id == R.id.btn_back) {
             finish();
 
-        } else if (id == R.id.btn_edit) {
+        } else if (id == R.id.item_arrow) {
             onItemEditClick(v);
         }
     }

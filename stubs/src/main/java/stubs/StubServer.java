@@ -35,6 +35,8 @@ public final class StubServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Paths asked for, in order, so a caller can see what the app requested. */
     public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Voice credits of the held account; speech costs one per character. None by default. */
+    public volatile int voiceCredits = 0;
     /** Bodies of the log uploads received (multipart, as sent). */
     public final java.util.List<byte[]> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -94,6 +96,8 @@ public final class StubServer {
                 uploads.add(raw);
                 reply = ok(new com.google.gson.JsonPrimitive(uploads.size()));
             }
+        } else if (path.equals("/api/audio/textConvertAudio")) {
+            reply = speech(body);
         } else if (path.equals("/api/accounts/words")) {
             reply = ok(new com.google.gson.JsonPrimitive(0));
         } else {
@@ -120,6 +124,40 @@ public final class StubServer {
         data.addProperty("memberId", 1);
         data.addProperty("memberName", user);
         return ok(data);
+    }
+
+    /**
+     * Speech synthesis stand-in: a WAV tone whose length follows the text (0.15 s a character),
+     * paid with one voice credit a character; without enough credits the answer is code 500.
+     */
+    private JsonObject speech(JsonObject body) {
+        String text = body.has("text") ? body.get("text").getAsString() : "";
+        if (text.isEmpty()) {
+            return error(400, "文本为空");
+        }
+        synchronized (this) {
+            if (voiceCredits < text.length()) {
+                return error(500, "语音点数不足");
+            }
+            voiceCredits -= text.length();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("consumedQuota", text.length());
+        data.addProperty("base64String", java.util.Base64.getEncoder().encodeToString(tone(text.length() * 0.15)));
+        return ok(data);
+    }
+
+    /** A mono 8 kHz 16-bit WAV of a 440 Hz tone lasting the given seconds. */
+    static byte[] tone(double seconds) {
+        int samples = (int) (8000 * seconds);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        wav.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (6000 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+        }
+        return wav.array();
     }
 
     private static JsonObject readBody(InputStream in) throws IOException {

@@ -102,7 +102,7 @@ public final class AudioScriptHelper {
             );
             Request request = requestBuilder.build();
             // Each call builds its own client with a 30 second timeout.
-            OkHttpClient client = new OkHttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build();
+            OkHttpClient client = app.core3.HttpUtils.client.newBuilder().callTimeout(30L, TimeUnit.SECONDS).build();
 
             // try-with-resources closes the response on every branch.
             try (Response resp = client.newCall(request).execute()) {

@@ -128,7 +128,7 @@ public final class AudioScriptTask implements Runnable {
                                 Request request = downloader.build();
                                 // Each script waits at most 30 s. Scripts are rewritten one after
                                 // another on this thread.
-                                OkHttpClient client = new OkHttpClient.Builder().callTimeout(30L, TimeUnit.SECONDS).build();
+                                OkHttpClient client = app.core3.HttpUtils.client.newBuilder().callTimeout(30L, TimeUnit.SECONDS).build();
                                 try (Response t2HttpResponse = client.newCall(request).execute()) {
                                     if (t2HttpResponse.isSuccessful()) {
                                         String respRewrite = t2HttpResponse.body().string();

@@ -85,4 +85,37 @@ public class ScriptBlocksTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1.5f, plan().getScriptsInfo().getBlockByName("福利话术").getWeight(), 0.001f);
     }
+
+    private ScriptsTransitionActivity transitionEditor() {
+        BasicScripts block = plan().getScriptsInfo().getBlockByType(1);
+        block.appendScripts(new String[][]{{"大家好，欢迎来到直播间", "开场"}, {"新来的朋友点点关注", ""}});
+        PlanManager.getInstance(context).savePlan(plan());
+        Intent intent = new Intent(context, ScriptsTransitionActivity.class)
+                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 1);
+        ScriptsTransitionActivity editor = Robolectric.buildActivity(ScriptsTransitionActivity.class, intent).setup().get();
+        ListView list = editor.findViewById(R.id.script_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return editor;
+    }
+
+    @Test
+    public void theEditorListsSearchesOpensTheRewriteAndDeletesAScript() {
+        ScriptsTransitionActivity editor = transitionEditor();
+        ListView list = editor.findViewById(R.id.script_list);
+        assertEquals(2, list.getAdapter().getCount());
+        editor.searchQuery = "关注";
+        editor.performSearch();
+        assertEquals(1, editor.matches.size());
+        // Rows show the newest script first; the row's rewrite icon opens the rewrite screen.
+        list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
+        Intent rewrite = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("新来的朋友点点关注", rewrite.getStringExtra("origScript"));
+        list.getChildAt(0).findViewById(R.id.item_icon).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
+        assertEquals("大家好，欢迎来到直播间", ((String[]) plan().getScriptsInfo().getBlockByType(1).getScriptsArray()[0])[0]);
+    }
 }
