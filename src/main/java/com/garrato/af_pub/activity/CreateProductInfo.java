@@ -305,7 +305,7 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         int parentId = parent.getId();
-        if (parentId == R.id.platform_select) {
+        if (parentId == R.id.platform_spinner) {
             // position is an index into platforms, the same array the adapter was built from.
             selectedPlatformId = (String) platforms[position].id;
         }

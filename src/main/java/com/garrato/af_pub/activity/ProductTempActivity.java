@@ -145,7 +145,7 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_delete) {
+        if (v.getId() == R.id.actionTextView) {
             // The delete button's tag must hold the row's ProductTemplate. Any other tag type
             // fails this cast.
             ProductTemplateManager.ProductTemplate template = (ProductTemplateManager.ProductTemplate) v.getTag();

@@ -118,4 +118,20 @@ public class ScriptBlocksTest {
         assertEquals(1, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
         assertEquals("大家好，欢迎来到直播间", ((String[]) plan().getScriptsInfo().getBlockByType(1).getScriptsArray()[0])[0]);
     }
+
+    @Test
+    public void aScriptIsAddedToItsBlockAndEmptyTextRefused() {
+        Intent intent = new Intent(context, com.garrato.af_pub.activity.AddScriptActivity.class)
+                .putExtra("planId", planId).putExtra("type", 3);
+        com.garrato.af_pub.activity.AddScriptActivity add =
+                Robolectric.buildActivity(com.garrato.af_pub.activity.AddScriptActivity.class, intent).setup().get();
+        add.findViewById(2131231470).performClick();
+        assertEquals("请输入话术", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(2131230957)).setText("今天下单立减十元");
+        add.findViewById(2131231470).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
+        Object[] promotions = plan().getScriptsInfo().getBlockByType(3).getScriptsArray();
+        assertEquals(1, promotions.length);
+        assertEquals("今天下单立减十元", ((String[]) promotions[0])[0]);
+    }
 }

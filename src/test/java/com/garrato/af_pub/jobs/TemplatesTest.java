@@ -1,0 +1,60 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.garrato.af_pub.R;
+import com.garrato.af_pub.activity.CreateProductInfo;
+import com.garrato.af_pub.activity.ProductTempActivity;
+import com.garrato.af_pub.utils.ProductTemplateManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplatesTest {
+    @Test
+    public void aProductTemplateIsCreatedListedAndDeleted() throws Exception {
+        Plans.resetStore();
+        Context context = RuntimeEnvironment.getApplication();
+        CreateProductInfo create = Robolectric.buildActivity(CreateProductInfo.class).setup().get();
+        // The platform spinner reports its first row once laid out.
+        android.view.View root = create.getWindow().getDecorView();
+        root.measure(0, 0);
+        root.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+        create.findViewById(R.id.product_info_save).performClick();
+        assertEquals("请填写必填信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.create_product_name)).setText("保温杯");
+        create.findViewById(R.id.product_info_save).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(create).getResultCode());
+        int id = Shadows.shadowOf(create).getResultIntent().getIntExtra("productTempId", 0);
+        assertEquals(1, id);
+        assertEquals("保温杯", new ProductTemplateManager(context).getAllTemplates().get(0).productName);
+
+        ProductTempActivity list = Robolectric.buildActivity(ProductTempActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView rows = list.findViewById(R.id.template_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getChildAt(0).findViewById(R.id.actionTextView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, new ProductTemplateManager(context).getAllTemplates().size());
+    }
+}
