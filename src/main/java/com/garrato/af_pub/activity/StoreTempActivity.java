@@ -78,7 +78,7 @@ public class StoreTempActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.id.btn_delete) {
+        if (id == R.id.store_item_delete) {
             // The clicked view's tag must hold a StoreTemplate, or the cast throws. The template
             // is removed only from the confirm callback.
             StoreTemplate product = (StoreTemplate) v.getTag();

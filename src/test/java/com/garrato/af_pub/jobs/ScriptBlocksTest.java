@@ -134,4 +134,23 @@ public class ScriptBlocksTest {
         assertEquals(1, promotions.length);
         assertEquals("今天下单立减十元", ((String[]) promotions[0])[0]);
     }
+
+    @Test
+    public void aNewTagIsCreatedFromTheSpinnerAndDuplicatesRefused() {
+        Intent intent = new Intent(context, com.garrato.af_pub.activity.AddScriptActivity.class)
+                .putExtra("planId", planId).putExtra("type", 1);
+        com.garrato.af_pub.activity.AddScriptActivity add =
+                Robolectric.buildActivity(com.garrato.af_pub.activity.AddScriptActivity.class, intent).setup().get();
+        android.widget.Spinner tags = add.findViewById(2131231018);
+        for (int round = 0; round < 2; round++) {
+            tags.setSelection(1);
+            tags.getOnItemSelectedListener().onItemSelected(tags, null, 1, 1);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(2131230962)).setText("爆款");
+            dialog.findViewById(2131230836).performClick();
+        }
+        assertEquals("该标签名称已存在，请更换", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app.core3.TagManager.getInstance(context).getTagItems().size());
+        assertEquals("爆款", app.core3.TagManager.getInstance(context).getTagItems().get(0).name);
+    }
 }

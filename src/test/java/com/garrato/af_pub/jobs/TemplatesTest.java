@@ -57,4 +57,24 @@ public class TemplatesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, new ProductTemplateManager(context).getAllTemplates().size());
     }
+
+    @Test
+    public void aStoreTemplateIsListedAndDeletedWithItsScriptsPrompt() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("StoreTemplates", 0).edit()
+                .putString("templates", "[{\"id\":7,\"storeName\":\"旗舰店\"}]").apply();
+        com.garrato.af_pub.activity.StoreTempActivity stores =
+                Robolectric.buildActivity(com.garrato.af_pub.activity.StoreTempActivity.class).setup().get();
+        ListView rows = stores.findViewById(R.id.company_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getChildAt(0).findViewById(R.id.store_item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[]", context.getSharedPreferences("StoreTemplates", 0).getString("templates", null));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(true, second.isShowing());
+    }
 }
