@@ -98,6 +98,9 @@ public final class StubServer {
             }
         } else if (path.equals("/api/audio/textConvertAudio")) {
             reply = speech(body);
+        } else if (path.startsWith("/api/script/") || path.startsWith("/api/scheme/listRecommendScript/")
+                || path.equals("/api/rewrite-proxy/rewrite-multiple")) {
+            reply = scripts(path, exchange.getRequestURI().getRawQuery(), body);
         } else if (path.equals("/api/accounts/words")) {
             reply = ok(new com.google.gson.JsonPrimitive(0));
         } else {
@@ -144,6 +147,91 @@ public final class StubServer {
         JsonObject data = new JsonObject();
         data.addProperty("consumedQuota", text.length());
         data.addProperty("base64String", java.util.Base64.getEncoder().encodeToString(tone(text.length() * 0.15)));
+        return ok(data);
+    }
+
+    /** Sentence patterns of the script writer; each one takes the subject the request names. */
+    static final String[] PATTERNS = {
+        "%s，今天直播间给大家带来的福利不容错过",
+        "刚进来的朋友注意了，%s正在讲解中",
+        "喜欢%s的朋友点点关注，马上开始",
+        "%s，品质看得见，放心带回家",
+        "想要%s的宝宝们扣个1，我来安排",
+        "%s，库存不多，拍完就没有了",
+        "感谢大家的支持，%s还有更多惊喜",
+    };
+
+    /**
+     * Script writer stand-in for the generators, the after-sale writer, the room messages, the
+     * custom writer, the polisher and the rewriter. Each script is a pattern filled with the subject
+     * the request gives (product, store, description, policy or the script to rewrite), as many as
+     * {@code count}. Patterns are numbered templates: ids in {@code usedTemplateIds} are skipped,
+     * {@code availableTemplateIds} limits the choice; the answer's {@code usedTemplateIds} lists the
+     * ids used so far, or, for a request that names the available ones, those still left.
+     */
+    private JsonObject scripts(String path, String query, JsonObject body) {
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        for (String key : body.keySet()) {
+            if (body.get(key).isJsonPrimitive()) {
+                fields.put(key, body.get(key).getAsString());
+            }
+        }
+        JsonObject product = body.has("productInfo") ? body.getAsJsonObject("productInfo") : new JsonObject();
+        String subject = null;
+        for (String key : new String[]{"商品名称", "店铺名称", "商品描述"}) {
+            if (subject == null && product.has(key) && product.get(key).isJsonPrimitive()
+                    && !product.get(key).getAsString().isEmpty()) {
+                subject = product.get(key).getAsString();
+            }
+        }
+        for (String key : new String[]{"script", "content", "description", "policy", "validityPeriod"}) {
+            if (subject == null && fields.containsKey(key) && !fields.get(key).isEmpty()) {
+                subject = fields.get(key);
+            }
+        }
+        if (subject == null) {
+            return error(400, "缺少商品信息");
+        }
+        if (path.equals("/api/script/polish")) {
+            return ok(new com.google.gson.JsonPrimitive(subject.trim() + "。"));
+        }
+        int count = Integer.parseInt(fields.getOrDefault("count", "1"));
+        java.util.Set<String> used = new java.util.LinkedHashSet<>();
+        for (String id : fields.getOrDefault("usedTemplateIds", "").split(",")) {
+            if (!id.isEmpty()) {
+                used.add(id);
+            }
+        }
+        java.util.Set<String> available = new java.util.LinkedHashSet<>();
+        for (String id : fields.getOrDefault("availableTemplateIds", "").split(",")) {
+            if (!id.isEmpty()) {
+                available.add(id);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; list.size() < count && i < PATTERNS.length * 2; i++) {
+            String id = String.valueOf(i % PATTERNS.length + 1);
+            if (i < PATTERNS.length && (used.contains(id) || !available.isEmpty() && !available.contains(id))) {
+                continue;
+            }
+            used.add(id);
+            available.remove(id);
+            list.add(String.format(PATTERNS[i % PATTERNS.length], subject));
+        }
+        if (fields.containsKey("availableTemplateIds") && available.isEmpty()) {
+            for (int i = 1; i <= PATTERNS.length; i++) {
+                if (!used.contains(String.valueOf(i))) {
+                    available.add(String.valueOf(i));
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add(path.equals("/api/script/roommessages") ? "messages" : "scripts", list);
+        data.addProperty("usedTemplateIds", String.join(",", fields.containsKey("availableTemplateIds") ? available : used));
         return ok(data);
     }
 

@@ -1,0 +1,108 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.garrato.af_pub.R;
+import com.garrato.af_pub.activity.AiTransitionScriptsActivity;
+import com.garrato.af_pub.activity.BaseInfoActivity;
+import com.garrato.af_pub.activity.ScriptsTransitionActivity;
+import com.garrato.af_pub.plans.PlanDetails;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.plan.PlanManager;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiScriptsTest {
+    private Context context;
+    private String planId;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Plans.resetStore();
+        server = Stub.start();
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
+        BaseInfoActivity create = Robolectric.buildActivity(BaseInfoActivity.class,
+                new Intent(context, BaseInfoActivity.class).putExtra("pageType", "create")).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) create.findViewById(R.id.plan_name)).setText("AI方案");
+        create.findViewById(R.id.action_confirm_play).performClick();
+        planId = Shadows.shadowOf(create).getNextStartedActivity().getStringExtra("planId");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private PlanDetails plan() {
+        return PlanManager.getInstance(context).getPlan(planId);
+    }
+
+    /** Opens the transition generator the way the block editor's add button does. */
+    private AiTransitionScriptsActivity transitionGenerator() {
+        Intent intent = new Intent(context, ScriptsTransitionActivity.class)
+                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 1);
+        ScriptsTransitionActivity editor = Robolectric.buildActivity(ScriptsTransitionActivity.class, intent).setup().get();
+        editor.findViewById(R.id.btn_add).performClick();
+        Intent generator = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(AiTransitionScriptsActivity.class, generator).setup().get();
+    }
+
+    private void askFor(AiTransitionScriptsActivity generator, String count) {
+        generator.findViewById(R.id.ai_add_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.content_input)).setText(count);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    @Test
+    public void transitionScriptsAreGeneratedInBatchesAndAdoptedIntoTheBlock() throws Exception {
+        context.getSharedPreferences("StoreTemplates", 0).edit()
+                .putString("templates", "[{\"id\":7,\"storeName\":\"旗舰店\"}]").apply();
+        AiTransitionScriptsActivity generator = transitionGenerator();
+        int before = plan().getScriptsInfo().getBlockByType(1).getScriptCount();
+        askFor(generator, "7");
+        Stub.await(() -> generator.scriptTexts.size() == 7);
+        // Two batches (5 then 2); the second one avoids the templates the first one used.
+        assertEquals(2, server.requests.stream().filter("/api/script/expand"::equals).count());
+        assertEquals(7, new java.util.HashSet<Object>(generator.scriptTexts).size());
+        assertTrue(((String) generator.scriptTexts.get(0)).contains("旗舰店"));
+        assertEquals("7/7", generator.hintView.getText().toString());
+        generator.findViewById(R.id.add_button).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 7, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
+    }
+
+    @Test
+    public void aCountOutsideOneToFiftyIsRefusedAndAFailedCallShowsItsMessage() throws Exception {
+        AiTransitionScriptsActivity generator = transitionGenerator();
+        askFor(generator, "0");
+        assertEquals("生成数量必须在1-50之间", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.requests.stream().filter("/api/script/expand"::equals).count());
+        // Without a store template the request names no store, and the writer refuses it.
+        askFor(generator, "3");
+        Stub.await(() -> "缺少商品信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("缺少商品信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, generator.scriptTexts.size());
+    }
+}
