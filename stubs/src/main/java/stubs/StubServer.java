@@ -193,6 +193,10 @@ public final class StubServer {
                 subject = fields.get(key);
             }
         }
+        if (subject == null && path.startsWith("/api/scheme/listRecommendScript/")) {
+            // Recommended scripts are written for the category alone: 120 group-buy, 121 and 122 live.
+            subject = path.contains("/120/") ? "团购套餐" : "直播间专属优惠";
+        }
         if (subject == null) {
             return error(400, "缺少商品信息");
         }

@@ -105,4 +105,78 @@ public class AiScriptsTest {
         assertEquals("缺少商品信息", ShadowToast.getTextOfLatestToast());
         assertEquals(0, generator.scriptTexts.size());
     }
+
+    @Test
+    public void roomMessagesAreWrittenForTheChosenProductAndAdopted() throws Exception {
+        String platform = plan().getPlatformID();
+        context.getSharedPreferences("ProductTemplates", 0).edit().putString(platform, "[{\"id\":1,\"platformId\":\""
+                + platform + "\",\"productName\":\"保温杯\",\"origPrice\":\"99\",\"curPrice\":\"59\",\"productDesc\":\"316不锈钢\"}]").apply();
+        com.garrato.af_pub.activity.InteractionMessageActivity messages = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.InteractionMessageActivity.class, new Intent(context,
+                        com.garrato.af_pub.activity.InteractionMessageActivity.class).putExtra("planId", planId).putExtra("pageType", "edit")).setup().get();
+        messages.findViewById(R.id.arm_interaction_message_references).performClick();
+        com.garrato.af_pub.activity.AiRoomMsgScriptsActivity writer = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.AiRoomMsgScriptsActivity.class,
+                Shadows.shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
+        android.widget.Spinner products = writer.findViewById(R.id.spinner_platform);
+        products.setSelection(1);
+        products.getOnItemSelectedListener().onItemSelected(products, null, 1, 1);
+        writer.findViewById(R.id.button_check_room).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_num)).setText("3");
+        dialog.findViewById(R.id.gen_btn).performClick();
+        Stub.await(() -> writer.words.size() == 3);
+        assertTrue(((String) writer.words.get(0)).contains("保温杯"));
+        writer.findViewById(R.id.button_add).performClick();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, plan().getInteractionInfo().getRoomMessageInteraction().getMessages().length);
+    }
+
+    @Test
+    public void promotionScriptsAreRecommendedFromTheTemplatesStillAvailable() throws Exception {
+        Intent intent = new Intent(context, com.garrato.af_pub.activity.ScriptsPromotionActivity.class)
+                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 3);
+        com.garrato.af_pub.activity.ScriptsPromotionActivity editor = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.ScriptsPromotionActivity.class, intent).setup().get();
+        editor.findViewById(R.id.btn_add).performClick();
+        com.garrato.af_pub.activity.AiPromotionScriptsActivity generator = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.AiPromotionScriptsActivity.class,
+                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        generator.findViewById(R.id.generate_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.count_input)).setText("6");
+        dialog.findViewById(R.id.btn_clean_id).performClick();
+        Stub.await(() -> generator.scriptTexts.size() == 6);
+        // The second batch draws only from the templates the first one left.
+        assertEquals(6, new java.util.HashSet<Object>(generator.scriptTexts).size());
+        assertTrue(server.requests.stream().filter(p -> p.startsWith("/api/scheme/listRecommendScript/")).count() == 2);
+        generator.findViewById(R.id.adopt_btn).performClick();
+        assertEquals(6, plan().getScriptsInfo().getBlockByType(3).getScriptCount());
+    }
+
+    @Test
+    public void aScriptIsRewrittenInBatchesOfThreeAndTheVersionsAdded() throws Exception {
+        com.garrato.af_pub.plans.scripts.BasicScripts block = plan().getScriptsInfo().getBlockByType(1);
+        block.appendScripts(new String[][]{{"新来的朋友点点关注", ""}});
+        PlanManager.getInstance(context).savePlan(plan());
+        Intent intent = new Intent(context, ScriptsTransitionActivity.class)
+                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 1);
+        ScriptsTransitionActivity editor = Robolectric.buildActivity(ScriptsTransitionActivity.class, intent).setup().get();
+        android.widget.ListView list = editor.findViewById(R.id.script_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
+        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.TranscriptScriptActivity.class,
+                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        rewrite.findViewById(2131231499).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(2131230938)).setText("4");
+        dialog.findViewById(2131230838).performClick();
+        Stub.await(() -> rewrite.scriptTexts.size() == 4);
+        assertEquals(2, server.requests.stream().filter("/api/rewrite-proxy/rewrite-multiple"::equals).count());
+        assertTrue(((String) rewrite.scriptTexts.get(3)).contains("新来的朋友点点关注"));
+        rewrite.findViewById(2131231458).performClick();
+        assertEquals(5, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
+    }
 }
