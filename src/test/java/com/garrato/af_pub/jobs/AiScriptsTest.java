@@ -68,6 +68,24 @@ public class AiScriptsTest {
         return Robolectric.buildActivity(AiTransitionScriptsActivity.class, generator).setup().get();
     }
 
+    private void saveProduct() {
+        String platform = plan().getPlatformID();
+        context.getSharedPreferences("ProductTemplates", 0).edit().putString(platform, "[{\"id\":1,\"platformId\":\""
+                + platform + "\",\"productName\":\"保温杯\",\"origPrice\":\"99\",\"curPrice\":\"59\",\"productDesc\":\"316不锈钢\"}]").apply();
+    }
+
+    private void choose(android.widget.Spinner spinner, int position) {
+        // Laid out, the spinner reports the selection itself, once, as on a device.
+        android.view.View root = spinner.getRootView();
+        root.measure(0, 0);
+        root.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+        spinner.setSelection(position);
+        root.measure(0, 0);
+        root.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+
     private void askFor(AiTransitionScriptsActivity generator, String count) {
         generator.findViewById(R.id.ai_add_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -108,9 +126,7 @@ public class AiScriptsTest {
 
     @Test
     public void roomMessagesAreWrittenForTheChosenProductAndAdopted() throws Exception {
-        String platform = plan().getPlatformID();
-        context.getSharedPreferences("ProductTemplates", 0).edit().putString(platform, "[{\"id\":1,\"platformId\":\""
-                + platform + "\",\"productName\":\"保温杯\",\"origPrice\":\"99\",\"curPrice\":\"59\",\"productDesc\":\"316不锈钢\"}]").apply();
+        saveProduct();
         com.garrato.af_pub.activity.InteractionMessageActivity messages = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.InteractionMessageActivity.class, new Intent(context,
                         com.garrato.af_pub.activity.InteractionMessageActivity.class).putExtra("planId", planId).putExtra("pageType", "edit")).setup().get();
@@ -118,9 +134,7 @@ public class AiScriptsTest {
         com.garrato.af_pub.activity.AiRoomMsgScriptsActivity writer = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.AiRoomMsgScriptsActivity.class,
                 Shadows.shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
-        android.widget.Spinner products = writer.findViewById(R.id.spinner_platform);
-        products.setSelection(1);
-        products.getOnItemSelectedListener().onItemSelected(products, null, 1, 1);
+        choose(writer.findViewById(R.id.spinner_platform), 1);
         writer.findViewById(R.id.button_check_room).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_num)).setText("3");
@@ -178,5 +192,64 @@ public class AiScriptsTest {
         assertTrue(((String) rewrite.scriptTexts.get(3)).contains("新来的朋友点点关注"));
         rewrite.findViewById(2131231458).performClick();
         assertEquals(5, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
+    }
+
+    @Test
+    public void productDescriptionsAreWrittenForTheChosenProductAndStoredWithIt() throws Exception {
+        saveProduct();
+        Intent intent = new Intent(context, com.garrato.af_pub.activity.ScriptsProductDescActivity.class)
+                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 2);
+        com.garrato.af_pub.activity.ScriptsProductDescActivity editor = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.ScriptsProductDescActivity.class, intent).setup().get();
+        editor.findViewById(R.id.btn_add).performClick();
+        com.garrato.af_pub.activity.AiProductDescScriptsActivity writer = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.AiProductDescScriptsActivity.class,
+                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        choose(writer.findViewById(R.id.plan_spinner), 1);
+        writer.findViewById(R.id.add_word_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_dialog)).setText("4");
+        dialog.findViewById(R.id.return_btn).performClick();
+        Stub.await(() -> writer.scriptTexts.size() == 4);
+        assertTrue(writer.scriptTexts.get(0).contains("保温杯"));
+        writer.findViewById(R.id.add_script_btn).performClick();
+        Object[] rows = plan().getScriptsInfo().getBlockByType(2).getScriptsArray();
+        assertEquals(4, rows.length);
+        assertEquals("保温杯", ((String[]) rows[0])[2]);
+    }
+
+    @Test
+    public void customScriptsAreWrittenFromAPolishedReferenceInfo() throws Exception {
+        PlanDetails details = plan();
+        details.getScriptsInfo().addBlock(new com.garrato.af_pub.plans.scripts.BasicScripts("福利话术", 999, 5, 1.0f, 8, 10));
+        PlanManager.getInstance(context).savePlan(details);
+        Intent intent = new Intent(context, com.garrato.af_pub.activity.ScriptsCustomizeActivity.class).putExtra("planId", planId)
+                .putExtra("pageType", "edit").putExtra("type", 999).putExtra("scriptsTypeName", "福利话术");
+        com.garrato.af_pub.activity.ScriptsCustomizeActivity editor = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.ScriptsCustomizeActivity.class, intent).setup().get();
+        editor.findViewById(R.id.btn_add).performClick();
+        com.garrato.af_pub.activity.AiCustomizeScriptsActivity writer = Robolectric.buildActivity(
+                com.garrato.af_pub.activity.AiCustomizeScriptsActivity.class,
+                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        writer.findViewById(R.id.loading_status_text).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        ((EditText) info.findViewById(R.id.add_dialog_title)).setText("满减活动");
+        ((EditText) info.findViewById(R.id.add_dialog_content_edit)).setText("全场满200减30");
+        info.findViewById(R.id.next_step_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Stub.await(() -> server.requests.contains("/api/script/polish") && ShadowDialog.getLatestDialog().findViewById(R.id.tv_save) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        assertEquals("全场满200减30。", ((app.core3.InfoItem) writer.infoList.get(0)).content);
+        choose(writer.findViewById(2131231013), 1);
+        writer.findViewById(R.id.retry_button).performClick();
+        Dialog count = ShadowDialog.getLatestDialog();
+        ((EditText) count.findViewById(R.id.generation_count_input)).setText("4");
+        count.findViewById(R.id.refresh_product_dashboard_button_2).performClick();
+        Stub.await(() -> writer.scriptTexts.size() == 4);
+        assertTrue(((String) writer.scriptTexts.get(0)).contains("全场满200减30"));
+        writer.findViewById(R.id.finish_button).performClick();
+        assertEquals(4, plan().getScriptsInfo().getBlockByName("福利话术").getScriptCount());
     }
 }
