@@ -58,14 +58,27 @@ public class AiScriptsTest {
         return PlanManager.getInstance(context).getPlan(planId);
     }
 
-    /** Opens the transition generator the way the block editor's add button does. */
-    private AiTransitionScriptsActivity transitionGenerator() {
-        Intent intent = new Intent(context, ScriptsTransitionActivity.class)
-                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 1);
-        ScriptsTransitionActivity editor = Robolectric.buildActivity(ScriptsTransitionActivity.class, intent).setup().get();
+    /** A block editor of the plan, as the overview opens it. */
+    private <T extends android.app.Activity> T editor(Class<T> screen, int type, String name) {
+        Intent intent = new Intent(context, screen).putExtra("planId", planId).putExtra("pageType", "edit")
+                .putExtra("type", type).putExtra("scriptsTypeName", name);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that the given one started for a result, with the extras it passed. */
+    private <T extends android.app.Activity> T opened(android.app.Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, Shadows.shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** A block editor's add button, which opens the block's generator. */
+    private <T extends android.app.Activity> T generator(Class<? extends android.app.Activity> screen, int type, String name, Class<T> generator) {
+        android.app.Activity editor = editor(screen, type, name);
         editor.findViewById(R.id.btn_add).performClick();
-        Intent generator = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(AiTransitionScriptsActivity.class, generator).setup().get();
+        return opened(editor, generator);
+    }
+
+    private AiTransitionScriptsActivity transitionGenerator() {
+        return generator(ScriptsTransitionActivity.class, 1, null, AiTransitionScriptsActivity.class);
     }
 
     private void saveProduct() {
@@ -86,11 +99,16 @@ public class AiScriptsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types into the open dialog's field and presses its button. */
+    private void answer(int field, String text, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(button).performClick();
+    }
+
     private void askFor(AiTransitionScriptsActivity generator, String count) {
         generator.findViewById(R.id.ai_add_button).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.content_input)).setText(count);
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        answer(R.id.content_input, count, R.id.dialog_confirm);
     }
 
     @Test
@@ -127,18 +145,13 @@ public class AiScriptsTest {
     @Test
     public void roomMessagesAreWrittenForTheChosenProductAndAdopted() throws Exception {
         saveProduct();
-        com.garrato.af_pub.activity.InteractionMessageActivity messages = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.InteractionMessageActivity.class, new Intent(context,
-                        com.garrato.af_pub.activity.InteractionMessageActivity.class).putExtra("planId", planId).putExtra("pageType", "edit")).setup().get();
+        com.garrato.af_pub.activity.InteractionMessageActivity messages =
+                editor(com.garrato.af_pub.activity.InteractionMessageActivity.class, 0, null);
         messages.findViewById(R.id.arm_interaction_message_references).performClick();
-        com.garrato.af_pub.activity.AiRoomMsgScriptsActivity writer = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.AiRoomMsgScriptsActivity.class,
-                Shadows.shadowOf(messages).getNextStartedActivityForResult().intent).setup().get();
+        com.garrato.af_pub.activity.AiRoomMsgScriptsActivity writer = opened(messages, com.garrato.af_pub.activity.AiRoomMsgScriptsActivity.class);
         choose(writer.findViewById(R.id.spinner_platform), 1);
         writer.findViewById(R.id.button_check_room).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_num)).setText("3");
-        dialog.findViewById(R.id.gen_btn).performClick();
+        answer(R.id.edt_num, "3", R.id.gen_btn);
         Stub.await(() -> writer.words.size() == 3);
         assertTrue(((String) writer.words.get(0)).contains("保温杯"));
         writer.findViewById(R.id.button_add).performClick();
@@ -148,18 +161,10 @@ public class AiScriptsTest {
 
     @Test
     public void promotionScriptsAreRecommendedFromTheTemplatesStillAvailable() throws Exception {
-        Intent intent = new Intent(context, com.garrato.af_pub.activity.ScriptsPromotionActivity.class)
-                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 3);
-        com.garrato.af_pub.activity.ScriptsPromotionActivity editor = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.ScriptsPromotionActivity.class, intent).setup().get();
-        editor.findViewById(R.id.btn_add).performClick();
-        com.garrato.af_pub.activity.AiPromotionScriptsActivity generator = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.AiPromotionScriptsActivity.class,
-                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        com.garrato.af_pub.activity.AiPromotionScriptsActivity generator = generator(com.garrato.af_pub.activity.ScriptsPromotionActivity.class,
+                3, null, com.garrato.af_pub.activity.AiPromotionScriptsActivity.class);
         generator.findViewById(R.id.generate_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.count_input)).setText("6");
-        dialog.findViewById(R.id.btn_clean_id).performClick();
+        answer(R.id.count_input, "6", R.id.btn_clean_id);
         Stub.await(() -> generator.scriptTexts.size() == 6);
         // The second batch draws only from the templates the first one left.
         assertEquals(6, new java.util.HashSet<Object>(generator.scriptTexts).size());
@@ -173,20 +178,14 @@ public class AiScriptsTest {
         com.garrato.af_pub.plans.scripts.BasicScripts block = plan().getScriptsInfo().getBlockByType(1);
         block.appendScripts(new String[][]{{"新来的朋友点点关注", ""}});
         PlanManager.getInstance(context).savePlan(plan());
-        Intent intent = new Intent(context, ScriptsTransitionActivity.class)
-                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 1);
-        ScriptsTransitionActivity editor = Robolectric.buildActivity(ScriptsTransitionActivity.class, intent).setup().get();
+        ScriptsTransitionActivity editor = editor(ScriptsTransitionActivity.class, 1, null);
         android.widget.ListView list = editor.findViewById(R.id.script_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
-        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.TranscriptScriptActivity.class,
-                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = opened(editor, com.garrato.af_pub.activity.TranscriptScriptActivity.class);
         rewrite.findViewById(2131231499).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(2131230938)).setText("4");
-        dialog.findViewById(2131230838).performClick();
+        answer(2131230938, "4", 2131230838);
         Stub.await(() -> rewrite.scriptTexts.size() == 4);
         assertEquals(2, server.requests.stream().filter("/api/rewrite-proxy/rewrite-multiple"::equals).count());
         assertTrue(((String) rewrite.scriptTexts.get(3)).contains("新来的朋友点点关注"));
@@ -197,19 +196,11 @@ public class AiScriptsTest {
     @Test
     public void productDescriptionsAreWrittenForTheChosenProductAndStoredWithIt() throws Exception {
         saveProduct();
-        Intent intent = new Intent(context, com.garrato.af_pub.activity.ScriptsProductDescActivity.class)
-                .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 2);
-        com.garrato.af_pub.activity.ScriptsProductDescActivity editor = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.ScriptsProductDescActivity.class, intent).setup().get();
-        editor.findViewById(R.id.btn_add).performClick();
-        com.garrato.af_pub.activity.AiProductDescScriptsActivity writer = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.AiProductDescScriptsActivity.class,
-                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        com.garrato.af_pub.activity.AiProductDescScriptsActivity writer = generator(com.garrato.af_pub.activity.ScriptsProductDescActivity.class,
+                2, null, com.garrato.af_pub.activity.AiProductDescScriptsActivity.class);
         choose(writer.findViewById(R.id.plan_spinner), 1);
         writer.findViewById(R.id.add_word_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_input_dialog)).setText("4");
-        dialog.findViewById(R.id.return_btn).performClick();
+        answer(R.id.et_input_dialog, "4", R.id.return_btn);
         Stub.await(() -> writer.scriptTexts.size() == 4);
         assertTrue(writer.scriptTexts.get(0).contains("保温杯"));
         writer.findViewById(R.id.add_script_btn).performClick();
@@ -223,14 +214,8 @@ public class AiScriptsTest {
         PlanDetails details = plan();
         details.getScriptsInfo().addBlock(new com.garrato.af_pub.plans.scripts.BasicScripts("福利话术", 999, 5, 1.0f, 8, 10));
         PlanManager.getInstance(context).savePlan(details);
-        Intent intent = new Intent(context, com.garrato.af_pub.activity.ScriptsCustomizeActivity.class).putExtra("planId", planId)
-                .putExtra("pageType", "edit").putExtra("type", 999).putExtra("scriptsTypeName", "福利话术");
-        com.garrato.af_pub.activity.ScriptsCustomizeActivity editor = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.ScriptsCustomizeActivity.class, intent).setup().get();
-        editor.findViewById(R.id.btn_add).performClick();
-        com.garrato.af_pub.activity.AiCustomizeScriptsActivity writer = Robolectric.buildActivity(
-                com.garrato.af_pub.activity.AiCustomizeScriptsActivity.class,
-                Shadows.shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        com.garrato.af_pub.activity.AiCustomizeScriptsActivity writer = generator(com.garrato.af_pub.activity.ScriptsCustomizeActivity.class,
+                999, "福利话术", com.garrato.af_pub.activity.AiCustomizeScriptsActivity.class);
         writer.findViewById(R.id.loading_status_text).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         ((EditText) info.findViewById(R.id.add_dialog_title)).setText("满减活动");
@@ -244,9 +229,7 @@ public class AiScriptsTest {
         assertEquals("全场满200减30。", ((app.core3.InfoItem) writer.infoList.get(0)).content);
         choose(writer.findViewById(2131231013), 1);
         writer.findViewById(R.id.retry_button).performClick();
-        Dialog count = ShadowDialog.getLatestDialog();
-        ((EditText) count.findViewById(R.id.generation_count_input)).setText("4");
-        count.findViewById(R.id.refresh_product_dashboard_button_2).performClick();
+        answer(R.id.generation_count_input, "4", R.id.refresh_product_dashboard_button_2);
         Stub.await(() -> writer.scriptTexts.size() == 4);
         assertTrue(((String) writer.scriptTexts.get(0)).contains("全场满200减30"));
         writer.findViewById(R.id.finish_button).performClick();
