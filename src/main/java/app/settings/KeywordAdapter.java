@@ -67,6 +67,7 @@ public final class KeywordAdapter extends BaseAdapter {
 			holder.checkBox = view.findViewById(2131230847);
 			LinearLayout container = view.findViewById(2131231105);
 			holder.editText = view.findViewById(2131230945);
+			holder.editText.setId(rowFieldId(context));
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -132,5 +133,24 @@ public final class KeywordAdapter extends BaseAdapter {
 		}
 
 		return view;
+	}
+
+	/**
+	 * The id under which the screen showing these rows looks up a row's script field to mark its
+	 * banned words; each generator names it otherwise.
+	 */
+	static int rowFieldId(Context context) {
+		if (context instanceof com.garrato.af_pub.activity.AiTransitionScriptsActivity) {
+			return com.garrato.af_pub.R.id.edit_text;
+		} else if (context instanceof com.garrato.af_pub.activity.AiPromotionScriptsActivity) {
+			return com.garrato.af_pub.R.id.content_edit_text;
+		} else if (context instanceof com.garrato.af_pub.activity.AiProductDescScriptsActivity) {
+			return com.garrato.af_pub.R.id.scripts_template_edt;
+		} else if (context instanceof com.garrato.af_pub.activity.AiAfterSaleScriptsActivity) {
+			return com.garrato.af_pub.R.id.scriptContent;
+		} else if (context instanceof com.garrato.af_pub.activity.AiRoomMsgScriptsActivity) {
+			return com.garrato.af_pub.R.id.item_edittext_desc;
+		}
+		return 2131230945;
 	}
 }

@@ -124,7 +124,17 @@ public class AiScriptsTest {
         assertEquals(7, new java.util.HashSet<Object>(generator.scriptTexts).size());
         assertTrue(((String) generator.scriptTexts.get(0)).contains("旗舰店"));
         assertEquals("7/7", generator.hintView.getText().toString());
+        // A banned word in the shown rows is marked and asked about before the scripts are added.
+        context.getSharedPreferences("common_settings", 0).edit().putString("banned_words", "旗舰店").apply();
+        android.widget.ListView rows = generator.findViewById(R.id.list_of_ai_scripts);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
         generator.findViewById(R.id.add_button).performClick();
+        assertEquals(1, ((EditText) rows.getChildAt(0).findViewById(R.id.edit_text)).getText()
+                .getSpans(0, 3, android.text.style.BackgroundColorSpan.class).length);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 7, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
     }
@@ -234,5 +244,24 @@ public class AiScriptsTest {
         assertTrue(((String) writer.scriptTexts.get(0)).contains("全场满200减30"));
         writer.findViewById(R.id.finish_button).performClick();
         assertEquals(4, plan().getScriptsInfo().getBlockByName("福利话术").getScriptCount());
+    }
+
+    @Test
+    public void afterSaleScriptsWaitForThePolicyAndFollowIt() throws Exception {
+        com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = generator(com.garrato.af_pub.activity.ScriptsAfterSaleActivity.class,
+                4, null, com.garrato.af_pub.activity.AiAfterSaleScriptsActivity.class);
+        writer.findViewById(R.id.iv_magic).performClick();
+        answer(R.id.et_input, "3", R.id.tv_confirm);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, writer.scriptTexts.size());
+        assertTrue(server.requests.stream().noneMatch("/api/script/aftersale"::equals));
+        writer.findViewById(R.id.tv_policy_panel).performClick();
+        answer(R.id.et_aftersale_policy, "七天无理由退换", R.id.tv_validity_submit);
+        writer.findViewById(R.id.iv_magic).performClick();
+        answer(R.id.et_input, "3", R.id.tv_confirm);
+        Stub.await(() -> writer.scriptTexts.size() == 3);
+        assertTrue(writer.scriptTexts.get(0).contains("七天无理由退换"));
+        writer.findViewById(R.id.tv_add).performClick();
+        assertEquals(3, plan().getScriptsInfo().getBlockByType(4).getScriptCount());
     }
 }
