@@ -19,6 +19,13 @@ public final class s_2 implements ActionCallback {
 
     @Override
     public void onConfirm() {
-        ((SearchHost) panel.callback).replaceAllText(panel.replaceText, panel.searchText);
+        // Every screen's replaceAllText takes the search text first, then its replacement.
+        ((SearchHost) panel.callback).replaceAllText(panel.searchText, panel.replaceText);
+        // The old matches point into texts that have changed.
+        panel.matchList.clear();
+        panel.currentIndex = -1;
+        panel.adapter.selection = null;
+        panel.adapter.notifyDataSetChanged();
+        panel.updateCounter();
     }
 }

@@ -164,9 +164,19 @@ public class AiScriptsTest {
         answer(R.id.edt_num, "3", R.id.gen_btn);
         Stub.await(() -> writer.words.size() == 3);
         assertTrue(((String) writer.words.get(0)).contains("保温杯"));
+        // Find and replace over the results, before they are adopted.
+        ((EditText) writer.findViewById(R.id.edittext_original_price)).setText("保温杯");
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ((EditText) writer.findViewById(R.id.edittext_current_price)).setText("水杯");
+        writer.findViewById(R.id.bar_product_option_plan_name).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         writer.findViewById(R.id.button_add).performClick();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, plan().getInteractionInfo().getRoomMessageInteraction().getMessages().length);
+        String[] adopted = plan().getInteractionInfo().getRoomMessageInteraction().getMessages();
+        assertEquals(3, adopted.length);
+        assertTrue(java.util.Arrays.stream(adopted).allMatch(m -> m.contains("水杯") && !m.contains("保温杯")));
     }
 
     @Test
