@@ -101,6 +101,8 @@ public final class StubServer {
         } else if (path.startsWith("/api/script/") || path.startsWith("/api/scheme/listRecommendScript/")
                 || path.equals("/api/rewrite-proxy/rewrite-multiple")) {
             reply = scripts(path, exchange.getRequestURI().getRawQuery(), body);
+        } else if (path.startsWith("/api/scheme/listRecommendQa/")) {
+            reply = recommendedQa(path.substring(path.lastIndexOf('/') + 1));
         } else if (path.equals("/api/accounts/words")) {
             reply = ok(new com.google.gson.JsonPrimitive(0));
         } else {
@@ -148,6 +150,32 @@ public final class StubServer {
         data.addProperty("consumedQuota", text.length());
         data.addProperty("base64String", java.util.Base64.getEncoder().encodeToString(tone(text.length() * 0.15)));
         return ok(data);
+    }
+
+    /**
+     * Recommended Q&A library: pairs for live selling (type 1) and for group-buy vouchers (type 2);
+     * any other type has none.
+     */
+    private static JsonObject recommendedQa(String type) {
+        String[][] pairs = "1".equals(type) ? new String[][]{
+            {"什么时候发货|多久能发货", "付款后48小时内发货"},
+            {"发什么快递", "默认发中通，偏远地区发邮政"},
+        } : "2".equals(type) ? new String[][]{
+            {"怎么核销|到店怎么用", "到店出示券码，由店员扫码核销"},
+            {"需要预约吗", "无需预约，营业时间内到店即可"},
+        } : new String[0][];
+        JsonArray list = new JsonArray();
+        for (String[] pair : pairs) {
+            JsonObject qa = new JsonObject();
+            JsonArray questions = new JsonArray();
+            for (String question : pair[0].split("\\|")) {
+                questions.add(question);
+            }
+            qa.add("question", questions);
+            qa.addProperty("answer", pair[1]);
+            list.add(qa);
+        }
+        return ok(list);
     }
 
     /** Sentence patterns of the script writer; each one takes the subject the request names. */

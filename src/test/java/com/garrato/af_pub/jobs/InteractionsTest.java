@@ -82,6 +82,32 @@ public class InteractionsTest {
     }
 
     @Test
+    public void aRecommendedQaPairIsLoadedAndAddedToThePlan() throws Exception {
+        stubs.StubServer server = Stub.start();
+        try {
+            context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
+            com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
+                    com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
+            screen.findViewById(R.id.arm_interaction_question_references).performClick();
+            com.garrato.af_pub.activity.ReferenceQaActivity reference = Robolectric.buildActivity(com.garrato.af_pub.activity.ReferenceQaActivity.class,
+                    Shadows.shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+            Stub.await(() -> reference.listView.getAdapter() != null);
+            assertEquals("/api/scheme/listRecommendQa/1", server.requests.get(server.requests.size() - 1));
+            reference.listView.measure(0, 0);
+            reference.listView.layout(0, 0, 1080, 1920);
+            assertEquals(2, reference.listView.getAdapter().getCount());
+            reference.listView.getChildAt(1).findViewById(R.id.sheet_item_qaIndex_label).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
+            com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair[] pairs = info().getQuestionInteraction().getQAPairs();
+            assertEquals(1, pairs.length);
+            assertArrayEquals(new String[]{"发什么快递"}, pairs[0].questions);
+            assertEquals("默认发中通，偏远地区发邮政", pairs[0].answer);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aQaPairWithSeveralQuestionsIsAddedAndSaved() {
         com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
