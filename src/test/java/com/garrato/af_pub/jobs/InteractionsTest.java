@@ -108,6 +108,44 @@ public class InteractionsTest {
     }
 
     @Test
+    public void theMusicFolderPickedIsShownAndSavedToThePlan() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.garrato.af_pub.activity.InteractionBgmActivity> controller =
+                Robolectric.buildActivity(com.garrato.af_pub.activity.InteractionBgmActivity.class,
+                        edit(com.garrato.af_pub.activity.InteractionBgmActivity.class)).setup();
+        com.garrato.af_pub.activity.InteractionBgmActivity screen = controller.get();
+        screen.findViewById(2131231468).performClick();
+        Intent picker = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        android.net.Uri folder = android.net.Uri.parse("content://com.android.externalstorage.documents/tree/primary:Music/bgm");
+        Shadows.shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(folder));
+        assertEquals("Music/bgm", screen.pathTextView.getText().toString());
+        controller.pause();
+        Plans.resetStore();
+        assertEquals(folder, info().getBgMusicDir());
+    }
+
+    @Test
+    public void theCreateChainGoesOnFromQuestionsToMessagesToMusicToVoices() {
+        Intent intent = edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class).putExtra("pageType", "create");
+        android.app.Activity step = Robolectric.buildActivity(com.garrato.af_pub.activity.InteractionQuestionActivity.class, intent).setup().get();
+        // The first two steps have no lines yet, so each asks before it goes on.
+        for (Class<? extends android.app.Activity> next : java.util.List.of(
+                com.garrato.af_pub.activity.InteractionMessageActivity.class, com.garrato.af_pub.activity.InteractionBgmActivity.class)) {
+            step.findViewById(R.id.save).performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            intent = Shadows.shadowOf(step).getNextStartedActivity();
+            assertEquals(next.getName(), intent.getComponent().getClassName());
+            assertEquals("create", intent.getStringExtra("pageType"));
+            step = Robolectric.buildActivity(next, intent).setup().get();
+        }
+        step.findViewById(2131231470).performClick();
+        assertEquals(com.garrato.af_pub.activity.VoiceActivity.class.getName(),
+                Shadows.shadowOf(step).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aQaPairWithSeveralQuestionsIsAddedAndSaved() {
         com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
