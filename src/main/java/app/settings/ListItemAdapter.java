@@ -115,6 +115,9 @@ public final class ListItemAdapter extends BaseAdapter implements View.OnClickLi
                     holder.contentText = convertView.findViewById(R.id.item_summary);
                     holder.deleteButton = convertView.findViewById(R.id.item_icon);
                     holder.editButton = convertView.findViewById(R.id.item_icon2);
+                    // The screen tells the row buttons apart by these ids.
+                    holder.deleteButton.setId(R.id.item_delete_button);
+                    holder.editButton.setId(R.id.item_edit_button);
                     holder.badgeIcon = convertView.findViewById(R.id.item_check_icon);
                     // The arrow is hidden once at inflate, and the setting persists when the view
                     // is recycled.

@@ -164,7 +164,7 @@ public class InteractionsTest {
     }
 
     @Test
-    public void aRoomMessageIsAddedAndAnEmptyOneRefused() {
+    public void roomMessagesAreAddedEditedAndDeletedAndAnEmptyOneRefused() {
         com.garrato.af_pub.activity.InteractionMessageActivity screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.InteractionMessageActivity.class, edit(com.garrato.af_pub.activity.InteractionMessageActivity.class)).setup().get();
         screen.findViewById(R.id.arm_interaction_message_add).performClick();
@@ -174,6 +174,28 @@ public class InteractionsTest {
         ((EditText) dialog.findViewById(R.id.ece_plan_describe)).setText("欢迎来到直播间");
         dialog.findViewById(R.id.ece_desc_positive_button).performClick();
         assertArrayEquals(new String[]{"欢迎来到直播间"}, info().getRoomMessageInteraction().getMessages());
+        screen.findViewById(R.id.arm_interaction_message_add).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ece_plan_describe)).setText("点点关注");
+        dialog.findViewById(R.id.ece_desc_positive_button).performClick();
+
+        // Rows show the newest line first. A row's edit opens its line filled in and saves it in place;
+        // its delete asks, then removes it.
+        android.widget.ListView rows = screen.findViewById(R.id.listview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.item_edit_button).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("点点关注", ((EditText) dialog.findViewById(R.id.ece_plan_describe)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.ece_plan_describe)).setText("点点关注不迷路");
+        dialog.findViewById(R.id.ece_desc_positive_button).performClick();
+        assertArrayEquals(new String[]{"欢迎来到直播间", "点点关注不迷路"}, info().getRoomMessageInteraction().getMessages());
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(1).findViewById(R.id.item_delete_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[]{"点点关注不迷路"}, info().getRoomMessageInteraction().getMessages());
     }
 
     @Test
