@@ -146,7 +146,7 @@ public class InteractionsTest {
     }
 
     @Test
-    public void aQaPairWithSeveralQuestionsIsAddedAndSaved() {
+    public void aQaPairWithSeveralQuestionsIsAddedEditedAndDeleted() {
         com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
         screen.findViewById(R.id.arm_interaction_question_add).performClick();
@@ -161,6 +161,27 @@ public class InteractionsTest {
         assertEquals(1, pairs.length);
         assertArrayEquals(new String[]{"怎么发货", "多久到"}, pairs[0].questions);
         assertEquals("顺丰包邮，两天到", pairs[0].answer);
+
+        // The row's arrow opens the pair filled in and saves it in place; its remove icon asks first.
+        android.widget.ListView rows = screen.findViewById(R.id.listview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.view_detail_arrow).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("顺丰包邮，两天到", ((EditText) dialog.findViewById(R.id.qec_editable_answer)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.qec_editable_answer)).setText("中通包邮");
+        dialog.findViewById(R.id.save).performClick();
+        pairs = info().getQuestionInteraction().getQAPairs();
+        assertEquals(1, pairs.length);
+        assertArrayEquals(new String[]{"怎么发货", "多久到"}, pairs[0].questions);
+        assertEquals("中通包邮", pairs[0].answer);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.item_remove_icon).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        pairs = info().getQuestionInteraction().getQAPairs();
+        assertEquals(0, pairs == null ? 0 : pairs.length);
     }
 
     @Test
