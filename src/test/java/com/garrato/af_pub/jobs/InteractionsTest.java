@@ -43,6 +43,21 @@ public class InteractionsTest {
         return PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getWelcomeInteraction();
     }
 
+    /** Presses the confirm dialog's positive button. */
+    private static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen's list, laid out so that its rows exist. */
+    private static android.widget.ListView rows(android.app.Activity screen, int id) {
+        android.widget.ListView rows = screen.findViewById(id);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
     private Intent edit(Class<?> screen) {
         return new Intent(context, screen).putExtra("planId", planId).putExtra("pageType", "edit");
     }
@@ -132,9 +147,7 @@ public class InteractionsTest {
         for (Class<? extends android.app.Activity> next : java.util.List.of(
                 com.garrato.af_pub.activity.InteractionMessageActivity.class, com.garrato.af_pub.activity.InteractionBgmActivity.class)) {
             step.findViewById(R.id.save).performClick();
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            confirm();
             intent = Shadows.shadowOf(step).getNextStartedActivity();
             assertEquals(next.getName(), intent.getComponent().getClassName());
             assertEquals("create", intent.getStringExtra("pageType"));
@@ -163,9 +176,7 @@ public class InteractionsTest {
         assertEquals("顺丰包邮，两天到", pairs[0].answer);
 
         // The row's arrow opens the pair filled in and saves it in place; its remove icon asks first.
-        android.widget.ListView rows = screen.findViewById(R.id.listview);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        android.widget.ListView rows = rows(screen, R.id.listview);
         rows.getChildAt(0).findViewById(R.id.view_detail_arrow).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("顺丰包邮，两天到", ((EditText) dialog.findViewById(R.id.qec_editable_answer)).getText().toString());
@@ -177,9 +188,7 @@ public class InteractionsTest {
         assertEquals("中通包邮", pairs[0].answer);
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(0).findViewById(R.id.item_remove_icon).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        confirm();
         pairs = info().getQuestionInteraction().getQAPairs();
         assertEquals(0, pairs == null ? 0 : pairs.length);
     }
@@ -202,9 +211,7 @@ public class InteractionsTest {
 
         // Rows show the newest line first. A row's edit opens its line filled in and saves it in place;
         // its delete asks, then removes it.
-        android.widget.ListView rows = screen.findViewById(R.id.listview);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        android.widget.ListView rows = rows(screen, R.id.listview);
         rows.getChildAt(0).findViewById(R.id.item_edit_button).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("点点关注", ((EditText) dialog.findViewById(R.id.ece_plan_describe)).getText().toString());
@@ -213,14 +220,12 @@ public class InteractionsTest {
         assertArrayEquals(new String[]{"欢迎来到直播间", "点点关注不迷路"}, info().getRoomMessageInteraction().getMessages());
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(1).findViewById(R.id.item_delete_button).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        confirm();
         assertArrayEquals(new String[]{"点点关注不迷路"}, info().getRoomMessageInteraction().getMessages());
     }
 
     @Test
-    public void aWordReplacementIsAdded() {
+    public void aWordReplacementIsAddedEditedAndDeleted() {
         Intent intent = edit(com.garrato.af_pub.activity.ReplaceQASensitiveWord.class);
         com.garrato.af_pub.activity.ReplaceQASensitiveWord screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.ReplaceQASensitiveWord.class, intent).setup().get();
@@ -235,6 +240,22 @@ public class InteractionsTest {
         assertEquals(1, pairs.length);
         assertEquals("实惠", pairs[0].one);
         assertArrayEquals(new String[]{"便宜"}, pairs[0].many);
+
+        android.widget.ListView rows = rows(screen, R.id.list_view);
+        rows.getChildAt(0).findViewById(R.id.view_detail_arrow).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("实惠", ((EditText) dialog.findViewById(R.id.target_input)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.target_input)).setText("划算");
+        dialog.findViewById(R.id.save_btn).performClick();
+        pairs = info().getQuestionInteraction().getWordReplacements();
+        assertEquals(1, pairs.length);
+        assertEquals("划算", pairs[0].one);
+        assertArrayEquals(new String[]{"便宜"}, pairs[0].many);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.item_remove_icon).performClick();
+        confirm();
+        pairs = info().getQuestionInteraction().getWordReplacements();
+        assertEquals(0, pairs == null ? 0 : pairs.length);
     }
 
     @Test
