@@ -259,7 +259,7 @@ public class InteractionsTest {
     }
 
     @Test
-    public void bannedWordsAreKeptInTheSettings() {
+    public void bannedWordsAreAddedEditedAndDeletedAndDuplicatesRefused() {
         com.garrato.af_pub.activity.MuteWordsActivity screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.MuteWordsActivity.class).setup().get();
         screen.findViewById(R.id.button_activity_main_floating_action_add).performClick();
@@ -268,5 +268,29 @@ public class InteractionsTest {
         ((EditText) dialog.findViewById(R.id.field_mute_settings_word_content)).setText("垃圾");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("垃圾", context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getString("banned_words", null));
+        // A word already listed is refused, added or edited.
+        screen.findViewById(R.id.button_activity_main_floating_action_add).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText word = dialog.findViewById(R.id.field_mute_settings_word_content);
+        word.setText("垃圾");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("不能重复添加", word.getError().toString());
+        word.setText("骗子");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        android.widget.ListView rows = rows(screen, R.id.list_settings_mute_words);
+        rows.getChildAt(0).findViewById(R.id.view_detail_arrow).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.field_mute_settings_word_content)).setText("辣鸡");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("辣鸡/#/骗子", context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getString("banned_words", null));
+        rows(screen, R.id.list_settings_mute_words).getChildAt(1).findViewById(R.id.item_remove_icon).performClick();
+        confirm();
+        assertEquals("辣鸡", context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getString("banned_words", null));
+
+        ((android.widget.CompoundButton) screen.findViewById(R.id.switch_settings_mute_settings_comments)).setChecked(false);
+        assertEquals(false, context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getBoolean("auto_purify_comments", true));
     }
 }
