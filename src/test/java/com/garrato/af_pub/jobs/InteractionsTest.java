@@ -140,10 +140,24 @@ public class InteractionsTest {
     }
 
     @Test
-    public void theCreateChainGoesOnFromQuestionsToMessagesToMusicToVoices() {
-        Intent intent = edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class).putExtra("pageType", "create");
-        android.app.Activity step = Robolectric.buildActivity(com.garrato.af_pub.activity.InteractionQuestionActivity.class, intent).setup().get();
-        // The first two steps have no lines yet, so each asks before it goes on.
+    public void theCreateChainGoesFromWelcomeThroughEachStepToVoices() {
+        welcome().addWithAudienceNameWelcomeScript("欢迎XXX");
+        welcome().addWithoutAudienceNameWelcomeScript("欢迎欢迎");
+        com.garrato.af_pub.plans.Interactions.ThankfulInteraction thanks =
+                PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getThankfulInteraction();
+        thanks.addWithAudienceNameGiftScript("谢谢XXX的礼物");
+        thanks.addWithAudienceNameLikeScript("谢谢XXX的点赞");
+        Intent intent = edit(InteractionWelcomeActivity.class).putExtra("pageType", "create");
+        android.app.Activity step = Robolectric.buildActivity(InteractionWelcomeActivity.class, intent).setup().get();
+        // Complete steps go straight on.
+        for (Class<? extends android.app.Activity> next : java.util.List.of(
+                com.garrato.af_pub.activity.InteractionThankfulActivity.class, com.garrato.af_pub.activity.InteractionQuestionActivity.class)) {
+            step.findViewById(R.id.button_activity_finish).performClick();
+            intent = Shadows.shadowOf(step).getNextStartedActivity();
+            assertEquals(next.getName(), intent.getComponent().getClassName());
+            step = Robolectric.buildActivity(next, intent).setup().get();
+        }
+        // The next two steps have no lines yet, so each asks before it goes on.
         for (Class<? extends android.app.Activity> next : java.util.List.of(
                 com.garrato.af_pub.activity.InteractionMessageActivity.class, com.garrato.af_pub.activity.InteractionBgmActivity.class)) {
             step.findViewById(R.id.save).performClick();
