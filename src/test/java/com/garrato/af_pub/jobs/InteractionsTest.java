@@ -173,6 +173,35 @@ public class InteractionsTest {
     }
 
     @Test
+    public void anAnswerIsPreviewedByVoiceOnlyWithVoiceCredits() throws Exception {
+        stubs.StubServer server = Stub.start();
+        try {
+            context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
+            // The plan speaks with a chosen voice (the voices screen's job).
+            PlanManager.getInstance(context).getPlan(planId).setVoice("7", "女声", null);
+            info().getQuestionInteraction().addQAPair(new com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair(
+                    new String[]{"怎么发货"}, "顺丰包邮"));
+            com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
+                    com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
+            rows(screen, R.id.listview).getChildAt(0).findViewById(R.id.view_detail_arrow).performClick();
+            Dialog editor = ShadowDialog.getLatestDialog();
+            android.widget.TextView answer = editor.findViewById(R.id.adil_text);
+            editor.findViewById(R.id.adil_image).performClick();
+            confirm();
+            Stub.await(() -> "语音点数不足，无法生成语音,建议您及时补足语音点数。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals("语音点数不足，无法生成语音,建议您及时补足语音点数。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            server.voiceCredits = 100;
+            editor.findViewById(R.id.adil_image).performClick();
+            confirm();
+            Stub.await(() -> answer.getCurrentTextColor() == android.graphics.Color.BLACK);
+            assertEquals(android.graphics.Color.BLACK, answer.getCurrentTextColor());
+            assertEquals(100 - "顺丰包邮".length(), server.voiceCredits);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void aQaPairWithSeveralQuestionsIsAddedEditedAndDeleted() {
         com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
                 com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
