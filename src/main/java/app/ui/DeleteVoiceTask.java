@@ -50,10 +50,12 @@ public final class DeleteVoiceTask implements Runnable {
                 if (this.code == 200) {
                     String selectedId = voiceActivity.selectedAudioId;
                     VoiceItem voiceItem = (VoiceItem) this.item;
-                    // If the deleted voice is the selected one, the confirmed selection is cleared
-                    // first.
+                    // If the deleted voice is the selected one, the plan's voice is cleared and
+                    // saved; the screen stays open.
                     if (Objects.equals(selectedId, voiceItem.id)) {
-                        voiceActivity.confirmVoice(null, null);
+                        voiceActivity.planDetails.setVoice(null, null, voiceActivity.planDetails.getSecondaryVoice());
+                        voiceActivity.planStore.savePlan(voiceActivity.planDetails);
+                        voiceActivity.selectedAudioId = null;
                         voiceActivity.selectedItemView = null;
                     }
 
@@ -65,8 +67,8 @@ public final class DeleteVoiceTask implements Runnable {
                     voiceActivity.voiceItems.remove(voiceItem);
 
                     // Remove the deleted voice's view from its row, and the row once it is empty.
-                    for (int rowIndex = 0; rowIndex < voiceActivity.footerLayout.getChildCount(); rowIndex++) {
-                        View rowView = voiceActivity.footerLayout.getChildAt(rowIndex);
+                    for (int rowIndex = 0; rowIndex < voiceActivity.listLayout.getChildCount(); rowIndex++) {
+                        View rowView = voiceActivity.listLayout.getChildAt(rowIndex);
                         if (rowView instanceof LinearLayout) {
                             ViewGroup row = (LinearLayout) rowView;
                             for (int cellIndex = 0; cellIndex < row.getChildCount(); cellIndex++) {
@@ -77,7 +79,7 @@ public final class DeleteVoiceTask implements Runnable {
                                 if (tag != null && Objects.equals(tag.id, itemId)) {
                                     row.removeView(cell);
                                     if (row.getChildCount() == 0) {
-                                        voiceActivity.footerLayout.removeView(row);
+                                        voiceActivity.listLayout.removeView(row);
                                     }
 
                                     // The removed cell still holds its children, so its play icon

@@ -33,7 +33,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
                 // Kind 0 reads the voice item at click time. Any other kind confirms deleting the
                 // plan at position through the adapter's fragment.
                 VoiceItem voiceItem = (VoiceItem) voiceActivity.voiceList.get(this.position);
-                AppUtils.showConfirmDialog(voiceActivity, "确定删除", "删除后不可恢复，确定要删除该克隆语音吗？", "取消", "删除", new ConfirmClickListener(voiceActivity, 10, voiceItem), null);
+                AppUtils.showConfirmDialog(voiceActivity, "确定删除", "删除后不可恢复，确定要删除该克隆语音吗？", "删除", "取消", new ConfirmClickListener(voiceActivity, 10, voiceItem), null);
                 break;
             default:
                 HomeFragmentPlan fragment = ((PlanListAdapter) this.owner).fragment;

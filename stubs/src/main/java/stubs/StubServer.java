@@ -2,6 +2,7 @@ package stubs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,23 @@ public final class StubServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Paths asked for, in order, so a caller can see what the app requested. */
     public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The account's cloned voices, as the voice list reports them. */
+    public final java.util.List<JsonObject> voices = new java.util.ArrayList<>();
+
+    /** Stores a cloned voice for the account and returns its id; its trial is served by this server. */
+    public String addVoice(String name) {
+        synchronized (voices) {
+            String id = String.valueOf(1000 + voices.size() + requests.size());
+            JsonObject voice = new JsonObject();
+            voice.addProperty("id", id);
+            voice.addProperty("audioName", name);
+            voice.addProperty("type", "clone");
+            voice.addProperty("trialUrl", baseUrl() + "/files/voices/" + id + ".wav");
+            voices.add(voice);
+            return id;
+        }
+    }
+
     /** Voice credits of the held account; speech costs one per character. None by default. */
     public volatile int voiceCredits = 0;
     /** Bodies of the log uploads received (multipart, as sent). */
@@ -68,6 +86,16 @@ public final class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/prod-api", "");
+        if (path.startsWith("/files/voices/")) {
+            // A voice's trial: a short tone.
+            byte[] wav = tone(1.0);
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, wav.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(wav);
+            }
+            return;
+        }
         byte[] raw = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         JsonObject body = type.startsWith("multipart/") ? new JsonObject() : readBody(new java.io.ByteArrayInputStream(raw));
@@ -103,6 +131,20 @@ public final class StubServer {
             reply = scripts(path, exchange.getRequestURI().getRawQuery(), body);
         } else if (path.startsWith("/api/scheme/listRecommendQa/")) {
             reply = recommendedQa(path.substring(path.lastIndexOf('/') + 1));
+        } else if (path.equals("/api/audio/triallist")) {
+            JsonObject data = new JsonObject();
+            JsonArray rows = new JsonArray();
+            synchronized (voices) {
+                voices.forEach(rows::add);
+            }
+            data.add("rows", rows);
+            data.addProperty("total", rows.size());
+            reply = ok(data);
+        } else if (path.equals("/api/audio/delete")) {
+            String id = body.has("audioId") ? body.get("audioId").getAsString() : "";
+            synchronized (voices) {
+                reply = voices.removeIf(voice -> voice.get("id").getAsString().equals(id)) ? ok(JsonNull.INSTANCE) : error(404, "音色不存在");
+            }
         } else if (path.equals("/api/accounts/words")) {
             reply = ok(new com.google.gson.JsonPrimitive(0));
         } else {

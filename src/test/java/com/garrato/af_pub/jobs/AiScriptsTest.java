@@ -38,9 +38,8 @@ public class AiScriptsTest {
     @Before
     public void setUp() throws Exception {
         Plans.resetStore();
-        server = Stub.start();
+        server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
         BaseInfoActivity create = Robolectric.buildActivity(BaseInfoActivity.class,
                 new Intent(context, BaseInfoActivity.class).putExtra("pageType", "create")).setup().get();
         ShadowLooper.idleMainLooper();

@@ -40,9 +40,8 @@ public class DashboardTest {
     @Before
     public void setUp() throws Exception {
         Plans.resetStore();
-        server = Stub.start();
+        server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
         PlanManager.getInstance(context).addPlan(new PlanDetails("x", "开播方案", "douyin"));
         planId = PlanManager.getInstance(context).getPlans()[0].getId();
         Intent intent = new Intent(context, ExecutePlanActivity.class).putExtra("planId", planId).putExtra("activePlanID", "");

@@ -29,10 +29,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Stub.start();
+        server = Stub.signedIn();
         StartTest.bindLiveService();
-        RuntimeEnvironment.getApplication().getSharedPreferences("account_info", Context.MODE_PRIVATE)
-                .edit().putString("token", server.signIn()).apply();
     }
 
     @After

@@ -98,9 +98,8 @@ public class InteractionsTest {
 
     @Test
     public void aRecommendedQaPairIsLoadedAndAddedToThePlan() throws Exception {
-        stubs.StubServer server = Stub.start();
+        stubs.StubServer server = Stub.signedIn();
         try {
-            context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
             com.garrato.af_pub.activity.InteractionQuestionActivity screen = Robolectric.buildActivity(
                     com.garrato.af_pub.activity.InteractionQuestionActivity.class, edit(com.garrato.af_pub.activity.InteractionQuestionActivity.class)).setup().get();
             screen.findViewById(R.id.arm_interaction_question_references).performClick();
@@ -174,9 +173,8 @@ public class InteractionsTest {
 
     @Test
     public void anAnswerIsPreviewedByVoiceOnlyWithVoiceCredits() throws Exception {
-        stubs.StubServer server = Stub.start();
+        stubs.StubServer server = Stub.signedIn();
         try {
-            context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
             // The plan speaks with a chosen voice (the voices screen's job).
             PlanManager.getInstance(context).getPlan(planId).setVoice("7", "女声", null);
             info().getQuestionInteraction().addQAPair(new com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair(

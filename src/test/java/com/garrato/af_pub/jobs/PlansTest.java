@@ -47,10 +47,9 @@ public class PlansTest {
     @Before
     public void setUp() throws Exception {
         Plans.resetStore();
-        server = Stub.start();
+        server = Stub.signedIn();
         StartTest.bindLiveService();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
     }
 
     @After

@@ -45,10 +45,9 @@ public class ReviewTest {
     public void setUp() throws Exception {
         Plans.resetStore();
         RecordDatabase.instance = null;
-        server = Stub.start();
+        server = Stub.signedIn();
         StartTest.bindLiveService();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
         PlanManager.getInstance(context).addPlan(new PlanDetails("x", "回顾方案", "douyin"));
         planId = PlanManager.getInstance(context).getPlans()[0].getId();
     }

@@ -36,9 +36,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Stub.start();
+        server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", server.signIn()).apply();
     }
 
     @After

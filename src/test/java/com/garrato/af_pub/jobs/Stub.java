@@ -18,6 +18,14 @@ final class Stub {
         return server;
     }
 
+    /** Starts the stand-in and signs its account in, as a test's own setup. */
+    static StubServer signedIn() throws Exception {
+        StubServer server = start();
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("account_info", 0)
+                .edit().putString("token", server.signIn()).apply();
+        return server;
+    }
+
     /** Runs the main looper until the condition holds, for answers that arrive on OkHttp's threads. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -1,0 +1,111 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrato.af_pub.activity.VoiceActivity;
+import com.garrato.af_pub.plans.PlanDetails;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.plan.PlanManager;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoicesTest {
+    private StubServer server;
+    private Context context;
+    private String planId;
+    private String voiceId;
+
+    @Before
+    public void setUp() throws Exception {
+        Plans.resetStore();
+        server = Stub.signedIn();
+        context = RuntimeEnvironment.getApplication();
+        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "声音方案", "douyin"));
+        planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        voiceId = server.addVoice("我的声音");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private PlanDetails plan() {
+        return PlanManager.getInstance(context).getPlan(planId);
+    }
+
+    /** The voices screen with its list loaded from the server and laid out. */
+    private VoiceActivity voices() throws InterruptedException {
+        VoiceActivity screen = Robolectric.buildActivity(VoiceActivity.class,
+                new Intent(context, VoiceActivity.class).putExtra("planId", planId).putExtra("pageType", "edit")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        Stub.await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return screen.voiceList != null && screen.listLayout.getChildCount() > 0;
+        });
+        return screen;
+    }
+
+    private View firstVoice(VoiceActivity screen) {
+        return ((ViewGroup) screen.listLayout.getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void aListedVoiceIsChosenForThePlanAndNoChoiceRefused() throws Exception {
+        VoiceActivity screen = voices();
+        assertEquals(1, screen.voiceList.size());
+        screen.findViewById(2131231470).performClick();
+        assertEquals("请选择语音", ShadowToast.getTextOfLatestToast());
+        screen.genderGroup.check(2131231284);
+        firstVoice(screen).performClick();
+        screen.findViewById(2131231470).performClick();
+        assertEquals(voiceId, plan().getVoiceId());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theChosenVoiceIsDeletedWithoutLeavingTheScreen() throws Exception {
+        plan().setVoice(voiceId, "我的声音", "female");
+        PlanManager.getInstance(context).savePlan(plan());
+        VoiceActivity screen = voices();
+        firstVoice(screen).findViewById(com.garrato.af_pub.R.id.iv_voice_delete).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("删除", confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Stub.await(() -> screen.voiceList.isEmpty());
+        assertTrue(server.voices.isEmpty());
+        assertNull(plan().getVoiceId());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, screen.listLayout.getChildCount());
+    }
+
+    @Test
+    public void aSecondCloneIsRefusedForABasicAccount() throws Exception {
+        VoiceActivity screen = voices();
+        screen.findViewById(2131231450).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+    }
+}
