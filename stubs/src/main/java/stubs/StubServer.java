@@ -39,10 +39,16 @@ public final class StubServer {
     /** The account's cloned voices, as the voice list reports them. */
     public final java.util.List<JsonObject> voices = new java.util.ArrayList<>();
 
+    /** Uploaded recordings cloned but not yet saved, by the id the clone answered. */
+    public final Map<String, byte[]> clones = new ConcurrentHashMap<>();
+
     /** Stores a cloned voice for the account and returns its id; its trial is served by this server. */
     public String addVoice(String name) {
+        return addVoice(String.valueOf(1000 + voices.size() + requests.size()), name);
+    }
+
+    private String addVoice(String id, String name) {
         synchronized (voices) {
-            String id = String.valueOf(1000 + voices.size() + requests.size());
             JsonObject voice = new JsonObject();
             voice.addProperty("id", id);
             voice.addProperty("audioName", name);
@@ -140,10 +146,30 @@ public final class StubServer {
             data.add("rows", rows);
             data.addProperty("total", rows.size());
             reply = ok(data);
+        } else if (path.equals("/api/audio/clone")) {
+            if (!type.startsWith("multipart/form-data") || raw.length == 0) {
+                reply = error(400, "没有上传音频");
+            } else {
+                String id = "clone-" + UUID.randomUUID();
+                clones.put(id, raw);
+                JsonObject data = new JsonObject();
+                data.addProperty("audioId", id);
+                reply = ok(data);
+            }
+        } else if (path.equals("/api/audio/save")) {
+            String id = body.has("audioId") ? body.get("audioId").getAsString() : "";
+            String name = body.has("audioName") ? body.get("audioName").getAsString() : "";
+            if (clones.remove(id) == null || name.isEmpty()) {
+                reply = error(400, "音色不存在");
+            } else {
+                addVoice(id, name);
+                reply = ok(JsonNull.INSTANCE);
+            }
         } else if (path.equals("/api/audio/delete")) {
             String id = body.has("audioId") ? body.get("audioId").getAsString() : "";
             synchronized (voices) {
-                reply = voices.removeIf(voice -> voice.get("id").getAsString().equals(id)) ? ok(JsonNull.INSTANCE) : error(404, "音色不存在");
+                boolean removed = clones.remove(id) != null | voices.removeIf(voice -> voice.get("id").getAsString().equals(id));
+                reply = removed ? ok(JsonNull.INSTANCE) : error(404, "音色不存在");
             }
         } else if (path.equals("/api/accounts/words")) {
             reply = ok(new com.google.gson.JsonPrimitive(0));

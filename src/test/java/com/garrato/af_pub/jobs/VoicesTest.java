@@ -108,4 +108,32 @@ public class VoicesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void aRecordingOfTenSecondsOrMoreIsClonedAndSavedUnderAName() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.garrato.af_pub.activity.RecordVoiceActivity record =
+                Robolectric.buildActivity(com.garrato.af_pub.activity.RecordVoiceActivity.class).setup().get();
+        record.findViewById(com.garrato.af_pub.R.id.btn_start_record).performClick();
+        record.findViewById(com.garrato.af_pub.R.id.btn_stop_record).performClick();
+        assertEquals("录音时间太短，至少需要10秒", ShadowToast.getTextOfLatestToast());
+        record.findViewById(com.garrato.af_pub.R.id.btn_start_record).performClick();
+        // Twelve seconds pass.
+        record.recordStartTime -= 12000;
+        record.findViewById(com.garrato.af_pub.R.id.btn_stop_record).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("录制完成"));
+        record.findViewById(com.garrato.af_pub.R.id.btn_start_clone).performClick();
+        Stub.await(() -> record.audioId != null);
+        assertEquals(1, server.clones.size());
+
+        record.findViewById(com.garrato.af_pub.R.id.btn_save_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog save = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        save.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("音色名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) save.findViewById(com.garrato.af_pub.R.id.dialog_et_edit_nickname)).setText("我的新声音");
+        save.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Stub.await(() -> server.voices.size() == 2);
+        assertEquals("我的新声音", server.voices.get(1).get("audioName").getAsString());
+    }
 }

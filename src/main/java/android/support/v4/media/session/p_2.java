@@ -15,7 +15,7 @@ import app.task.ActionRunnable;
 /**
  * The app's small callbacks (despite the package, this is app code): 14 and 15 put recognised
  * speech into a text field (b the screen or panel, c the field); 16 takes the server's answer to a
- * voice-clone upload (c the recording screen); 18 holds a Q&A row's views (b title, c lines).
+ * voice-clone upload (c the recording screen, b the recording); 18 holds a Q&A row's views (b title, c lines).
  */
 public final class p_2 implements VoiceResultCallback, ResponseCallback {
     public final int kind;
@@ -24,8 +24,9 @@ public final class p_2 implements VoiceResultCallback, ResponseCallback {
 
     public p_2(Object b, Object c, int kind, boolean unused) {
         this.kind = kind;
-        this.b = b;
-        this.c = c;
+        // The clone upload is built as (screen, recording); its handlers read the screen from c.
+        this.b = kind == 16 ? c : b;
+        this.c = kind == 16 ? b : c;
     }
 
     /** A document of a picked folder: b the context, c the document's Uri. */
