@@ -109,8 +109,8 @@ public class VoicesTest {
         assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
     }
 
-    @Test
-    public void aRecordingOfTenSecondsOrMoreIsClonedAndSavedUnderAName() throws Exception {
+    /** Records (a too-short take refused, then twelve seconds) and clones the recording. */
+    private com.garrato.af_pub.activity.RecordVoiceActivity cloned() throws Exception {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         com.garrato.af_pub.activity.RecordVoiceActivity record =
                 Robolectric.buildActivity(com.garrato.af_pub.activity.RecordVoiceActivity.class).setup().get();
@@ -125,7 +125,12 @@ public class VoicesTest {
         record.findViewById(com.garrato.af_pub.R.id.btn_start_clone).performClick();
         Stub.await(() -> record.audioId != null);
         assertEquals(1, server.clones.size());
+        return record;
+    }
 
+    @Test
+    public void aRecordingOfTenSecondsOrMoreIsClonedAndSavedUnderAName() throws Exception {
+        com.garrato.af_pub.activity.RecordVoiceActivity record = cloned();
         record.findViewById(com.garrato.af_pub.R.id.btn_save_voice).performClick();
         ShadowLooper.idleMainLooper();
         androidx.appcompat.app.AlertDialog save = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -135,5 +140,14 @@ public class VoicesTest {
         save.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Stub.await(() -> server.voices.size() == 2);
         assertEquals("我的新声音", server.voices.get(1).get("audioName").getAsString());
+    }
+
+    @Test
+    public void leavingWithoutSavingDeletesTheCloneOnTheServer() throws Exception {
+        com.garrato.af_pub.activity.RecordVoiceActivity record = cloned();
+        record.findViewById(com.garrato.af_pub.R.id.back_leftBtn).performClick();
+        Stub.await(() -> server.clones.isEmpty());
+        assertTrue(server.clones.isEmpty());
+        assertEquals(1, server.voices.size());
     }
 }
