@@ -156,6 +156,15 @@ public final class StubServer {
                 data.addProperty("audioId", id);
                 reply = ok(data);
             }
+        } else if (path.equals("/api/audio/trial")) {
+            String id = body.has("audioId") ? body.get("audioId").getAsString() : "";
+            if (!clones.containsKey(id)) {
+                reply = error(404, "音色不存在");
+            } else {
+                JsonObject data = new JsonObject();
+                data.addProperty("trialUrl", baseUrl() + "/files/voices/" + id + ".wav");
+                reply = ok(data);
+            }
         } else if (path.equals("/api/audio/save")) {
             String id = body.has("audioId") ? body.get("audioId").getAsString() : "";
             String name = body.has("audioName") ? body.get("audioName").getAsString() : "";

@@ -131,6 +131,10 @@ public class VoicesTest {
     @Test
     public void aRecordingOfTenSecondsOrMoreIsClonedAndSavedUnderAName() throws Exception {
         com.garrato.af_pub.activity.RecordVoiceActivity record = cloned();
+        // The clone's trial comes from the server.
+        record.findViewById(com.garrato.af_pub.R.id.play_icon).performClick();
+        Stub.await(() -> record.playbackPath != null);
+        assertEquals(server.baseUrl() + "/files/voices/" + record.audioId + ".wav", record.playbackPath);
         record.findViewById(com.garrato.af_pub.R.id.btn_save_voice).performClick();
         ShadowLooper.idleMainLooper();
         androidx.appcompat.app.AlertDialog save = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
