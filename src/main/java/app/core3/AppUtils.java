@@ -332,8 +332,16 @@ public abstract class AppUtils {
         throw new GeneralSecurityException("No key for encrypted plan files");
     }
 
+    /**
+     * A WebView is used only on the main thread, where the interactors build theirs; a caller on
+     * another thread (the live worker) hands the teardown to it.
+     */
     public static void destroyWebView(com.tencent.smtt.sdk.WebView webView) {
         if (webView != null) {
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> destroyWebView(webView));
+                return;
+            }
             webView.stopLoading();
             webView.removeAllViews();
             webView.destroy();

@@ -1,0 +1,70 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garrato.af_pub.activity.StreamingTrialActivity;
+import com.garrato.af_pub.core.CoreService;
+import com.garrato.af_pub.plans.PlanDetails;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.plan.PlanManager;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveRunTest {
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Plans.resetStore();
+        server = Stub.signedIn();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The service as the trial screen starts it: the plan's demonstration run. */
+    private ServiceController<CoreService> demonstration() {
+        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "试播方案", "douyin"));
+        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Robolectric.buildActivity(StreamingTrialActivity.class,
+                new Intent(context, StreamingTrialActivity.class).putExtra("planId", planId)).setup();
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, start).create();
+        service.startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
+    private boolean broadcast(String action) {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> action.equals(i.getAction()));
+    }
+
+    @Test
+    public void aDemonstrationRunStartsAndStopsOnTheOverlaysExit() throws Exception {
+        ServiceController<CoreService> service = demonstration();
+        assertTrue(service.get().serving);
+        service.withIntent(new Intent(context, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
+        Stub.await(() -> broadcast("com.garrato.af_pub.plan_stopped"));
+        assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
+    }
+}
