@@ -1,5 +1,6 @@
 package com.garrato.af_pub.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ public class LiveRunTest {
     @Before
     public void setUp() throws Exception {
         Plans.resetStore();
+        com.garrato.af_pub.records.RecordDatabase.instance = null;
         server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
     }
@@ -60,9 +62,22 @@ public class LiveRunTest {
     }
 
     @Test
-    public void aDemonstrationRunStartsAndStopsOnTheOverlaysExit() throws Exception {
+    public void aDemonstrationRunStartsWritesItsSessionAndStopsOnTheOverlaysExit() throws Exception {
         ServiceController<CoreService> service = demonstration();
         assertTrue(service.get().serving);
+        // Once the run is live, its session row is written.
+        app.session.LiveSessionDao sessions = new app.session.LiveSessionDao(context);
+        java.util.concurrent.Callable<Integer> count = () -> sessions.getSessions().size();
+        Stub.await(() -> {
+            try {
+                return java.util.concurrent.Executors.newSingleThreadExecutor().submit(count).get() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        java.util.concurrent.Callable<String> planOfFirst = () -> ((app.session.LiveSessionDisplay) sessions.getSessions().get(0)).planId;
+        assertEquals(PlanManager.getInstance(context).getPlans()[0].getId(),
+                java.util.concurrent.Executors.newSingleThreadExecutor().submit(planOfFirst).get());
         service.withIntent(new Intent(context, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
         Stub.await(() -> broadcast("com.garrato.af_pub.plan_stopped"));
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
