@@ -44,7 +44,11 @@ public class LiveRunTest {
 
     /** The service as the trial screen starts it: the plan's demonstration run. */
     private ServiceController<CoreService> demonstration() {
-        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "试播方案", "douyin"));
+        return demonstration(new PlanDetails("x", "试播方案", "douyin"));
+    }
+
+    private ServiceController<CoreService> demonstration(PlanDetails plan) {
+        PlanManager.getInstance(context).addPlan(plan);
         String planId = PlanManager.getInstance(context).getPlans()[0].getId();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Robolectric.buildActivity(StreamingTrialActivity.class,
@@ -81,5 +85,19 @@ public class LiveRunTest {
         service.withIntent(new Intent(context, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
         Stub.await(() -> broadcast("com.garrato.af_pub.plan_stopped"));
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
+    }
+
+    @Test
+    public void aScriptIsSpokenInThePlansVoiceAndPaidInVoiceCredits() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
+        opening.appendScripts(new String[][]{{"欢迎来到直播间", ""}});
+        plan.getScriptsInfo().addBlock(opening);
+        plan.setVoice("7", "女声", "female");
+        server.voiceCredits = 100;
+        demonstration(plan);
+        Stub.await(() -> server.voiceCredits < 100);
+        assertTrue(server.requests.contains("/api/audio/textConvertAudio"));
+        assertEquals(100 - "欢迎来到直播间".length(), server.voiceCredits);
     }
 }
