@@ -100,4 +100,21 @@ public class LiveRunTest {
         assertTrue(server.requests.contains("/api/audio/textConvertAudio"));
         assertEquals(100 - "欢迎来到直播间".length(), server.voiceCredits);
     }
+
+    @Test
+    public void theTeleprompterOpensOnlyWithScriptsAndPausesTheSpokenScripts() throws Exception {
+        app.control.FloatingWindow empty = demonstration().get().overlayController;
+        empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
+        assertEquals("缺少直播话术，无法使启动提词器", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // The window reads the running plan, which now has a script.
+        PlanDetails plan = PlanManager.getInstance(context).getPlan(PlanManager.getInstance(context).getPlans()[0].getId());
+        com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
+        opening.appendScripts(new String[][]{{"欢迎来到直播间", ""}});
+        plan.getScriptsInfo().addBlock(opening);
+        empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.VISIBLE, empty.rootView.findViewById(com.garrato.af_pub.R.id.scriptPanelView).getVisibility());
+        assertEquals(Boolean.TRUE, empty.operationButton.getTag());
+    }
 }
