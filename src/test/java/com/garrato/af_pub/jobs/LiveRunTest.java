@@ -117,4 +117,16 @@ public class LiveRunTest {
         assertEquals(android.view.View.VISIBLE, empty.rootView.findViewById(com.garrato.af_pub.R.id.scriptPanelView).getVisibility());
         assertEquals(Boolean.TRUE, empty.operationButton.getTag());
     }
+
+    @Test
+    public void theErrorListOpensFromTheBadgeAndClosesAgain() throws Exception {
+        app.control.FloatingWindow window = demonstration().get().overlayController;
+        window.errorBadge.performClick();
+        android.view.View list = window.rootView.findViewById(com.garrato.af_pub.R.id.errorListRoot);
+        assertEquals(android.view.View.VISIBLE, list.getVisibility());
+        assertEquals(android.view.View.INVISIBLE, window.floatingContent.getVisibility());
+        list.findViewById(com.garrato.af_pub.R.id.scriptPanelCloseButton).performClick();
+        assertEquals(null, window.rootView.findViewById(com.garrato.af_pub.R.id.errorListRoot));
+        assertEquals(android.view.View.VISIBLE, window.errorBadge.getVisibility());
+    }
 }
