@@ -27,10 +27,10 @@ public final class PromotionModeListener implements RadioGroup.OnCheckedChangeLi
 			SharedPreferences.Editor editor = csp.edit();
 				// Any checked id other than the manual button, including -1 when cleared, counts
 				// as not manual.
-				editor.putBoolean("if_manual_promotion_mode", checkedId==R.id.fwp_prm_mode_m);
+				editor.putBoolean("if_manual_promotion_mode", checkedId==R.id.promotionModeManual);
 			editor.apply();
 
-		window.updateManualPromotion(checkedId==R.id.fwp_prm_mode_m, ipe);
+		window.updateManualPromotion(checkedId==R.id.promotionModeManual, ipe);
 
 		Intent intent = new Intent("promotion_mode_changed");
     LocalBroadcastManager.getInstance(window.context)

@@ -129,4 +129,13 @@ public class LiveRunTest {
         assertEquals(null, window.rootView.findViewById(com.garrato.af_pub.R.id.errorListRoot));
         assertEquals(android.view.View.VISIBLE, window.errorBadge.getVisibility());
     }
+
+    @Test
+    public void choosingManualPromotionIsSavedAndAnnounced() throws Exception {
+        app.control.FloatingWindow window = demonstration().get().overlayController;
+        ((android.widget.RadioGroup) window.rootView.findViewById(com.garrato.af_pub.R.id.promotionModeGroup))
+                .check(com.garrato.af_pub.R.id.promotionModeManual);
+        assertTrue(context.getSharedPreferences("common_settings", 0).getBoolean("if_manual_promotion_mode", false));
+        assertEquals(android.view.View.VISIBLE, window.manualPromotionPanel.getVisibility());
+    }
 }
