@@ -89,12 +89,10 @@ public class AiScriptsTest {
     private void choose(android.widget.Spinner spinner, int position) {
         // Laid out, the spinner reports the selection itself, once, as on a device.
         android.view.View root = spinner.getRootView();
-        root.measure(0, 0);
-        root.layout(0, 0, 1080, 1920);
+        Screens.laidOut(root);
         ShadowLooper.idleMainLooper();
         spinner.setSelection(position);
-        root.measure(0, 0);
-        root.layout(0, 0, 1080, 1920);
+        Screens.laidOut(root);
         ShadowLooper.idleMainLooper();
     }
 
@@ -126,14 +124,11 @@ public class AiScriptsTest {
         // A banned word in the shown rows is marked and asked about before the scripts are added.
         context.getSharedPreferences("common_settings", 0).edit().putString("banned_words", "旗舰店").apply();
         android.widget.ListView rows = generator.findViewById(R.id.list_of_ai_scripts);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        Screens.laidOut(rows);
         generator.findViewById(R.id.add_button).performClick();
         assertEquals(1, ((EditText) rows.getChildAt(0).findViewById(R.id.edit_text)).getText()
                 .getSpans(0, 3, android.text.style.BackgroundColorSpan.class).length);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 7, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
     }
@@ -168,9 +163,7 @@ public class AiScriptsTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         ((EditText) writer.findViewById(R.id.edittext_current_price)).setText("水杯");
         writer.findViewById(R.id.bar_product_option_plan_name).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         writer.findViewById(R.id.button_add).performClick();
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         String[] adopted = plan().getInteractionInfo().getRoomMessageInteraction().getMessages();
@@ -199,8 +192,7 @@ public class AiScriptsTest {
         PlanManager.getInstance(context).savePlan(plan());
         ScriptsTransitionActivity editor = editor(ScriptsTransitionActivity.class, 1, null);
         android.widget.ListView list = editor.findViewById(R.id.script_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Screens.laidOut(list);
         list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
         com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = opened(editor, com.garrato.af_pub.activity.TranscriptScriptActivity.class);
         rewrite.findViewById(2131231499).performClick();
@@ -240,9 +232,7 @@ public class AiScriptsTest {
         ((EditText) info.findViewById(R.id.add_dialog_title)).setText("满减活动");
         ((EditText) info.findViewById(R.id.add_dialog_content_edit)).setText("全场满200减30");
         info.findViewById(R.id.next_step_button).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         Stub.await(() -> server.requests.contains("/api/script/polish") && ShadowDialog.getLatestDialog().findViewById(R.id.tv_save) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         assertEquals("全场满200减30。", ((app.core3.InfoItem) writer.infoList.get(0)).content);

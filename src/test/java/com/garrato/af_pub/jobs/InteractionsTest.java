@@ -43,19 +43,9 @@ public class InteractionsTest {
         return PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getWelcomeInteraction();
     }
 
-    /** Presses the confirm dialog's positive button. */
-    private static void confirm() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-    }
-
     /** The screen's list, laid out so that its rows exist. */
     private static android.widget.ListView rows(android.app.Activity screen, int id) {
-        android.widget.ListView rows = screen.findViewById(id);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        return rows;
+        return Screens.laidOut(screen.findViewById(id));
     }
 
     private Intent edit(Class<?> screen) {
@@ -107,8 +97,7 @@ public class InteractionsTest {
                     Shadows.shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
             Stub.await(() -> reference.listView.getAdapter() != null);
             assertEquals("/api/scheme/listRecommendQa/1", server.requests.get(server.requests.size() - 1));
-            reference.listView.measure(0, 0);
-            reference.listView.layout(0, 0, 1080, 1920);
+            Screens.laidOut(reference.listView);
             assertEquals(2, reference.listView.getAdapter().getCount());
             reference.listView.getChildAt(1).findViewById(R.id.sheet_item_qaIndex_label).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
@@ -160,7 +149,7 @@ public class InteractionsTest {
         for (Class<? extends android.app.Activity> next : java.util.List.of(
                 com.garrato.af_pub.activity.InteractionMessageActivity.class, com.garrato.af_pub.activity.InteractionBgmActivity.class)) {
             step.findViewById(R.id.save).performClick();
-            confirm();
+            Screens.confirm();
             intent = Shadows.shadowOf(step).getNextStartedActivity();
             assertEquals(next.getName(), intent.getComponent().getClassName());
             assertEquals("create", intent.getStringExtra("pageType"));
@@ -185,12 +174,12 @@ public class InteractionsTest {
             Dialog editor = ShadowDialog.getLatestDialog();
             android.widget.TextView answer = editor.findViewById(R.id.adil_text);
             editor.findViewById(R.id.adil_image).performClick();
-            confirm();
+            Screens.confirm();
             Stub.await(() -> "语音点数不足，无法生成语音,建议您及时补足语音点数。".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             assertEquals("语音点数不足，无法生成语音,建议您及时补足语音点数。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             server.voiceCredits = 100;
             editor.findViewById(R.id.adil_image).performClick();
-            confirm();
+            Screens.confirm();
             Stub.await(() -> answer.getCurrentTextColor() == android.graphics.Color.BLACK);
             assertEquals(android.graphics.Color.BLACK, answer.getCurrentTextColor());
             assertEquals(100 - "顺丰包邮".length(), server.voiceCredits);
@@ -229,7 +218,7 @@ public class InteractionsTest {
         assertEquals("中通包邮", pairs[0].answer);
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(0).findViewById(R.id.item_remove_icon).performClick();
-        confirm();
+        Screens.confirm();
         pairs = info().getQuestionInteraction().getQAPairs();
         assertEquals(0, pairs == null ? 0 : pairs.length);
     }
@@ -261,7 +250,7 @@ public class InteractionsTest {
         assertArrayEquals(new String[]{"欢迎来到直播间", "点点关注不迷路"}, info().getRoomMessageInteraction().getMessages());
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(1).findViewById(R.id.item_delete_button).performClick();
-        confirm();
+        Screens.confirm();
         assertArrayEquals(new String[]{"点点关注不迷路"}, info().getRoomMessageInteraction().getMessages());
     }
 
@@ -294,7 +283,7 @@ public class InteractionsTest {
         assertArrayEquals(new String[]{"便宜"}, pairs[0].many);
         rows.layout(0, 0, 1080, 1920);
         rows.getChildAt(0).findViewById(R.id.item_remove_icon).performClick();
-        confirm();
+        Screens.confirm();
         pairs = info().getQuestionInteraction().getWordReplacements();
         assertEquals(0, pairs == null ? 0 : pairs.length);
     }
@@ -328,7 +317,7 @@ public class InteractionsTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("辣鸡/#/骗子", context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getString("banned_words", null));
         rows(screen, R.id.list_settings_mute_words).getChildAt(1).findViewById(R.id.item_remove_icon).performClick();
-        confirm();
+        Screens.confirm();
         assertEquals("辣鸡", context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).getString("banned_words", null));
 
         ((android.widget.CompoundButton) screen.findViewById(R.id.switch_settings_mute_settings_comments)).setChecked(false);

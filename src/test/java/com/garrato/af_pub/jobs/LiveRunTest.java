@@ -71,17 +71,15 @@ public class LiveRunTest {
         assertTrue(service.get().serving);
         // Once the run is live, its session row is written.
         app.session.LiveSessionDao sessions = new app.session.LiveSessionDao(context);
-        java.util.concurrent.Callable<Integer> count = () -> sessions.getSessions().size();
         Stub.await(() -> {
             try {
-                return java.util.concurrent.Executors.newSingleThreadExecutor().submit(count).get() == 1;
+                return Screens.off(() -> sessions.getSessions().size()) == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        java.util.concurrent.Callable<String> planOfFirst = () -> ((app.session.LiveSessionDisplay) sessions.getSessions().get(0)).planId;
         assertEquals(PlanManager.getInstance(context).getPlans()[0].getId(),
-                java.util.concurrent.Executors.newSingleThreadExecutor().submit(planOfFirst).get());
+                Screens.off(() -> ((app.session.LiveSessionDisplay) sessions.getSessions().get(0)).planId));
         service.withIntent(new Intent(context, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
         Stub.await(() -> broadcast("com.garrato.af_pub.plan_stopped"));
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));

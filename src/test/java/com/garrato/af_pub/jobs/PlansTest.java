@@ -146,8 +146,7 @@ public class PlansTest {
 
     private android.widget.ListView planList(HomeFragmentPlan tab) {
         android.widget.ListView list = tab.requireView().findViewById(R.id.plans_subpageplan);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Screens.laidOut(list);
         return list;
     }
 
@@ -174,9 +173,7 @@ public class PlansTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
 
         planList(tab).getChildAt(0).findViewById(R.id.item_icon2).performClick();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         plans = PlanManager.getInstance(context).getPlans();
         assertEquals(1, plans.length);
         assertEquals("原方案-复制", plans[0].getDisplayName());

@@ -57,10 +57,6 @@ public class ReviewTest {
         server.stop();
     }
 
-    /** The store refuses the main thread, as the app's worker threads use it. */
-    private static <T> T off(java.util.concurrent.Callable<T> work) throws Exception {
-        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(work).get();
-    }
 
     private LiveSessionRecord session(long start, long minutes, String... qa) {
         LiveSessionRecord record = new LiveSessionRecord();
@@ -76,25 +72,25 @@ public class ReviewTest {
     public void theStoreInsertsUpdatesListsNewestFirstAndDeletes() throws Exception {
         LiveSessionDao dao = new LiveSessionDao(context);
         LiveSessionRecord older = session(1_700_000_000_000L, 125, "发货多久::三天内发货");
-        older.id = (int) (long) off(() -> dao.insertSession(older));
+        older.id = (int) (long) Screens.off(() -> dao.insertSession(older));
         LiveSessionRecord newer = session(1_700_100_000_000L, 30);
-        newer.id = (int) (long) off(() -> dao.insertSession(newer));
+        newer.id = (int) (long) Screens.off(() -> dao.insertSession(newer));
         newer.voiceCreditsUsed = 9;
-        off(() -> { dao.updateSession(newer); return null; });
-        ArrayList<LiveSessionDisplay> sessions = off(dao::getSessions);
+        Screens.off(() -> { dao.updateSession(newer); return null; });
+        ArrayList<LiveSessionDisplay> sessions = Screens.off(dao::getSessions);
         assertEquals(2, sessions.size());
         assertEquals(newer.id, sessions.get(0).id);
         assertEquals(9, sessions.get(0).voiceCreditsUsed);
         assertEquals("2小时5分", sessions.get(1).duration);
         assertEquals("三天内发货", ((app.session.AudienceQuestion) sessions.get(1).audienceQAList.get(0)).answer);
-        off(() -> { dao.deleteSession(newer); return null; });
-        assertEquals(1, off(dao::getSessions).size());
+        Screens.off(() -> { dao.deleteSession(newer); return null; });
+        assertEquals(1, Screens.off(dao::getSessions).size());
     }
 
     @Test
     public void theReviewTabListsSessionsAndOpensOne() throws Exception {
         LiveSessionDao dao = new LiveSessionDao(context);
-        off(() -> dao.insertSession(session(1_700_000_000_000L, 60, "发货多久::三天内发货")));
+        Screens.off(() -> dao.insertSession(session(1_700_000_000_000L, 60, "发货多久::三天内发货")));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager2) home.findViewById(2131231627)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
@@ -104,8 +100,7 @@ public class ReviewTest {
         assertEquals("回顾方案", item.getTitle());
         assertEquals("1小时", item.duration);
         ListView list = tab.requireView().findViewById(R.id.sub_replay_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Screens.laidOut(list);
         list.getChildAt(0).findViewById(R.id.live_item_layout).performClick();
         Intent detail = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ReviewDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -120,8 +115,7 @@ public class ReviewTest {
         com.garrato.af_pub.activity.ReviewDetailActivity activity =
                 Robolectric.buildActivity(com.garrato.af_pub.activity.ReviewDetailActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.review_list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Screens.laidOut(list);
         return activity;
     }
 
@@ -144,8 +138,7 @@ public class ReviewTest {
         com.garrato.af_pub.activity.SelectExistingQaActivity chooser =
                 Robolectric.buildActivity(com.garrato.af_pub.activity.SelectExistingQaActivity.class, select.putExtra("question", "便宜点")).setup().get();
         ListView qaList = chooser.findViewById(R.id.qa_list_view);
-        qaList.measure(0, 0);
-        qaList.layout(0, 0, 1080, 1920);
+        Screens.laidOut(qaList);
         qaList.getChildAt(0).findViewById(R.id.txt_qa_pair_edit).performClick();
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
         pairs = PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getQuestionInteraction().getQAPairs();

@@ -56,8 +56,7 @@ public class ScriptBlocksTest {
         assertEquals(plan().getScriptsInfo().getSortedBlocks().length + 1, overview.scriptsAdapter.getCount());
         assertTrue(overview.scriptsAdapter.getItem(overview.scriptsAdapter.getCount() - 1)
                 instanceof com.garrato.af_pub.plans.scripts.AutoQAScripts);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Screens.laidOut(list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent editor = Shadows.shadowOf(overview).getNextStartedActivity();
         assertEquals(ScriptsTransitionActivity.class.getName(), editor.getComponent().getClassName());
@@ -94,8 +93,7 @@ public class ScriptBlocksTest {
                 .putExtra("planId", planId).putExtra("pageType", "edit").putExtra("type", 1);
         ScriptsTransitionActivity editor = Robolectric.buildActivity(ScriptsTransitionActivity.class, intent).setup().get();
         ListView list = editor.findViewById(R.id.script_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        Screens.laidOut(list);
         return editor;
     }
 
@@ -112,9 +110,7 @@ public class ScriptBlocksTest {
         Intent rewrite = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals("新来的朋友点点关注", rewrite.getStringExtra("origScript"));
         list.getChildAt(0).findViewById(R.id.item_icon).performClick();
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         assertEquals(1, plan().getScriptsInfo().getBlockByType(1).getScriptCount());
         assertEquals("大家好，欢迎来到直播间", ((String[]) plan().getScriptsInfo().getBlockByType(1).getScriptsArray()[0])[0]);
     }

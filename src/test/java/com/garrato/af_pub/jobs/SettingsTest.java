@@ -62,13 +62,18 @@ public class SettingsTest {
         version.performClick();
     }
 
-    @Test
-    public void aDoubleTapUploadsTheLogs() throws Exception {
+    /** A day's log file, where the app keeps its logs. */
+    private void writeLog() throws Exception {
         File logs = context.getExternalFilesDir("app_logs");
         logs.mkdirs();
         try (FileWriter out = new FileWriter(new File(logs, "2026-12-15.log"), StandardCharsets.UTF_8)) {
             out.write("a log line\n");
         }
+    }
+
+    @Test
+    public void aDoubleTapUploadsTheLogs() throws Exception {
+        writeLog();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         doubleTapVersion(settings);
         Stub.await(() -> "日志文件上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -79,11 +84,7 @@ public class SettingsTest {
 
     @Test
     public void aFailedUploadShowsTheCode() throws Exception {
-        File logs = context.getExternalFilesDir("app_logs");
-        logs.mkdirs();
-        try (FileWriter out = new FileWriter(new File(logs, "2026-12-15.log"), StandardCharsets.UTF_8)) {
-            out.write("a log line\n");
-        }
+        writeLog();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         server.tokens.clear();
         context.getSharedPreferences("account_info", Context.MODE_PRIVATE).edit().putString("token", "stale").apply();

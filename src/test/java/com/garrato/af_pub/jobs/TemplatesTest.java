@@ -34,8 +34,7 @@ public class TemplatesTest {
         CreateProductInfo create = Robolectric.buildActivity(CreateProductInfo.class).setup().get();
         // The platform spinner reports its first row once laid out.
         android.view.View root = create.getWindow().getDecorView();
-        root.measure(0, 0);
-        root.layout(0, 0, 1080, 1920);
+        Screens.laidOut(root);
         ShadowLooper.idleMainLooper();
         create.findViewById(R.id.product_info_save).performClick();
         assertEquals("请填写必填信息", ShadowToast.getTextOfLatestToast());
@@ -49,12 +48,10 @@ public class TemplatesTest {
         ProductTempActivity list = Robolectric.buildActivity(ProductTempActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView rows = list.findViewById(R.id.template_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        Screens.laidOut(rows);
         assertEquals(1, rows.getAdapter().getCount());
         rows.getChildAt(0).findViewById(R.id.actionTextView).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         assertEquals(0, new ProductTemplateManager(context).getAllTemplates().size());
     }
 
@@ -66,12 +63,10 @@ public class TemplatesTest {
         com.garrato.af_pub.activity.StoreTempActivity stores =
                 Robolectric.buildActivity(com.garrato.af_pub.activity.StoreTempActivity.class).setup().get();
         ListView rows = stores.findViewById(R.id.company_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        Screens.laidOut(rows);
         assertEquals(1, rows.getAdapter().getCount());
         rows.getChildAt(0).findViewById(R.id.store_item_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         assertEquals("[]", context.getSharedPreferences("StoreTemplates", 0).getString("templates", null));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();

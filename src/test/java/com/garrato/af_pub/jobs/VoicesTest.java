@@ -91,8 +91,7 @@ public class VoicesTest {
         firstVoice(screen).findViewById(com.garrato.af_pub.R.id.iv_voice_delete).performClick();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("删除", confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Screens.confirm();
         Stub.await(() -> screen.voiceList.isEmpty());
         assertTrue(server.voices.isEmpty());
         assertNull(plan().getVoiceId());
