@@ -47,13 +47,17 @@ public final class StubServer {
         return addVoice(String.valueOf(1000 + voices.size() + requests.size()), name);
     }
 
+    private String trialUrl(String id) {
+        return baseUrl() + "/files/voices/" + id + ".wav";
+    }
+
     private String addVoice(String id, String name) {
         synchronized (voices) {
             JsonObject voice = new JsonObject();
             voice.addProperty("id", id);
             voice.addProperty("audioName", name);
             voice.addProperty("type", "clone");
-            voice.addProperty("trialUrl", baseUrl() + "/files/voices/" + id + ".wav");
+            voice.addProperty("trialUrl", trialUrl(id));
             voices.add(voice);
             return id;
         }
@@ -94,12 +98,7 @@ public final class StubServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/prod-api", "");
         if (path.startsWith("/files/voices/")) {
             // A voice's trial: a short tone.
-            byte[] wav = tone(1.0);
-            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-            exchange.sendResponseHeaders(200, wav.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(wav);
-            }
+            send(exchange, "audio/wav", tone(1.0));
             return;
         }
         byte[] raw = exchange.getRequestBody().readAllBytes();
@@ -162,7 +161,7 @@ public final class StubServer {
                 reply = error(404, "音色不存在");
             } else {
                 JsonObject data = new JsonObject();
-                data.addProperty("trialUrl", baseUrl() + "/files/voices/" + id + ".wav");
+                data.addProperty("trialUrl", trialUrl(id));
                 reply = ok(data);
             }
         } else if (path.equals("/api/audio/save")) {
@@ -185,8 +184,11 @@ public final class StubServer {
         } else {
             reply = error(404, "未知接口：" + path);
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -309,18 +311,8 @@ public final class StubServer {
             return ok(new com.google.gson.JsonPrimitive(subject.trim() + "。"));
         }
         int count = Integer.parseInt(fields.getOrDefault("count", "1"));
-        java.util.Set<String> used = new java.util.LinkedHashSet<>();
-        for (String id : fields.getOrDefault("usedTemplateIds", "").split(",")) {
-            if (!id.isEmpty()) {
-                used.add(id);
-            }
-        }
-        java.util.Set<String> available = new java.util.LinkedHashSet<>();
-        for (String id : fields.getOrDefault("availableTemplateIds", "").split(",")) {
-            if (!id.isEmpty()) {
-                available.add(id);
-            }
-        }
+        java.util.Set<String> used = ids(fields.get("usedTemplateIds"));
+        java.util.Set<String> available = ids(fields.get("availableTemplateIds"));
         JsonArray list = new JsonArray();
         for (int i = 0; list.size() < count && i < PATTERNS.length * 2; i++) {
             String id = String.valueOf(i % PATTERNS.length + 1);
@@ -342,6 +334,17 @@ public final class StubServer {
         data.add(path.equals("/api/script/roommessages") ? "messages" : "scripts", list);
         data.addProperty("usedTemplateIds", String.join(",", fields.containsKey("availableTemplateIds") ? available : used));
         return ok(data);
+    }
+
+    /** The ids of a comma-separated list, in order; none for a missing or empty list. */
+    private static java.util.Set<String> ids(String list) {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (String id : list == null ? new String[0] : list.split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(id);
+            }
+        }
+        return ids;
     }
 
     /** A mono 8 kHz 16-bit WAV of a 440 Hz tone lasting the given seconds. */
