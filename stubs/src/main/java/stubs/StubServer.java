@@ -63,6 +63,8 @@ public final class StubServer {
         }
     }
 
+    /** Texts turned into speech, in order. */
+    public final java.util.List<String> spoken = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Voice credits of the held account; speech costs one per character. None by default. */
     public volatile int voiceCredits = 0;
     /** Bodies of the log uploads received (multipart, as sent). */
@@ -131,6 +133,8 @@ public final class StubServer {
             }
         } else if (path.equals("/api/audio/textConvertAudio")) {
             reply = speech(body);
+        } else if (path.equals("/api/vector/embed")) {
+            reply = ok(embeddings(body));
         } else if (path.startsWith("/api/script/") || path.startsWith("/api/scheme/listRecommendScript/")
                 || path.equals("/api/rewrite-proxy/rewrite-multiple")) {
             reply = scripts(path, exchange.getRequestURI().getRawQuery(), body);
@@ -225,10 +229,29 @@ public final class StubServer {
             }
             voiceCredits -= text.length();
         }
+        spoken.add(text);
         JsonObject data = new JsonObject();
         data.addProperty("consumedQuota", text.length());
         data.addProperty("base64String", java.util.Base64.getEncoder().encodeToString(tone(text.length() * 0.15)));
         return ok(data);
+    }
+
+    /**
+     * Embeddings stand-in: each text becomes the counts of its characters over 256 buckets, so texts
+     * that share most of their characters lie close together.
+     */
+    private static JsonArray embeddings(JsonObject body) {
+        JsonArray data = new JsonArray();
+        for (com.google.gson.JsonElement text : body.has("texts") ? body.getAsJsonArray("texts") : new JsonArray()) {
+            float[] vector = new float[256];
+            text.getAsString().codePoints().forEach(c -> vector[c % 256]++);
+            JsonArray row = new JsonArray();
+            for (float value : vector) {
+                row.add(value);
+            }
+            data.add(row);
+        }
+        return data;
     }
 
     /**

@@ -102,10 +102,12 @@ public final class k_2 implements Runnable {
                     return;
                 }
                 String question = (String) first;
-                float[] vector = VectorStore.fetchVectors(handler.context, new String[]{question})[0];
+                float[][] vectors = VectorStore.fetchVectors(handler.context, new String[]{question});
                 String answer = null;
                 float best = ANSWER_THRESHOLD;
-                for (QAVector pair : handler.pairs) {
+                // Without the question's vector (the fetch failed) nothing matches.
+                float[] vector = vectors == null ? null : vectors[0];
+                for (QAVector pair : vector == null ? new QAVector[0] : handler.pairs) {
                     float score = pair.vector == null ? -1 : VectorStore.cosine(vector, pair.vector);
                     if (score >= best) {
                         best = score;

@@ -99,6 +99,51 @@ public class LiveRunTest {
         assertEquals(100 - "欢迎来到直播间".length(), server.voiceCredits);
     }
 
+    /** A running plan with a voice, once it is live and its preset answers are loaded. */
+    private CoreService live(PlanDetails plan) throws Exception {
+        plan.setVoice("7", "女声", "female");
+        server.voiceCredits = 1000;
+        CoreService service = demonstration(plan).get();
+        Stub.await(() -> service.isLive() && service.interactionHandler.loaded.get());
+        return service;
+    }
+
+    @Test
+    public void aQuestionIsAnsweredByVoiceAndRecordedWithTheNearestPresetAnswer() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        // The demonstration room asks the first preset question; without an answer it is ignored.
+        plan.getInteractionInfo().getQuestionInteraction().addQAPair(
+                new com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair(new String[]{"在吗"}, ""));
+        plan.getInteractionInfo().getQuestionInteraction().addQAPair(
+                new com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair(new String[]{"这个多少钱"}, "九块九包邮"));
+        CoreService service = live(plan);
+        // A batch as the worker hands it on; the asking is not word for word the preset question.
+        new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{
+            new app.kuaishou.RoomMessage("小明", 1, "这个多少钱啊")}).run();
+        Stub.await(() -> server.spoken.contains("九块九包邮"));
+        assertTrue(server.spoken.contains("小明宝贝问，这个多少钱啊"));
+        app.session.LiveSessionDao sessions = new app.session.LiveSessionDao(context);
+        Stub.await(() -> {
+            try {
+                return Screens.off(() -> String.valueOf(sessions.getSessions().get(0))).contains("这个多少钱啊：九块九包邮");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aViewerWhoJoinsIsGreetedByName() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        plan.getInteractionInfo().getWelcomeInteraction().addWithAudienceNameWelcomeScript("欢迎XXX来到直播间");
+        CoreService service = live(plan);
+        service.lastPromoTime = 0;
+        new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{
+            new app.kuaishou.RoomMessage("小明", 2, null)}).run();
+        Stub.await(() -> server.spoken.contains("欢迎小明来到直播间"));
+        assertTrue(server.spoken.contains("欢迎小明来到直播间"));
+    }
+
     @Test
     public void theTeleprompterOpensOnlyWithScriptsAndPausesTheSpokenScripts() throws Exception {
         app.control.FloatingWindow empty = demonstration().get().overlayController;
