@@ -108,6 +108,15 @@ public class LiveRunTest {
         return service;
     }
 
+    /** The stored sessions as text, with their audience Q&A. */
+    private String sessions() {
+        try {
+            return Screens.off(() -> String.valueOf(new app.session.LiveSessionDao(context).getSessions()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aQuestionIsAnsweredByVoiceAndRecordedWithTheNearestPresetAnswer() throws Exception {
         PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
@@ -122,14 +131,24 @@ public class LiveRunTest {
             new app.kuaishou.RoomMessage("小明", 1, "这个多少钱啊")}).run();
         Stub.await(() -> server.spoken.contains("九块九包邮"));
         assertTrue(server.spoken.contains("小明宝贝问，这个多少钱啊"));
-        app.session.LiveSessionDao sessions = new app.session.LiveSessionDao(context);
-        Stub.await(() -> {
-            try {
-                return Screens.off(() -> String.valueOf(sessions.getSessions().get(0))).contains("这个多少钱啊：九块九包邮");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Stub.await(() -> sessions().contains("这个多少钱啊：九块九包邮"));
+    }
+
+    @Test
+    public void bannedAndEmptyCommentsAreRecordedUnansweredAndALongFetchFailureIsListed() throws Exception {
+        context.getSharedPreferences("common_settings", 0).edit().putString("banned_words", "骗子/#/太贵").commit();
+        CoreService service = live(new PlanDetails("x", "试播方案", "douyin"));
+        new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{
+            new app.kuaishou.RoomMessage("小明", 1, "是不是太贵了"),
+            new app.kuaishou.RoomMessage("小红", 1, "嗯")}).run();
+        Stub.await(() -> sessions().contains("是不是太贵了：[黑评]") && sessions().contains("嗯：[忽略]"));
+        // A failed fetch is listed only after a minute without a good one.
+        app.kuaishou.RoomMessage[] failed = {new app.kuaishou.RoomMessage(null, 5, "获取弹幕失败")};
+        new app.live.task.TaskRunnable(service, 1, failed).run();
+        assertTrue(((java.util.List) service.overlayController.errorRecords.items).isEmpty());
+        service.lastStartTime -= 61000;
+        new app.live.task.TaskRunnable(service, 1, failed).run();
+        assertEquals(1, ((java.util.List) service.overlayController.errorRecords.items).size());
     }
 
     @Test
