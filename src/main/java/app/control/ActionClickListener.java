@@ -116,7 +116,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				Switch vibrate_on_change = bottomPanel.findViewById(R.id.fwp_vibrate_on_change);
 				vibrate_on_change.setChecked(panel.vibrateOnProductChange);
 				// Listeners are set on each expand, and each set replaces the previous one.
-				vibrate_on_change.setOnCheckedChangeListener(new CheckedChangeListener(panel, 1, panel.context));
+				vibrate_on_change.setOnCheckedChangeListener(new CheckedChangeListener(panel, 2, panel.context));
 
 				final View report = bottomPanel.findViewById(R.id.fwp_btn_report);
 				// The report button reuses this class with action 3.

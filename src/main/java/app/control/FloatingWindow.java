@@ -199,6 +199,10 @@ public final class FloatingWindow {
         contentView.findViewById(R.id.floatingOptionExit).setOnClickListener(new ActionClickListener(this, 0));
         contentView.findViewById(R.id.floatingOptionHide).setOnClickListener(new ActionClickListener(this, 6));
         contentView.findViewById(R.id.floatingOptionScrpits).setOnClickListener(new ActionClickListener(this, 1));
+        // The details expander holds batch comments, the page reload and the vibration switch.
+        this.bottomPanel = contentView.findViewById(R.id.fwp_bottom);
+        this.bottomPanel.findViewById(R.id.fwp_links_hint).setOnClickListener(new ActionClickListener(this, 7));
+        this.bottomPanel.findViewById(R.id.fwp_btn_batch).setOnClickListener(new ActionClickListener(this, 2));
         View smallRegion = viewGroup.findViewById(R.id.smallRegionArea);
         this.smallRegionArea = smallRegion;
         smallRegion.findViewById(R.id.shortcutScriptPanel).setOnClickListener(new ActionClickListener(this, 1));

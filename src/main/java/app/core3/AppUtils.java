@@ -283,8 +283,9 @@ public abstract class AppUtils {
         }
     }
 
+    /** The manual promotion rule, empty when none is saved. */
     public static String getPromotionRule(Context context) {
-        return context.getSharedPreferences("common_settings", 0).getString("promotion_rule", null);
+        return context.getSharedPreferences("common_settings", 0).getString("promotion_rule", "");
     }
 
     /**

@@ -43,6 +43,15 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 				break;
 			}
 
+			case 2: {
+				// The overlay's vibration switch: vibrate when the described product changes.
+				FloatingWindow window = (FloatingWindow) owner;
+				window.vibrateOnProductChange = isChecked;
+				window.context.getSharedPreferences("common_settings", Context.MODE_PRIVATE).edit()
+						.putBoolean("vibrate_when_intro_product_change", isChecked).apply();
+				break;
+			}
+
 			default: {
 				FloatingWindow window = (FloatingWindow) owner;
 				Service service = (Service) target;

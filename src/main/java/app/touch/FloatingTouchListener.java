@@ -2,12 +2,15 @@ package app.touch;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import app.control.FloatingWindow;
+import app.control.TextSize;
 
 /**
  * Drags the overlay window. The gravity is top-end, so moving right lowers x. The new position is
- * saved as floating_win_x/y when the finger lifts; a touch that did not move is left to the views.
+ * saved as floating_win_x/y when the finger lifts. A short tap that did not move switches to the next
+ * size: small, medium (the controls), large (the interactor's page), then small again.
  */
 public final class FloatingTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -45,6 +48,11 @@ public final class FloatingTouchListener implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_UP:
                 window.touchHandled = window.touchMoving;
+                if (!window.touchMoving && System.currentTimeMillis() - window.touchDownTime < ViewConfiguration.getLongPressTimeout()) {
+                    TextSize[] sizes = TextSize.values();
+                    window.setDisplaySize(sizes[(window.displaySize.ordinal() + 1) % sizes.length]);
+                    window.touchHandled = true;
+                }
                 if (window.touchMoving) {
                     window.context.getSharedPreferences("common_settings", 0).edit()
                             .putInt("floating_win_x", window.windowParams.x)

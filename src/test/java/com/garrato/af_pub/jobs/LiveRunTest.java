@@ -200,4 +200,120 @@ public class LiveRunTest {
         assertTrue(context.getSharedPreferences("common_settings", 0).getBoolean("if_manual_promotion_mode", false));
         assertEquals(android.view.View.VISIBLE, window.manualPromotionPanel.getVisibility());
     }
+
+    private static void touch(android.view.View root, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+        Shadows.shadowOf(root).getOnTouchListener().onTouch(root, event);
+    }
+
+    @Test
+    public void theWindowIsDraggedAndATapSwitchesItsSize() throws Exception {
+        app.control.FloatingWindow window = demonstration().get().overlayController;
+        int x = window.windowParams.x;
+        int y = window.windowParams.y;
+        touch(window.rootView, android.view.MotionEvent.ACTION_DOWN, 300, 300);
+        touch(window.rootView, android.view.MotionEvent.ACTION_MOVE, 240, 380);
+        touch(window.rootView, android.view.MotionEvent.ACTION_UP, 240, 380);
+        // The window sits at the top end, so moving left raises x.
+        assertEquals(x + 60, window.windowParams.x);
+        assertEquals(y + 80, context.getSharedPreferences("common_settings", 0).getInt("floating_win_y", -1));
+        assertEquals(app.control.TextSize.small, window.displaySize);
+
+        String[] shown = new String[3];
+        for (int i = 0; i < 3; i++) {
+            touch(window.rootView, android.view.MotionEvent.ACTION_DOWN, 300, 300);
+            touch(window.rootView, android.view.MotionEvent.ACTION_UP, 300, 300);
+            shown[i] = window.displaySize + " " + window.floatingContent.getVisibility() + " " + window.embeddedView.getTranslationX();
+        }
+        // Medium shows the controls, large the interactor's page, then back to small.
+        assertEquals("medium 0 9999.0", shown[0]);
+        assertEquals("large 8 0.0", shown[1]);
+        assertEquals("small 8 9999.0", shown[2]);
+    }
+
+    @Test
+    public void theVolumeSlidersSetTheVoiceAndTheMusicVolume() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        plan.setVoice("7", "女声", "female");
+        plan.getInteractionInfo().setBgMusicDir(android.net.Uri.parse(
+                "content://com.android.externalstorage.documents/tree/primary%3AMusic"));
+        CoreService service = demonstration(plan).get();
+        android.view.View root = service.overlayController.rootView;
+        ((android.widget.SeekBar) root.findViewById(com.garrato.af_pub.R.id.vocalVolumeSeekBar)).setProgress(45);
+        ((android.widget.SeekBar) root.findViewById(com.garrato.af_pub.R.id.musicVolumeSeekBar)).setProgress(60);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("45%", ((android.widget.TextView) root.findViewById(com.garrato.af_pub.R.id.vocalVolumeTextView)).getText().toString());
+        assertEquals(0.45f, service.voicePlayer.speechPlayer.volume, 0.001f);
+        assertEquals(0.45f, context.getSharedPreferences("common_settings", 0).getFloat("vocal_volume", 0), 0.001f);
+        assertEquals(0.6f, service.playerHolder.volume, 0.001f);
+        assertEquals(0.6f, context.getSharedPreferences("common_settings", 0).getFloat("music_volume", 0), 0.001f);
+    }
+
+    @Test
+    public void theVolumeKeyPausesTheVoiceOnceTheSwitchIsOnForAPremiumAccountWithTheService() throws Exception {
+        CoreService service = demonstration().get();
+        android.widget.Switch hardKey = service.overlayController.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionHardKeyMute);
+        com.garrato.af_pub.floating_window.VolumeKeyService keys =
+                Robolectric.buildService(com.garrato.af_pub.floating_window.VolumeKeyService.class).create().get();
+        android.view.KeyEvent up = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_UP);
+        hardKey.setChecked(true);
+        assertEquals(context.getString(2131755083), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!hardKey.isChecked() && !keys.onKeyEvent(up));
+
+        context.getSharedPreferences("account_info", 0).edit().putInt("account_type", 2).commit();
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new android.content.ComponentName(context, com.garrato.af_pub.floating_window.VolumeKeyService.class).flattenToString());
+        hardKey.setChecked(true);
+        assertTrue(keys.onKeyEvent(up));
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.teleprompterMode);
+        assertEquals("恢复智能语音", ((android.widget.TextView) service.overlayController.operationButton).getText().toString());
+    }
+
+    @Test
+    public void theManualPromotionRuleIsEditedRefusedWhenMalformedAndSavedForTheRun() throws Exception {
+        CoreService service = demonstration().get();
+        android.view.View panel = service.overlayController.manualPromotionPanel;
+        android.widget.EditText rule = panel.findViewById(com.garrato.af_pub.R.id.promotionScriptEdit);
+        android.widget.TextView edit = panel.findViewById(com.garrato.af_pub.R.id.promotionEditButton);
+        ((android.widget.RadioGroup) service.overlayController.rootView.findViewById(com.garrato.af_pub.R.id.promotionModeGroup))
+                .check(com.garrato.af_pub.R.id.promotionModeManual);
+        edit.performClick();
+        assertEquals("保存", edit.getText().toString());
+        assertTrue(rule.isEnabled());
+        rule.setText("3-1");
+        edit.performClick();
+        assertEquals("您输入的商品链接号无效，请检查后重新输入", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        rule.setText(" 1-3,5 ");
+        edit.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals("1-3,5", context.getSharedPreferences("common_settings", 0).getString("promotion_rule", null));
+        assertEquals("[1, 2, 3, 5]", java.util.Arrays.toString(service.manualPromotionIds));
+    }
+
+    @Test
+    public void theDetailsSendBatchCommentsForPremiumAccountsReloadThePageAndSaveTheVibration() throws Exception {
+        CoreService service = live(new PlanDetails("x", "试播方案", "douyin"));
+        android.view.View root = service.overlayController.rootView;
+        root.findViewById(com.garrato.af_pub.R.id.fwp_links_hint).performClick();
+        assertEquals(android.view.View.VISIBLE, root.findViewById(com.garrato.af_pub.R.id.fwp_details).getVisibility());
+        android.view.View batch = root.findViewById(com.garrato.af_pub.R.id.fwp_btn_batch);
+        batch.performClick();
+        assertEquals(context.getString(com.garrato.af_pub.R.string.ver_prem), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        context.getSharedPreferences("account_info", 0).edit().putInt("account_type", 2).commit();
+        batch.performClick();
+        batch.performClick();
+        assertEquals(context.getString(com.garrato.af_pub.R.string.ver_dis), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        Stub.await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
+                .filter(log -> log.msg.startsWith("Demon sendInteractionMessage")).count() == 4);
+
+        root.findViewById(com.garrato.af_pub.R.id.fwp_vibrate_on_change).performClick();
+        assertTrue(context.getSharedPreferences("common_settings", 0).getBoolean("vibrate_when_intro_product_change", false));
+        root.findViewById(com.garrato.af_pub.R.id.fwp_btn_report).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.restartPending);
+    }
 }
