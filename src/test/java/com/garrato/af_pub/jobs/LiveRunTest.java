@@ -316,4 +316,24 @@ public class LiveRunTest {
         ShadowLooper.idleMainLooper();
         assertTrue(service.restartPending);
     }
+
+    @Test
+    public void pickingAProductTagLimitsTheDescriptionsSpokenToIt() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        com.garrato.af_pub.plans.scripts.ProductDescriptionScripts descriptions =
+                new com.garrato.af_pub.plans.scripts.ProductDescriptionScripts(1, 1);
+        descriptions.appendScripts(new String[][]{{"干脆面香辣酥脆", "", "干脆面", ""}, {"酸辣粉爽滑劲道", "", "酸辣粉", ""}});
+        plan.getScriptsInfo().addBlock(descriptions);
+        plan.setVoice("7", "女声", "female");
+        CoreService service = demonstration(plan).get();
+        android.widget.Spinner products = service.overlayController.rootView.findViewById(com.garrato.af_pub.R.id.introProductsSpinner);
+        assertEquals(3, products.getCount());
+        Screens.laidOut(service.overlayController.rootView);
+        products.setSelection(2);
+        Screens.laidOut(service.overlayController.rootView);
+        ShadowLooper.idleMainLooper();
+        Object[] spoken = service.voicePlayer.scriptsLoader.descBlock.items;
+        assertEquals(1, spoken.length);
+        assertEquals("酸辣粉爽滑劲道", ((app.audio.rewrite.ProductDescItem) spoken[0]).text);
+    }
 }
