@@ -37,8 +37,15 @@ public class LiveRunTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** The run a test started; stopped after it, so its worker sends nothing into the next test. */
+    private CoreService running;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (running != null && running.interactionThread != null && !running.stopping) {
+            running.handleStop();
+            Stub.await(() -> running.interactionThread == null);
+        }
         server.stop();
     }
 
@@ -57,6 +64,7 @@ public class LiveRunTest {
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, start).create();
         service.startCommand(0, 1);
         ShadowLooper.idleMainLooper();
+        running = service.get();
         return service;
     }
 
@@ -149,6 +157,27 @@ public class LiveRunTest {
         service.lastStartTime -= 61000;
         new app.live.task.TaskRunnable(service, 1, failed).run();
         assertEquals(1, ((java.util.List) service.overlayController.errorRecords.items).size());
+    }
+
+    private static long sent(String text) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
+                .filter(log -> log.msg.equals("Demon sendInteractionMessage: " + text)).count();
+    }
+
+    @Test
+    public void theRoomMessagesGoOutInTurnAtTheirInterval() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        plan.getInteractionInfo().getRoomMessageInteraction().addMessages(new String[]{"关注主播不迷路", "点赞过万抽奖"});
+        plan.getInteractionInfo().getRoomMessageInteraction().setMessageSendInterval(1);
+        CoreService service = live(plan);
+        // The first goes out 5 s after going live, the next one its interval later.
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        Stub.await(() -> sent("关注主播不迷路") + sent("点赞过万抽奖") == 1 && service.workerHandler.hasMessages(6));
+        assertEquals(1, sent("关注主播不迷路") + sent("点赞过万抽奖"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Stub.await(() -> sent("关注主播不迷路") + sent("点赞过万抽奖") == 2);
+        assertEquals(1, sent("关注主播不迷路"));
+        assertEquals(1, sent("点赞过万抽奖"));
     }
 
     @Test
@@ -309,6 +338,8 @@ public class LiveRunTest {
         ShadowLooper.idleMainLooper();
         Stub.await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
                 .filter(log -> log.msg.startsWith("Demon sendInteractionMessage")).count() == 4);
+        assertEquals(4, org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
+                .filter(log -> log.msg.startsWith("Demon sendInteractionMessage")).count());
 
         root.findViewById(com.garrato.af_pub.R.id.fwp_vibrate_on_change).performClick();
         assertTrue(context.getSharedPreferences("common_settings", 0).getBoolean("vibrate_when_intro_product_change", false));
