@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import sdk.CursorCloser;
-import app.text.StringJoiner;
+import text.StringJoiner;
 
 public abstract class ActivityPermissions extends compatbase.BaseCompat {
 

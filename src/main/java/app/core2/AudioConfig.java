@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.text.StringJoiner;
+import app.util.StringJoiner;
 import app.mediautil.MediaUtil;
 
 public final class AudioConfig {

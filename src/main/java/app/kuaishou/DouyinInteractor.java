@@ -347,7 +347,7 @@ public final class DouyinInteractor extends BaseInteractor {
         if (pageUrl != null) {
             // Returns 1 when live, 2 when not live and 3 when the state cannot be read. The live
             // flag only makes the start and end logs fire once per change.
-            if ("https://eos.douyin.com/livesite/live/current".contains(pageUrl)) {
+            if (pageUrl.contains("https://eos.douyin.com/livesite/live/current")) {
                 // 在直播间页面
                 p_2 liveEle = p_2.f(liveWebView, "//button[contains(@class, 'okee-current-live-btn') and contains(text(), '播放直播画面')]");
                 if (liveEle != null) {
@@ -531,7 +531,7 @@ public final class DouyinInteractor extends BaseInteractor {
         boolean result;
         if (productId == null || productId.isEmpty()) {
             // 未指定商品时随机讲解其中一个商品
-            result = productList != null && productList.length() != 0 && handlePromoteByPosition(new Random().nextInt(productList.length()));
+            result = productList != null && productList.length() != 0 && handlePromoteByPosition(new Random().nextInt(productList.length()) + 1);
         } else {
             // 获取元素
             p_2 cancelEle = p_2.f(liveWebView, "//div[contains(@data-rbd-draggable-id, '" + productId + "')]//div[text()='取消讲解']");

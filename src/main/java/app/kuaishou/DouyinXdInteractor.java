@@ -385,7 +385,7 @@ public final class DouyinXdInteractor
         if (productId == null || productId.isEmpty()) {
             if ((this.productList != null) && (this.productList.length() != 0)) {
                 // 随机选择一个商品
-                int randomIndex = new Random().nextInt(this.productList.length());
+                int randomIndex = new Random().nextInt(this.productList.length()) + 1;
                 result = handlePromoteByPosition(randomIndex);
             }
             Logger.debug("DouyinXdInteractorNet",

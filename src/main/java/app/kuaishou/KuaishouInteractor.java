@@ -549,8 +549,8 @@ public final class KuaishouInteractor
             return false;
         }
 
-        // Index is in [0, length), e.g. 5 products give positions 0 to 4.
-        int index = (new Random()).nextInt(this.productList.length());
+        // Positions are the list's 1-based numbers, e.g. 5 products give positions 1 to 5.
+        int index = (new Random()).nextInt(this.productList.length()) + 1;
         return this.promoteByIndex(index);
     }
 

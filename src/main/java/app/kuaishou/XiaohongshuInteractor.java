@@ -551,16 +551,15 @@ public final class XiaohongshuInteractor extends BaseInteractor {
                         // 未找到讲解按钮，使用随机讲解
                         Logger.debug("XiaohongshuTgInteractorNet", "[handlePromoteById]: 未找到讲解按钮， 使用随机讲解");
                         if (products != null && products.length != 0) {
-                            // A new Random per call picks a position in the range 0 to length - 1.
-                            // With one product, the pick is always 0.
-                            int position = new Random().nextInt(products.length);
+                            // A new Random per call picks a 1-based position, 1 to length.
+                            int position = new Random().nextInt(products.length) + 1;
                             success = promoteByPositionTg(position);
                         }
                     }
                 } else {
                     // 随机讲解
                     if (products != null && products.length != 0) {
-                        int position = new Random().nextInt(products.length);
+                        int position = new Random().nextInt(products.length) + 1;
                         success = promoteByPositionTg(position);
                     }
                 }
@@ -590,14 +589,14 @@ public final class XiaohongshuInteractor extends BaseInteractor {
                         // 未找到讲解按钮，使用随机讲解
                         Logger.debug("XiaohongshuXdInteractorNet", "[handlePromoteById]: 未找到讲解按钮， 使用随机讲解");
                         if (products != null && products.length != 0) {
-                            int position = new Random().nextInt(products.length);
+                            int position = new Random().nextInt(products.length) + 1;
                             success2 = promoteByPositionXd(position);
                         }
                     }
                 } else {
                     // 随机讲解
                     if (products != null && products.length != 0) {
-                        int position = new Random().nextInt(products.length);
+                        int position = new Random().nextInt(products.length) + 1;
                         success2 = promoteByPositionXd(position);
                     }
                 }

@@ -21,7 +21,7 @@ import app.task.FontLoader;
 
 import app.tasks.TrackIdGenerator;
 
-import app.listener.ClickListener;
+import callbacks.ClickListener;
 
 import common.LazyValue;
 import common.LogUtil;
@@ -29,7 +29,7 @@ import common.MediaUtil;
 
 import contentcompat.ContextResources;
 
-import app.text.StringJoiner;
+import core.StringJoiner;
 
 import cues.TextCue;
 
