@@ -1,0 +1,104 @@
+package com.garrato.af_pub.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import app.kuaishou.KuaishouInteractor;
+import app.kuaishou.RoomMessage;
+
+/** The platform interactors against pages the WebView stand-in serves under the platforms' addresses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Pages.class)
+public class InteractorsTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        Pages.clearSites();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** A platform page; the app's element helper is taken as injected already. */
+    private static String page(String body) {
+        return "<html><head><meta charset='utf-8'><script>window.AndroidElementAPI={};</script></head><body>" + body + "</body></html>";
+    }
+
+    private static String texts(RoomMessage[] messages) {
+        return messages == null ? null : Arrays.toString(Arrays.stream(messages)
+                .map(m -> m.type + " " + m.nickname + " " + m.text).toArray());
+    }
+
+    @Test
+    public void kuaishouReadsNewCommentsNewestFirstWithoutTheHostsOrItsOwnAndSends() throws Exception {
+        Pages.sites.put("https://zs.kwaixiaodian.com/page/helper", page(
+                  "<div id='main-header'><div class='nickname--x'>小店</div></div><div>实时数据</div>"
+                + "<div id='list'>"
+                + "<div class='comment-items' id='c-101'><span class='username--a'>张三</span><span class='replied-content--b'>多少钱</span></div>"
+                + "<div class='comment-items' id='c-102'><div class='tag--a'>主播</div><span class='username--a'>小店</span><span class='replied-content--b'>欢迎</span></div>"
+                + "<div class='comment-items' id='c-103'><span class='username--a'>李四</span><span class='replied-content--b'>有优惠吗</span></div>"
+                + "</div><input class='ant-input' value=''>"
+                + "<div class='live-panel'><span onclick=\"var d=document.createElement('div');d.className='comment-items';d.id='c-104';"
+                + "d.innerHTML='<span class=username--a>小店</span><span class=replied-content--b>'+document.querySelector('input').value+'</span>';"
+                + "document.getElementById('list').appendChild(d)\">发送</span></div>"));
+        KuaishouInteractor kuaishou = new KuaishouInteractor(context);
+        kuaishou.getContentView();
+        assertTrue(Pages.onWorker(kuaishou::login));
+        assertEquals(1, (int) Pages.onWorker(kuaishou::getStreamingState));
+        assertEquals("[1 李四 有优惠吗, 1 张三 多少钱]", texts(Pages.onWorker(kuaishou::fetchRoomMessages)));
+        assertNull(Pages.onWorker(kuaishou::fetchRoomMessages));
+        // Its own message comes back in the room under the shop's name, and is not read again.
+        assertTrue(Pages.onWorker(() -> kuaishou.sendInteractionMessage("欢迎新朋友")));
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(kuaishou.webView, "//span[text()='欢迎新朋友']") != null));
+        assertNull(Pages.onWorker(kuaishou::fetchRoomMessages));
+    }
+
+    @Test
+    public void douyinGroupBuyFindsItsRoomOnceLiveAndReadsCommentsGiftsJoinsAndLikes() throws Exception {
+        Pages.sites.put("https://www.douyin.com/user/self?from_tab_name=main&is_from_mobile_home=1&showTab=post",
+                page("<span>抖音号：1</span><a href='https://live.douyin.com/1'>直播中</a>"));
+        String live = page("<div id='current-live-room'><button class='okee-current-live-btn'>播放直播画面</button></div>");
+        Pages.sites.put("https://eos.douyin.com/livesite/live/current", live);
+        Pages.sites.put("https://eos.douyin.com/livesite/live/current?tab=1", live);
+        Pages.sites.put("https://live.douyin.com/1", page("<div id='chatroom'><div class='webcast-chatroom x'><div class='webcast-chatroom___list'>"
+                + "<div class='webcast-chatroom___item x'><div><span>Lv</span><span>张三：</span><span class='webcast-chatroom___content-with-emoji-text'>多少钱</span></div></div>"
+                + "<div class='webcast-chatroom___item x'><div><span>Lv</span><span>李四：</span><span>送出了小心心</span></div></div>"
+                + "<div class='webcast-chatroom___item x'><div><img src='webcast_anchor_badge.png'><span>主播：</span><span>欢迎</span></div></div>"
+                + "<div class='webcast-chatroom___item x'><div class='webcast-chatroom__room-message'>欢迎来到直播间</div></div>"
+                + "</div></div></div>"));
+        app.kuaishou.DouyinInteractor douyin = new app.kuaishou.DouyinInteractor(context);
+        douyin.getContentView();
+        assertTrue(Pages.onWorker(douyin::login));
+        // The console's address may carry a query.
+        Pages.onWorker(() -> {
+            androidx.activity.p_2.o(douyin.liveWebView, "https://eos.douyin.com/livesite/live/current?tab=1");
+            return null;
+        });
+        assertEquals(1, (int) Pages.onWorker(douyin::getStreamingState));
+        // Before the room is found only the notice comes back.
+        assertEquals(5, Pages.onWorker(douyin::fetchRoomMessages)[0].type);
+        douyin.updateStreamingState(1);
+        assertEquals("https://live.douyin.com/1", Pages.onWorker(() -> {
+            while (douyin.prepareStarted) {
+                Thread.sleep(20);
+            }
+            return douyin.roomUrl;
+        }));
+        // The observer script, then the joins and likes it collected.
+        Pages.hiddenAnswers.add("{\"success\":true}");
+        Pages.hiddenAnswers.add("{\"success\":true,\"value\":{\"newAudienceList\":[\"王五\"],\"newLikeList\":[\"赵六\"]}}");
+        assertEquals("[3 李四 礼物, 1 张三 多少钱, 2 王五 进入直播间, 4 赵六 点赞]", texts(Pages.onWorker(douyin::fetchRoomMessages)));
+        assertEquals("[]", texts(Pages.onWorker(douyin::fetchRoomMessages)));
+    }
+}
