@@ -101,4 +101,82 @@ public class InteractorsTest {
         assertEquals("[3 李四 礼物, 1 张三 多少钱, 2 王五 进入直播间, 4 赵六 点赞]", texts(Pages.onWorker(douyin::fetchRoomMessages)));
         assertEquals("[]", texts(Pages.onWorker(douyin::fetchRoomMessages)));
     }
+
+    /** A hidden room-message script's answer: entries of type, audience name and comment. */
+    private static String roomMessages(String... entries) {
+        org.json.JSONArray value = new org.json.JSONArray();
+        for (int i = 0; i < entries.length; i += 3) {
+            try {
+                value.put(new org.json.JSONObject().put("type", entries[i])
+                        .put("audience", new org.json.JSONObject().put("name", entries[i + 1])).put("comment", entries[i + 2]));
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return "{\"success\":true,\"value\":" + value + "}";
+    }
+
+    @Test
+    public void liveRoomLogsInOnEitherPlatformAndKeepsTheRoomEntriesEachOneReads() throws Exception {
+        Pages.sites.put("https://lbs.kwailocallife.com/sandslash/live/liveHepler",
+                page("<span class='nickname'>达人</span><ul><li onclick=\"this.className='open'\">跟播助手</li></ul>"));
+        app.kuaishou.LiveRoomInteractor groupBuy = new app.kuaishou.LiveRoomInteractor(context, 0);
+        groupBuy.getContentView();
+        assertTrue(Pages.onWorker(groupBuy::login));
+        // The assistant tab is opened.
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(groupBuy.mWebView, "//li[@class='open']") != null));
+        // The group-buy room keeps comments only.
+        Pages.hiddenAnswers.add(roomMessages("text", "张三", "多少钱", "like", "李四", ""));
+        assertEquals("[1 张三 多少钱]", texts(Pages.onWorker(groupBuy::fetchRoomMessages)));
+
+        // Channels: signed out, the platform sends the page to its login, whose code is in a frame.
+        Pages.sites.put("https://channels.weixin.qq.com/platform", page("<script>location.href='https://channels.weixin.qq.com/login.html'</script>"));
+        Pages.sites.put("https://channels.weixin.qq.com/login.html", page("<iframe src='https://channels.weixin.qq.com/qrcode'></iframe>"));
+        Pages.sites.put("https://channels.weixin.qq.com/qrcode", page("<div class='qrcode-wrap'><img src='qr.png'></div>"));
+        app.kuaishou.LiveRoomInteractor channels = new app.kuaishou.LiveRoomInteractor(context, 1);
+        channels.getContentView();
+        assertEquals(false, Pages.onWorker(channels::login));
+        Pages.hiddenAnswers.add(roomMessages("text", "张三", "多少钱", "like", "李四", "", "join", "王五", "", "gift", "赵六", ""));
+        assertEquals("[1 张三 多少钱, 4 李四 , 2 王五 ]", texts(Pages.onWorker(channels::fetchRoomMessages)));
+    }
+
+    @Test
+    public void douyinShopLogsInOnBothConsolesAndReadsTheRoomFromTheDataScreen() throws Exception {
+        Pages.sites.put("https://buyin.jinritemai.com/dashboard/live/control",
+                page("<span class='btn-item-role-exchange-name__title'>达人</span>"));
+        Pages.sites.put("https://compass.jinritemai.com/talent", page("<div class='userCenter'></div>"));
+        app.kuaishou.DouyinXdInteractor shop = new app.kuaishou.DouyinXdInteractor(context);
+        shop.getContentView();
+        assertTrue(Pages.onWorker(shop::login));
+        Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", ""));
+        assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(shop::fetchRoomMessages)));
+    }
+
+    @Test
+    public void xiaohongshuLogsInToItsConsoleAndReadsJoinsCommentsAndLikes() throws Exception {
+        Pages.sites.put("https://ark.xiaohongshu.com/live_center_control", page("<div class='user-info-wrapper x'></div>"));
+        app.kuaishou.XiaohongshuInteractor ark = new app.kuaishou.XiaohongshuInteractor(context, 1);
+        ark.getContentView();
+        // The living-status script the login runs answers first.
+        Pages.hiddenAnswers.add("{\"success\":true,\"value\":true}");
+        assertTrue(Pages.onWorker(ark::login));
+        Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", "", "share", "赵六", ""));
+        assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(ark::fetchRoomMessages)));
+        assertNull(Pages.onWorker(ark::fetchRoomMessages));
+    }
+
+    @Test
+    public void anUnlistedPlatformReplaysAJoinTheFirstRoomMessageAndALikeFifteenSecondsApart() {
+        com.garrato.af_pub.plans.PlanDetails plan = new com.garrato.af_pub.plans.PlanDetails("x", "方案", "other");
+        plan.getInteractionInfo().getRoomMessageInteraction().addMessage("关注主播不迷路");
+        app.kuaishou.DemonInteractor2 demo = new app.kuaishou.DemonInteractor2(context, plan);
+        assertEquals(1, demo.getStreamingState());
+        assertNull(demo.fetchRoomMessages());
+        StringBuilder replay = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            demo.lastFetchTime -= 15001;
+            replay.append(texts(demo.fetchRoomMessages()));
+        }
+        assertEquals("[2 盛夏光年 null][1 盛夏光年 关注主播不迷路][4 盛夏光年 null]null", replay.toString());
+    }
 }
