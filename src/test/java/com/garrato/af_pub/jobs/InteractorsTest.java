@@ -179,4 +179,31 @@ public class InteractorsTest {
         }
         assertEquals("[2 盛夏光年 null][1 盛夏光年 关注主播不迷路][4 盛夏光年 null]null", replay.toString());
     }
+
+    @Test
+    public void theElementHelperFindsInOrderWithinItsLimitAndInsideFrames() throws Exception {
+        Pages.sites.put("https://example.test/", page("<p>1</p><p>2</p><p>3</p>"
+                + "<iframe name='live-frame' src='https://example.test/frame'></iframe>"));
+        Pages.sites.put("https://example.test/frame", page("<b>框内</b>"));
+        com.garrato.af_pub.webview.CustomWebView web = new com.garrato.af_pub.webview.CustomWebView(context);
+        web.loadUrl("https://example.test/");
+        String found = Pages.onWorker(() -> {
+            StringBuilder text = new StringBuilder();
+            for (androidx.activity.p_2 p : androidx.activity.p_2.j(web, "//p", false, 2)) {
+                text.append(p.l("textContent"));
+            }
+            for (androidx.activity.p_2 p : androidx.activity.p_2.j(web, "//p", true, 5)) {
+                text.append(p.l("textContent"));
+            }
+            text.append(androidx.activity.p_2.f(web, "//b") == null ? " no" : " b");
+            text.append(" ").append(androidx.activity.p_2.u(web, "//b").l("textContent"));
+            text.append(" ").append(androidx.activity.p_2.i(web, "//b", "live").l("textContent"));
+            text.append(androidx.activity.p_2.t(web, "//i", 300) == null ? " none" : " i");
+            return text.toString();
+        });
+        assertEquals("12321 no 框内 框内 none", found);
+        // An answer that is no object is no answer.
+        assertNull(androidx.activity.p_2.e("\"text\""));
+        assertEquals(true, androidx.activity.p_2.e("\"{\\\"success\\\":true}\"").optBoolean("success"));
+    }
 }
