@@ -367,4 +367,55 @@ public class LiveRunTest {
         assertEquals(1, spoken.length);
         assertEquals("酸辣粉爽滑劲道", ((app.audio.rewrite.ProductDescItem) spoken[0]).text);
     }
+
+    /** A music folder with two tracks and a subfolder, as the documents provider lists it. */
+    public static class MusicFolder extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor children = new android.database.MatrixCursor(projection);
+            for (String id : new String[]{"primary:Music/a.mp3", "primary:Music/b.mp3", "primary:Music/old"}) {
+                children.addRow(new Object[]{id});
+            }
+            return children;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return uri.toString().endsWith("mp3") ? "audio/mpeg" : android.provider.DocumentsContract.Document.MIME_TYPE_DIR;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theChosenMusicFolderPlaysItsTracksOnceLive() throws Exception {
+        Robolectric.setupContentProvider(MusicFolder.class, "com.android.externalstorage.documents");
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        plan.getInteractionInfo().setBgMusicDir(android.net.Uri.parse(
+                "content://com.android.externalstorage.documents/tree/primary%3AMusic"));
+        CoreService service = live(plan);
+        // The subfolder is left out; one of the two tracks plays.
+        assertEquals(2, service.playerHolder.uris.length);
+        String playing = service.playerHolder.player.getCurrentMediaItem().localConfiguration.uri.toString();
+        assertTrue(playing, playing.endsWith("a.mp3") || playing.endsWith("b.mp3"));
+        assertTrue(service.playerHolder.player.getPlayWhenReady());
+    }
 }
