@@ -137,6 +137,10 @@ public final class NoMoreTasksCallback {
             return;
         }
         round = scriptsLoader.buildScripts();
+        // The product this round describes (or none) goes on to the service's promotion.
+        if (service != null) {
+            service.updatePromotion(scriptsLoader.descBlock == null ? null : scriptsLoader.descBlock.productInfo);
+        }
         if (round.length == 0) {
             completed = true;
             return;

@@ -418,4 +418,40 @@ public class LiveRunTest {
         assertTrue(playing, playing.endsWith("a.mp3") || playing.endsWith("b.mp3"));
         assertTrue(service.playerHolder.player.getPlayWhenReady());
     }
+
+    private static java.util.List<String> logged(String tag, String start) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag(tag).stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith(start)).collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    public void theDescribedProductIsPromotedFromTheCartByItsNearestTitle() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        com.garrato.af_pub.plans.scripts.ProductDescriptionScripts descriptions =
+                new com.garrato.af_pub.plans.scripts.ProductDescriptionScripts(1, 1);
+        descriptions.appendScripts(new String[][]{{"酸辣爽口，嗦一口就停不下来", "", "柳州螺蛳粉", ""}});
+        plan.getScriptsInfo().addBlock(descriptions);
+        CoreService service = live(plan);
+        Stub.await(() -> service.promotionInfo != null && service.scriptScheduler.titleVectors != null);
+        // Ten seconds after the product is described, the matcher picks it from the cart.
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        Stub.await(() -> !logged("PromotionMatcher", "Best match for 柳州螺蛳粉").isEmpty());
+        String match = logged("PromotionMatcher", "Best match for 柳州螺蛳粉").get(0);
+        assertTrue(match, match.matches("Best match for 柳州螺蛳粉: .*柳州.*螺蛳粉.*"));
+    }
+
+    @Test
+    public void theManualRulePromotesItsPositionsInTurn() throws Exception {
+        context.getSharedPreferences("common_settings", 0).edit()
+                .putBoolean("if_manual_promotion_mode", true).putString("promotion_rule", "2-3").commit();
+        CoreService service = live(new PlanDetails("x", "试播方案", "douyin"));
+        StringBuilder positions = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            int done = i + 1;
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+            Stub.await(() -> logged("DebugDemonInteractor", "Promote by position").size() == done && service.workerHandler.hasMessages(4));
+        }
+        assertEquals("[Promote by position: 2, Promote by position: 3, Promote by position: 2]",
+                logged("DebugDemonInteractor", "Promote by position").toString());
+    }
 }
