@@ -188,6 +188,9 @@ public class LiveRunTest {
         service.lastPromoTime = 0;
         new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{
             new app.kuaishou.RoomMessage("小明", 2, null)}).run();
+        // The overlay's status line reads on air, and its hint shows the batch.
+        assertEquals("直播中", service.overlayController.statusTextView.getText().toString());
+        assertEquals("小明 进入直播间", service.overlayController.hintTextView.getText().toString());
         Stub.await(() -> server.spoken.contains("欢迎小明来到直播间"));
         assertTrue(server.spoken.contains("欢迎小明来到直播间"));
     }
