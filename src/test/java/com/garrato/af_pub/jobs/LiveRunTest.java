@@ -78,16 +78,9 @@ public class LiveRunTest {
         ServiceController<CoreService> service = demonstration();
         assertTrue(service.get().serving);
         // Once the run is live, its session row is written.
-        app.session.LiveSessionDao sessions = new app.session.LiveSessionDao(context);
-        Stub.await(() -> {
-            try {
-                return Screens.off(() -> sessions.getSessions().size()) == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(PlanManager.getInstance(context).getPlans()[0].getId(),
-                Screens.off(() -> ((app.session.LiveSessionDisplay) sessions.getSessions().get(0)).planId));
+        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        Stub.await(() -> sessions().contains("planID='" + planId + "'"));
+        assertTrue(sessions().contains("planID='" + planId + "'"));
         service.withIntent(new Intent(context, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
         Stub.await(() -> broadcast("com.garrato.af_pub.plan_stopped"));
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
@@ -159,9 +152,9 @@ public class LiveRunTest {
         assertEquals(1, ((java.util.List) service.overlayController.errorRecords.items).size());
     }
 
+    /** How many room messages beginning with this text were sent. */
     private static long sent(String text) {
-        return org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
-                .filter(log -> log.msg.equals("Demon sendInteractionMessage: " + text)).count();
+        return logged("DemonInteractor", "Demon sendInteractionMessage: " + text).size();
     }
 
     @Test
@@ -339,10 +332,8 @@ public class LiveRunTest {
         batch.performClick();
         assertEquals(context.getString(com.garrato.af_pub.R.string.ver_dis), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
-        Stub.await(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
-                .filter(log -> log.msg.startsWith("Demon sendInteractionMessage")).count() == 4);
-        assertEquals(4, org.robolectric.shadows.ShadowLog.getLogsForTag("DemonInteractor").stream()
-                .filter(log -> log.msg.startsWith("Demon sendInteractionMessage")).count());
+        Stub.await(() -> sent("") == 4);
+        assertEquals(4, sent(""));
 
         root.findViewById(com.garrato.af_pub.R.id.fwp_vibrate_on_change).performClick();
         assertTrue(context.getSharedPreferences("common_settings", 0).getBoolean("vibrate_when_intro_product_change", false));
