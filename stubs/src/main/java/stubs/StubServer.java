@@ -133,6 +133,8 @@ public final class StubServer {
             }
         } else if (path.equals("/api/audio/textConvertAudio")) {
             reply = speech(body);
+        } else if (path.equals("/api/rewrite-proxy/rewrite")) {
+            reply = rewrite(path, body);
         } else if (path.equals("/api/vector/embed")) {
             reply = ok(embeddings(body));
         } else if (path.startsWith("/api/script/") || path.startsWith("/api/scheme/listRecommendScript/")
@@ -356,6 +358,19 @@ public final class StubServer {
         JsonObject data = new JsonObject();
         data.add(path.equals("/api/script/roommessages") ? "messages" : "scripts", list);
         data.addProperty("usedTemplateIds", String.join(",", fields.containsKey("availableTemplateIds") ? available : used));
+        return ok(data);
+    }
+
+    /** One live script rewritten by the script writer, paid in word credits as the answer says. */
+    private JsonObject rewrite(String path, JsonObject body) {
+        JsonObject written = scripts(path, null, body);
+        if (written.get("code").getAsInt() != 200) {
+            return written;
+        }
+        String text = written.getAsJsonObject("data").getAsJsonArray("scripts").get(0).getAsString();
+        JsonObject data = new JsonObject();
+        data.addProperty("rewrite", text);
+        data.addProperty("credit", text.length());
         return ok(data);
     }
 

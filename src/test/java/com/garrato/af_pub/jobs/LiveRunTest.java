@@ -189,6 +189,22 @@ public class LiveRunTest {
     }
 
     @Test
+    public void aPlanThatRewritesItsScriptsSpeaksTheRewrittenScript() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
+        opening.appendScripts(new String[][]{{"欢迎来到直播间", ""}});
+        plan.getScriptsInfo().addBlock(opening);
+        // No screen sets the ratio; a plan file carries it.
+        java.lang.reflect.Field ratio = com.garrato.af_pub.plans.scripts.PlanScriptsInfo.class.getDeclaredField("rewriteRatio");
+        ratio.setAccessible(true);
+        ratio.setFloat(plan.getScriptsInfo(), 1f);
+        live(plan);
+        Stub.await(() -> server.spoken.contains("欢迎来到直播间，今天直播间给大家带来的福利不容错过"));
+        assertTrue(server.spoken.contains("欢迎来到直播间，今天直播间给大家带来的福利不容错过"));
+        assertTrue(!server.spoken.contains("欢迎来到直播间"));
+    }
+
+    @Test
     public void theTeleprompterOpensOnlyWithScriptsAndPausesTheSpokenScripts() throws Exception {
         app.control.FloatingWindow empty = demonstration().get().overlayController;
         empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
