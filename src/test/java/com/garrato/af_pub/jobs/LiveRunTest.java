@@ -86,12 +86,17 @@ public class LiveRunTest {
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
     }
 
-    @Test
-    public void aScriptIsSpokenInThePlansVoiceAndPaidInVoiceCredits() throws Exception {
-        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+    /** Gives the plan an opening block with one script, 欢迎来到直播间. */
+    private static void withOpeningScript(PlanDetails plan) {
         com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
         opening.appendScripts(new String[][]{{"欢迎来到直播间", ""}});
         plan.getScriptsInfo().addBlock(opening);
+    }
+
+    @Test
+    public void aScriptIsSpokenInThePlansVoiceAndPaidInVoiceCredits() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        withOpeningScript(plan);
         plan.setVoice("7", "女声", "female");
         server.voiceCredits = 100;
         demonstration(plan);
@@ -191,9 +196,7 @@ public class LiveRunTest {
     @Test
     public void aPlanThatRewritesItsScriptsSpeaksTheRewrittenScript() throws Exception {
         PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
-        com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
-        opening.appendScripts(new String[][]{{"欢迎来到直播间", ""}});
-        plan.getScriptsInfo().addBlock(opening);
+        withOpeningScript(plan);
         // No screen sets the ratio; a plan file carries it.
         java.lang.reflect.Field ratio = com.garrato.af_pub.plans.scripts.PlanScriptsInfo.class.getDeclaredField("rewriteRatio");
         ratio.setAccessible(true);
@@ -212,9 +215,7 @@ public class LiveRunTest {
 
         // The window reads the running plan, which now has a script.
         PlanDetails plan = PlanManager.getInstance(context).getPlan(PlanManager.getInstance(context).getPlans()[0].getId());
-        com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
-        opening.appendScripts(new String[][]{{"欢迎来到直播间", ""}});
-        plan.getScriptsInfo().addBlock(opening);
+        withOpeningScript(plan);
         empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(android.view.View.VISIBLE, empty.rootView.findViewById(com.garrato.af_pub.R.id.scriptPanelView).getVisibility());
