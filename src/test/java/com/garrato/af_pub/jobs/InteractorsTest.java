@@ -65,6 +65,31 @@ public class InteractorsTest {
     }
 
     @Test
+    public void kuaishouReadsTheCartAndPromotesAProductByItsNumberOrAtRandom() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int n = 1; n <= 2; n++) {
+            rows.append("<div class='row'><div class='list-item'><div><input value='").append(n).append("'></div>")
+                    .append("<span onclick=\"this.textContent=this.textContent=='开始讲解'?'结束讲解':'开始讲解'\">开始讲解</span></div></div>");
+        }
+        Pages.sites.put("https://zs.kwaixiaodian.com/page/helper", page(
+                "<script>window.__af_goods_list=[{title:'柳州螺蛳粉',commodityId:11},{title:'',commodityId:12},{title:'酸辣粉'}];</script>"
+                + "<div class='ant-spin-container'><div data-test-id='virtuoso-scroller'>" + rows + "</div></div>"
+                + "<span onclick=\"this.setAttribute('data-confirmed','yes')\">确 定</span>"));
+        KuaishouInteractor kuaishou = new KuaishouInteractor(context);
+        kuaishou.getContentView();
+        // Untitled entries are left out; a missing id reads 0.
+        assertEquals("[柳州螺蛳粉 11, 酸辣粉 0]", Arrays.toString(Arrays.stream(Pages.onWorker(kuaishou::getCartProductsInfo))
+                .map(p -> p.title + " " + p.id).toArray()));
+        assertTrue(Pages.onWorker(() -> kuaishou.promoteProductByPosition(2)));
+        String promoting = "//span[text()='结束讲解']/preceding-sibling::div/input/@value";
+        assertEquals("2", Pages.onWorker(() -> androidx.activity.p_2.d(kuaishou.webView,
+                "({success:true,value:document.evaluate(\"" + promoting + "\",document,null,2,null).stringValue})")).optString("value"));
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(kuaishou.webView, "//span[@data-confirmed='yes']") != null));
+        // Without a product id a listed number is picked at random; both rows take part.
+        assertTrue(Pages.onWorker(() -> kuaishou.promoteProductByProductId("")));
+    }
+
+    @Test
     public void douyinGroupBuyFindsItsRoomOnceLiveAndReadsCommentsGiftsJoinsAndLikes() throws Exception {
         Pages.sites.put("https://www.douyin.com/user/self?from_tab_name=main&is_from_mobile_home=1&showTab=post",
                 page("<span>抖音号：1</span><a href='https://live.douyin.com/1'>直播中</a>"));
