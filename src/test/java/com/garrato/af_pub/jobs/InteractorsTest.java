@@ -67,7 +67,7 @@ public class InteractorsTest {
     @Test
     public void kuaishouReadsTheCartAndPromotesAProductByItsNumberOrAtRandom() throws Exception {
         StringBuilder rows = new StringBuilder();
-        for (int n = 1; n <= 2; n++) {
+        for (int n = 1; n <= 3; n++) {
             rows.append("<div class='row'><div class='list-item'><div><input value='").append(n).append("'></div>")
                     .append("<span onclick=\"this.textContent=this.textContent=='开始讲解'?'结束讲解':'开始讲解'\">开始讲解</span></div></div>");
         }
@@ -85,7 +85,7 @@ public class InteractorsTest {
         assertEquals("2", Pages.onWorker(() -> androidx.activity.p_2.d(kuaishou.webView,
                 "({success:true,value:document.evaluate(\"" + promoting + "\",document,null,2,null).stringValue})")).optString("value"));
         assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(kuaishou.webView, "//span[@data-confirmed='yes']") != null));
-        // Without a product id a listed number is picked at random; both rows take part.
+        // Without a product id one of the listed numbers is picked at random.
         assertTrue(Pages.onWorker(() -> kuaishou.promoteProductByProductId("")));
     }
 
