@@ -166,6 +166,30 @@ public class InteractorsTest {
     }
 
     @Test
+    public void channelsSendsFromTheRoomFrameAndMutesAViewerThroughTheirMessage() throws Exception {
+        Pages.sites.put("https://channels.weixin.qq.com/platform", page("<h2 class='finder-nickname'>小店</h2>"
+                + "<iframe name='live-room' src='https://channels.weixin.qq.com/micro/live'></iframe>"));
+        Pages.sites.put("https://channels.weixin.qq.com/micro/live", page(
+                "<div class='live-message-scroller-container'><span class='message-username-desc'"
+                + " onclick=\"document.getElementById('pop').style.display='block'\">张三:</span></div>"
+                + "<div class='action-popover__inner' id='pop' style='display:none'><div onclick=\"this.className='done'\"> 禁言 </div></div>"
+                + "<div class='live-message-input-container'><textarea class='message-input'></textarea>"
+                + "<button class='weui-desktop-btn weui-desktop-btn_primary weui-desktop-btn_disabled'"
+                + " onclick=\"this.setAttribute('data-sent',document.querySelector('textarea').value)\">发送</button></div>"));
+        app.kuaishou.LiveRoomInteractor channels = new app.kuaishou.LiveRoomInteractor(context, 1);
+        channels.getContentView();
+        assertTrue(Pages.onWorker(channels::login));
+        String longText = "欢迎新朋友".repeat(13);
+        assertTrue(Pages.onWorker(() -> channels.sendInteractionMessage(longText)));
+        // At most 60 characters go out.
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.u(channels.mWebView,
+                "//button[@data-sent='" + longText.substring(0, 60) + "']") != null));
+        assertEquals(false, Pages.onWorker(() -> channels.muteLiveRoomAudience("李四")));
+        assertTrue(Pages.onWorker(() -> channels.muteLiveRoomAudience("张三")));
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.u(channels.mWebView, "//div[@class='done']") != null));
+    }
+
+    @Test
     public void douyinShopLogsInOnBothConsolesAndReadsTheRoomFromTheDataScreen() throws Exception {
         Pages.sites.put("https://buyin.jinritemai.com/dashboard/live/control",
                 page("<span class='btn-item-role-exchange-name__title'>达人</span>"));
