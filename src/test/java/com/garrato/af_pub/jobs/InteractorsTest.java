@@ -65,6 +65,35 @@ public class InteractorsTest {
     }
 
     @Test
+    public void aKuaishouPlanRunsThroughItsInteractorFromLoginToTheRoomsComments() throws Exception {
+        Plans.resetStore();
+        com.garrato.af_pub.records.RecordDatabase.instance = null;
+        stubs.StubServer server = Stub.signedIn();
+        try {
+            Pages.sites.put("https://zs.kwaixiaodian.com/page/helper", page("<div id='main-header'><div class='nickname--x'>小店</div></div>"
+                    + "<div>实时数据</div><div class='comment-items' id='c-7'><span class='username--a'>张三</span>"
+                    + "<span class='replied-content--b'>多少钱</span></div>"));
+            app.plan.PlanManager.getInstance(context).addPlan(new com.garrato.af_pub.plans.PlanDetails("x", "快手方案", "kuaishou"));
+            String planId = app.plan.PlanManager.getInstance(context).getPlans()[0].getId();
+            // Started as the dashboard starts a plan once its launch check has passed.
+            com.garrato.af_pub.core.CoreService service = org.robolectric.Robolectric.buildService(com.garrato.af_pub.core.CoreService.class,
+                    new android.content.Intent(context, com.garrato.af_pub.core.CoreService.class).putExtra("plan_id", planId)
+                            .putExtra("***demonstration***", false)).create().startCommand(0, 1).get();
+            assertTrue(service.currentPlayer instanceof KuaishouInteractor);
+            for (int i = 0; i < 5 && !String.valueOf(service.webSession == null ? null : service.webSession.audienceQAList).contains("多少钱"); i++) {
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+                Stub.await(() -> service.webSession != null && String.valueOf(service.webSession.audienceQAList).contains("多少钱"));
+            }
+            // Live once signed in; the comment is read and, with no preset answer, recorded unanswered.
+            assertEquals("[多少钱::]", String.valueOf(service.webSession.audienceQAList));
+            service.handleStop();
+            Stub.await(() -> service.interactionThread == null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void kuaishouReadsTheCartAndPromotesAProductByItsNumberOrAtRandom() throws Exception {
         StringBuilder rows = new StringBuilder();
         for (int n = 1; n <= 3; n++) {
