@@ -81,7 +81,11 @@ public class LiveRunTest {
         String planId = PlanManager.getInstance(context).getPlans()[0].getId();
         Stub.await(() -> sessions().contains("planID='" + planId + "'"));
         assertTrue(sessions().contains("planID='" + planId + "'"));
-        service.withIntent(new Intent(context, CoreService.class).setAction("ACTION_STOP")).startCommand(0, 2);
+        // The overlay's exit asks the service to stop.
+        service.get().overlayController.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionExit).performClick();
+        Intent exit = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("ACTION_STOP", exit.getAction());
+        service.withIntent(exit).startCommand(0, 2);
         Stub.await(() -> broadcast("com.garrato.af_pub.plan_stopped"));
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
     }
