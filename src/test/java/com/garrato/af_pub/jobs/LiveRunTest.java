@@ -107,6 +107,10 @@ public class LiveRunTest {
         Stub.await(() -> server.voiceCredits < 100);
         assertTrue(server.requests.contains("/api/audio/textConvertAudio"));
         assertEquals(100 - "欢迎来到直播间".length(), server.voiceCredits);
+        // The credits the server reports are taken from the local balance and added to the session.
+        Stub.await(() -> sessions().contains("voiceCreditsUsed=7"));
+        assertTrue(sessions().contains("voiceCreditsUsed=7"));
+        assertEquals(-7, context.getSharedPreferences("account_info", 0).getInt("voice_credit_balance", 0));
     }
 
     /** A running plan with a voice, once it is live and its preset answers are loaded. */
