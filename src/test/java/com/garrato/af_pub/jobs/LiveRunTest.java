@@ -146,6 +146,13 @@ public class LiveRunTest {
         Stub.await(() -> server.spoken.contains("九块九包邮"));
         assertTrue(server.spoken.contains("小明宝贝问，这个多少钱啊"));
         Stub.await(() -> sessions().contains("这个多少钱啊：九块九包邮"));
+        assertTrue(sessions().contains("这个多少钱啊：九块九包邮"));
+        assertEquals("九块九包邮", service.interactionHandler.answerCache.get("这个多少钱啊"));
+        // The preset question word for word is answered by the exact match.
+        new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{
+            new app.kuaishou.RoomMessage("小红", 1, "这个多少钱")}).run();
+        Stub.await(() -> sessions().contains("这个多少钱：九块九包邮"));
+        assertTrue(sessions().contains("这个多少钱：九块九包邮"));
     }
 
     @Test
@@ -156,6 +163,7 @@ public class LiveRunTest {
             new app.kuaishou.RoomMessage("小明", 1, "是不是太贵了"),
             new app.kuaishou.RoomMessage("小红", 1, "嗯")}).run();
         Stub.await(() -> sessions().contains("是不是太贵了：[黑评]") && sessions().contains("嗯：[忽略]"));
+        assertTrue(sessions().contains("是不是太贵了：[黑评]") && sessions().contains("嗯：[忽略]"));
         // A failed fetch is listed only after a minute without a good one.
         app.kuaishou.RoomMessage[] failed = {new app.kuaishou.RoomMessage(null, 5, "获取弹幕失败")};
         new app.live.task.TaskRunnable(service, 1, failed).run();
