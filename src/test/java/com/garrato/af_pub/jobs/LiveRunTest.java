@@ -157,13 +157,16 @@ public class LiveRunTest {
 
     @Test
     public void bannedAndEmptyCommentsAreRecordedUnansweredAndALongFetchFailureIsListed() throws Exception {
-        context.getSharedPreferences("common_settings", 0).edit().putString("banned_words", "骗子/#/太贵").commit();
+        context.getSharedPreferences("common_settings", 0).edit().putString("banned_words", "骗子/#/假货").commit();
         CoreService service = live(new PlanDetails("x", "试播方案", "douyin"));
         new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{
-            new app.kuaishou.RoomMessage("小明", 1, "是不是太贵了"),
+            new app.kuaishou.RoomMessage("小明", 1, "卖的是假货吧"),
             new app.kuaishou.RoomMessage("小红", 1, "嗯")}).run();
-        Stub.await(() -> sessions().contains("是不是太贵了：[黑评]") && sessions().contains("嗯：[忽略]"));
-        assertTrue(sessions().contains("是不是太贵了：[黑评]") && sessions().contains("嗯：[忽略]"));
+        Stub.await(() -> sessions().contains("卖的是假货吧：[黑评]") && sessions().contains("嗯：[忽略]"));
+        assertTrue(sessions().contains("卖的是假货吧：[黑评]") && sessions().contains("嗯：[忽略]"));
+        // A banned comment has four of the built-in messages sent to cover it, once per batch.
+        Stub.await(() -> sent("") == 4);
+        assertEquals(4, sent(""));
         // A failed fetch is listed only after a minute without a good one.
         app.kuaishou.RoomMessage[] failed = {new app.kuaishou.RoomMessage(null, 5, "获取弹幕失败")};
         new app.live.task.TaskRunnable(service, 1, failed).run();
