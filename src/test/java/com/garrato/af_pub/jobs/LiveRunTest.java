@@ -77,6 +77,10 @@ public class LiveRunTest {
     public void aDemonstrationRunStartsWritesItsSessionAndStopsOnTheOverlaysExit() throws Exception {
         ServiceController<CoreService> service = demonstration();
         assertTrue(service.get().serving);
+        // It runs in the foreground and tells the app the plan is active.
+        assertEquals("方案运行中", Shadows.shadowOf(service.get()).getLastForegroundNotification()
+                .extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertTrue(broadcast("com.garrato.af_pub.plan_activated"));
         // Once the run is live, its session row is written.
         String planId = PlanManager.getInstance(context).getPlans()[0].getId();
         Stub.await(() -> sessions().contains("planID='" + planId + "'"));
