@@ -488,4 +488,21 @@ public class LiveRunTest {
         assertEquals("[Promote by position: 2, Promote by position: 3, Promote by position: 2]",
                 logged("DebugDemonInteractor", "Promote by position").toString());
     }
+
+    @Test
+    public void thePlansTabMarksTheRunningPlanUntilItStops() throws Exception {
+        CoreService service = demonstration().get();
+        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        // The tab asks the running service through its binder.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, CoreService.class), service.onBind(new Intent()));
+        com.garrato.af_pub.activity.HomeActivity home = Robolectric.buildActivity(com.garrato.af_pub.activity.HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        com.garrato.af_pub.fragment.HomeFragmentPlan plans =
+                (com.garrato.af_pub.fragment.HomeFragmentPlan) home.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(planId, plans.planAdapter.runningPlanId);
+        service.handleStop();
+        Stub.await(() -> "".equals(plans.activePlanId));
+        assertEquals("", plans.activePlanId);
+    }
 }
