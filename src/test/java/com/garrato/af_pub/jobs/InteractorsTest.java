@@ -219,20 +219,31 @@ public class InteractorsTest {
     }
 
     @Test
-    public void douyinShopLogsInOnBothConsolesAndReadsTheRoomFromTheDataScreen() throws Exception {
+    public void douyinShopLogsInOnBothConsolesReadsTheRoomAndItsStateAndSendsFromTheControlConsole() throws Exception {
         Pages.sites.put("https://buyin.jinritemai.com/dashboard/live/control",
-                page("<span class='btn-item-role-exchange-name__title'>达人</span>"));
+                page("<span class='btn-item-role-exchange-name__title'>达人</span><div class='navHeader'><span>直播中</span></div>"
+                + "<textarea placeholder='回复观众或直接发评，enter一键发送'></textarea><div class='commentOperations'>"
+                + "<div onclick=\"this.setAttribute('data-sent',document.querySelector('textarea').value)\">发布</div></div>"));
         Pages.sites.put("https://compass.jinritemai.com/talent", page("<div class='userCenter'></div>"));
         app.kuaishou.DouyinXdInteractor shop = new app.kuaishou.DouyinXdInteractor(context);
         shop.getContentView();
         assertTrue(Pages.onWorker(shop::login));
         Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", ""));
         assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(shop::fetchRoomMessages)));
+        assertEquals(1, (int) Pages.onWorker(shop::getStreamingState));
+        // At most 50 characters go out from the control console.
+        String longText = "欢迎新朋友".repeat(11);
+        assertTrue(Pages.onWorker(() -> shop.sendInteractionMessage(longText)));
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(shop.liveControlWebView,
+                "//div[@data-sent='" + longText.substring(0, 50) + "']") != null));
     }
 
     @Test
-    public void xiaohongshuLogsInToItsConsoleAndReadsJoinsCommentsAndLikes() throws Exception {
-        Pages.sites.put("https://ark.xiaohongshu.com/live_center_control", page("<div class='user-info-wrapper x'></div>"));
+    public void xiaohongshuLogsInToItsConsoleReadsJoinsCommentsAndLikesAndSendsOnceTheBoxIsEmpty() throws Exception {
+        Pages.sites.put("https://ark.xiaohongshu.com/live_center_control", page("<div class='user-info-wrapper x'></div>"
+                + "<div class='comment-input'><textarea oninput=\"document.getElementById('count').textContent=this.value.length\">草稿</textarea>"
+                + "<div class='d-textarea-suffix-maxlength'><span id='count'>2</span></div>"
+                + "<button onclick=\"this.setAttribute('data-sent',document.querySelector('textarea').value)\">发送</button></div>"));
         app.kuaishou.XiaohongshuInteractor ark = new app.kuaishou.XiaohongshuInteractor(context, 1);
         ark.getContentView();
         // The living-status script the login runs answers first.
@@ -241,6 +252,12 @@ public class InteractorsTest {
         Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", "", "share", "赵六", ""));
         assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(ark::fetchRoomMessages)));
         assertNull(Pages.onWorker(ark::fetchRoomMessages));
+        // A box still holding text is emptied and the message waits for the next try; at most 40 go out.
+        String longText = "欢迎新朋友".repeat(9);
+        assertEquals(false, Pages.onWorker(() -> ark.sendInteractionMessage(longText)));
+        assertTrue(Pages.onWorker(() -> ark.sendInteractionMessage(longText)));
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(ark.webView,
+                "//button[@data-sent='" + longText.substring(0, 40) + "']") != null));
     }
 
     @Test
