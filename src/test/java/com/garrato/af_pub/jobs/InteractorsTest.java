@@ -173,7 +173,10 @@ public class InteractorsTest {
     @Test
     public void liveRoomLogsInOnEitherPlatformAndKeepsTheRoomEntriesEachOneReads() throws Exception {
         Pages.sites.put("https://lbs.kwailocallife.com/sandslash/live/liveHepler",
-                page("<span class='nickname'>达人</span><ul><li onclick=\"this.className='open'\">跟播助手</li></ul>"));
+                page("<span class='nickname'>达人</span><ul><li onclick=\"this.className='open'\">跟播助手</li></ul>"
+                + "<iframe src='https://lbs.kwailocallife.com/gengar/live/liveHepler'></iframe>"));
+        Pages.sites.put("https://lbs.kwailocallife.com/gengar/live/liveHepler", page("<input placeholder='按回车键可直接发送' value=''>"
+                + "<button class='ant-btn' onclick=\"this.setAttribute('data-sent',document.querySelector('input').value)\"><span>发 送</span></button>"));
         app.kuaishou.LiveRoomInteractor groupBuy = new app.kuaishou.LiveRoomInteractor(context, 0);
         groupBuy.getContentView();
         assertTrue(Pages.onWorker(groupBuy::login));
@@ -182,6 +185,11 @@ public class InteractorsTest {
         // The group-buy room keeps comments only.
         Pages.hiddenAnswers.add(roomMessages("text", "张三", "多少钱", "like", "李四", ""));
         assertEquals("[1 张三 多少钱]", texts(Pages.onWorker(groupBuy::fetchRoomMessages)));
+        // Messages go out from the assistant's frame, at most 40 characters.
+        String longText = "欢迎新朋友".repeat(9);
+        assertTrue(Pages.onWorker(() -> groupBuy.sendInteractionMessage(longText)));
+        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.u(groupBuy.mWebView,
+                "//button[@data-sent='" + longText.substring(0, 40) + "']") != null));
 
         // Channels: signed out, the platform sends the page to its login, whose code is in a frame.
         Pages.sites.put("https://channels.weixin.qq.com/platform", page("<script>location.href='https://channels.weixin.qq.com/login.html'</script>"));
