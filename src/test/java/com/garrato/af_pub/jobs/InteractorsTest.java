@@ -35,6 +35,11 @@ public class InteractorsTest {
         return "<html><head><meta charset='utf-8'><script>window.AndroidElementAPI={};</script></head><body>" + body + "</body></html>";
     }
 
+    /** Whether the page's send control went off with this text (the test pages mark it). */
+    private static boolean sent(com.tencent.smtt.sdk.WebView web, String text) throws Exception {
+        return Pages.onWorker(() -> androidx.activity.p_2.u(web, "//*[@data-sent='" + text + "']") != null);
+    }
+
     private static String texts(RoomMessage[] messages) {
         return messages == null ? null : Arrays.toString(Arrays.stream(messages)
                 .map(m -> m.type + " " + m.nickname + " " + m.text).toArray());
@@ -188,8 +193,7 @@ public class InteractorsTest {
         // Messages go out from the assistant's frame, at most 40 characters.
         String longText = "欢迎新朋友".repeat(9);
         assertTrue(Pages.onWorker(() -> groupBuy.sendInteractionMessage(longText)));
-        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.u(groupBuy.mWebView,
-                "//button[@data-sent='" + longText.substring(0, 40) + "']") != null));
+        assertTrue(sent(groupBuy.mWebView, longText.substring(0, 40)));
 
         // Channels: signed out, the platform sends the page to its login, whose code is in a frame.
         Pages.sites.put("https://channels.weixin.qq.com/platform", page("<script>location.href='https://channels.weixin.qq.com/login.html'</script>"));
@@ -219,8 +223,7 @@ public class InteractorsTest {
         String longText = "欢迎新朋友".repeat(13);
         assertTrue(Pages.onWorker(() -> channels.sendInteractionMessage(longText)));
         // At most 60 characters go out.
-        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.u(channels.mWebView,
-                "//button[@data-sent='" + longText.substring(0, 60) + "']") != null));
+        assertTrue(sent(channels.mWebView, longText.substring(0, 60)));
         assertEquals(false, Pages.onWorker(() -> channels.muteLiveRoomAudience("李四")));
         assertTrue(Pages.onWorker(() -> channels.muteLiveRoomAudience("张三")));
         assertTrue(Pages.onWorker(() -> androidx.activity.p_2.u(channels.mWebView, "//div[@class='done']") != null));
@@ -242,8 +245,7 @@ public class InteractorsTest {
         // At most 50 characters go out from the control console.
         String longText = "欢迎新朋友".repeat(11);
         assertTrue(Pages.onWorker(() -> shop.sendInteractionMessage(longText)));
-        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(shop.liveControlWebView,
-                "//div[@data-sent='" + longText.substring(0, 50) + "']") != null));
+        assertTrue(sent(shop.liveControlWebView, longText.substring(0, 50)));
     }
 
     @Test
@@ -264,8 +266,7 @@ public class InteractorsTest {
         String longText = "欢迎新朋友".repeat(9);
         assertEquals(false, Pages.onWorker(() -> ark.sendInteractionMessage(longText)));
         assertTrue(Pages.onWorker(() -> ark.sendInteractionMessage(longText)));
-        assertTrue(Pages.onWorker(() -> androidx.activity.p_2.f(ark.webView,
-                "//button[@data-sent='" + longText.substring(0, 40) + "']") != null));
+        assertTrue(sent(ark.webView, longText.substring(0, 40)));
     }
 
     @Test
