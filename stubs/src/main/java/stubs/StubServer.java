@@ -65,6 +65,8 @@ public final class StubServer {
 
     /** Texts turned into speech, in order. */
     public final java.util.List<String> spoken = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The newest app version the server offers; an app older than it is told to update. */
+    public volatile int latestVersion = 0;
     /** Voice credits of the held account; speech costs one per character. None by default. */
     public volatile int voiceCredits = 0;
     /** Bodies of the log uploads received (multipart, as sent). */
@@ -111,8 +113,14 @@ public final class StubServer {
         if (path.equals("/api/accounts/login")) {
             reply = login(body);
         } else if (path.equals("/api/app/check-update")) {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            int current = query.matches("currentVersion=\\d+") ? Integer.parseInt(query.substring(query.indexOf('=') + 1)) : 0;
             JsonObject data = new JsonObject();
-            data.addProperty("needUpdate", false);
+            data.addProperty("needUpdate", latestVersion > current);
+            if (latestVersion > current) {
+                data.addProperty("downloadUrl", baseUrl() + "/files/app-" + latestVersion + ".apk");
+                data.addProperty("updateMessage", "版本 " + latestVersion + " 已发布");
+            }
             reply = ok(data);
         } else if (!tokens.containsKey(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")))) {
             reply = error(401, "登录已经过期，请重新登录。");

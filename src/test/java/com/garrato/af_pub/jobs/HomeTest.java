@@ -53,6 +53,34 @@ public class HomeTest {
     }
 
     @Test
+    public void aNewerVersionIsOfferedAndWithoutABrowserItsLinkIsCopied() throws Exception {
+        server.latestVersion = 5;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Stub.await(() -> shown("发现新版本") != null);
+        androidx.appcompat.app.AlertDialog offer = shown("发现新版本");
+        assertEquals("版本 5 已发布", String.valueOf(((TextView) offer.findViewById(android.R.id.message)).getText()));
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // Nothing here opens web links, so the link is offered for copying.
+        shown("提示").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.baseUrl() + "/files/app-5.apk", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    /** The showing dialog with this title, if any. */
+    private static androidx.appcompat.app.AlertDialog shown(String titled) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (dialog.isShowing() && title != null && titled.contentEquals(title.getText())) {
+                return (androidx.appcompat.app.AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void anExpiredTokenLogsOut() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("account_info", Context.MODE_PRIVATE)
                 .edit().putString("token", "unknown-token").apply();
