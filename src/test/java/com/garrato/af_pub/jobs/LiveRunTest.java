@@ -440,7 +440,7 @@ public class LiveRunTest {
     }
 
     @Test
-    public void theChosenMusicFolderPlaysItsTracksOnceLive() throws Exception {
+    public void theChosenMusicFolderAndTheAmbientSoundPlayOnceLive() throws Exception {
         Robolectric.setupContentProvider(MusicFolder.class, "com.android.externalstorage.documents");
         PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
         plan.getInteractionInfo().setBgMusicDir(android.net.Uri.parse(
@@ -451,6 +451,11 @@ public class LiveRunTest {
         String playing = service.playerHolder.player.getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(playing, playing.endsWith("a.mp3") || playing.endsWith("b.mp3"));
         assertTrue(service.playerHolder.player.getPlayWhenReady());
+        // The ambient sound plays softly under it.
+        androidx.media3.exoplayer.ExoPlayer ambient = service.heartbeatTimer.player;
+        assertEquals("asset:///audios/env.aac", ambient.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertTrue(ambient.getPlayWhenReady());
+        assertEquals(0.05f, ambient.getVolume(), 0.001f);
     }
 
     private static java.util.List<String> logged(String tag, String start) {
