@@ -510,4 +510,22 @@ public class LiveRunTest {
         Stub.await(() -> "".equals(plans.activePlanId));
         assertEquals("", plans.activePlanId);
     }
+
+    /** Moves the demonstration room to a step of its state cycle and lets the next state check run. */
+    private static void nextCheckAt(CoreService service, int step, java.util.function.BooleanSupplier then) throws Exception {
+        ((app.kuaishou.DemonInteractor) service.currentPlayer).step = step;
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Stub.await(() -> then.getAsBoolean() && service.workerHandler != null && service.workerHandler.hasMessages(2));
+        assertTrue(then.getAsBoolean());
+    }
+
+    @Test
+    public void aStateCheckErrorIsListedUntilTheRoomIsSeenAgainAndGoingOffAirClosesTheSession() throws Exception {
+        CoreService service = live(new PlanDetails("x", "试播方案", "douyin"));
+        java.util.List errors = (java.util.List) service.overlayController.errorRecords.items;
+        nextCheckAt(service, 19, () -> errors.size() == 1 && ((app.control.TimestampedItem) errors.get(0)).code == 2);
+        nextCheckAt(service, 39, errors::isEmpty);
+        nextCheckAt(service, 69, () -> service.webSession == null);
+        assertEquals("未开播", service.overlayController.statusTextView.getText().toString());
+    }
 }
