@@ -100,12 +100,27 @@ public class VoicesTest {
     }
 
     @Test
-    public void aSecondCloneIsRefusedForABasicAccount() throws Exception {
+    public void aBasicAccountClonesOneVoiceAndAPremiumOneUpToThree() throws Exception {
         VoiceActivity screen = voices();
         screen.findViewById(2131231450).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+
+        context.getSharedPreferences("account_info", 0).edit().putInt("account_type", 2).commit();
+        VoiceActivity premium = voices();
+        premium.findViewById(2131231450).performClick();
+        assertEquals(com.garrato.af_pub.activity.RecordVoiceActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(premium).getNextStartedActivity().getComponent().getClassName());
+        server.addVoice("第二个");
+        server.addVoice("第三个");
+        VoiceActivity full = voices();
+        Stub.await(() -> full.voiceList.size() == 3);
+        full.findViewById(2131231450).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(org.robolectric.Shadows.shadowOf(full).getNextStartedActivity());
+        assertTrue(String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText())
+                .contains("最多可克隆三个音色"));
     }
 
     /** Records (a too-short take refused, then twelve seconds) and clones the recording. */
