@@ -245,22 +245,45 @@ public class AiScriptsTest {
         assertEquals(4, plan().getScriptsInfo().getBlockByName("福利话术").getScriptCount());
     }
 
-    @Test
-    public void afterSaleScriptsWaitForThePolicyAndFollowIt() throws Exception {
-        com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = generator(com.garrato.af_pub.activity.ScriptsAfterSaleActivity.class,
+    private com.garrato.af_pub.activity.AiAfterSaleScriptsActivity afterSaleWriter() {
+        return generator(com.garrato.af_pub.activity.ScriptsAfterSaleActivity.class,
                 4, null, com.garrato.af_pub.activity.AiAfterSaleScriptsActivity.class);
+    }
+
+    private void askForThree(com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer) {
         writer.findViewById(R.id.iv_magic).performClick();
         answer(R.id.et_input, "3", R.id.tv_confirm);
+    }
+
+    @Test
+    public void afterSaleScriptsWaitForThePolicyAndFollowIt() throws Exception {
+        com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = afterSaleWriter();
+        askForThree(writer);
         ShadowLooper.idleMainLooper();
         assertEquals(0, writer.scriptTexts.size());
         assertTrue(server.requests.stream().noneMatch("/api/script/aftersale"::equals));
         writer.findViewById(R.id.tv_policy_panel).performClick();
         answer(R.id.et_aftersale_policy, "七天无理由退换", R.id.tv_validity_submit);
-        writer.findViewById(R.id.iv_magic).performClick();
-        answer(R.id.et_input, "3", R.id.tv_confirm);
+        askForThree(writer);
         Stub.await(() -> writer.scriptTexts.size() == 3);
         assertTrue(writer.scriptTexts.get(0).contains("七天无理由退换"));
         writer.findViewById(R.id.tv_add).performClick();
         assertEquals(3, plan().getScriptsInfo().getBlockByType(4).getScriptCount());
+    }
+
+    @Test
+    public void groupBuyAfterSaleScriptsWaitForTheValidityPeriodAndFollowIt() throws Exception {
+        plan().setPlatformID("douyintuangou");
+        com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = afterSaleWriter();
+        askForThree(writer);
+        ShadowLooper.idleMainLooper();
+        assertEquals("请先填写有效核销期", String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText()));
+        assertTrue(server.requests.stream().noneMatch(path -> path.startsWith("/api/scheme/listRecommendScript/120/")));
+        writer.findViewById(R.id.tv_validity_panel).performClick();
+        answer(R.id.et_validity_days, "购买后30天内有效", R.id.tv_validity_submit);
+        askForThree(writer);
+        Stub.await(() -> writer.scriptTexts.size() == 3);
+        assertTrue(writer.scriptTexts.get(0).contains("购买后30天内有效"));
     }
 }
