@@ -113,11 +113,11 @@ public final class StubServer {
         if (path.equals("/api/accounts/login")) {
             reply = login(body);
         } else if (path.equals("/api/app/check-update")) {
-            String query = String.valueOf(exchange.getRequestURI().getQuery());
-            int current = query.matches("currentVersion=\\d+") ? Integer.parseInt(query.substring(query.indexOf('=') + 1)) : 0;
+            String current = query(exchange.getRequestURI().getRawQuery()).getOrDefault("currentVersion", "");
+            boolean needUpdate = latestVersion > (current.matches("\\d+") ? Integer.parseInt(current) : 0);
             JsonObject data = new JsonObject();
-            data.addProperty("needUpdate", latestVersion > current);
-            if (latestVersion > current) {
+            data.addProperty("needUpdate", needUpdate);
+            if (needUpdate) {
                 data.addProperty("downloadUrl", baseUrl() + "/files/app-" + latestVersion + ".apk");
                 data.addProperty("updateMessage", "版本 " + latestVersion + " 已发布");
             }
@@ -310,11 +310,7 @@ public final class StubServer {
      * ids used so far, or, for a request that names the available ones, those still left.
      */
     private JsonObject scripts(String path, String query, JsonObject body) {
-        java.util.Map<String, String> fields = new java.util.HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        java.util.Map<String, String> fields = query(query);
         for (String key : body.keySet()) {
             if (body.get(key).isJsonPrimitive()) {
                 fields.put(key, body.get(key).getAsString());
@@ -380,6 +376,16 @@ public final class StubServer {
         data.addProperty("rewrite", text);
         data.addProperty("credit", text.length());
         return ok(data);
+    }
+
+    /** The fields of a raw query string, decoded; none for a missing query. */
+    private static java.util.Map<String, String> query(String query) {
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return fields;
     }
 
     /** The ids of a comma-separated list, in order; none for a missing or empty list. */
