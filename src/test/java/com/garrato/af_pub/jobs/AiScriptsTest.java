@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.garrato.af_pub.R;
 import com.garrato.af_pub.activity.AiTransitionScriptsActivity;
-import com.garrato.af_pub.activity.BaseInfoActivity;
 import com.garrato.af_pub.activity.ScriptsTransitionActivity;
 import com.garrato.af_pub.plans.PlanDetails;
 
@@ -40,12 +39,7 @@ public class AiScriptsTest {
         Plans.resetStore();
         server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
-        BaseInfoActivity create = Robolectric.buildActivity(BaseInfoActivity.class,
-                new Intent(context, BaseInfoActivity.class).putExtra("pageType", "create")).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((EditText) create.findViewById(R.id.plan_name)).setText("AI方案");
-        create.findViewById(R.id.action_confirm_play).performClick();
-        planId = Shadows.shadowOf(create).getNextStartedActivity().getStringExtra("planId");
+        planId = Plans.created("AI方案");
     }
 
     @After

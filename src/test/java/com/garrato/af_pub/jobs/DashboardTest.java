@@ -26,7 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.plan.PlanManager;
 import app.ui.PlanActionHandler;
 import stubs.StubServer;
 
@@ -42,8 +41,7 @@ public class DashboardTest {
         Plans.resetStore();
         server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
-        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "开播方案", "douyin"));
-        planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        planId = Plans.add(new PlanDetails("x", "开播方案", "douyin"));
         Intent intent = new Intent(context, ExecutePlanActivity.class).putExtra("planId", planId).putExtra("activePlanID", "");
         dashboard = Robolectric.buildActivity(ExecutePlanActivity.class, intent).setup().get();
     }

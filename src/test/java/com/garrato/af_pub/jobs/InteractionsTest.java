@@ -35,8 +35,7 @@ public class InteractionsTest {
     public void setUp() throws Exception {
         Plans.resetStore();
         context = RuntimeEnvironment.getApplication();
-        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "互动方案", "douyin"));
-        planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        planId = Plans.add(new PlanDetails("x", "互动方案", "douyin"));
     }
 
     private WelcomeInteraction welcome() {

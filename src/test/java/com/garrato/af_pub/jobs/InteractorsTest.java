@@ -78,8 +78,7 @@ public class InteractorsTest {
             Pages.sites.put("https://zs.kwaixiaodian.com/page/helper", page("<div id='main-header'><div class='nickname--x'>小店</div></div>"
                     + "<div>实时数据</div><div class='comment-items' id='c-7'><span class='username--a'>张三</span>"
                     + "<span class='replied-content--b'>多少钱</span></div>"));
-            app.plan.PlanManager.getInstance(context).addPlan(new com.garrato.af_pub.plans.PlanDetails("x", "快手方案", "kuaishou"));
-            String planId = app.plan.PlanManager.getInstance(context).getPlans()[0].getId();
+            String planId = Plans.add(new com.garrato.af_pub.plans.PlanDetails("x", "快手方案", "kuaishou"));
             // Started as the dashboard starts a plan once its launch check has passed.
             com.garrato.af_pub.core.CoreService service = org.robolectric.Robolectric.buildService(com.garrato.af_pub.core.CoreService.class,
                     new android.content.Intent(context, com.garrato.af_pub.core.CoreService.class).putExtra("plan_id", planId)

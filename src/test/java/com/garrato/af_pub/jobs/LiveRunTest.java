@@ -37,6 +37,8 @@ public class LiveRunTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** The plan of the run a test started. */
+    private String planId;
     /** The run a test started; stopped after it, so its worker sends nothing into the next test. */
     private CoreService running;
 
@@ -55,8 +57,7 @@ public class LiveRunTest {
     }
 
     private ServiceController<CoreService> demonstration(PlanDetails plan) {
-        PlanManager.getInstance(context).addPlan(plan);
-        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        planId = Plans.add(plan);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Robolectric.buildActivity(StreamingTrialActivity.class,
                 new Intent(context, StreamingTrialActivity.class).putExtra("planId", planId)).setup();
@@ -82,7 +83,6 @@ public class LiveRunTest {
                 .extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         assertTrue(broadcast("com.garrato.af_pub.plan_activated"));
         // Once the run is live, its session row is written.
-        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
         Stub.await(() -> sessions().contains("planID='" + planId + "'"));
         assertTrue(sessions().contains("planID='" + planId + "'"));
         // The overlay's exit asks the service to stop.
@@ -237,7 +237,7 @@ public class LiveRunTest {
         assertEquals("缺少直播话术，无法使启动提词器", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // The window reads the running plan, which now has a script.
-        PlanDetails plan = PlanManager.getInstance(context).getPlan(PlanManager.getInstance(context).getPlans()[0].getId());
+        PlanDetails plan = PlanManager.getInstance(context).getPlan(planId);
         withOpeningScript(plan);
         empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
         ShadowLooper.idleMainLooper();
@@ -497,7 +497,6 @@ public class LiveRunTest {
     @Test
     public void thePlansTabMarksTheRunningPlanUntilItStops() throws Exception {
         CoreService service = demonstration().get();
-        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
         // The tab asks the running service through its binder.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, CoreService.class), service.onBind(new Intent()));

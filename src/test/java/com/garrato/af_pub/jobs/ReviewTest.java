@@ -48,8 +48,7 @@ public class ReviewTest {
         server = Stub.signedIn();
         StartTest.bindLiveService();
         context = RuntimeEnvironment.getApplication();
-        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "回顾方案", "douyin"));
-        planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        planId = Plans.add(new PlanDetails("x", "回顾方案", "douyin"));
     }
 
     @After

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrato.af_pub.R;
-import com.garrato.af_pub.activity.BaseInfoActivity;
 import com.garrato.af_pub.activity.OverviewScriptsActivity;
 import com.garrato.af_pub.activity.ScriptsTransitionActivity;
 import com.garrato.af_pub.plans.PlanDetails;
@@ -35,12 +34,7 @@ public class ScriptBlocksTest {
     public void setUp() throws Exception {
         Plans.resetStore();
         context = RuntimeEnvironment.getApplication();
-        BaseInfoActivity create = Robolectric.buildActivity(BaseInfoActivity.class,
-                new Intent(context, BaseInfoActivity.class).putExtra("pageType", "create")).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((EditText) create.findViewById(R.id.plan_name)).setText("话术方案");
-        create.findViewById(R.id.action_confirm_play).performClick();
-        planId = Shadows.shadowOf(create).getNextStartedActivity().getStringExtra("planId");
+        planId = Plans.created("话术方案");
     }
 
     private PlanDetails plan() {

@@ -18,16 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.plan.PlanManager;
-
 @RunWith(RobolectricTestRunner.class)
 public class TrialRunTest {
     @Test
     public void aTrialStartsADemonstrationRunAndClosesWhenThePlanStops() throws Exception {
         Plans.resetStore();
         Context context = RuntimeEnvironment.getApplication();
-        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "试播方案", "douyin"));
-        String planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        String planId = Plans.add(new PlanDetails("x", "试播方案", "douyin"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Intent intent = new Intent(context, StreamingTrialActivity.class).putExtra("planId", planId);
         StreamingTrialActivity trial = Robolectric.buildActivity(StreamingTrialActivity.class, intent).setup().get();

@@ -39,8 +39,7 @@ public class VoicesTest {
         Plans.resetStore();
         server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
-        PlanManager.getInstance(context).addPlan(new PlanDetails("x", "声音方案", "douyin"));
-        planId = PlanManager.getInstance(context).getPlans()[0].getId();
+        planId = Plans.add(new PlanDetails("x", "声音方案", "douyin"));
         voiceId = server.addVoice("我的声音");
     }
 
