@@ -55,10 +55,13 @@ public final class MusicPlayer {
         channel.setShowBadge(false);
         manager.createNotificationChannel(channel);
         mediaSession = new MediaSessionCompat(context, "MusicPlayer");
+
+        // 配置 MediaSession
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
         }, new Handler());
         mediaSession.setActive(true);
 
+        // 配置 AudioFocus
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
