@@ -51,6 +51,11 @@ public final class DeviceCheckClickListener implements View.OnClickListener {
                     break;
                 }
             default:
+                // While the recording plays, the same button (停止) stops it.
+                if (deviceCheckActivity.playbackPlayer != null) {
+                    deviceCheckActivity.stopPlayback();
+                    break;
+                }
                 // play back the recorded file
                 deviceCheckActivity.playbackPlayer = new ExoPlayer.Builder(deviceCheckActivity).build();
                 deviceCheckActivity.playbackPlayer.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(deviceCheckActivity.recordPath))));

@@ -40,6 +40,7 @@ public final class DeviceCheckStateListener implements Player.Listener {
                         playerEngine.release();
                         deviceCheckActivity2.playbackPlayer = null;
                     }
+                    deviceCheckActivity2.playButton.setText("播放");
                 }
                 break;
         }

@@ -69,6 +69,10 @@ public final class StubServer {
     public volatile int latestVersion = 0;
     /** Voice credits of the held account; speech costs one per character. None by default. */
     public volatile int voiceCredits = 0;
+    /** AI writing words left to the held account (the app's "available_quota_font"). None by default. */
+    public volatile int wordQuota = 0;
+    /** The held account's type: 0 basic, 2 and 3 premium, 99 with the developer tools. */
+    public volatile int accountType = 0;
     /** Bodies of the log uploads received (multipart, as sent). */
     public final java.util.List<byte[]> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -128,9 +132,9 @@ public final class StubServer {
             JsonObject data = new JsonObject();
             data.addProperty("expired", true);
             data.addProperty("expirationDate", "2026-01-01");
-            data.addProperty("voiceCreditBalance", 0);
-            data.addProperty("availableQuotaFont", 0);
-            data.addProperty("accountType", 0);
+            data.addProperty("voiceCreditBalance", voiceCredits);
+            data.addProperty("availableQuotaFont", wordQuota);
+            data.addProperty("accountType", accountType);
             reply = ok(data);
         } else if (path.equals("/api/upload/log")) {
             if (!type.startsWith("multipart/form-data") || raw.length == 0) {
@@ -194,7 +198,7 @@ public final class StubServer {
                 reply = removed ? ok(JsonNull.INSTANCE) : error(404, "音色不存在");
             }
         } else if (path.equals("/api/accounts/words")) {
-            reply = ok(new com.google.gson.JsonPrimitive(0));
+            reply = ok(new com.google.gson.JsonPrimitive(wordQuota));
         } else {
             reply = error(404, "未知接口：" + path);
         }

@@ -51,6 +51,18 @@ public class DeviceCheckTest {
     }
 
     @Test
+    public void thePlayButtonStopsThePlayingRecording() {
+        TextView play = activity.findViewById(R.id.play_button);
+        assertEquals("播放", String.valueOf(play.getText()));
+        play.performClick();
+        assertNotNull(activity.playbackPlayer);
+        assertEquals("停止", String.valueOf(play.getText()));
+        play.performClick();
+        assertTrue(activity.playbackPlayer == null);
+        assertEquals("播放", String.valueOf(play.getText()));
+    }
+
+    @Test
     public void withoutTheMicrophoneItAsksFirst() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.record_button).performClick();

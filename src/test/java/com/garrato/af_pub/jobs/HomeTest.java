@@ -69,6 +69,20 @@ public class HomeTest {
         assertEquals(server.baseUrl() + "/files/app-5.apk", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
+    @Test
+    public void aPhoneWithLittleMemoryIsWarnedOnce() {
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4L * 1024 * 1024 * 1024;
+        Shadows.shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        HomeActivity.updateChecked = false;
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(shown("手机配置过低") != null);
+        shown("手机配置过低").dismiss();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(shown("手机配置过低") == null);
+    }
+
     /** The showing dialog with this title, if any. */
     private static androidx.appcompat.app.AlertDialog shown(String titled) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -35,6 +35,8 @@ public class LiveRunTest {
         com.garrato.af_pub.records.RecordDatabase.instance = null;
         server = Stub.signedIn();
         context = RuntimeEnvironment.getApplication();
+        // The app is a release build, which logs to the console only errors; these tests read its log lines.
+        app.core3.Logger.consoleEnabled = true;
     }
 
     /** The plan of the run a test started. */

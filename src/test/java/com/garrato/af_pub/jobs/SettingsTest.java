@@ -47,11 +47,15 @@ public class SettingsTest {
 
     @Test
     public void settingsShowTheAccountTheServerReports() throws Exception {
+        server.voiceCredits = 42;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TextView expiry = settings.findViewById(R.id.expirationDateText);
         Stub.await(() -> "2026-01-01".contentEquals(expiry.getText()));
         assertEquals("2026-01-01", String.valueOf(expiry.getText()));
-        assertEquals("0", String.valueOf(((TextView) settings.findViewById(R.id.voiceCreditBalanceText)).getText()));
+        Stub.await(() -> "42".contentEquals(((TextView) settings.findViewById(R.id.voiceCreditBalanceText)).getText()));
+        assertEquals("42", String.valueOf(((TextView) settings.findViewById(R.id.voiceCreditBalanceText)).getText()));
+        assertEquals("直播助手 1.0.1", String.valueOf(((TextView) settings.findViewById(R.id.text_version_text)).getText()));
+        assertEquals(android.view.View.GONE, settings.findViewById(R.id.llDevTools).getVisibility());
         assertTrue(context.getSharedPreferences("account_info", Context.MODE_PRIVATE).getBoolean("is_expired", false));
     }
 
@@ -111,6 +115,8 @@ public class SettingsTest {
         assertEquals(android.view.View.VISIBLE, settings.douyinLayout.getVisibility());
         assertEquals(android.view.View.GONE, settings.weixinLayout.getVisibility());
         assertEquals(android.view.View.GONE, settings.emptyPlatformHint.getVisibility());
+        assertTrue(settings.findViewById(R.id.btnDouyinOut).isShown());
+        assertTrue(!settings.findViewById(R.id.btnWeixinOut).isShown());
         settings.findViewById(R.id.btnDouyinOut).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
