@@ -468,6 +468,13 @@ public abstract class BaseAudioScriptsActivity extends BaseActivity
             planRepository.savePlan(planDetails);
             //移除已替换的匹配项
             matches.remove(currentMatchIndex);
+            // Later matches in the same script move by the length the replacement added.
+            for (int i = 0; i < matches.size(); i++) {
+                Size later = matches.get(i);
+                if (later.width == index && later.height > match.height) {
+                    matches.set(i, new Size(index, later.height + replaceText.length() - searchLength));
+                }
+            }
             //设置新的位置
             if (currentMatchIndex >= matches.size()) {
                 // Keeps the index in range after removal. Removing the last of 3 matches at index

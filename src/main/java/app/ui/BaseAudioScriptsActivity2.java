@@ -280,12 +280,17 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
         // Removes at i in the stored set, rebuilds the shown list from it and saves the plan.
         BasicScripts basicScripts = this.basicScripts;
         if (basicScripts != null) {
+            // Under a filter, i is the row's place in the shown list; its stored place is found from the row.
+            if (this.isTagSearch || this.isContentSearch) {
+                i = java.util.Arrays.asList(this.allScripts).indexOf(((String[][]) this.extraArgs)[i]);
+            }
             basicScripts.removeScriptAt(i);
             this.extraArgs = this.basicScripts.getScriptsArray();
             ScriptLineAdapter scriptLineAdapter = this.scriptsAdapter2;
             scriptLineAdapter.items = (String[][]) this.extraArgs;
             scriptLineAdapter.notifyDataSetChanged();
             this.planRepository.savePlan(this.planDetails);
+            refreshAfterResult();
         }
     }
 
@@ -344,8 +349,15 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
         for (String[] strArr : (String[][]) obj) {
             strArr[0] = strArr[0].replace(str, str2);
         }
+        // Under a filter the shown rows are some of the stored scripts' own arrays, so the edit above
+        // changed them where they stand.
+        if (this.isTagSearch || this.isContentSearch) {
+            this.planRepository.savePlan(this.planDetails);
+            return;
+        }
         // The first n stored scripts are swapped for the n edited rows, where n is the shown
         // count.
+        // With no filter on, n is every stored script.
         this.basicScripts.removeLeadingScripts(((String[][]) this.extraArgs).length);
         this.basicScripts.prependScripts((String[][]) this.extraArgs);
         this.planRepository.savePlan(this.planDetails);

@@ -69,7 +69,8 @@ public final class ScriptsAdapter extends BaseAdapter {
         for (View move : new View[]{up, down}) {
             move.setTag(position);
             move.setOnClickListener(activity);
-            move.setVisibility(activity.editMode ? View.VISIBLE : View.GONE);
+            // The auto-QA row always stays last, so it has no move buttons.
+            move.setVisibility(activity.editMode && !(block instanceof AutoQAScripts) ? View.VISIBLE : View.GONE);
         }
         return row;
     }

@@ -188,10 +188,9 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
         // 从后向前遍历删除，避免索引变化问题
         for (int i = scriptsArray.length - 1; i >= 0; i--) {
             String[] script = scriptsArray[i];
-            // Column 1 holds the compared text and column 0 is only logged. Null rows and rows
-            // shorter than two cells are skipped. Objects.equals means a null richText matches
-            // rows whose column 1 is null.
-            if (script != null && script.length > 1 && Objects.equals(script[1], richText)) {
+            // A product script names its product in column 2 (column 1 is its empty tag) and
+            // column 0 is only logged. Null rows and rows shorter than three cells are skipped.
+            if (script != null && script.length > 2 && Objects.equals(script[2], richText)) {
                 Logger.debug(TAG, String.format("删除话术: 方案=%s, 位置=%d, 商品=%s, 内容=%s",
                         planName, i, scriptsArray[i][1], scriptsArray[i][0]));
 

@@ -46,11 +46,16 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
     @Override
     public final void onScriptSelected(int position) {
         if (basicScripts != null) {
+            // Under a filter, position is the row's place in the shown list; its stored place is found from the row.
+            if (isTagSearch || isContentSearch) {
+                position = java.util.Arrays.asList(allScripts).indexOf(((String[][]) extraArgs)[position]);
+            }
             basicScripts.removeScriptAt(position);
             extraArgs = basicScripts.getScriptsArray();
             planRepository.savePlan(planDetails);
             adapter.items = (String[][]) extraArgs;
             adapter.notifyDataSetChanged();
+            refreshAfterResult();
         }
     }
 
@@ -189,6 +194,16 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
             return;
         }
 
+        // Under a filter only the shown scripts change, each in its stored place.
+        if (isTagSearch || isContentSearch) {
+            for (int i = 0; i < newScripts.length; i++) {
+                int stored = java.util.Arrays.asList(allScripts).indexOf(currentScripts[i]);
+                basicScripts.insertScript(stored, newScripts[i]);
+                basicScripts.removeScriptAt(stored + 1);
+            }
+            planRepository.savePlan(planDetails);
+            return;
+        }
         // 更新 basicScripts，但保留原始列表顺序
         basicScripts.removeLeadingScripts(newScripts.length);
         basicScripts.prependScripts(newScripts);

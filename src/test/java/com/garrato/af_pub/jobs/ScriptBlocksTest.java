@@ -143,4 +143,80 @@ public class ScriptBlocksTest {
         assertEquals(1, app.core3.TagManager.getInstance(context).getTagItems().size());
         assertEquals("爆款", app.core3.TagManager.getInstance(context).getTagItems().get(0).name);
     }
+
+    @Test
+    public void theOverviewSetsTheIntervalAndOnlyItsOwnBlocksMove() {
+        plan().getScriptsInfo().setBlocksInterval(15);
+        PlanManager.getInstance(context).savePlan(plan());
+        OverviewScriptsActivity overview = Robolectric.buildActivity(OverviewScriptsActivity.class,
+                new Intent(context, OverviewScriptsActivity.class).putExtra("planId", planId)).setup().get();
+        overview.menuView.findViewById(R.id.change_script_weights).performClick();
+        assertEquals(android.view.View.VISIBLE, overview.weightPanel.getVisibility());
+        assertEquals(15, ((android.widget.SeekBar) overview.weightPanel.findViewById(R.id.weight_slider)).getProgress());
+        assertEquals("15 秒", String.valueOf(((android.widget.TextView) overview.weightPanel.findViewById(R.id.interval_value_text)).getText()));
+
+        overview.menuView.findViewById(R.id.edit_scripts).performClick();
+        ListView list = overview.findViewById(R.id.scripts_list_view);
+        Screens.laidOut(list);
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(0).findViewById(R.id.move_up_button).getVisibility());
+        // The auto-QA row, always last, offers no move.
+        assertEquals(android.view.View.GONE, list.getChildAt(overview.scriptsAdapter.getCount() - 1).findViewById(R.id.move_up_button).getVisibility());
+    }
+
+    @Test
+    public void replacingOneMatchTwiceInOneScriptKeepsItWhole() {
+        ScriptsTransitionActivity editor = transitionEditor();
+        editor.basicScripts.appendScript(new String[]{"宝宝们好，宝宝们看过来", ""});
+        editor.refreshAfterResult();
+        editor.searchQuery = "宝宝";
+        editor.performSearch();
+        ((EditText) editor.findViewById(R.id.et_replace)).setText("亲爱的");
+        // The earlier match first, then the one after it.
+        editor.currentMatchIndex = editor.matches.get(0).height == 0 ? 0 : 1;
+        editor.findViewById(R.id.btn_replace_one).performClick();
+        editor.currentMatchIndex = 0;
+        editor.findViewById(R.id.btn_replace_one).performClick();
+        Object[] stored = plan().getScriptsInfo().getBlockByType(1).getScriptsArray();
+        assertEquals("亲爱的们好，亲爱的们看过来", ((String[]) stored[stored.length - 1])[0]);
+    }
+
+    @Test
+    public void aFilteredListDeletesAndReplacesOnlyItsOwnScripts() {
+        ScriptsTransitionActivity editor = transitionEditor();
+        editor.basicScripts.appendScript(new String[]{"朋友们看过来", "福利"});
+        editor.refreshAfterResult();
+        // The 福利 scripts only: the last stored one.
+        editor.applyTag("福利", "福利");
+        ListView list = editor.findViewById(R.id.script_list);
+        Screens.laidOut(list);
+        assertEquals(1, list.getAdapter().getCount());
+        editor.searchQuery = "朋友";
+        editor.performSearch();
+        ((EditText) editor.findViewById(R.id.et_replace)).setText("家人");
+        editor.findViewById(R.id.btn_replace_all).performClick();
+        Screens.confirm();
+        Object[] stored = plan().getScriptsInfo().getBlockByType(1).getScriptsArray();
+        assertEquals(3, stored.length);
+        assertEquals("大家好，欢迎来到直播间", ((String[]) stored[0])[0]);
+        assertEquals("新来的朋友点点关注", ((String[]) stored[1])[0]);
+        assertEquals("家人们看过来", ((String[]) stored[2])[0]);
+
+        Screens.laidOut(list);
+        list.getChildAt(0).findViewById(R.id.item_icon).performClick();
+        Screens.confirm();
+        stored = plan().getScriptsInfo().getBlockByType(1).getScriptsArray();
+        assertEquals(2, stored.length);
+        assertEquals("新来的朋友点点关注", ((String[]) stored[1])[0]);
+        // Closing the filter shows what is stored, without the deleted script.
+        editor.findViewById(R.id.close_search).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theTagSearchHidesTheAddButtons() {
+        ScriptsTransitionActivity editor = transitionEditor();
+        editor.moreMenuView.findViewById(R.id.tv_search_by_tag).performClick();
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.btn_add).getVisibility());
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.btn_confirm).getVisibility());
+    }
 }

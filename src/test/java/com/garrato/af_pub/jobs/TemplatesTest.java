@@ -45,6 +45,12 @@ public class TemplatesTest {
         assertEquals(1, id);
         assertEquals("保温杯", new ProductTemplateManager(context).getAllTemplates().get(0).productName);
 
+        // A plan describing the product: its description scripts go with the template.
+        String planId = Plans.created("保温杯方案");
+        com.garrato.af_pub.plans.PlanDetails plan = app.plan.PlanManager.getInstance(context).getPlan(planId);
+        plan.getScriptsInfo().getBlockByType(2).appendScripts(new String[][]{{"316不锈钢内胆，保温一整天", "", "保温杯", ""}});
+        app.plan.PlanManager.getInstance(context).savePlan(plan);
+
         ProductTempActivity list = Robolectric.buildActivity(ProductTempActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView rows = list.findViewById(R.id.template_list);
@@ -53,6 +59,11 @@ public class TemplatesTest {
         rows.getChildAt(0).findViewById(R.id.actionTextView).performClick();
         Screens.confirm();
         assertEquals(0, new ProductTemplateManager(context).getAllTemplates().size());
+        // Then it asks whether the product's scripts go too.
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Screens.confirm();
+        assertEquals("已删除1条话术", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app.plan.PlanManager.getInstance(context).getPlan(planId).getScriptsInfo().getBlockByType(2).getScriptCount());
     }
 
     @Test
