@@ -27,6 +27,11 @@ public final class PlatformConfig {
     public static final Set<String> originalPricePlatforms =
             new HashSet<>(Arrays.asList("douyintuangou", "kuaishoutuangou", "xiaohongshutuangou"));
 
+    /** After-sale scripts: every group-buy platform takes the validity period, every shop (weixin too) the policy. */
+    public static final Set<String> VALIDITY_PLATFORMS = originalPricePlatforms;
+
+    public static final Set<String> POLICY_PLATFORMS = new HashSet<>(Arrays.asList("douyin", "kuaishou", "weixin", "xiaohongshu"));
+
     public static final Set<String> altPlatformIds = new HashSet<>(Arrays.asList("weixin"));
 
     private PlatformConfig() {

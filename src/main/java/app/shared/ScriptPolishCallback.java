@@ -65,7 +65,7 @@ public final class ScriptPolishCallback implements ResponseCallback {
         String polished = data.isJsonPrimitive() ? data.getAsString() : data.getAsJsonObject().get("content").getAsString();
         activity.runOnUiThread(() -> {
             dialog.dismiss();
-            new PendingTask(this, title, content, polished, 0).run();
+            new PendingTask(this, title, polished, polished, 0).run();
         });
     }
 

@@ -91,7 +91,7 @@ public final class DelayedRunnable implements Runnable
 
     private void promptPolicy(AiAfterSaleScriptsActivity activity)
     {
-        AppUtils.showConfirmDialog(activity, "提示","请先填写售后政策","确定","", new PostDelayedCallback(activity,3), null);
+        AppUtils.showConfirmDialog(activity, "提示","请先填写售后政策","确定","", new PostDelayedCallback(activity,0), null);
     }
     
     

@@ -143,11 +143,11 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                     // 初始选择，忽略
                     flags[0] = false;
                 } else {
-                    // This screen stores no selected tag here. Position 0 and valid tag rows
-                    // change nothing, and only the invalid-index path reacts.
+                    // The chosen tag is stored for the scripts added next; "无" stores none.
                     AiAfterSaleScriptsActivity activity = (AiAfterSaleScriptsActivity) target;
                     if (position == 0) {
                         // 选择"无"
+                        activity.selectedTag = null;
                     } else if (position == 1) {
                         // 选择"添加新标签"
                         int defaultValue = AiAfterSaleScriptsActivity.defaultValue;
@@ -179,6 +179,7 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
                         int tagIndex = position - 2; // 调整索引
                         if (activity.tagList != null && tagIndex >= 0 && tagIndex < activity.tagList.size()) {
                             String tagName = activity.tagList.get(tagIndex).name;
+                            activity.selectedTag = activity.tagList.get(tagIndex);
                         } else {
                             Toast.makeText(activity, "数据加载异常，请重试", Toast.LENGTH_SHORT).show();
                             activity.setupTagSpinner();

@@ -93,6 +93,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
     public Spinner tagSpinner;
     public AlertDialog alertDialog;
     public List<TagItem> tagList;  // 所有标签
+    public TagItem selectedTag;  // the tag new scripts are stored with; null for none
     public TagManager tagStore;
     public final ArrayList<String[]> sensitiveWordsPerItem = new ArrayList<>();    //存储每个话术的敏感词
 
@@ -222,7 +223,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         // Validity platforms are checked before policy platforms here, while loadAfterSaleInfo
         // checks policy first. If platformId is in neither set, no request is sent and hideLoading
         // is not called.
-        if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId)) {
+        if (PlatformConfig.VALIDITY_PLATFORMS.contains(currentPlatformId)) {
             if (TextUtils.isEmpty(validityPeriod)) {
                 hideLoading();
                 runOnUiThread(new DelayedRunnable(this, 4));
@@ -238,7 +239,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             // argument is 0 here and 1 in the policy branch.
             HttpUtils.postJson(requestUrl, "", new ScriptResponseCallback(this, defaultValue));
         }
-        else if (PlatformConfig.dailyPricePlatforms.contains(currentPlatformId)) {
+        else if (PlatformConfig.POLICY_PLATFORMS.contains(currentPlatformId)) {
             // For policy platforms, loadAfterSaleInfo sets policy from info[2], which falls back
             // to "" rather than null.
             if (policy.isEmpty()) {
@@ -287,6 +288,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
             int lastIndex = size - 3;
             if (lastIndex < tagList.size()) {
                 TagItem lastTag = tagList.get(lastIndex);
+                selectedTag = lastTag;
             }
         } else { tagSpinner.setSelection(0); }
     }
@@ -365,10 +367,10 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
      */
     public final void addScripts(ArrayList<String> list) {
         if (basicScripts != null) {
-            // Each new script is stored as {text, ""}, one row per selected item, in selection
+            // Each new script is stored as {text, chosen tag or ""}, one row per selected item, in selection
             // order.
             String[][] array = new String[list.size()][2];
-            for (int i = 0; i < list.size(); i++) { array[i][0] = list.get(i); array[i][1] = ""; }
+            for (int i = 0; i < list.size(); i++) { array[i][0] = list.get(i); array[i][1] = selectedTag != null ? selectedTag.name : ""; }
             basicScripts.appendScripts(array);
             int count = basicScripts.getScriptCount();
             countText.setText("（已有" + count + "条）");
@@ -471,7 +473,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
         String currentPlatformId = platformId;
         // Policy platforms are checked first. Only the matching branch's fields are filled, and
         // the rest stay null.
-        if (PlatformConfig.dailyPricePlatforms.contains(currentPlatformId)) {
+        if (PlatformConfig.POLICY_PLATFORMS.contains(currentPlatformId)) {
             policyRow.setVisibility(View.VISIBLE); // 显示售后政策布局
             policy = info[2];
             policyText.setText(TextUtils.isEmpty(policy) ? "未设置" : policy);
@@ -480,7 +482,7 @@ public class AiAfterSaleScriptsActivity extends BaseActivity implements View.OnC
                 AppUtils.showConfirmDialog(this, "提示", "请先设置售后政策", "去设置", "取消", new PostDelayedCallback(this, 0), null);
             }
         }
-        else if (PlatformConfig.originalPricePlatforms.contains(currentPlatformId)) {
+        else if (PlatformConfig.VALIDITY_PLATFORMS.contains(currentPlatformId)) {
             reservationRow.setVisibility(View.VISIBLE);
             reservationStatus = info[0];
             validityPeriod = info[1];

@@ -218,6 +218,7 @@ public class TranscriptScriptActivity
      * Appends each entry as a row of [text, tag name], or [text, tag name, productName] for type
      * 2. The tag name is empty when no tag is selected. Without a script block nothing is saved
      * and only a toast is shown.
+     * Type 2 rows have a fourth column too, the product id, empty as the product writer leaves it.
      */
     public final void saveScripts(ArrayList contentList) {
         String tagName = "";
@@ -229,12 +230,13 @@ public class TranscriptScriptActivity
             String[][] data;
             if (scriptType == 2) {
                 int listSize1 = contentList.size();
-                data = new String[listSize1][3];
+                data = new String[listSize1][4];
                 for (int i = 0; i < contentList.size(); i++) {
                     String content = (String) contentList.get(i);
                     data[i][0] = content;
                     data[i][1] = tagName;
                     data[i][2] = productName;
+                    data[i][3] = "";
                 }
             } else {
                 int listSize2 = contentList.size();

@@ -133,11 +133,15 @@ public class AiScriptsTest {
         askFor(generator, "0");
         assertEquals("生成数量必须在1-50之间", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests.stream().filter("/api/script/expand"::equals).count());
-        // Without a store template the request names no store, and the writer refuses it.
+        // Without a store template the request names no store; the writer writes for the plan's category.
         askFor(generator, "3");
-        Stub.await(() -> "缺少商品信息".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("缺少商品信息", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, generator.scriptTexts.size());
+        Stub.await(() -> generator.scriptTexts.size() == 3);
+        assertEquals("3/3", generator.hintView.getText().toString());
+        // A refused call shows the server's message.
+        server.tokens.clear();
+        askFor(generator, "3");
+        Stub.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("登录已经过期"));
+        assertEquals(3, generator.scriptTexts.size());
     }
 
     @Test
@@ -228,6 +232,8 @@ public class AiScriptsTest {
         info.findViewById(R.id.next_step_button).performClick();
         Screens.confirm();
         Stub.await(() -> server.requests.contains("/api/script/polish") && ShadowDialog.getLatestDialog().findViewById(R.id.tv_save) != null);
+        // The dialog shows the polished text that it saves.
+        assertEquals("全场满200减30。", String.valueOf(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).getText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         assertEquals("全场满200减30。", ((app.core3.InfoItem) writer.infoList.get(0)).content);
         choose(writer.findViewById(2131231013), 1);
@@ -279,5 +285,59 @@ public class AiScriptsTest {
         askForThree(writer);
         Stub.await(() -> writer.scriptTexts.size() == 3);
         assertTrue(writer.scriptTexts.get(0).contains("购买后30天内有效"));
+    }
+
+    @Test
+    public void aChannelsPlanAsksForThePolicyFormAndKeepsTheChosenTag() throws Exception {
+        plan().setPlatformID("weixin");
+        app.core3.TagManager.getInstance(context).addTag("售后");
+        com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = afterSaleWriter();
+        askForThree(writer);
+        ShadowLooper.idleMainLooper();
+        assertEquals("请先填写售后政策", String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText()));
+        Screens.confirm();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        answer(R.id.et_aftersale_policy, "七天无理由退换", R.id.tv_validity_submit);
+        // The spinner lists 无 and 添加新标签 before the tags.
+        java.util.List<app.core3.TagItem> tags = app.core3.TagManager.getInstance(context).getTagItems();
+        choose(writer.tagSpinner, 2 + tags.indexOf(tags.stream().filter(tag -> tag.name.equals("售后")).findFirst().get()));
+        askForThree(writer);
+        Stub.await(() -> writer.scriptTexts.size() == 3);
+        writer.findViewById(R.id.tv_add).performClick();
+        Object[] rows = plan().getScriptsInfo().getBlockByType(4).getScriptsArray();
+        assertEquals("售后", ((String[]) rows[0])[1]);
+    }
+
+    @Test
+    public void theReservationIsOneChoice() {
+        plan().setPlatformID("douyintuangou");
+        com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = afterSaleWriter();
+        writer.findViewById(R.id.tv_validity_panel).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.RadioButton yes = dialog.findViewById(R.id.rb_reservation_yes);
+        yes.performClick();
+        ((android.widget.RadioButton) dialog.findViewById(R.id.rb_reservation_no)).performClick();
+        assertTrue(!yes.isChecked());
+    }
+
+    @Test
+    public void aRewrittenProductDescriptionKeepsItsFourColumns() throws Exception {
+        com.garrato.af_pub.plans.scripts.BasicScripts block = plan().getScriptsInfo().getBlockByType(2);
+        block.appendScripts(new String[][]{{"316不锈钢内胆，保温一整天", "", "保温杯", ""}});
+        PlanManager.getInstance(context).savePlan(plan());
+        com.garrato.af_pub.activity.ScriptsProductDescActivity editor = editor(com.garrato.af_pub.activity.ScriptsProductDescActivity.class, 2, null);
+        android.widget.ListView list = editor.findViewById(R.id.script_list);
+        Screens.laidOut(list);
+        list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
+        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = opened(editor, com.garrato.af_pub.activity.TranscriptScriptActivity.class);
+        rewrite.findViewById(2131231499).performClick();
+        answer(2131230938, "1", 2131230838);
+        Stub.await(() -> rewrite.scriptTexts.size() == 1);
+        rewrite.findViewById(2131231458).performClick();
+        Object[] rows = plan().getScriptsInfo().getBlockByType(2).getScriptsArray();
+        assertEquals(2, rows.length);
+        assertEquals(4, ((String[]) rows[1]).length);
+        assertEquals("保温杯", ((String[]) rows[1])[2]);
     }
 }
