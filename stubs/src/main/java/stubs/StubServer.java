@@ -41,6 +41,7 @@ public final class StubServer {
 
     /** Uploaded recordings cloned but not yet saved, by the id the clone answered. */
     public final Map<String, byte[]> clones = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong nextCloneId = new java.util.concurrent.atomic.AtomicLong(100000);
 
     /** Stores a cloned voice for the account and returns its id; its trial is served by this server. */
     public String addVoice(String name) {
@@ -167,7 +168,8 @@ public final class StubServer {
             if (!type.startsWith("multipart/form-data") || raw.length == 0) {
                 reply = error(400, "没有上传音频");
             } else {
-                String id = "clone-" + UUID.randomUUID();
+                // Voice ids are numbers: the app sends a voice's id as its speaker number.
+                String id = String.valueOf(nextCloneId.incrementAndGet());
                 clones.put(id, raw);
                 JsonObject data = new JsonObject();
                 data.addProperty("audioId", id);

@@ -125,11 +125,16 @@ public class ReviewTest {
         list.getChildAt(0).findViewById(R.id.add_qa_btn).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(R.id.answer_text)).setText("已经是最低价了");
+        // A second question row, added with the dialog's add button, is saved too.
+        dialog.findViewById(R.id.add_question_button).performClick();
+        android.widget.LinearLayout rows = dialog.findViewById(R.id.questions_layout);
+        ((android.widget.EditText) rows.getChildAt(1).findViewById(R.id.question_input)).setText("还能再便宜吗");
         dialog.findViewById(R.id.s_button).performClick();
         com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair[] pairs =
                 PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getQuestionInteraction().getQAPairs();
         assertEquals(1, pairs.length);
         assertEquals("能便宜点吗", pairs[0].questions[0]);
+        assertEquals("还能再便宜吗", pairs[0].questions[1]);
         assertEquals("已经是最低价了", pairs[0].answer);
 
         list.getChildAt(0).findViewById(R.id.layout_continue_diagnosis).performClick();
@@ -141,6 +146,6 @@ public class ReviewTest {
         qaList.getChildAt(0).findViewById(R.id.txt_qa_pair_edit).performClick();
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
         pairs = PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getQuestionInteraction().getQAPairs();
-        assertEquals(Arrays.asList("能便宜点吗", "便宜点"), Arrays.asList(pairs[0].questions));
+        assertEquals(Arrays.asList("能便宜点吗", "还能再便宜吗", "便宜点"), Arrays.asList(pairs[0].questions));
     }
 }

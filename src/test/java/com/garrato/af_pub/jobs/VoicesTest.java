@@ -75,10 +75,13 @@ public class VoicesTest {
         assertEquals(1, screen.voiceList.size());
         screen.findViewById(2131231470).performClick();
         assertEquals("请选择语音", ShadowToast.getTextOfLatestToast());
-        screen.genderGroup.check(2131231284);
+        // One gender is checked from the start, and the checked one's tag is stored.
+        assertEquals(2131231284, screen.genderGroup.getCheckedRadioButtonId());
+        screen.genderGroup.check(2131231286);
         firstVoice(screen).performClick();
         screen.findViewById(2131231470).performClick();
         assertEquals(voiceId, plan().getVoiceId());
+        assertEquals("male", plan().getSecondaryVoice());
         assertTrue(screen.isFinishing());
     }
 
