@@ -517,6 +517,8 @@ public final class FloatingWindow {
                 ((TextView) view4.findViewById(R.id.scriptPanelProductEmptyTextView)).setText("“商品描述”话术为空，或者权重配置为0");
             }
             scriptPanel.productsSpinner = spinner;
+            // A panel closed before (which stops its scrolling) scrolls again once reopened.
+            scriptPanel.autoScroll = true;
             // Zero delay posts the first refresh to the next main-loop turn.
             scriptPanel.scheduleRefresh(0);
             panelView.setVisibility(0);

@@ -245,6 +245,11 @@ public class LiveRunTest {
         ShadowLooper.idleMainLooper();
         assertEquals(android.view.View.VISIBLE, empty.rootView.findViewById(com.garrato.af_pub.R.id.scriptPanelView).getVisibility());
         assertEquals(Boolean.TRUE, empty.operationButton.getTag());
+        // Closed and opened again, it scrolls its lines again.
+        empty.rootView.findViewById(com.garrato.af_pub.R.id.scriptPanelCloseButton).performClick();
+        empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(empty.scriptPanel.autoScroll);
     }
 
     @Test
