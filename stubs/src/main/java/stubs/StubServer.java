@@ -335,13 +335,10 @@ public final class StubServer {
                 subject = fields.get(key);
             }
         }
-        if (subject == null && path.startsWith("/api/scheme/listRecommendScript/")) {
-            // Recommended scripts are written for the category alone: 120 group-buy, 121 and 122 live.
-            subject = path.contains("/120/") ? "团购套餐" : "直播间专属优惠";
-        }
-        if (subject == null && product.has("店铺名称")) {
-            // Opening scripts for no named store are written for the plan's category, as the recommended ones.
-            subject = "120".equals(fields.get("categoryId")) ? "团购套餐" : "直播间专属优惠";
+        if (subject == null && (path.startsWith("/api/scheme/listRecommendScript/") || product.has("店铺名称"))) {
+            // Recommended scripts, and opening scripts for no named store, are written for the category
+            // alone (in the path or the body): 120 group-buy, 121 and 122 live.
+            subject = path.contains("/120/") || "120".equals(fields.get("categoryId")) ? "团购套餐" : "直播间专属优惠";
         }
         if (subject == null) {
             return error(400, "缺少商品信息");

@@ -183,19 +183,26 @@ public class AiScriptsTest {
         assertEquals(6, plan().getScriptsInfo().getBlockByType(3).getScriptCount());
     }
 
-    @Test
-    public void aScriptIsRewrittenInBatchesOfThreeAndTheVersionsAdded() throws Exception {
-        com.garrato.af_pub.plans.scripts.BasicScripts block = plan().getScriptsInfo().getBlockByType(1);
-        block.appendScripts(new String[][]{{"新来的朋友点点关注", ""}});
+    /** A block holding the script, its editor's first row opened on the rewrite screen, and count versions written. */
+    private com.garrato.af_pub.activity.TranscriptScriptActivity rewritten(Class<? extends android.app.Activity> screen, int type,
+            String[] script, int count) throws Exception {
+        plan().getScriptsInfo().getBlockByType(type).appendScripts(new String[][]{script});
         PlanManager.getInstance(context).savePlan(plan());
-        ScriptsTransitionActivity editor = editor(ScriptsTransitionActivity.class, 1, null);
+        android.app.Activity editor = editor(screen, type, null);
         android.widget.ListView list = editor.findViewById(R.id.script_list);
         Screens.laidOut(list);
         list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
         com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = opened(editor, com.garrato.af_pub.activity.TranscriptScriptActivity.class);
         rewrite.findViewById(2131231499).performClick();
-        answer(2131230938, "4", 2131230838);
-        Stub.await(() -> rewrite.scriptTexts.size() == 4);
+        answer(2131230938, String.valueOf(count), 2131230838);
+        Stub.await(() -> rewrite.scriptTexts.size() == count);
+        return rewrite;
+    }
+
+    @Test
+    public void aScriptIsRewrittenInBatchesOfThreeAndTheVersionsAdded() throws Exception {
+        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite =
+                rewritten(ScriptsTransitionActivity.class, 1, new String[]{"新来的朋友点点关注", ""}, 4);
         assertEquals(2, server.requests.stream().filter("/api/rewrite-proxy/rewrite-multiple"::equals).count());
         assertTrue(((String) rewrite.scriptTexts.get(3)).contains("新来的朋友点点关注"));
         rewrite.findViewById(2131231458).performClick();
@@ -323,17 +330,8 @@ public class AiScriptsTest {
 
     @Test
     public void aRewrittenProductDescriptionKeepsItsFourColumns() throws Exception {
-        com.garrato.af_pub.plans.scripts.BasicScripts block = plan().getScriptsInfo().getBlockByType(2);
-        block.appendScripts(new String[][]{{"316不锈钢内胆，保温一整天", "", "保温杯", ""}});
-        PlanManager.getInstance(context).savePlan(plan());
-        com.garrato.af_pub.activity.ScriptsProductDescActivity editor = editor(com.garrato.af_pub.activity.ScriptsProductDescActivity.class, 2, null);
-        android.widget.ListView list = editor.findViewById(R.id.script_list);
-        Screens.laidOut(list);
-        list.getChildAt(0).findViewById(R.id.item_icon2).performClick();
-        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = opened(editor, com.garrato.af_pub.activity.TranscriptScriptActivity.class);
-        rewrite.findViewById(2131231499).performClick();
-        answer(2131230938, "1", 2131230838);
-        Stub.await(() -> rewrite.scriptTexts.size() == 1);
+        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite = rewritten(com.garrato.af_pub.activity.ScriptsProductDescActivity.class,
+                2, new String[]{"316不锈钢内胆，保温一整天", "", "保温杯", ""}, 1);
         rewrite.findViewById(2131231458).performClick();
         Object[] rows = plan().getScriptsInfo().getBlockByType(2).getScriptsArray();
         assertEquals(2, rows.length);
