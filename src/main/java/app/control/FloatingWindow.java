@@ -193,6 +193,7 @@ public final class FloatingWindow {
         radioGroup.setOnCheckedChangeListener(new PromotionModeListener(this, editText));
         TextView textView4 = (TextView) promotionPanel.findViewById(R.id.promotionEditButton);
         textView4.setOnClickListener(new ButtonClickHandler(this, editText, textView4, 14));
+        promotionPanel.findViewById(R.id.btn_close).setOnClickListener(v -> closePromotionEdit(editText, textView4));
         Switch hardKeyMuteSwitch = (Switch) viewGroup.findViewById(R.id.floatingOptionHardKeyMute);
         hardKeyMuteSwitch.setChecked(service.getSharedPreferences("common_settings", 0).getBoolean("hard_key_mute_enabled", false));
         hardKeyMuteSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 1, service));
@@ -391,6 +392,23 @@ public final class FloatingWindow {
         } else {
             textView.setText(promotionRule);
         }
+    }
+
+    /**
+     * 关闭 leaves the rule's editing unsaved: the field shows the stored rule again, read-only, and
+     * the window stops taking focus.
+     */
+    public final void closePromotionEdit(EditText editText, TextView editButton) {
+        this.paused = false;
+        editText.setEnabled(false);
+        editText.setFocusable(false);
+        editText.setCursorVisible(false);
+        editText.setKeyListener(null);
+        updateManualPromotion(true, editText);
+        editButton.setText("编辑");
+        this.windowParams.flags = this.defaultFlags;
+        this.windowManager.updateViewLayout(this.rootView, this.windowParams);
+        this.manualPromotionPanel.findViewById(R.id.btn_close).setVisibility(8);
     }
 
     /**

@@ -31,7 +31,7 @@ public final class ConfirmDialogTask implements Runnable {
                 Activity activity = (Activity) this.target;
                 // mode is passed through unchanged to the pending action.
                 PendingAction pendingAction = new PendingAction(job, this.mode, activity, 1);
-                FlagTask flagCallback = new FlagTask(job, 1);
+                FlagTask flagCallback = new FlagTask(job, 0);
                 AppUtils.showConfirmDialog(activity, (String) this.pairData, (String) this.extra, "去开启", "取消", pendingAction, flagCallback);
                 break;
         }

@@ -257,6 +257,16 @@ public class AiScriptsTest {
                 4, null, com.garrato.af_pub.activity.AiAfterSaleScriptsActivity.class);
     }
 
+    /** The latest dialog's message, once the writer's check (run off the main thread) has shown one. */
+    private static String prompt() throws InterruptedException {
+        java.util.function.Supplier<String> message = () -> {
+            android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return text == null ? "" : String.valueOf(text.getText());
+        };
+        Stub.await(() -> message.get().startsWith("请先"));
+        return message.get();
+    }
+
     private void askForThree(com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer) {
         writer.findViewById(R.id.iv_magic).performClick();
         answer(R.id.et_input, "3", R.id.tv_confirm);
@@ -283,9 +293,7 @@ public class AiScriptsTest {
         plan().setPlatformID("douyintuangou");
         com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = afterSaleWriter();
         askForThree(writer);
-        ShadowLooper.idleMainLooper();
-        assertEquals("请先填写有效核销期", String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText()));
+        assertEquals("请先填写有效核销期", prompt());
         assertTrue(server.requests.stream().noneMatch(path -> path.startsWith("/api/scheme/listRecommendScript/120/")));
         writer.findViewById(R.id.tv_validity_panel).performClick();
         answer(R.id.et_validity_days, "购买后30天内有效", R.id.tv_validity_submit);
@@ -300,9 +308,7 @@ public class AiScriptsTest {
         app.core3.TagManager.getInstance(context).addTag("售后");
         com.garrato.af_pub.activity.AiAfterSaleScriptsActivity writer = afterSaleWriter();
         askForThree(writer);
-        ShadowLooper.idleMainLooper();
-        assertEquals("请先填写售后政策", String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog()
-                .findViewById(android.R.id.message)).getText()));
+        assertEquals("请先填写售后政策", prompt());
         Screens.confirm();
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         answer(R.id.et_aftersale_policy, "七天无理由退换", R.id.tv_validity_submit);

@@ -82,6 +82,17 @@ public class DashboardTest {
     }
 
     @Test
+    public void cancelOnAMissingPermissionStopsTheLaunch() {
+        // Behind the expiry check (the test's own setup: a renewed account), the overlay permission is missing.
+        context.getSharedPreferences("account_info", 0).edit().putBoolean("is_expired", false).commit();
+        new app.ui.ConfirmDialogTask(5, 0, dashboard, "浮窗权限未开启", "请开启浮窗权限", new PlanActionHandler(dashboard, 0)).run();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(Shadows.shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
     public void behindTheChecksThePlanHandlerStartsAndTheDashboardStopsTheService() {
         // The test's own setup: the launch checks are not passed, the handler is called directly.
         new PlanActionHandler(dashboard, 0).handleResult(true);

@@ -96,6 +96,22 @@ public class LiveRunTest {
         assertTrue(broadcast("com.garrato.af_pub.plan_stopped"));
     }
 
+    @Test
+    public void closeLeavesTheManualPromotionRulesEditingUnsaved() throws Exception {
+        app.control.FloatingWindow window = demonstration().get().overlayController;
+        window.rootView.findViewById(com.garrato.af_pub.R.id.promotionModeManual).performClick();
+        window.rootView.findViewById(com.garrato.af_pub.R.id.promotionEditButton).performClick();
+        android.view.View close = window.manualPromotionPanel.findViewById(com.garrato.af_pub.R.id.btn_close);
+        assertEquals(android.view.View.VISIBLE, close.getVisibility());
+        android.widget.EditText rule = window.rootView.findViewById(com.garrato.af_pub.R.id.promotionScriptEdit);
+        rule.setText("1-3");
+        close.performClick();
+        assertTrue(!window.paused && !rule.isEnabled());
+        assertEquals(android.view.View.GONE, close.getVisibility());
+        assertEquals("点击右侧“编辑”按钮进行配置", String.valueOf(rule.getText()));
+        assertEquals("", app.core3.AppUtils.getPromotionRule(context));
+    }
+
     /** Gives the plan an opening block with one script, 欢迎来到直播间. */
     private static void withOpeningScript(PlanDetails plan) {
         com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
