@@ -136,6 +136,7 @@ public final class VoiceTaskRunnable implements Runnable {
                     // consumeVoiceCredit below runs for any positive quota.
                     if ((((ProductItem) this.data).builtIn)) {
                         callback.totalUsed += credits;
+                        callback.userNameCount += credits;
                         Context context = callback.context;
                         SharedPreferences sharedPreferences = context.getSharedPreferences("daily_interaction_usage", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -155,6 +155,8 @@ public final class ServiceActionTask implements Runnable {
                 coreService.serving = false;
                 coreService.paused = false;
                 coreService.commentTexts = null;
+                coreService.shuffledComments.clear();
+                coreService.teleprompterMode = false;
                 coreService.stopping = false;
                 coreService.activityTracker = null;
                 coreService.restartPending = false;

@@ -488,6 +488,9 @@ public class CoreService extends Service {
                         Logger.debug(TAG, "Service started, plan info: " + details.getDisplayName() + ", " + details.getPlatformKey());
 
                         planDetails = details;
+                        // The account's credit figure as the launch check fetched it: credits spent while no
+                        // session row is open are then reported on the newest row.
+                        remainingCredits = getSharedPreferences("account_info", Context.MODE_PRIVATE).getInt("voice_credit_balance", 0);
                         demonstrationMode = intent.getBooleanExtra("***demonstration***", false);
                         sessionHelper = new LiveSessionDao(this);
                         interactionThread = new HandlerThread("WebViewInteractionThread");

@@ -135,6 +135,18 @@ public class LiveRunTest {
         assertEquals(-7, context.getSharedPreferences("account_info", 0).getInt("voice_credit_balance", 0));
     }
 
+    @Test
+    public void creditsSpentWhileNoSessionRowIsOpenAreAddedToTheSession() throws Exception {
+        CoreService service = live(new PlanDetails("x", "试播方案", "douyin"));
+        Stub.await(() -> sessions().contains("planID='" + planId + "'"));
+        service.handleStop();
+        Stub.await(() -> service.interactionThread == null);
+        // A line whose speech comes back after the run ended, as the voice player reports it.
+        service.consumeVoiceCredit(5);
+        Stub.await(() -> sessions().contains("voiceCreditsUsed=5"));
+        assertTrue(sessions().contains("voiceCreditsUsed=5"));
+    }
+
     /** A running plan with a voice, once it is live and its preset answers are loaded. */
     private CoreService live(PlanDetails plan) throws Exception {
         plan.setVoice("7", "女声", "female");
@@ -142,6 +154,32 @@ public class LiveRunTest {
         CoreService service = demonstration(plan).get();
         Stub.await(() -> service.isLive() && service.interactionHandler.loaded.get());
         return service;
+    }
+
+    @Test
+    public void aSecondRunOfTheSameServiceHasItsOwnVoiceStateAndRoomMessages() throws Exception {
+        PlanDetails first = new PlanDetails("x", "试播方案", "douyin");
+        first.getInteractionInfo().getRoomMessageInteraction().addMessages(new String[]{"关注主播不迷路", "点赞过万抽奖"});
+        CoreService service = live(first);
+        // The window mutes the run's voice, and one of the two room messages is handed out.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("mute_scripts_player").putExtra("mute", true));
+        ShadowLooper.idleMainLooper();
+        assertTrue(service.teleprompterMode);
+        service.nextComment();
+        service.handleStop();
+        Stub.await(() -> service.interactionThread == null);
+        // The home screen keeps the service bound: the next plan runs on the same one.
+        PlanDetails second = new PlanDetails("x", "第二方案", "douyin");
+        second.getInteractionInfo().getRoomMessageInteraction().addMessages(new String[]{"新品上架"});
+        second.setVoice("7", "女声", "female");
+        planId = Plans.add(second);
+        Robolectric.buildActivity(StreamingTrialActivity.class,
+                new Intent(context, StreamingTrialActivity.class).putExtra("planId", planId)).setup();
+        service.onStartCommand(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
+        Stub.await(() -> service.isLive());
+        assertTrue(!service.teleprompterMode);
+        assertEquals("新品上架", service.nextComment());
     }
 
     /** The stored sessions as text, with their audience Q&A. */
@@ -232,6 +270,23 @@ public class LiveRunTest {
         assertEquals("小明 进入直播间", service.overlayController.hintTextView.getText().toString());
         Stub.await(() -> server.spoken.contains("欢迎小明来到直播间"));
         assertTrue(server.spoken.contains("欢迎小明来到直播间"));
+    }
+
+    @Test
+    public void greetingsByNameStopAtTheDailyLimitWithinARun() throws Exception {
+        // Today's lines that name a viewer have cost 195 of the 200 credits a day.
+        context.getSharedPreferences("daily_interaction_usage", 0).edit()
+                .putString("last_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date()))
+                .putInt("total_usage", 195).commit();
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        plan.getInteractionInfo().getWelcomeInteraction().addWithAudienceNameWelcomeScript("欢迎XXX来到直播间");
+        CoreService service = live(plan);
+        service.lastPromoTime = 0;
+        new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{new app.kuaishou.RoomMessage("小明", 2, null)}).run();
+        Stub.await(() -> service.voicePlayer.userNameCount == 195 + "欢迎小明来到直播间".length());
+        service.lastPromoTime = 0;
+        new app.live.task.TaskRunnable(service, 1, new app.kuaishou.RoomMessage[]{new app.kuaishou.RoomMessage("小红", 2, null)}).run();
+        assertTrue(logged("ScriptsPlayer", "Over daily interaction limit for interaction, skipping user name.").size() == 1);
     }
 
     @Test

@@ -33,7 +33,7 @@ final class Plans {
     static String add(PlanDetails plan) {
         PlanManager store = PlanManager.getInstance(RuntimeEnvironment.getApplication());
         store.addPlan(plan);
-        return store.getPlans()[0].getId();
+        return store.getPlans()[store.getPlans().length - 1].getId();
     }
 
     /** Creates a plan under this name on the new-plan screen and returns the id it opens the next screen with. */
