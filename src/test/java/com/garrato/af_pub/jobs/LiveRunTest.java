@@ -97,6 +97,21 @@ public class LiveRunTest {
     }
 
     @Test
+    public void theWindowShowsItsStatusAndBadgeAtEverySizeAndIsSizedForWhatTheSmallSizeShows() throws Exception {
+        app.control.FloatingWindow window = demonstration().get().overlayController;
+        assertEquals(app.control.TextSize.small, window.displaySize);
+        assertTrue(window.statusTextView.isShown() && window.hintTextView.isShown());
+        assertTrue(!window.floatingContent.isShown() && !window.smallRegionArea.isShown());
+        // The compact size was measured without the medium size's controls.
+        window.floatingContent.setVisibility(android.view.View.VISIBLE);
+        window.rootView.measure(android.view.View.MeasureSpec.makeMeasureSpec(window.screenWidth, android.view.View.MeasureSpec.AT_MOST),
+                android.view.View.MeasureSpec.makeMeasureSpec(window.screenHeight, android.view.View.MeasureSpec.AT_MOST));
+        assertTrue(window.windowHeight < window.rootView.getMeasuredHeight());
+        window.setDisplaySize(app.control.TextSize.large);
+        assertTrue(window.statusTextView.isShown());
+    }
+
+    @Test
     public void closeLeavesTheManualPromotionRulesEditingUnsaved() throws Exception {
         app.control.FloatingWindow window = demonstration().get().overlayController;
         window.rootView.findViewById(com.garrato.af_pub.R.id.promotionModeManual).performClick();
