@@ -22,6 +22,9 @@ public final class PlatformConfig {
             new PlatformItem("xiaohongshutuangou", "小红书团购"),
     };
 
+    /** The same platforms, under the name the template screen reads. */
+    public static final PlatformItem[] PLATFORMS = platforms;
+
     public static final Set<String> dailyPricePlatforms = new HashSet<>(Arrays.asList("douyin", "kuaishou", "xiaohongshu"));
 
     public static final Set<String> originalPricePlatforms =

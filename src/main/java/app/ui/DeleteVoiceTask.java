@@ -85,12 +85,13 @@ public final class DeleteVoiceTask implements Runnable {
                                     // The removed cell still holds its children, so its play icon
                                     // can be found. If that icon is the one playing, the player is
                                     // released.
-                                    ImageView playIcon = (ImageView) cell.findViewById(R.id.ic_player);
+                                    ImageView playIcon = (ImageView) cell.findViewById(R.id.iv_voice_play);
                                     if (voiceActivity.playingIcon == playIcon) {
                                         voiceActivity.releasePlayer();
                                         voiceActivity.resetPlayIcon(playIcon);
                                     }
 
+                                    voiceActivity.rebindDeleteButtons();
                                     voiceActivity.updateEmptyState();
                                     Toast.makeText(voiceActivity, "删除成功", 0).show();
                                     // Only the first matching cell is handled. Returning right

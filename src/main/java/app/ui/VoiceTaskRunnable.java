@@ -134,7 +134,7 @@ public final class VoiceTaskRunnable implements Runnable {
                 if (credits > 0) {
                     // Only billable items count toward totalUsed and the daily total.
                     // consumeVoiceCredit below runs for any positive quota.
-                    if ((((ProductItem) this.data).builtIn)) {
+                    if ((((ProductItem) this.data).billable)) {
                         callback.totalUsed += credits;
                         callback.userNameCount += credits;
                         Context context = callback.context;

@@ -271,10 +271,14 @@ public class InteractionThankfulActivity extends BaseActivity implements Compoun
         } else if (v.getId() == R.id.button_activity_back) {
             finish();
         } else if (v.getId() == R.id.button_activity_finish) {
-            // If the status is not OK, the user is asked to confirm, and confirming only closes
+            // If the status is not OK, the user is asked to confirm, and confirming closes
             // the page.
             if (interaction.getInteractionStatus() != PlanInteractionInfo.InteractionStatus.OK) {
                 AppUtils.showConfirmDialog(this, "互动不足", "感谢互动尚不完善，确定要保存吗？", "确定", "取消", () -> {
+                    // In create mode the chain goes on to the question step, as after a complete save.
+                    if (Objects.equals(pageType, "create")) {
+                        startActivity(new Intent(this, InteractionQuestionActivity.class).putExtra("planId", planId).putExtra("pageType", "create"));
+                    }
                     finish();
                 }, null);
             } else {

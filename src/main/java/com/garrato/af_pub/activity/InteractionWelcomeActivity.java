@@ -237,6 +237,10 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
             // the OK branch.
             if (interaction.getInteractionStatus() != PlanInteractionInfo.InteractionStatus.OK) {
                 AppUtils.showConfirmDialog(this, "互动不足", "欢迎互动尚不完善，确定要保存吗？", "确定", "取消", () -> {
+                    // In create mode the chain goes on to the thank-you step, as after a complete save.
+                    if (Objects.equals(pageType, "create")) {
+                        startActivity(new Intent(this, InteractionThankfulActivity.class).putExtra("planId", planId).putExtra("pageType", "create"));
+                    }
                     finish();
                 }, null);
             } else {

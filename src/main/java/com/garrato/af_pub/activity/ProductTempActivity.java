@@ -70,8 +70,8 @@ public class ProductTempActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.back_leftBtn).setOnClickListener(new ClickCallback(11, this));
         platformSpinner = findViewById(R.id.platform_spinner);
         // 初始化平台数据，添加一个"全部"选项
-        PlatformItem[] originalPlatforms = PlatformConfig.platforms;
-        // The array is one longer than PlatformConfig.platforms because slot 0 holds a synthetic
+        PlatformItem[] originalPlatforms = PlatformConfig.PLATFORMS;
+        // The array is one longer than PlatformConfig.PLATFORMS because slot 0 holds a synthetic
         // "all" entry. Spinner position n therefore maps to PLATFORMS[n - 1].
         platforms = new PlatformItem[originalPlatforms.length + 1];
         platforms[0] = new PlatformItem("all", "全部");

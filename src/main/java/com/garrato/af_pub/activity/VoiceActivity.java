@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -24,6 +25,7 @@ import com.garrato.af_pub.plans.PlanDetails;
 import app.core2.CallbackDispatcher;
 import app.playback.BaseActivity;
 import app.ui.ActivityInsetsHandler;
+import app.ui.ItemActionClickListener;
 import app.ui.PendingSaveAction;
 import app.ui.VoiceItem;
 
@@ -213,6 +215,20 @@ public class VoiceActivity extends BaseActivity implements View.OnClickListener 
                 resetPlayIcon(playingIcon);
                 Intent intent = new Intent(this, RecordVoiceActivity.class);
                 startActivityForResult(intent, 1002);
+            }
+        }
+    }
+
+    /**
+     * Each delete button is bound to its voice's place in voiceList, which shifts as voices are
+     * deleted; the remaining rows' buttons are bound again to their voices' new places.
+     */
+    public final void rebindDeleteButtons() {
+        for (int rowIndex = 0; rowIndex < listLayout.getChildCount(); rowIndex++) {
+            ViewGroup row = (ViewGroup) listLayout.getChildAt(rowIndex);
+            for (int cellIndex = 0; cellIndex < row.getChildCount(); cellIndex++) {
+                View cell = row.getChildAt(cellIndex);
+                cell.findViewById(com.garrato.af_pub.R.id.iv_voice_delete).setOnClickListener(new ItemActionClickListener(this, voiceList.indexOf(cell.getTag()), 0));
             }
         }
     }

@@ -137,26 +137,34 @@ public class InteractionsTest {
         Intent intent = edit(InteractionWelcomeActivity.class).putExtra("pageType", "create");
         android.app.Activity step = Robolectric.buildActivity(InteractionWelcomeActivity.class, intent).setup().get();
         // Complete steps go straight on.
-        for (Class<? extends android.app.Activity> next : java.util.List.of(
-                com.garrato.af_pub.activity.InteractionThankfulActivity.class, com.garrato.af_pub.activity.InteractionQuestionActivity.class)) {
-            step.findViewById(R.id.button_activity_finish).performClick();
-            intent = Shadows.shadowOf(step).getNextStartedActivity();
-            assertEquals(next.getName(), intent.getComponent().getClassName());
-            step = Robolectric.buildActivity(next, intent).setup().get();
-        }
+        step = goesOn(step, R.id.button_activity_finish, false, com.garrato.af_pub.activity.InteractionThankfulActivity.class);
+        step = goesOn(step, R.id.button_activity_finish, false, com.garrato.af_pub.activity.InteractionQuestionActivity.class);
         // The next two steps have no lines yet, so each asks before it goes on.
-        for (Class<? extends android.app.Activity> next : java.util.List.of(
-                com.garrato.af_pub.activity.InteractionMessageActivity.class, com.garrato.af_pub.activity.InteractionBgmActivity.class)) {
-            step.findViewById(R.id.save).performClick();
-            Screens.confirm();
-            intent = Shadows.shadowOf(step).getNextStartedActivity();
-            assertEquals(next.getName(), intent.getComponent().getClassName());
-            assertEquals("create", intent.getStringExtra("pageType"));
-            step = Robolectric.buildActivity(next, intent).setup().get();
-        }
+        step = goesOn(step, R.id.save, true, com.garrato.af_pub.activity.InteractionMessageActivity.class);
+        step = goesOn(step, R.id.save, true, com.garrato.af_pub.activity.InteractionBgmActivity.class);
         step.findViewById(2131231470).performClick();
         assertEquals(com.garrato.af_pub.activity.VoiceActivity.class.getName(),
                 Shadows.shadowOf(step).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void incompleteWelcomeAndThankYouStepsGoOnOnceTheSaveIsConfirmed() {
+        Intent intent = edit(InteractionWelcomeActivity.class).putExtra("pageType", "create");
+        android.app.Activity step = Robolectric.buildActivity(InteractionWelcomeActivity.class, intent).setup().get();
+        step = goesOn(step, R.id.button_activity_finish, true, com.garrato.af_pub.activity.InteractionThankfulActivity.class);
+        goesOn(step, R.id.button_activity_finish, true, com.garrato.af_pub.activity.InteractionQuestionActivity.class);
+    }
+
+    /** Saves a step of the create chain, confirming the save when the step asks, and opens the step it goes on to. */
+    private static android.app.Activity goesOn(android.app.Activity step, int save, boolean asks, Class<? extends android.app.Activity> next) {
+        step.findViewById(save).performClick();
+        if (asks) {
+            Screens.confirm();
+        }
+        Intent intent = Shadows.shadowOf(step).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        assertEquals("create", intent.getStringExtra("pageType"));
+        return Robolectric.buildActivity(next, intent).setup().get();
     }
 
     @Test

@@ -127,6 +127,16 @@ public class LiveRunTest {
         assertEquals("", app.core3.AppUtils.getPromotionRule(context));
     }
 
+    /** A plan with one product description, of 柳州螺蛳粉. */
+    private static PlanDetails describing() {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        com.garrato.af_pub.plans.scripts.ProductDescriptionScripts descriptions =
+                new com.garrato.af_pub.plans.scripts.ProductDescriptionScripts(1, 1);
+        descriptions.appendScripts(new String[][]{{"酸辣爽口，嗦一口就停不下来", "", "柳州螺蛳粉", ""}});
+        plan.getScriptsInfo().addBlock(descriptions);
+        return plan;
+    }
+
     /** Gives the plan an opening block with one script, 欢迎来到直播间. */
     private static void withOpeningScript(PlanDetails plan) {
         com.garrato.af_pub.plans.scripts.BasicScripts opening = new com.garrato.af_pub.plans.scripts.BasicScripts<>("开场/转场", 1, 0);
@@ -336,6 +346,16 @@ public class LiveRunTest {
         empty.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(empty.scriptPanel.autoScroll);
+    }
+
+    @Test
+    public void theTeleprompterNamesTheDescribedProduct() throws Exception {
+        PlanDetails plan = describing();
+        app.control.FloatingWindow window = demonstration(plan).get().overlayController;
+        window.rootView.findViewById(com.garrato.af_pub.R.id.floatingOptionScrpits).performClick();
+        android.widget.TextView label = window.rootView.findViewById(com.garrato.af_pub.R.id.current_product_label);
+        Stub.await(() -> String.valueOf(label.getText()).startsWith("当前商品："));
+        assertEquals("当前商品：柳州螺蛳粉", String.valueOf(label.getText()));
     }
 
     @Test
@@ -558,11 +578,7 @@ public class LiveRunTest {
 
     @Test
     public void theDescribedProductIsPromotedFromTheCartByItsNearestTitle() throws Exception {
-        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
-        com.garrato.af_pub.plans.scripts.ProductDescriptionScripts descriptions =
-                new com.garrato.af_pub.plans.scripts.ProductDescriptionScripts(1, 1);
-        descriptions.appendScripts(new String[][]{{"酸辣爽口，嗦一口就停不下来", "", "柳州螺蛳粉", ""}});
-        plan.getScriptsInfo().addBlock(descriptions);
+        PlanDetails plan = describing();
         CoreService service = live(plan);
         Stub.await(() -> service.promotionInfo != null && service.scriptScheduler.titleVectors != null);
         // Ten seconds after the product is described, the matcher picks it from the cart.

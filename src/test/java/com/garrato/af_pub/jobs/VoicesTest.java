@@ -102,6 +102,29 @@ public class VoicesTest {
     }
 
     @Test
+    public void deletingVoicesOneAfterAnotherRemovesEachItsOwnAndStopsTheOnePlaying() throws Exception {
+        server.addVoice("第二个声音");
+        VoiceActivity screen = voices();
+        assertEquals(2, screen.voiceList.size());
+        // The host's player knows the trial clip as a one-second piece of audio.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                ((app.ui.VoiceItem) screen.voiceList.get(0)).url), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        firstVoice(screen).findViewById(com.garrato.af_pub.R.id.iv_voice_play).performClick();
+        assertTrue(screen.playingIcon != null);
+        firstVoice(screen).findViewById(com.garrato.af_pub.R.id.iv_voice_delete).performClick();
+        Screens.confirm();
+        Stub.await(() -> screen.voiceList.size() == 1);
+        assertNull(screen.playingIcon);
+        assertNull(screen.player);
+        // The voice left was the list's second; its delete removes it, not another.
+        assertEquals("第二个声音", ((app.ui.VoiceItem) screen.voiceList.get(0)).name);
+        firstVoice(screen).findViewById(com.garrato.af_pub.R.id.iv_voice_delete).performClick();
+        Screens.confirm();
+        Stub.await(() -> screen.voiceList.isEmpty());
+        assertTrue(server.voices.isEmpty());
+    }
+
+    @Test
     public void aBasicAccountClonesOneVoiceAndAPremiumOneUpToThree() throws Exception {
         VoiceActivity screen = voices();
         screen.findViewById(2131231450).performClick();
