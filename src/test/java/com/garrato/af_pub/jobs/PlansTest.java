@@ -109,6 +109,9 @@ public class PlansTest {
         assertEquals(1, tab.planAdapter.getCount());
         assertEquals("列表方案", ((PlanAbstract) tab.planAdapter.getItem(0)).getDisplayName());
         android.widget.ListView list = tab.requireView().findViewById(R.id.plans_subpageplan);
+        // The tab's buttons have their words and the row's delete icon its image.
+        assertEquals("新建", String.valueOf(((android.widget.TextView) tab.requireView().findViewById(R.id.plans_homeplan_create)).getText()));
+        assertTrue(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.item_icon2)).getDrawable() != null);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = Shadows.shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ExecutePlanActivity.class.getName(), next.getComponent().getClassName());
