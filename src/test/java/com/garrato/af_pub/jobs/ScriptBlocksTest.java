@@ -109,12 +109,16 @@ public class ScriptBlocksTest {
         assertEquals("大家好，欢迎来到直播间", ((String[]) plan().getScriptsInfo().getBlockByType(1).getScriptsArray()[0])[0]);
     }
 
+    /** The add-script screen for a block of this type of the plan. */
+    private com.garrato.af_pub.activity.AddScriptActivity addScreen(int type) {
+        Intent intent = new Intent(context, com.garrato.af_pub.activity.AddScriptActivity.class)
+                .putExtra("planId", planId).putExtra("type", type);
+        return Robolectric.buildActivity(com.garrato.af_pub.activity.AddScriptActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aScriptIsAddedToItsBlockAndEmptyTextRefused() {
-        Intent intent = new Intent(context, com.garrato.af_pub.activity.AddScriptActivity.class)
-                .putExtra("planId", planId).putExtra("type", 3);
-        com.garrato.af_pub.activity.AddScriptActivity add =
-                Robolectric.buildActivity(com.garrato.af_pub.activity.AddScriptActivity.class, intent).setup().get();
+        com.garrato.af_pub.activity.AddScriptActivity add = addScreen(3);
         add.findViewById(2131231470).performClick();
         assertEquals("请输入话术", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(2131230957)).setText("今天下单立减十元");
@@ -127,10 +131,7 @@ public class ScriptBlocksTest {
 
     @Test
     public void aNewTagIsCreatedFromTheSpinnerAndDuplicatesRefused() {
-        Intent intent = new Intent(context, com.garrato.af_pub.activity.AddScriptActivity.class)
-                .putExtra("planId", planId).putExtra("type", 1);
-        com.garrato.af_pub.activity.AddScriptActivity add =
-                Robolectric.buildActivity(com.garrato.af_pub.activity.AddScriptActivity.class, intent).setup().get();
+        com.garrato.af_pub.activity.AddScriptActivity add = addScreen(1);
         android.widget.Spinner tags = add.findViewById(2131231018);
         for (int round = 0; round < 2; round++) {
             tags.setSelection(1);
