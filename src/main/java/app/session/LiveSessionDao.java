@@ -183,6 +183,8 @@ public final class LiveSessionDao {
             database.beginTransaction();
             try {
                 ((LiveSessionUpdateAdapter) dao.obj3).handle(session);
+                // Reached only after the statement succeeds. An exception skips it, so
+                // endTransaction rolls back.
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();

@@ -42,7 +42,8 @@ public final class PendingTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 opens the polish dialog, mode 1 refreshes the question preview row.
+        // Mode 0 opens the polish dialog, mode 1 refreshes the question preview row, and any other
+        // value does nothing.
         switch (mode) {
             case 0:
                 ScriptPolishCallback callback = (ScriptPolishCallback) view;

@@ -114,6 +114,7 @@ public final class VoicePlayer {
         MediaItem newItem;
         int type = forecast.type;
         if (type == 8) {
+            // add silence
             // Silence is the tail of a 15 s clip, so it lasts the requested time.
             newItem = new MediaItem.Builder().setUri(Uri.parse("asset:///audios/silence_15s.mp3"))
                     .setClippingConfiguration(new MediaItem.ClippingConfiguration.Builder()
@@ -122,6 +123,10 @@ public final class VoicePlayer {
         } else {
             newItem = MediaItem.fromUri(Uri.parse(forecast.url));
         }
+
+        // Tasks are appended by default. Type 7 goes before the first later task that is neither
+        // type 7 nor positive-priority. For example, with current 0 and list [x, 7, y], it is
+        // inserted at 2.
         int index = taskList.size();
         if (type == 7) {
             int currentIndex = mainPlayer.getCurrentMediaItemIndex();

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * One Runnable for two jobs chosen by kind: 0 downloads audio for a round of scripts, 1 rewrites
- * scripts through the server.
+ * scripts through the server. The meaning of
+ * target, scripts and timestamp depends on kind.
  */
 public final class AudioScriptTask implements Runnable {
     public final int kind;

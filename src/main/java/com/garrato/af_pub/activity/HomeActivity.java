@@ -130,7 +130,8 @@ public class HomeActivity extends BaseActivity {
 
         // 设置 TabLayout
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new ActivityInsetsHandler(6));
-        // The adapter must already be on viewPager, which is set above.
+        // The adapter must already be on viewPager, which is set above. The attached flag makes a
+        // second attach throw.
         mediator.attach();
     }
 
