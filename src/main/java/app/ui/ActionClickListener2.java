@@ -94,7 +94,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 LinearLayout rows = (LinearLayout) first;
                 ArrayList<String> questions = new ArrayList<>();
                 for (int i = 0; i < rows.getChildCount(); i++) {
-                    String question = StringJoiner.trimmedText((EditText) rows.getChildAt(i).findViewById(R.id.question_input));
+                    // The first row (qa_item_content) holds question_input; the rows that ＋ adds
+                    // (_item_add_qa_line, shared with the reference Q&A dialog) hold eqe_editable_question.
+                    EditText field = rows.getChildAt(i).findViewById(R.id.question_input);
+                    if (field == null) {
+                        field = rows.getChildAt(i).findViewById(R.id.eqe_editable_question);
+                    }
+                    String question = StringJoiner.trimmedText(field);
                     if (!TextUtils.isEmpty(question)) {
                         questions.add(question);
                     }

@@ -99,10 +99,15 @@ public class InteractionsTest {
             Screens.laidOut(reference.listView);
             assertEquals(2, reference.listView.getAdapter().getCount());
             reference.listView.getChildAt(1).findViewById(R.id.sheet_item_qaIndex_label).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirm).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            // A question row added with the dialog's ＋ is saved with the pair's own.
+            dialog.findViewById(R.id.qa_add_question_icon).performClick();
+            LinearLayout rows = dialog.findViewById(R.id.qa_questions_container);
+            ((EditText) rows.getChildAt(1).findViewById(R.id.eqe_editable_question)).setText("几天能到");
+            dialog.findViewById(R.id.dialogConfirm).performClick();
             com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair[] pairs = info().getQuestionInteraction().getQAPairs();
             assertEquals(1, pairs.length);
-            assertArrayEquals(new String[]{"发什么快递"}, pairs[0].questions);
+            assertArrayEquals(new String[]{"发什么快递", "几天能到"}, pairs[0].questions);
             assertEquals("默认发中通，偏远地区发邮政", pairs[0].answer);
         } finally {
             server.stop();

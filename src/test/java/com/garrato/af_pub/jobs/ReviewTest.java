@@ -128,7 +128,7 @@ public class ReviewTest {
         // A second question row, added with the dialog's add button, is saved too.
         dialog.findViewById(R.id.add_question_button).performClick();
         android.widget.LinearLayout rows = dialog.findViewById(R.id.questions_layout);
-        ((android.widget.EditText) rows.getChildAt(1).findViewById(R.id.question_input)).setText("还能再便宜吗");
+        ((android.widget.EditText) rows.getChildAt(1).findViewById(R.id.eqe_editable_question)).setText("还能再便宜吗");
         dialog.findViewById(R.id.s_button).performClick();
         com.garrato.af_pub.plans.Interactions.QuestionInteraction.QAPair[] pairs =
                 PlanManager.getInstance(context).getPlan(planId).getInteractionInfo().getQuestionInteraction().getQAPairs();
