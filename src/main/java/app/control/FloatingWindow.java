@@ -719,10 +719,10 @@ public final class FloatingWindow {
                         // Green from index 4 onward.
                         charSequence = AppUtils.createColoredSpan(-16711936, 4, -1, "讲解中:" + str);
                     }
-                    textView.setText(charSequence);
                     CharSequence text = textView.getText();
+                    textView.setText(charSequence);
                     boolean changed = true;
-                    if ((TextUtils.isEmpty(str) && TextUtils.isEmpty(text)) || TextUtils.equals(str, text)) {
+                    if ((TextUtils.isEmpty(str) && TextUtils.isEmpty(text)) || TextUtils.equals(charSequence, text)) {
                         changed = false;
                     }
                     // Vibrates only when the option is on and the spinner was already enabled

@@ -515,6 +515,25 @@ public class LiveRunTest {
         assertEquals("酸辣粉爽滑劲道", ((app.audio.rewrite.ProductDescItem) spoken[0]).text);
     }
 
+    @Test
+    public void theVibrationSwitchVibratesOnlyWhenTheDescribedProductChanges() throws Exception {
+        PlanDetails plan = new PlanDetails("x", "试播方案", "douyin");
+        com.garrato.af_pub.plans.scripts.ProductDescriptionScripts descriptions =
+                new com.garrato.af_pub.plans.scripts.ProductDescriptionScripts(1, 1);
+        descriptions.appendScripts(new String[][]{{"干脆面香辣酥脆", "", "干脆面", ""}});
+        plan.getScriptsInfo().addBlock(descriptions);
+        app.control.FloatingWindow window = demonstration(plan).get().overlayController;
+        window.rootView.findViewById(com.garrato.af_pub.R.id.fwp_links_hint).performClick();
+        window.rootView.findViewById(com.garrato.af_pub.R.id.fwp_vibrate_on_change).performClick();
+        window.updateSpeechStatus("干脆面", true);
+        org.robolectric.shadows.ShadowVibrator vibrator = Shadows.shadowOf(context.getSystemService(android.os.Vibrator.class));
+        org.robolectric.shadows.ShadowVibrator.reset();
+        window.updateSpeechStatus("干脆面", true);
+        assertTrue(!vibrator.isVibrating());
+        window.updateSpeechStatus("酸辣粉", true);
+        assertTrue(vibrator.isVibrating());
+    }
+
     /** A music folder with two tracks and a subfolder, as the documents provider lists it. */
     public static class MusicFolder extends android.content.ContentProvider {
         @Override
