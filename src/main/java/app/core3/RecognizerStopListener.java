@@ -35,7 +35,7 @@ public final class RecognizerStopListener implements DialogInterface.OnClickList
         // Drops everything already posted to the handler before recording stops.
         handler.removeCallbacksAndMessages(null);
 
-        // If stop() throws, reset() and release() are skipped. The error is only logged, and the
+        // If stop() throws, the error is logged, reset() and release() still run, and the
         // flow goes on to the file check.
         try {
             recorder.stop();
@@ -43,6 +43,8 @@ public final class RecognizerStopListener implements DialogInterface.OnClickList
             recorder.release();
         } catch (Exception e) {
             Logger.errorWithException("VoiceInputHelper", "Error finishing recorder", e);
+            recorder.reset();
+            recorder.release();
         }
         dialog.dismiss();
 
