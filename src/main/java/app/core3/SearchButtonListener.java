@@ -90,6 +90,13 @@ public final class SearchButtonListener implements View.OnClickListener {
                 String updatedContent = before + replaceWith + after;
                 ((SearchHost) panel.callback).replaceItem(line, updatedContent);
                 panel.matchList.remove(panel.currentIndex);
+                int delta = replaceWith.length() - panel.searchText.length();
+                for (int i = 0; i < panel.matchList.size(); i++) {
+                    Selection other = (Selection) panel.matchList.get(i);
+                    if (other.line == line && other.offset > startOffset) {
+                        panel.matchList.set(i, new Selection(line, other.offset + delta));
+                    }
+                }
                 // Keeping the index moves the selection to the following match. Removing the last
                 // one clamps the index, so with 3 matches, removing index 2 leaves index 1.
                 int nextIndex = panel.currentIndex;

@@ -210,6 +210,19 @@ public class AiScriptsTest {
     }
 
     @Test
+    public void replacingTwoMatchesInOneVersionKeepsItWhole() throws Exception {
+        com.garrato.af_pub.activity.TranscriptScriptActivity rewrite =
+                rewritten(ScriptsTransitionActivity.class, 1, new String[]{"新来的朋友点点关注", ""}, 1);
+        rewrite.scriptTexts.set(0, "宝宝们好，宝宝们看过来");
+        rewrite.scriptEditor.searchInput.setText("宝宝");
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        rewrite.scriptEditor.replaceInput.setText("亲爱的");
+        rewrite.scriptEditor.replaceButton.performClick();
+        rewrite.scriptEditor.replaceButton.performClick();
+        assertEquals("亲爱的们好，亲爱的们看过来", rewrite.scriptTexts.get(0));
+    }
+
+    @Test
     public void productDescriptionsAreWrittenForTheChosenProductAndStoredWithIt() throws Exception {
         saveProduct();
         com.garrato.af_pub.activity.AiProductDescScriptsActivity writer = generator(com.garrato.af_pub.activity.ScriptsProductDescActivity.class,
