@@ -65,9 +65,10 @@ public final class DouyinXdInteractor
 
                     String type = item.optString("type");
                     JSONObject audience = item.optJSONObject("audience");
-                    // An item without an "audience" object throws NullPointerException here, which
+                    // An item without an "audience" object is skipped; reading it throws here, which
                     // ends the whole poll instead of skipping that item.
-                    Objects.requireNonNull(audience);
+                    if (audience == null)
+                        continue;
                     String nickname = audience.optString("name");
                     String comment = item.optString("comment");
 

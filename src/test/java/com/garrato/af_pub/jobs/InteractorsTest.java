@@ -240,6 +240,9 @@ public class InteractorsTest {
         assertTrue(Pages.onWorker(shop::login));
         Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", ""));
         assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(shop::fetchRoomMessages)));
+        // An entry that names no viewer is passed over; the rest of its batch is read.
+        Pages.hiddenAnswers.add(roomMessages("text", "张三", "包邮吗").replace("[", "[{\"type\":\"text\",\"comment\":\"公告\"},"));
+        assertEquals("[1 张三 包邮吗]", texts(Pages.onWorker(shop::fetchRoomMessages)));
         assertEquals(1, (int) Pages.onWorker(shop::getStreamingState));
         // At most 50 characters go out from the control console.
         String longText = "欢迎新朋友".repeat(11);
