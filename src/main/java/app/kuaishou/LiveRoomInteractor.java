@@ -103,6 +103,7 @@ public final class LiveRoomInteractor extends BaseInteractor {
     public final @Override void release() {
         if(mPlatform == 0) {
             AppUtils.destroyWebView(mWebView);
+            mWebView = null;
             (( HashSet<String> )mFetchedProducts).clear();
             mProductHolder = null;
             mIsZhiBoing = false;
