@@ -1,6 +1,7 @@
 package app.logout;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -40,6 +41,10 @@ public final class LogoutHelper {
      */
     public boolean expanded;
     private volatile boolean cookiesCleared;
+    /**
+     * The page's URL, read on the main thread once its cookies are removed ("" when it has none).
+     */
+    private volatile String pageUrl;
 
     public LogoutHelper(Activity context, String platformKey, String displayName, LogoutCallback callback, int platformType) {
         this.context = context;
@@ -65,14 +70,34 @@ public final class LogoutHelper {
         if (!cookiesCleared) {
             cookiesCleared = true;
             webView.post(() -> {
-                CookieManager.getInstance().removeAllCookie();
-                CookieManager.getInstance().flush();
+                String current = webView.getUrl();
+                CookieManager cookieManager = CookieManager.getInstance();
+                String existing = current == null ? null : cookieManager.getCookie(current);
+                if (existing != null) {
+                    for (String cookie : existing.split(";")) {
+                        int eq = cookie.indexOf('=');
+                        String name = (eq < 0 ? cookie : cookie.substring(0, eq)).trim();
+                        // A cookie goes only when one of its name, domain and path expires it: the
+                        // page's host and each parent domain are tried, on the root path.
+                        String expired = name + "=; Path=/; Expires=Thu, 01 Jan 1970 00:00:00 GMT";
+                        cookieManager.setCookie(current, expired);
+                        for (String host = Uri.parse(current).getHost(); host != null && host.indexOf('.') > 0;
+                                host = host.substring(host.indexOf('.') + 1)) {
+                            cookieManager.setCookie(current, expired + "; Domain=" + host);
+                        }
+                    }
+                }
+                cookieManager.flush();
                 webView.reload();
+                pageUrl = current == null ? "" : current;
             });
             return false;
         }
-        String url = webView.getUrl();
-        String cookies = url == null ? null : CookieManager.getInstance().getCookie(url);
+        String url = pageUrl;
+        if (url == null) {
+            return false;
+        }
+        String cookies = url.isEmpty() ? null : CookieManager.getInstance().getCookie(url);
         return cookies == null || cookies.isEmpty();
     }
 

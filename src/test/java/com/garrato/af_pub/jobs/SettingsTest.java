@@ -109,7 +109,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void onlyLoggedInPlatformsOfferALogout() {
+    public void onlyLoggedInPlatformsOfferALogoutWhichLeavesTheOthersSignedIn() throws Exception {
         context.getSharedPreferences("platform_login_info", Context.MODE_PRIVATE).edit().putBoolean("douyin", true).apply();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(android.view.View.VISIBLE, settings.douyinLayout.getVisibility());
@@ -117,7 +117,21 @@ public class SettingsTest {
         assertEquals(android.view.View.GONE, settings.emptyPlatformHint.getVisibility());
         assertTrue(settings.findViewById(R.id.btnDouyinOut).isShown());
         assertTrue(!settings.findViewById(R.id.btnWeixinOut).isShown());
+        com.tencent.smtt.sdk.CookieManager cookies = com.tencent.smtt.sdk.CookieManager.getInstance();
+        cookies.setCookie("https://channels.weixin.qq.com/platform", "sessionid=wx");
         settings.findViewById(R.id.btnDouyinOut).performClick();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // The page's state is checked each second on its own thread; the first check clears its session and reloads it.
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                dialog.findViewById(R.id.progressBar).getParent()).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 40 && Shadows.shadowOf(page).getReloadInvocations() == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            Thread.sleep(25);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, Shadows.shadowOf(page).getReloadInvocations());
+        // The other platforms stay signed in.
+        assertEquals("sessionid=wx", cookies.getCookie("https://channels.weixin.qq.com/platform"));
     }
 }
