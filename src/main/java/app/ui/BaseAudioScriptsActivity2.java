@@ -369,7 +369,12 @@ public abstract class BaseAudioScriptsActivity2 extends BaseAudioScriptsActivity
         if (basicScripts != null) {
             // Inserting at i and then removing at i + 1 replaces the script at i. The new row
             // keeps the tags of the shown row.
-            basicScripts.insertScript(i, new String[]{str, ((String[][]) this.extraArgs)[i][1]});
+            String[] shownRow = ((String[][]) this.extraArgs)[i];
+            // Under a filter, i is the row's place in the shown list; its stored place is found from the row.
+            if (this.isTagSearch || this.isContentSearch) {
+                i = java.util.Arrays.asList(this.allScripts).indexOf(shownRow);
+            }
+            basicScripts.insertScript(i, new String[]{str, shownRow[1]});
             this.basicScripts.removeScriptAt(i + 1);
             this.planRepository.savePlan(this.planDetails);
         }

@@ -181,13 +181,19 @@ public class ScriptBlocksTest {
         assertEquals("亲爱的们好，亲爱的们看过来", ((String[]) stored[stored.length - 1])[0]);
     }
 
-    @Test
-    public void aFilteredListDeletesAndReplacesOnlyItsOwnScripts() {
+    /** The transition editor with a third script, tagged 福利, and its list filtered to that tag. */
+    private ScriptsTransitionActivity filteredEditor() {
         ScriptsTransitionActivity editor = transitionEditor();
         editor.basicScripts.appendScript(new String[]{"朋友们看过来", "福利"});
         editor.refreshAfterResult();
         // The 福利 scripts only: the last stored one.
         editor.applyTag("福利", "福利");
+        return editor;
+    }
+
+    @Test
+    public void aFilteredListDeletesAndReplacesOnlyItsOwnScripts() {
+        ScriptsTransitionActivity editor = filteredEditor();
         ListView list = editor.findViewById(R.id.script_list);
         Screens.laidOut(list);
         assertEquals(1, list.getAdapter().getCount());
@@ -211,6 +217,19 @@ public class ScriptBlocksTest {
         // Closing the filter shows what is stored, without the deleted script.
         editor.findViewById(R.id.close_search).performClick();
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void replacingOneMatchInAFilteredListChangesThatScript() {
+        ScriptsTransitionActivity editor = filteredEditor();
+        editor.searchQuery = "朋友";
+        editor.performSearch();
+        ((EditText) editor.findViewById(R.id.et_replace)).setText("家人");
+        editor.findViewById(R.id.btn_replace_one).performClick();
+        Object[] stored = plan().getScriptsInfo().getBlockByType(1).getScriptsArray();
+        assertEquals("大家好，欢迎来到直播间", ((String[]) stored[0])[0]);
+        assertEquals("新来的朋友点点关注", ((String[]) stored[1])[0]);
+        assertEquals("家人们看过来", ((String[]) stored[2])[0]);
     }
 
     @Test
