@@ -26,8 +26,10 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         // 1.25; with scale 1.25 the offset is (1080 − 1350) / 2 = −135 on x and 0 on y.
         float scaleX = ((float) width) / 1080f;
         float scaleY = ((float) height) / 1920f;
-        matrix.setScale(scaleY, scaleX);
         float scale = Math.max(scaleX, scaleY);
+        // The view already stretches the frame to its own size, so each axis is scaled from that
+        // stretch to the uniform scale.
+        matrix.setScale(scale / scaleX, scale / scaleY);
         matrix.postTranslate((((float) width) - (1080f * scale)) / 2f, (((float) height) - (1920f * scale)) / 2f);
         activity.previewView.setTransform(matrix);
     }

@@ -31,6 +31,12 @@ public class TrialRunTest {
         Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("***demonstration***", false));
+        // The camera's 9:16 frame fills a 720×1600 preview at its own aspect, cropped at the sides.
+        trial.textureListener.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 720, 1600);
+        float[] scale = new float[9];
+        trial.previewView.getTransform(null).getValues(scale);
+        assertEquals(1.25f, scale[android.graphics.Matrix.MSCALE_X], 0.001f);
+        assertEquals(1f, scale[android.graphics.Matrix.MSCALE_Y], 0.001f);
         context.sendBroadcast(new Intent("com.garrato.af_pub.plan_stopped"));
         ShadowLooper.idleMainLooper();
         assertTrue(trial.isFinishing());
