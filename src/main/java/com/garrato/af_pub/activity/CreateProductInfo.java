@@ -119,6 +119,9 @@ public class CreateProductInfo extends BaseActivity implements AdapterView.OnIte
             // getTemplate returns null when no template has that id.
             ProductTemplateManager.ProductTemplate productTemplate = getTemplate(templateId);
             Logger.debug("CreateProductInfo", "loadProductInfo: " + productTemplate);
+            if (productTemplate == null) {
+                return;
+            }
             productNameEdit.setText(productTemplate.productName);
             origPriceEdit.setText(productTemplate.origPrice);
             liveCurPriceEdit.setText(productTemplate.curPrice);
