@@ -170,7 +170,11 @@ public class DeviceCheckActivity extends BaseActivity
         }
 
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Logger.errorWithException("DeviceCheckActivity", "Error stop recording: ", e);
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
