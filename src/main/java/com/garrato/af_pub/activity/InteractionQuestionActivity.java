@@ -108,7 +108,7 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
 
         firstSwitch = findViewById(R.id.arm_interaction_question_zero_yes);
         // Both switches default to on. Their listeners are attached further down, so these
-        // defaults are not written into questionInteraction.
+        // defaults are not written here; onStart writes them in create mode.
         firstSwitch.setChecked(true);
         secondSwitch = findViewById(R.id.arm_interaction_question_first_yes);
         secondSwitch.setChecked(true);
@@ -178,6 +178,8 @@ public class InteractionQuestionActivity extends BaseActivity implements View.On
         } else if (Objects.equals(pageType, "create")) {
             createLayout.setVisibility(View.VISIBLE);
             createTip.setVisibility(View.VISIBLE);
+            questionInteraction.setApplyWithAudienceNameInteraction(firstSwitch.isChecked());
+            questionInteraction.setAutoQAActivated(secondSwitch.isChecked());
         }
 
 
