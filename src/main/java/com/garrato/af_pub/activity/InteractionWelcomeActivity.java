@@ -235,7 +235,7 @@ public class InteractionWelcomeActivity extends BaseActivity implements Compound
         } else if (v.getId() == R.id.button_activity_finish) {
             // If the status is not OK, confirming closes the page without the extra save done in
             // the OK branch.
-            if (interaction.getInteractionStatus() != PlanInteractionInfo.InteractionStatus.OK) {
+            if (interaction == null || interaction.getInteractionStatus() != PlanInteractionInfo.InteractionStatus.OK) {
                 AppUtils.showConfirmDialog(this, "互动不足", "欢迎互动尚不完善，确定要保存吗？", "确定", "取消", () -> {
                     // In create mode the chain goes on to the thank-you step, as after a complete save.
                     if (Objects.equals(pageType, "create")) {
