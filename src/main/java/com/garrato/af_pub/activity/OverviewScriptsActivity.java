@@ -177,6 +177,7 @@ public class OverviewScriptsActivity extends BaseActivity
     public final void onItemClick(AdapterView<?> parent, View view, int ps, long id) {
         // In edit mode, taps on rows are ignored so that only the move buttons act.
         if (editMode) return;
+        if (ps >= scriptsAdapter.getCount()) return;
         BasicScripts scripts;
         Object obj = scriptsAdapter.getItem(ps);
         scripts = (BasicScripts) obj;

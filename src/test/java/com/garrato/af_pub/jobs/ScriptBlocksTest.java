@@ -54,6 +54,10 @@ public class ScriptBlocksTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent editor = Shadows.shadowOf(overview).getNextStartedActivity();
         assertEquals(ScriptsTransitionActivity.class.getName(), editor.getComponent().getClassName());
+        // The summary footer below the blocks opens nothing.
+        int footer = overview.scriptsAdapter.getCount();
+        list.performItemClick(overview.summaryText, footer, 0);
+        assertEquals(null, Shadows.shadowOf(overview).getNextStartedActivity());
     }
 
     @Test
