@@ -227,6 +227,9 @@ public class ScriptsProductDescActivity extends BaseAudioScriptsActivity {
         newScript[1] = originalScript[1];
         newScript[2] = originalScript[2];
 
+        if (isTagSearch || isContentSearch) {
+            position = java.util.Arrays.asList(allScripts).indexOf(originalScript);
+        }
         basicScripts.removeScriptAt(position);
         basicScripts.insertScript(position, newScript);
         extraArgs = basicScripts.getScriptsArray();
