@@ -43,6 +43,7 @@ public final class CameraOpenCallback extends CameraDevice.StateCallback
             // A failure here is only logged, and the device stays open.
             Logger.errorWithException("StreamingTrailActivity", "Error starting camera preview: ", e);
         }
+        streamingTrialActivity.releaseOpenLock();
     }
     
     @Override
@@ -51,6 +52,7 @@ public final class CameraOpenCallback extends CameraDevice.StateCallback
         // Closing on disconnect or error releases the camera. The activity's cameraDevice field
         // still refers to this closed device.
         camera.close();
+        activity.releaseOpenLock();
     }
     
     
@@ -58,5 +60,6 @@ public final class CameraOpenCallback extends CameraDevice.StateCallback
     public void onError(CameraDevice camera, int error) 
     {
         camera.close();
+        activity.releaseOpenLock();
     }
 }

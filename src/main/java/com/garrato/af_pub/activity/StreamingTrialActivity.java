@@ -20,6 +20,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.concurrent.Semaphore;
+
 import androidx.fragment.app.A_2;
 
 import com.garrato.af_pub.R;
@@ -59,11 +61,28 @@ public class StreamingTrialActivity extends BaseActivity {
 
     public final CameraOpenCallback cameraStateCallback = new CameraOpenCallback(this);
 
+    // Held from openCamera until the open result arrives, so closeCamera waits for a pending open.
+    private final Semaphore cameraOpenLock = new Semaphore(1);
+    private volatile boolean openPending;
+
+    /**
+     * Called with the open result, whichever it is; a later result of the same device finds
+     * nothing pending.
+     */
+    public final void releaseOpenLock() {
+        if (openPending) {
+            openPending = false;
+            cameraOpenLock.release();
+        }
+    }
+
     /**
      * Starts a new camera thread on every call; openCamera delivers its state callbacks on that
      * thread.
      */
     public final void openCamera() {
+        cameraOpenLock.acquireUninterruptibly();
+        openPending = true;
         cameraThread = new HandlerThread("Camera2");
         cameraThread.start();
         cameraHandler = new Handler(cameraThread.getLooper());
@@ -74,11 +93,13 @@ public class StreamingTrialActivity extends BaseActivity {
             String cameraId = manager.getCameraIdList()[0];
             manager.openCamera(cameraId, cameraStateCallback, cameraHandler);
         } catch (Exception e) {
+            releaseOpenLock();
             Logger.errorWithException("StreamingTrailActivity", "Error opening camera: ", e);
         }
     }
 
     public final void closeCamera() {
+        cameraOpenLock.acquireUninterruptibly();
         try {
             // The session is closed before the device it belongs to.
             if (captureSession != null) {
@@ -90,6 +111,7 @@ public class StreamingTrialActivity extends BaseActivity {
                 cameraDevice = null;
             }
         } catch (Exception ignored) {}
+        cameraOpenLock.release();
 
         if (cameraThread != null) {
             // quitSafely lets already-queued callbacks finish, and join waits for the thread to
