@@ -129,6 +129,8 @@ public final class LiveRoomInteractor extends BaseInteractor {
                         final JSONObject commentObj = comments.optJSONObject(i);
                         if(commentObj != null) {
                             final String type = commentObj.optString("type");
+                            // An entry naming no viewer is skipped; the rest of the batch is still read.
+                            if(commentObj.optJSONObject("audience") == null) continue;
                             final String userName = commentObj.optJSONObject("audience").optString("name");
                             final String txt = commentObj.optString("comment");
                             // Platform 0 keeps only "text" entries; every other type is dropped.
@@ -152,6 +154,8 @@ public final class LiveRoomInteractor extends BaseInteractor {
                     final JSONObject commentObj = comments.optJSONObject(i);
                     if (commentObj != null) {
                         final String type = commentObj.optString("type");
+                        // An entry naming no viewer is skipped; the rest of the batch is still read.
+                        if (commentObj.optJSONObject("audience") == null) continue;
                         final String userName = commentObj.optJSONObject("audience").optString("name");
                         final String txt = commentObj.optString("comment");
                         // Maps text to 1, like to 4 and join to 2. Any other type falls through

@@ -426,6 +426,10 @@ public final class XiaohongshuInteractor extends BaseInteractor {
                             if (msg != null) {
                                 String type = msg.optString("type");
                                 JSONObject audience = msg.optJSONObject("audience");
+                                // An entry naming no viewer is skipped; the rest of the batch is still read.
+                                if (audience == null) {
+                                    continue;
+                                }
                                 //noinspection DataFlowIssue
                                 String authorName = audience.optString("name");
 
@@ -471,6 +475,10 @@ public final class XiaohongshuInteractor extends BaseInteractor {
                             if (msg != null) {
                                 String type = msg.optString("type");
                                 JSONObject audience = msg.optJSONObject("audience");
+                                // An entry naming no viewer is skipped; the rest of the batch is still read.
+                                if (audience == null) {
+                                    continue;
+                                }
                                 //noinspection DataFlowIssue
                                 String authorName = audience.optString("name");
 

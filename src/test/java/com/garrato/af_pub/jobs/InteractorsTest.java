@@ -160,13 +160,14 @@ public class InteractorsTest {
         assertEquals("[]", texts(Pages.onWorker(douyin::fetchRoomMessages)));
     }
 
-    /** A hidden room-message script's answer: entries of type, audience name and comment. */
+    /** A hidden room-message script's answer: entries of type, audience name (null: none) and comment. */
     private static String roomMessages(String... entries) {
         org.json.JSONArray value = new org.json.JSONArray();
         for (int i = 0; i < entries.length; i += 3) {
             try {
                 value.put(new org.json.JSONObject().put("type", entries[i])
-                        .put("audience", new org.json.JSONObject().put("name", entries[i + 1])).put("comment", entries[i + 2]));
+                        .put("audience", entries[i + 1] == null ? null : new org.json.JSONObject().put("name", entries[i + 1]))
+                        .put("comment", entries[i + 2]));
             } catch (org.json.JSONException e) {
                 throw new AssertionError(e);
             }
@@ -189,6 +190,8 @@ public class InteractorsTest {
         // The group-buy room keeps comments only.
         Pages.hiddenAnswers.add(roomMessages("text", "张三", "多少钱", "like", "李四", ""));
         assertEquals("[1 张三 多少钱]", texts(Pages.onWorker(groupBuy::fetchRoomMessages)));
+        Pages.hiddenAnswers.add(roomMessages("text", null, "公告", "text", "张三", "包邮吗"));
+        assertEquals("[1 张三 包邮吗]", texts(Pages.onWorker(groupBuy::fetchRoomMessages)));
         // Messages go out from the assistant's frame, at most 40 characters.
         String longText = "欢迎新朋友".repeat(9);
         assertTrue(Pages.onWorker(() -> groupBuy.sendInteractionMessage(longText)));
@@ -203,6 +206,8 @@ public class InteractorsTest {
         assertEquals(false, Pages.onWorker(channels::login));
         Pages.hiddenAnswers.add(roomMessages("text", "张三", "多少钱", "like", "李四", "", "join", "王五", "", "gift", "赵六", ""));
         assertEquals("[1 张三 多少钱, 4 李四 , 2 王五 ]", texts(Pages.onWorker(channels::fetchRoomMessages)));
+        Pages.hiddenAnswers.add(roomMessages("text", null, "公告", "text", "张三", "包邮吗"));
+        assertEquals("[1 张三 包邮吗]", texts(Pages.onWorker(channels::fetchRoomMessages)));
     }
 
     @Test
@@ -241,7 +246,7 @@ public class InteractorsTest {
         Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", ""));
         assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(shop::fetchRoomMessages)));
         // An entry that names no viewer is passed over; the rest of its batch is read.
-        Pages.hiddenAnswers.add(roomMessages("text", "张三", "包邮吗").replace("[", "[{\"type\":\"text\",\"comment\":\"公告\"},"));
+        Pages.hiddenAnswers.add(roomMessages("text", null, "公告", "text", "张三", "包邮吗"));
         assertEquals("[1 张三 包邮吗]", texts(Pages.onWorker(shop::fetchRoomMessages)));
         assertEquals(1, (int) Pages.onWorker(shop::getStreamingState));
         // At most 50 characters go out from the control console.
@@ -264,6 +269,8 @@ public class InteractorsTest {
         Pages.hiddenAnswers.add(roomMessages("join", "王五", "", "text", "张三", "多少钱", "like", "李四", "", "share", "赵六", ""));
         assertEquals("[2 王五 , 1 张三 多少钱, 4 李四 ]", texts(Pages.onWorker(ark::fetchRoomMessages)));
         assertNull(Pages.onWorker(ark::fetchRoomMessages));
+        Pages.hiddenAnswers.add(roomMessages("text", null, "公告", "text", "张三", "包邮吗"));
+        assertEquals("[1 张三 包邮吗]", texts(Pages.onWorker(ark::fetchRoomMessages)));
         // A box still holding text is emptied and the message waits for the next try; at most 40 go out.
         String longText = "欢迎新朋友".repeat(9);
         assertEquals(false, Pages.onWorker(() -> ark.sendInteractionMessage(longText)));
