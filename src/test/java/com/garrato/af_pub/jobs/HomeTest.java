@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.garrato.af_pub.activity.HomeActivity;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.core3.AppUtils;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)

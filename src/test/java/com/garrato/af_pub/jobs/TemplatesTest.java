@@ -3,8 +3,6 @@ package com.garrato.af_pub.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
